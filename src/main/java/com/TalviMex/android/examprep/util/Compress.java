@@ -1,0 +1,54 @@
+package com.TalviMex.android.examprep.util;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class Compress {
+    private static final int BUFFER = 80000;
+    private final String[] _files;
+    private final String _zipFile;
+
+    public Compress(String[] files, String zipFile) {
+        _files = files;
+        _zipFile = zipFile;
+    }
+
+    /**
+     * Writes each input file into one archive. Any failure is only printed, and the archive may be
+     * left incomplete.
+     */
+    public void zip() {
+        try {
+            BufferedInputStream origin;
+            FileOutputStream dest = new FileOutputStream(_zipFile);
+            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest));
+            byte data[] = new byte[BUFFER];
+
+            for (int i = 0; i < _files.length; i++) {
+                FileInputStream fi = new FileInputStream(_files[i]);
+                origin = new BufferedInputStream(fi, BUFFER);
+
+                // Stores only the text after the last "/", so "/a/b/c.txt" becomes "c.txt". Two
+                // inputs with the same name make putNextEntry throw a ZipException.
+                ZipEntry entry = new ZipEntry(_files[i].substring(_files[i].lastIndexOf("/") + 1));
+                out.putNextEntry(entry);
+                int count;
+
+                while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                    out.write(data, 0, count);
+                }
+                origin.close();
+            }
+
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}
