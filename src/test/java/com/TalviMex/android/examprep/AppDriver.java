@@ -1,0 +1,116 @@
+package com.TalviMex.android.examprep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.TalviMex.android.examprep.util.SharedPrefManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Drives the app under Robolectric against the in-process stand-in server, as a person would. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Points the app at the server: the address the app asks for its domains before common_url answers. */
+    public static void pointAt(StandInServer server) {
+        for (String key : new String[]{"domain1", "domain2", "domain4"})
+            SharedPrefManager.setPrefVal(RuntimeEnvironment.getApplication(), key, server.baseUrl());
+    }
+
+    /** Runs posted work until the condition holds (network answers arrive on other threads). */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("condition not reached in time");
+    }
+
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Waits until the activity starts another one, then launches that one with the same intent. */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+            return launch(type, started[0]);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the visible text views of the activity's window, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String value = text.getText().length() > 0 ? text.getText().toString() : String.valueOf(text.getHint() == null ? "" : text.getHint());
+            if (!value.isEmpty())
+                out.add(value);
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
