@@ -265,6 +265,8 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
         btn_createaccount.setOnClickListener(this);
         button_sign_in = v.findViewById(R.id.button_sign_in);
         button_sign_in.setOnClickListener(this);
+        button_twitter = v.findViewById(R.id.button_twitter);
+        button_twitter.setOnClickListener(view -> authClient.authorize(getActivity(), twitterSessionCallback));
         text_forgotpass = v.findViewById(R.id.text_forgotpass);
         CommonUtilities.setTypeface(context, text_forgotpass, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         text_forgotpass.setOnClickListener(this);
