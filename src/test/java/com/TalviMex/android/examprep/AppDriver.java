@@ -83,6 +83,17 @@ public final class AppDriver {
         }
     }
 
+    /** The text of the snackbar the activity shows now, or null. */
+    public static String snackText(Activity activity) {
+        View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** Types into the edit text with this id inside the given root view. */
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
     /** The texts of the visible text views of the activity's window, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
