@@ -41,6 +41,11 @@ public final class StandInServer {
         Accounts.register(server);
         Categories.register(server);
         DashboardPages.register(server);
+        Plans.register(server, http);
+        Discussions.register(server, http);
+        Updates.register(server);
+        Centres.register(server);
+        Friends.register(server);
         http.createContext("/", server::serve);
         http.start();
         return server;

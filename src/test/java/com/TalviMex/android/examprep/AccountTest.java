@@ -9,7 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.TalviMex.android.examprep.classes.SelectMainCat;
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import org.robolectric.shadows.ShadowToast;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
@@ -85,5 +90,87 @@ public class AccountTest {
         assertTrue(next instanceof Dashboard);
         assertEquals(0, next.getIntent().getIntExtra("maintenance", -1));
         assertEquals("Engineering Entrance", SharedPrefManager.getPrefVal(app, "cat1_name"));
+    }
+
+    private Activity signUp(String mobile) {
+        LoginSignup screen = launch(LoginSignup.class, new Intent());
+        screen.login_signup_pager.setCurrentItem(1);
+        idleFor(100);
+        View page = screen.login_signup_pager.getChildAt(1);
+        type(page, R.id.name, "Meera");
+        type(page, R.id.email, "meera@example.com");
+        type(page, R.id.mobile, mobile);
+        type(page, R.id.password, "meera123");
+        page.findViewById(R.id.sign_up).performClick();
+        return screen;
+    }
+
+    @Test
+    public void signUpVerifiesThePhoneByTheSmsCode() {
+        Activity verify = next(signUp("9123456780"));
+        assertTrue(verify instanceof SignUp3);
+        String code = server.outbox("9123456780").get(0);
+        String wrong = code.equals("0000") ? "1111" : "0000";
+        type(verify.getWindow().getDecorView(), R.id.code_ver, wrong);
+        idleUntil(() -> snackText(verify) != null);
+        assertNull(shadowOf(verify).getNextStartedActivity());
+
+        type(verify.getWindow().getDecorView(), R.id.code_ver, code);
+        assertTrue(next(verify) instanceof SelectMainCat);
+        // the new account logs in
+        assertTrue(next(logIn("meera@example.com", "meera123")) instanceof SelectMainCat);
+    }
+
+    @Test
+    public void signUpFieldChecksShowTheirMessages() {
+        LoginSignup screen = launch(LoginSignup.class, new Intent());
+        screen.login_signup_pager.setCurrentItem(1);
+        idleFor(100);
+        screen.login_signup_pager.getChildAt(1).findViewById(R.id.sign_up).performClick();
+        idleUntil(() -> app.getString(R.string.chkMsg1).equals(snackText(screen)));
+        assertTrue(server.stored("users").stream().noneMatch(u -> u.get("email").getAsString().equals("meera@example.com")));
+    }
+
+    @Test
+    public void otherCountriesVerifyThroughPhoneAuth() {
+        SharedPrefManager.setPrefVal(app, "user_id", "103");
+        SharedPrefManager.setPrefVal(app, "country_code", "+44");
+        SharedPrefManager.setPrefVal(app, "mobile_num", "7700900123");
+        Activity verify = launch(SignUp3.class, new Intent());
+        idleUntil(() -> !PhoneAuthProvider.sentCodes("+447700900123").isEmpty());
+        type(verify.getWindow().getDecorView(), R.id.code_ver, PhoneAuthProvider.sentCodes("+447700900123").get(0));
+        assertTrue(next(verify) instanceof SelectMainCat);
+        assertTrue(server.stored("users").stream().anyMatch(u -> u.get("user_id").getAsString().equals("103") && u.get("mobile_verification").getAsInt() == 1));
+    }
+
+    private void pick(RecyclerView list, String name) {
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            idleFor(20);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
+            if (row != null && texts(row.itemView).contains(name)) {
+                row.itemView.findViewById(R.id.Row).performClick();
+                idleFor(50);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void choosingCategoriesAllowsOneOrTwo() {
+        Activity choose = next(logIn("vikram", "vikram123"));
+        RecyclerView list = choose.findViewById(R.id.common_recycler);
+        idleUntil(() -> list.getChildCount() > 0);
+        choose.findViewById(R.id.submit).performClick();
+        assertEquals(app.getString(R.string.select_atleast_one_cat), ShadowToast.getTextOfLatestToast());
+        pick(list, "Bank Officer");
+        pick(list, "Railway Recruitment");
+        pick(list, "Bank Clerk");
+        assertEquals("Maximum 2 categories can be selected ", ShadowToast.getTextOfLatestToast());
+        choose.findViewById(R.id.submit).performClick();
+        assertTrue(next(choose) instanceof Dashboard);
+        assertEquals("Bank Officer", SharedPrefManager.getPrefVal(app, "cat1_name"));
+        assertEquals("61", SharedPrefManager.getPrefVal(app, "cat2_id"));
     }
 }
