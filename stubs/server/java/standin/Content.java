@@ -318,9 +318,21 @@ final class Content {
         return o;
     }
 
-    /** One plan card per paid product of the category: what it holds and its price. */
+    /** The monthly packs of the category's plan group (tables plan_groups, plan_packs), else one card per paid product. */
     private JsonArray plans(String cat) {
         JsonArray plans = new JsonArray();
+        for (JsonObject g : d.where("plan_groups", "cat_id", cat))
+            for (JsonObject k : d.where("plan_packs", "group_id", str(g, "group_id")))
+                if (num(k, "pack_cat") == 0) {
+                    JsonObject o = new JsonObject();
+                    JsonArray desc = new JsonArray();
+                    desc.add(str(k, "pro_desc"));
+                    o.addProperty("name", str(k, "name"));
+                    o.add("desc", desc);
+                    o.addProperty("pricing", "\u20b9" + num(k, "price"));
+                    plans.add(o);
+                }
+        if (!plans.isEmpty()) return plans;
         for (JsonObject pr : d.products(cat)) {
             if (bool(pr, "free")) continue;
             JsonObject o = new JsonObject();
@@ -441,7 +453,7 @@ final class Content {
                 boolean open = d.unlocked(user, pr, item);
                 o.addProperty("test_id", str(item, "id"));
                 o.addProperty("test_name", str(item, "name"));
-                o.addProperty("date", str(d.tests(pr, false).get(0), "date"));
+                o.addProperty("date", d.tests(pr, false).stream().map(t -> str(t, "date")).findFirst().orElse(""));
                 o.addProperty(feature.equals("1") ? "video_link" : "notes_link", open ? fileLink(item) : "");
                 o.addProperty("author_id", "1");
                 o.addProperty("author_name", str(item, "author"));

@@ -237,9 +237,10 @@ public final class ExamData {
         return bool(item, "free") || bool(product, "free") || paid(user, str(product, "cat_id"), str(product, "id"));
     }
 
-    /** Detailed analysis needs a paid order for the test's category or product. */
+    /** Detailed analysis needs a paid order for the test's category or for any product of that category. */
     boolean subscribed(String user, JsonObject t) {
-        return paid(user, cat(t), str(t, "product_id"));
+        String cat = cat(t);
+        return paid(user, cat, str(t, "product_id")) || products(cat).stream().anyMatch(p -> paid(user, cat, str(p, "id")));
     }
 
     // ---- attempts and scoring
@@ -346,6 +347,15 @@ public final class ExamData {
             }
         });
         return out;
+    }
+
+    /** The option texts an answer names ("1^3" → "ampere, kelvin"); "" when unanswered. */
+    static String optionText(JsonObject q, String answer) {
+        List<String> out = new ArrayList<>();
+        JsonArray o = q.getAsJsonArray("o");
+        for (String k : answer.split("\\^"))
+            if (k.trim().matches("\\d+") && Integer.parseInt(k.trim()) >= 1 && Integer.parseInt(k.trim()) <= o.size()) out.add(o.get(Integer.parseInt(k.trim()) - 1).getAsString());
+        return String.join(", ", out);
     }
 
     // ---- formatting

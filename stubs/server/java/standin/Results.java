@@ -94,6 +94,8 @@ final class Results {
         JsonObject a = attempt(p, "ttaken_id"), no = refusal(p, a, false);
         if (no != null) return no;
         if (!str(a, "test_id").equals(arg(p, "test_id"))) return fail("This attempt is of another test.");
+        if (d.test(str(a, "test_id")).getAsJsonArray("sections").asList().stream().map(e -> str(e.getAsJsonObject(), "name").toLowerCase())
+                .noneMatch(n -> n.startsWith("verba") || n.startsWith("quant"))) return fail("This test has no verbal or quantitative section.");
         JsonObject row = new JsonObject();
         int total = 0;
         for (String part : new String[]{"verbal", "quantitative"}) {
@@ -304,7 +306,7 @@ final class Results {
         return o;
     }
 
-    /** A new test on the same topics as test testids, with as many questions, taking questions it did not have first. */
+    /** A new test as long as test testids: unused questions of its topics first, then of their subjects, then its own. */
     private JsonObject similar(Map<String, String> p, String user) {
         JsonObject src = d.test(arg(p, "testids"));
         JsonObject o = new JsonObject();
@@ -313,10 +315,12 @@ final class Results {
             o.addProperty("msg", src == null ? "This test is not available." : "Unknown user.");
             return o;
         }
-        List<JsonObject> qs = d.questions(src), pool = new ArrayList<>(), used = new ArrayList<>();
-        Set<String> topics = new LinkedHashSet<>();
+        List<JsonObject> qs = d.questions(src), pool = new ArrayList<>(), near = new ArrayList<>(), used = new ArrayList<>();
+        Set<String> topics = new LinkedHashSet<>(), related = new LinkedHashSet<>();
         qs.forEach(q -> topics.add(str(q, "topic_id")));
-        for (JsonObject q : d.bank(topics)) (qs.contains(q) ? used : pool).add(q);
+        qs.forEach(q -> related.addAll(d.topicIds(str(d.topic(q), "subject_id"))));
+        for (JsonObject q : d.bank(related)) (qs.contains(q) ? used : topics.contains(str(q, "topic_id")) ? pool : near).add(q);
+        pool.addAll(near);
         pool.addAll(used);
         JsonObject sec = src.getAsJsonArray("sections").get(0).getAsJsonObject();
         JsonObject t = d.makeTest(user, d.cat(src), "generated", "Similar to " + str(src, "name"), pool.subList(0, qs.size()),

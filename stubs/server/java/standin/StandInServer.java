@@ -46,6 +46,10 @@ public final class StandInServer {
         Updates.register(server);
         Centres.register(server);
         Friends.register(server);
+        Content.register(server, http);
+        TestTaking.register(server, http);
+        Results.register(server);
+        Generator.register(server);
         http.createContext("/", server::serve);
         http.start();
         return server;

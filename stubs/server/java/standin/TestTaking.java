@@ -54,6 +54,7 @@ final class TestTaking {
     private String refusal(String user, JsonObject t) {
         if (t == null) return "This test is not available.";
         if (db.user(user) == null) return "Unknown user.";
+        if (!str(t, "owner").isEmpty() && !str(t, "owner").equals(user)) return "This test belongs to another user.";
         return d.unlocked(user, t) ? null : "This test is locked. Buy a pack for " + d.catName(d.cat(t)) + " to unlock it.";
     }
 
@@ -109,9 +110,7 @@ final class TestTaking {
         JsonArray wrap = new JsonArray();
         opts.add("options", q.getAsJsonArray("o"));
         wrap.add(opts);
-        List<String> keyText = new ArrayList<>();
-        for (String k : str(q, "a").split("\\^")) keyText.add(q.getAsJsonArray("o").get(Integer.parseInt(k.trim()) - 1).getAsString());
-        ex.addProperty("ans_text", String.join(", ", keyText));
+        ex.addProperty("ans_text", ExamData.optionText(q, str(q, "a")));
         ex.addProperty("ans_explanation", str(q, "e"));
         o.addProperty("question_id", Long.parseLong(str(q, "id")));
         o.addProperty("ques_type", num(q, "type"));
@@ -276,8 +275,8 @@ final class TestTaking {
                     .append(s.wrong()).append(" wrong, ").append(s.total() - s.attempted()).append(" unanswered &middot; accuracy ").append(s.accuracy())
                     .append("% &middot; time ").append(clock(s.time())).append("</p><ol>");
             for (ExamData.Mark m : d.marks(a))
-                b.append("<li><p>").append(str(m.q(), "q")).append("</p><p>Your answer: ").append(m.given().equals("u") ? "not answered" : m.given())
-                        .append(m.result() == 1 ? " (right)" : m.result() == 2 ? " (wrong)" : "").append(" &middot; correct answer: ").append(str(m.q(), "a"))
+                b.append("<li><p>").append(str(m.q(), "q")).append("</p><p>Your answer: ").append(m.given().equals("u") ? "not answered" : ExamData.optionText(m.q(), m.given()))
+                        .append(m.result() == 1 ? " (right)" : m.result() == 2 ? " (wrong)" : "").append(" &middot; correct answer: ").append(ExamData.optionText(m.q(), str(m.q(), "a")))
                         .append("</p><p><i>").append(str(m.q(), "e")).append("</i></p></li>");
             return wrap(str(t, "name"), b.append("</ol>").toString());
         }

@@ -12,6 +12,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.classes.SelectMainCat;
+import com.TalviMex.android.examprep.fragments.Login;
+import com.TalviMex.android.examprep.newotp.ChangePasswordOTP;
+import com.TalviMex.android.examprep.newotp.LinkingAccountScreen;
+import com.TalviMex.android.examprep.newotp.New_OTP_Screen;
+import com.TalviMex.android.examprep.util.CommonMobileEmailDialog;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.robolectric.shadows.ShadowToast;
@@ -173,4 +180,60 @@ public class AccountTest {
         assertEquals("Bank Officer", SharedPrefManager.getPrefVal(app, "cat1_name"));
         assertEquals("61", SharedPrefManager.getPrefVal(app, "cat2_id"));
     }
+
+    @Test
+    public void forgotPasswordResetsThePasswordOfTheChosenAccount() {
+        LoginSignup screen = launch(LoginSignup.class, new Intent());
+        idleFor(1100); // the link ignores taps within a second of the last one
+        screen.login_signup_pager.getChildAt(0).findViewById(R.id.text_forgotpass).performClick();
+        idleFor(100);
+        View dialog = CommonMobileEmailDialog.dialog.findViewById(R.id.dialog_parent);
+        type(dialog, R.id.entertext, "9876500005");
+        dialog.findViewById(R.id.dialog_pos_btn).performClick();
+        Activity otp = next(screen);
+        assertTrue(otp instanceof New_OTP_Screen);
+        type(otp.getWindow().getDecorView(), R.id.code_ver, server.outbox("9876500005").get(0));
+        Activity accounts = next(otp);
+        assertTrue(accounts instanceof LinkingAccountScreen);
+        RecyclerView list = accounts.findViewById(R.id.linked_recyclerView);
+        idleUntil(() -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        Activity change = next(accounts);
+        assertTrue(change instanceof ChangePasswordOTP);
+        type(change.getWindow().getDecorView(), R.id.change_password_edit, "fresh123");
+        type(change.getWindow().getDecorView(), R.id.re_change_password_edit, "fresh123");
+        change.findViewById(R.id.dialog_pos_btn).performClick();
+        idleUntil(() -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing());
+
+        String account = texts(list.getChildAt(1)).get(1);
+        assertTrue(next(logIn(account, "fresh123")) instanceof Dashboard);
+        Activity old = logIn(account, account.equals("ravi") ? "ravi1234" : "raviwork1");
+        idleUntil(() -> snackText(old) != null && snackText(old).contains("Invalid username/password"));
+    }
+
+    private Login loginPage(LoginSignup screen) {
+        return (Login) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof Login).findFirst().get();
+    }
+
+    @Test
+    public void googleSignInOfAKnownEmailOpensDashboard() throws Exception {
+        LoginSignup screen = launch(LoginSignup.class, new Intent());
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-501\",\"email\":\"asha@example.com\",\"displayName\":\"Asha Rao\","
+                + "\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"g-501\",\"grantedScopes\":[]}");
+        Intent result = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        loginPage(screen).onActivityResult(0, Activity.RESULT_OK, result);
+        assertTrue(next(screen) instanceof Dashboard);
+        assertEquals("101", SharedPrefManager.getPrefVal(app, "user_id"));
+    }
+
+    @Test
+    public void twitterSignInOfANewUserAsksForThePhone() {
+        LoginSignup screen = launch(LoginSignup.class, new Intent());
+        screen.login_signup_pager.getChildAt(0).findViewById(R.id.button_twitter).performClick();
+        Intent result = new Intent().putExtra("user_id", "7001").putExtra("user_name", "kiran").putExtra("email", "kiran@example.com");
+        loginPage(screen).onActivityResult(140, Activity.RESULT_OK, result);
+        assertTrue(next(screen) instanceof SignUp3);
+        assertTrue(server.stored("users").stream().anyMatch(u -> "kiran@example.com".equals(u.get("email").getAsString())));
+    }
 }
+
