@@ -1,5 +1,6 @@
 package com.TalviMex.android.examprep.testplatform;
 
+import com.TalviMex.android.examprep.model.SaveCurrentState;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -91,13 +92,13 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
     RelativeLayout test_view_fragment;
     LinearLayout footerbuttons;
     protected Document testDoc;
-    protected JSONObject testObj;
+    public JSONObject testObj;
     protected JSONArray sectionArr;
     protected int totalQuestions;
     protected int totalscore, totalsno;
     float score;
     int sno = 0;
-    Button back, next;
+    public Button back, next;
     String awa_data;
     protected boolean attempting = false;
     int[] serialNumber;
@@ -114,31 +115,31 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
     Iterator<String> keys;
     JSONObject jsonanswer;
     protected long quesId;
-    WebView wv, passageWV;
+    public WebView wv, passageWV;
     //Counters
-    int sectionCounter, inSectionCounter = 0;
+    public int sectionCounter, inSectionCounter = 0;
     String op;
-    RelativeLayout fraction, pauselayout;
+    public RelativeLayout fraction, pauselayout;
     protected int totalQuestionsInSection;
-    protected boolean[] markQues;
+    public boolean[] markQues;
     String fullQues;
-    String stamptime, testattempted, testId, quesShow, completeQues, passageShow, replaceChar, grid_final_ans, selected_val, question_id, question_type, strgridans1 = "", strgridans2 = "", strgridans3 = "", strgridans4 = "";
-    EditText descriptiveAns, fractionNum, fractionDen;
+    public String stamptime, testattempted, testId, quesShow, completeQues, passageShow, replaceChar, grid_final_ans, selected_val, question_id, question_type, strgridans1 = "", strgridans2 = "", strgridans3 = "", strgridans4 = "";
+    public EditText descriptiveAns, fractionNum, fractionDen;
     TextView ans1, ans2, ans3, ans4;
     int[] sectionIdArr;
     String[] questionId, questionType;
     String user_selected_answer = "0";
-    CustomTextviews timer_txt, markQuestion, scribble_pad, menu;
+    public CustomTextviews timer_txt, markQuestion, scribble_pad, menu;
     AlertDialog dialog;
     int time_taken = 0;
     int incorrect = 0, currentQuestion = 0;
-    AlertDialog moveto, submoveto, timeCheck, finishAlert, backAlert;
+    public AlertDialog moveto, submoveto, timeCheck, finishAlert, backAlert;
     View secquesdialogView, quedialogView;
     String[] ansGrid;
-    TextView txtanswergrid;
+    public TextView txtanswergrid;
 
-    TextView Question;
-    DBHelper dbhelper;
+    public TextView Question;
+    public DBHelper dbhelper;
     String user_id, userId, savedTime;
     protected String time;
     String setTime;
@@ -149,7 +150,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
     ToggleButton switchLanguage;
     boolean clearcalled = false;
     protected boolean champChump;
-    TextView viewPass;
+    public TextView viewPass;
     protected int ansLength;
     protected int imageResource;
     JSONArray sectionQuesArr;

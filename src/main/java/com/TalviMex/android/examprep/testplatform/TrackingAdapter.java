@@ -1,5 +1,6 @@
 package com.TalviMex.android.examprep.testplatform;
 
+import com.TalviMex.android.examprep.model.SaveCurrentState;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
