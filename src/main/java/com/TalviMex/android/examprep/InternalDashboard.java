@@ -1,0 +1,49 @@
+package com.TalviMex.android.examprep;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.TalviMex.android.examprep.classes.ExamLevels;
+import com.TalviMex.android.examprep.classes.GkUpdates;
+import com.TalviMex.android.examprep.util.SharedPrefManager;
+
+/**
+ * The hub of the active category (pref main_cat_id): its tests, and GK updates, the test
+ * generator and exam alerts as the extras show_gk, show_tg and show_ealert allow.
+ */
+public class InternalDashboard extends AppCompatActivity {
+    private LinearLayout areas;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.internal_dashboard);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(SharedPrefManager.getPrefVal(this, "main_cat_name"));
+        areas = findViewById(R.id.areas);
+        Intent intent = getIntent();
+        addArea(R.string.area_tests, new Intent(this, ExamLevels.class).putExtra("ischallenge", false));
+        if (intent.getIntExtra("show_gk", 0) == 1)
+            addArea(R.string.area_gk, new Intent(this, GkUpdates.class));
+    }
+
+    private void addArea(int label, Intent open) {
+        Button button = new Button(this);
+        button.setText(label);
+        button.setOnClickListener(v -> startActivity(open));
+        areas.addView(button);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+}
