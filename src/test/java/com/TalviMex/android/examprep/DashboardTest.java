@@ -1,0 +1,154 @@
+package com.TalviMex.android.examprep;
+
+import static com.TalviMex.android.examprep.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.TalviMex.android.examprep.classes.ChangePassword;
+import com.TalviMex.android.examprep.classes.ContactUs;
+import com.TalviMex.android.examprep.classes.ExamLevels;
+import com.TalviMex.android.examprep.classes.SelectMainCatSingle;
+import com.TalviMex.android.examprep.util.CommonUtilities;
+import com.TalviMex.android.examprep.util.SharedPrefManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+/** The home screen, its drawer and the small account pages, from a real login. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DashboardTest {
+    StandInServer server;
+    Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        pointAt(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Dashboard logIn(String user, String password) {
+        LoginSignup screen = launch(LoginSignup.class, new Intent());
+        View page = screen.login_signup_pager.getChildAt(0);
+        type(page, R.id.username, user);
+        type(page, R.id.password, password);
+        page.findViewById(R.id.sign_up).performClick();
+        return (Dashboard) next(screen);
+    }
+
+    private Activity drawerItem(Dashboard home, String label) {
+        ListView items = home.findViewById(R.id.nav_list);
+        for (int i = 0; i < items.getCount(); i++)
+            if (label.equals(items.getItemAtPosition(i)))
+                items.performItemClick(null, i, i);
+        return next(home);
+    }
+
+    @Test
+    public void homeShowsTheUsersCategoriesAndTheDrawer() throws Exception {
+        Dashboard home = logIn("asha", "asha123");
+        assertTrue(texts(home).containsAll(java.util.List.of("Engineering Entrance", "Bank Officer")));
+        home.findViewById(R.id.cat1_open).performClick();
+        Activity hub = next(home);
+        assertTrue(hub instanceof InternalDashboard);
+        assertEquals("12", SharedPrefManager.getPrefVal(app, "main_cat_id"));
+        ((android.view.ViewGroup) hub.findViewById(R.id.areas)).getChildAt(0).performClick();
+        assertTrue(next(hub) instanceof ExamLevels);
+
+        Dashboard.drawer.openDrawer(GravityCompat.START, false);
+        idleFor(500);
+        assertTrue(texts(home).toString(), texts(home).containsAll(java.util.List.of("My Products", "Plans & Pricing", "Friends", "Feedback", "Logout")));
+        assertFalse(texts(home).contains("Run Check"));
+        new java.io.File("target/screens").mkdirs();
+        screenshot(home, "target/screens/dashboard-drawer.png");
+    }
+
+    @Test
+    public void logOutForgetsTheUserAndReturnsToLogin() {
+        Dashboard home = logIn("asha", "asha123");
+        Activity login = drawerItem(home, "Logout");
+        assertTrue(login instanceof LoginSignup);
+        assertEquals("", SharedPrefManager.getPrefVal(app, "user_id"));
+        assertEquals(0, CommonUtilities.getDBObject(app).getFullCount("user_detail", null));
+    }
+
+    @Test
+    public void changingACategoryShowsTheNewOneOnTheDashboard() {
+        Dashboard home = logIn("asha", "asha123");
+        home.findViewById(R.id.cat2_change).performClick();
+        Activity choose = next(home);
+        assertTrue(choose instanceof SelectMainCatSingle);
+        RecyclerView list = choose.findViewById(R.id.common_recycler);
+        idleUntil(() -> list.getChildCount() > 0);
+        for (int p = 0; ; p++) {
+            list.scrollToPosition(p);
+            idleFor(20);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
+            if (row != null && texts(row.itemView).contains("Railway Recruitment")) {
+                row.itemView.findViewById(R.id.Row).performClick();
+                break;
+            }
+        }
+        choose.findViewById(R.id.submit).performClick();
+        Activity back = next(choose);
+        assertTrue(back instanceof Dashboard);
+        assertTrue(texts(back).contains("Railway Recruitment"));
+        assertEquals("61", SharedPrefManager.getPrefVal(app, "cat2_id"));
+    }
+
+    @Test
+    public void changePasswordNeedsTheCurrentOne() {
+        Dashboard home = logIn("asha", "asha123");
+        Activity settings = drawerItem(home, "Settings");
+        assertTrue(settings instanceof ChangePassword);
+        View root = settings.getWindow().getDecorView();
+        type(root, R.id.current_pwd, "wrongpass");
+        type(root, R.id.new_pwd, "newpass99");
+        type(root, R.id.cnfrm_pwd, "newpass99");
+        settings.findViewById(R.id.submit).performClick();
+        idleUntil(() -> app.getString(R.string.pwd_not_match).equals(snackText(settings)));
+
+        type(root, R.id.current_pwd, "asha123");
+        type(root, R.id.new_pwd, "newpass99");
+        type(root, R.id.cnfrm_pwd, "newpass99");
+        settings.findViewById(R.id.submit).performClick();
+        idleUntil(() -> "newpass99".equals(server.stored("users").get(0).get("password").getAsString()));
+    }
+
+    @Test
+    public void contactUsStoresTheRequestAndOffersWhatsApp() {
+        Dashboard home = logIn("asha", "asha123");
+        Activity contact = drawerItem(home, "Contact Us");
+        assertTrue(contact instanceof ContactUs);
+        contact.findViewById(R.id.submit_btn).performClick();
+        idleUntil(() -> server.stored("contactus").size() == 1);
+        assertEquals("9876500001", server.stored("contactus").get(0).get("contact_number").getAsString());
+        contact.findViewById(R.id.whatsapp_fab).performClick();
+        Intent whatsapp = shadowOf(contact).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+    }
+}
