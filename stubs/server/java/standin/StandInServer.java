@@ -141,7 +141,7 @@ public final class StandInServer {
     }
 
     /** Parses "a=1&b=2"; the last value of a repeated key wins, as in PHP. */
-    private static Map<String, String> form(String raw) {
+    static Map<String, String> form(String raw) {
         Map<String, String> fields = new HashMap<>();
         if (raw == null || raw.isEmpty()) return fields;
         for (String pair : raw.split("&")) {

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -104,12 +103,12 @@ final class Web {
     /** Query fields plus the body's, form-encoded or multipart; the file parts of a multipart body go to files. */
     static Map<String, String> fields(HttpExchange ex, Map<String, byte[]> files) throws IOException {
         Map<String, String> p = new HashMap<>();
-        form(ex.getRequestURI().getRawQuery(), p);
+        p.putAll(StandInServer.form(ex.getRequestURI().getRawQuery()));
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Content-Type"), "");
         int b = type.indexOf("boundary=");
         if (b < 0) {
-            form(new String(body, UTF_8), p);
+            p.putAll(StandInServer.form(new String(body, UTF_8)));
             return p;
         }
         for (String part : new String(body, ISO_8859_1).split("--" + Pattern.quote(type.substring(b + 9).replace("\"", "")))) {
@@ -142,15 +141,6 @@ final class Web {
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
-        }
-    }
-
-    private static void form(String raw, Map<String, String> into) {
-        if (raw == null || raw.isEmpty()) return;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            if (!k.isEmpty()) into.put(URLDecoder.decode(k, UTF_8), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), UTF_8));
         }
     }
 }

@@ -17,7 +17,7 @@ import standin.StandInServer;
 
 /**
  * The README's start command: starts the stand-in server on the app's default address
- * (port 8080, or -Dstandin.port), starts the launcher activity, follows the first-run path
+ * (127.0.0.1:8080, the default_server_url setting), starts the launcher activity, follows the first-run path
  * (splash, onboarding, login/sign-up) and prints what each screen shows; screenshots go to
  * target/screens/. Run it by name: mvn -q test -Dtest=StartApp
  */
@@ -28,7 +28,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(Integer.getInteger("standin.port", 8080));
+        StandInServer server = StandInServer.start(8080);
         new File("target/screens").mkdirs();
         try {
             Activity splash = launch(SplashScreen.class, new Intent());
