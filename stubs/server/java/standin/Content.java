@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,10 @@ final class Content {
         server.route(api + "get_exams_level_topic", c::levelTopics);
         server.route(api + "test_list", c::topicItems);
         http.createContext("/files/", c::file);
+        http.createContext("/app/common_services/mode_test_questions.php/ncert_solution", ex -> {
+            Map<String, String> q = Web.fields(ex, new HashMap<>());
+            Web.answer(ex, c.db, "text/html; charset=utf-8", () -> c.solutions(q));
+        });
     }
 
     private static boolean challenge(Map<String, String> p) {
@@ -169,8 +174,13 @@ final class Content {
         return o;
     }
 
+    /**
+     * NotesFragment/VideosFragment keep a link that contains "https" and otherwise replace each lowercase "http" with
+     * "https" (the real server's files are on https). This plain-HTTP stand-in writes the scheme in capitals: a valid
+     * URL (schemes are case-insensitive) that the rewrite leaves alone.
+     */
     private String fileLink(JsonObject item) {
-        return d.server.baseUrl() + "/files/" + str(item, "id") + "-" + str(item, "file");
+        return d.server.baseUrl().replaceFirst("^http:", "HTTP:") + "/files/" + str(item, "id") + "-" + str(item, "file");
     }
 
     private JsonObject testRow(String user, JsonObject t) {
@@ -193,8 +203,28 @@ final class Content {
         o.addProperty("test_taken_id", last);
         o.addProperty("analysis_link", "");
         o.addProperty("is_header", 0);
-        o.addProperty("test_type", "1");
+        o.addProperty("test_type", str(t, "test_type").isEmpty() ? "1" : str(t, "test_type"));
         return o;
+    }
+
+    /** The solutions page of a book-solutions test (test_type 6): each question with its answer and explanation. */
+    private String solutions(Map<String, String> p) {
+        JsonObject t = d.test(arg(p, "test_id"));
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (t == null || !str(t, "test_type").equals("6")) html.append("<p>These solutions are not available.</p>");
+        else if (!d.unlocked(arg(p, "user_id"), t)) html.append("<p>Unlock this pack to read its solutions.</p>");
+        else {
+            html.append("<h3>").append(str(t, "name")).append("</h3>");
+            int n = 0;
+            for (JsonObject q : d.questions(t)) {
+                JsonArray o = q.getAsJsonArray("o");
+                List<String> key = new ArrayList<>();
+                for (String a : str(q, "a").split("\\^")) key.add(o.get(Integer.parseInt(a) - 1).getAsString());
+                html.append("<p><b>Q").append(++n).append(".</b> ").append(str(q, "q")).append("</p><p>Answer: ")
+                        .append(String.join(", ", key)).append("</p><p>").append(str(q, "e")).append("</p>");
+            }
+        }
+        return html.append("</body></html>").toString();
     }
 
     private double rating(String testId) {
@@ -270,7 +300,8 @@ final class Content {
             c.addProperty("uid", str(r, "user_id"));
             c.addProperty("image", u == null || str(u, "profile_pic").isEmpty() ? d.server.baseUrl() + "/files/avatar.png" : str(u, "profile_pic"));
             c.addProperty("uname", u == null ? "" : str(u, "name"));
-            c.addProperty("postedon", str(r, "date"));
+            String when = str(r, "date");
+            c.addProperty("postedon", when.contains(" ") ? when : when + " 00:00:00"); // a date-time: the row shows its time part
             c.addProperty("comment", str(r, "comment"));
             list.add(c);
         }

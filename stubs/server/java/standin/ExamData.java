@@ -70,6 +70,23 @@ public final class ExamData {
         }
     }
 
+    /** For test code: a new reviewer (a user with only a name) rates a test with a comment, as the rating page stores it. */
+    public static void addReview(StandInServer server, String name, String testId, int rating, String comment) {
+        synchronized (server.store()) {
+            Store db = server.store();
+            JsonObject u = new JsonObject(), r = new JsonObject();
+            u.addProperty("user_id", db.nextId("users", "user_id"));
+            u.addProperty("name", name);
+            db.rows("users").add(u);
+            r.addProperty("user_id", str(u, "user_id"));
+            r.addProperty("test_id", testId);
+            r.addProperty("rating", rating);
+            r.addProperty("comment", comment);
+            r.addProperty("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            db.rows("ratings").add(r);
+        }
+    }
+
     // ---- content
 
     JsonObject test(String id) {

@@ -2,11 +2,11 @@ package com.TalviMex.android.examprep.model;
 
 public class NotesModel {
 
-    private String link;
+    private String link = "";
     private int unlocked;
     private String id;
     private String name;
-    private String author_name;
+    private String author_name = "";
 
     public String getLink() {
         return link;
