@@ -244,6 +244,7 @@ final class Accounts {
 
     /** The login answer (also used by social_login), see endpoints.md §2.1. */
     private JsonObject profile(JsonObject u) {
+        if (num(u, "module_type") == 2) return centreProfile(u);
         JsonObject o = ok(null);
         o.addProperty("module_type", "1");
         o.addProperty("user_id", str(u, "user_id"));
@@ -259,6 +260,19 @@ final class Accounts {
         o.addProperty("mobile_verification", num(u, "mobile_verification"));
         o.addProperty("run_check", num(u, "run_check"));
         o.addProperty("currency_type", 1);
+        return o;
+    }
+
+    /** A centre student's login answer (module_type 2, read by Login2 and SplashScreen2): the centre's fields, no categories. */
+    private JsonObject centreProfile(JsonObject u) {
+        JsonObject o = ok(null), client = db.find("clients", "client_id", str(u, "client_id"));
+        o.addProperty("module_type", "2");
+        for (String k : List.of("user_id", "cms_id", "name", "profile_pic", "assign_course", "franchise_id", "client_id")) o.addProperty(k, str(u, k));
+        o.addProperty("beta_id", str(u, "user_id"));
+        o.addProperty("user_type", num(u, "user_type"));
+        o.addProperty("course_assigned", str(u, "assign_course").isEmpty() ? 0 : 1);
+        o.addProperty("center_name", str(client, "client_name"));
+        o.addProperty("center_logo", str(client, "logo"));
         return o;
     }
 }

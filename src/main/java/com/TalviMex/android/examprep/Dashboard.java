@@ -33,6 +33,7 @@ import com.TalviMex.android.examprep.classes.WebLink;
 import com.TalviMex.android.examprep.database.DBHelper;
 import com.TalviMex.android.examprep.listener.OnNavigationDrawerItemSelected;
 import com.TalviMex.android.examprep.network.CallAddr;
+import com.TalviMex.android.examprep.runcheck.SplashScreen2;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.CountDrawable;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
@@ -181,6 +182,9 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
                 break;
             case "Logout":
                 logout();
+                break;
+            case "Run Check":
+                startActivity(new Intent(this, SplashScreen2.class));
                 break;
             default:
                 if (item.startsWith("Dummy Environment")) {

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.R;
 import com.TalviMex.android.examprep.adapters.CatFilterAdapter;
+import com.TalviMex.android.examprep.adapters.SelectCatAdapter;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
 import com.TalviMex.android.examprep.customviews.DividerItemDecoration;
 import com.TalviMex.android.examprep.database.DBHelper;
@@ -53,10 +54,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SelectMainCat2 extends AppCompatActivity implements OnWebServiceResult, SearchView.OnQueryTextListener, SelectCatAdapter2.ClickListener, View.OnClickListener, CatFilterAdapter.ClickListener {
+public class SelectMainCat2 extends AppCompatActivity implements OnWebServiceResult, SearchView.OnQueryTextListener, SelectCatAdapter.ClickListener, View.OnClickListener, CatFilterAdapter.ClickListener {
     Menu menu;
     SearchView searchView;
-    private SelectCatAdapter2 mAdapter;
+    private SelectCatAdapter mAdapter;
     private List<SelectMainCatSingleHandler> mModels, finallist, mainList, newPresentList;
     DBHelper dbHelper;
     private FormBody.Builder params;
@@ -316,7 +317,7 @@ public class SelectMainCat2 extends AppCompatActivity implements OnWebServiceRes
         // finallist and mModels refer to the same list, so status changes made through finallist
         // are what checkToShow and submit read from mModels.
         finallist = mModels;
-        mAdapter = new SelectCatAdapter2(SelectMainCat2.this, mModels);
+        mAdapter = new SelectCatAdapter(SelectMainCat2.this, mModels);
         mAdapter.setClickListener(this);
         cats.setAdapter(mAdapter);
     }
@@ -396,7 +397,7 @@ public class SelectMainCat2 extends AppCompatActivity implements OnWebServiceRes
                         }
 
                         finallist = mModels;
-                        mAdapter = new SelectCatAdapter2(SelectMainCat2.this, finallist);
+                        mAdapter = new SelectCatAdapter(SelectMainCat2.this, finallist);
                         mAdapter.setClickListener(this);
                         cats.setAdapter(mAdapter);
                     } catch (Exception e) {
@@ -492,7 +493,7 @@ public class SelectMainCat2 extends AppCompatActivity implements OnWebServiceRes
                                 mModels.add(handler);
                             }
                             finallist = mModels;
-                            mAdapter = new SelectCatAdapter2(SelectMainCat2.this, mModels);
+                            mAdapter = new SelectCatAdapter(SelectMainCat2.this, mModels);
                             mAdapter.setClickListener(this);
                             cats.setAdapter(mAdapter);
                         }
@@ -741,7 +742,7 @@ public class SelectMainCat2 extends AppCompatActivity implements OnWebServiceRes
         // Rebuilding the adapter on the new list keeps finallist, mModels and the displayed rows
         // in step.
         finallist = mModels;
-        mAdapter = new SelectCatAdapter2( this, mModels);
+        mAdapter = new SelectCatAdapter( this, mModels);
         mAdapter.setClickListener(this);
         cats.setAdapter(mAdapter);
 

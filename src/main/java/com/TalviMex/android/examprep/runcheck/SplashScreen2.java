@@ -104,7 +104,7 @@ public class SplashScreen2 extends AppCompatActivity implements OnWebServiceResu
     private void getDomainUrls()
     {
         params = new FormBody.Builder();
-        CallAddr callAddr = new CallAddr(SplashScreen2.this, "/app/common_services/module_common_services.php/common_url", params, CommonUtilities.SERVICE_TYPE.COMMON_URL, this);
+        CallAddr callAddr = new CallAddr(SplashScreen2.this, CommonUtilities.getDomainTwoUrl(context) + "/app/common_services/module_common_services.php/common_url", params, CommonUtilities.SERVICE_TYPE.COMMON_URL, this);
         callAddr.execute();
     }
 

@@ -1,0 +1,184 @@
+package com.TalviMex.android.examprep;
+
+import static com.TalviMex.android.examprep.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.TalviMex.android.examprep.runcheck.LoginSignup2;
+import com.TalviMex.android.examprep.runcheck.RunCheck;
+import com.TalviMex.android.examprep.runcheck.SelectMainCat2;
+import com.TalviMex.android.examprep.runcheck.SplashScreen2;
+import com.TalviMex.android.examprep.util.CommonUtilities;
+import com.TalviMex.android.examprep.util.SharedPrefManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import standin.StandInServer;
+
+/** The run-check harness from the drawer of a run_check user, and its dummy environment switch. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunCheckTest {
+    StandInServer server;
+    Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        pointAt(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Dashboard logInAsTester() {
+        LoginSignup screen = launch(LoginSignup.class, new Intent());
+        View page = screen.login_signup_pager.getChildAt(0);
+        type(page, R.id.username, "tester");
+        type(page, R.id.password, "tester123");
+        page.findViewById(R.id.sign_up).performClick();
+        return (Dashboard) next(screen);
+    }
+
+    private List<String> drawer(Dashboard home) {
+        Dashboard.drawer.openDrawer(GravityCompat.START, false);
+        idleFor(300);
+        return texts(home.findViewById(R.id.nav_list));
+    }
+
+    private void click(Dashboard home, String label) {
+        ListView items = home.findViewById(R.id.nav_list);
+        for (int i = 0; i < items.getCount(); i++)
+            if (label.equals(items.getItemAtPosition(i)))
+                items.performItemClick(null, i, i);
+    }
+
+    private Activity logIn(Activity loginScreen, String user, String password) {
+        View page = ((LoginSignup2) loginScreen).login_signup_pager.getChildAt(0);
+        type(page, R.id.username, user);
+        type(page, R.id.password, password);
+        page.findViewById(R.id.sign_up).performClick();
+        return next(loginScreen);
+    }
+
+    private void tapRow(RecyclerView list, String name) {
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            idleFor(20);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
+            if (row != null && texts(row.itemView).contains(name)) {
+                row.itemView.findViewById(R.id.Row).performClick();
+                return;
+            }
+        }
+        fail(name);
+    }
+
+    @Test
+    public void runCheckFromTheDrawerChecksTheCategoryCalls() throws Exception {
+        Dashboard home = logInAsTester();
+        assertTrue(drawer(home).containsAll(List.of("Run Check", "Dummy Environment (OFF)")));
+        click(home, "Run Check");
+        Activity splash = next(home);
+        assertTrue(splash instanceof SplashScreen2);
+        Activity check = next(splash); // the saved login is sent again
+        assertTrue(check instanceof RunCheck);
+        idleUntil(() -> texts(check).stream().noneMatch(t -> t.endsWith("checking…")));
+        assertEquals(List.of("Staff Selection Graduate Level", "Choose category", "Exam levels: OK",
+                "Test history: You have not taken any test yet.", "Generated tests: You have not generated any test yet.",
+                "Exam alerts: OK"), texts(check).subList(1, 7));
+        new java.io.File("target/screens").mkdirs();
+        screenshot(check, "target/screens/run-check.png");
+    }
+
+    @Test
+    public void aStalePasswordLeadsThroughLogin2AndTheCheckTakesAPickedCategory() throws Exception {
+        Dashboard home = logInAsTester();
+        // the password is changed from another device
+        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/app/exam_prep_app_upgraded/exam_prep.php/change_pass")
+                .post(new FormBody.Builder().add("user_id", "104").add("o_pass", "tester123").add("c_pass", "changed99").build()).build()).execute().close();
+        click(home, "Run Check");
+        Activity splash = next(home);
+        idleUntil(() -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing());
+        assertTrue(texts(CommonUtilities.dialog.getWindow().getDecorView()).contains("Invalid username/password"));
+        CommonUtilities.dialog.findViewById(R.id.dialog_pos_btn).performClick();
+        Activity login = next(splash);
+        assertTrue(login instanceof LoginSignup2);
+        Activity check = logIn(login, "tester", "changed99");
+        assertTrue(check instanceof RunCheck);
+
+        check.findViewById(R.id.choose_category).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(check).getNextStartedActivityForResult();
+        SelectMainCat2 chooser = (SelectMainCat2) launch(SelectMainCat2.class, pick.intent);
+        RecyclerView list = chooser.findViewById(R.id.common_recycler);
+        idleUntil(() -> list.getChildCount() > 0);
+        // the user's own category comes marked; one category at most
+        tapRow(list, "Staff Selection Graduate Level");
+        tapRow(list, "Engineering Entrance");
+        chooser.findViewById(R.id.submit).performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals("12", shadowOf(chooser).getResultIntent().getStringExtra("main_cat_id"));
+        shadowOf(check).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idleUntil(() -> texts(check).contains("Exam levels: OK") && texts(check).contains("Engineering Entrance"));
+    }
+
+    @Test
+    public void aCentreStudentLogsInThroughLogin2() {
+        Activity splash = launch(SplashScreen2.class, new Intent()); // no saved user
+        Activity login = next(splash);
+        assertTrue(login instanceof LoginSignup2);
+        Activity check = logIn(login, "sunita", "sunita123");
+        assertTrue(check instanceof RunCheck);
+        assertEquals("Sunrise Coaching Centre", SharedPrefManager.getPrefVal(app, "center_name"));
+        assertEquals("5107", SharedPrefManager.getPrefVal(app, "cms_id"));
+        assertEquals("107", SharedPrefManager.getPrefVal(app, "user_id"));
+        assertEquals(0, SharedPrefManager.getIntPrefVal(app, "user_type"));
+        // no category of her own: the check asks for one first
+        assertTrue(texts(check).contains("No category chosen"));
+        assertTrue(next(check) instanceof SelectMainCat2);
+    }
+
+    @Test
+    public void theDummyEnvironmentSwitchFlipsAndIsKept() {
+        Dashboard home = logInAsTester();
+        assertTrue(drawer(home).contains("Dummy Environment (OFF)"));
+        click(home, "Dummy Environment (OFF)");
+        assertTrue(SharedPrefManager.getBooleanPrefVal(app, "dummy_toggle"));
+        assertTrue(drawer(home).contains("Dummy Environment (ON)"));
+        // a new drawer reads the switch from the prefs
+        Dashboard again = launch(Dashboard.class, new Intent());
+        assertTrue(drawer(again).contains("Dummy Environment (ON)"));
+        click(again, "Dummy Environment (ON)");
+        assertFalse(SharedPrefManager.getBooleanPrefVal(app, "dummy_toggle"));
+        assertTrue(drawer(again).containsAll(List.of("Run Check", "Dummy Environment (OFF)")));
+    }
+}
