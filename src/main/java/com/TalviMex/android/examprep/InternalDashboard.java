@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.TalviMex.android.examprep.classes.ExamLevels;
 import com.TalviMex.android.examprep.classes.GkUpdates;
+import com.TalviMex.android.examprep.new_category_design_1.main_classes.New_Category_Detail;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 /**
@@ -30,6 +31,8 @@ public class InternalDashboard extends AppCompatActivity {
         areas = findViewById(R.id.areas);
         Intent intent = getIntent();
         addArea(R.string.area_tests, new Intent(this, ExamLevels.class).putExtra("ischallenge", false));
+        addArea(R.string.area_category_home, new Intent(this, New_Category_Detail.class)
+                .putExtra("cat_id", SharedPrefManager.getPrefVal(this, "main_cat_id")).putExtra("cat_name", SharedPrefManager.getPrefVal(this, "main_cat_name")));
         if (intent.getIntExtra("show_gk", 0) == 1)
             addArea(R.string.area_gk, new Intent(this, GkUpdates.class));
     }
