@@ -357,7 +357,7 @@ final class Content {
                 o.addProperty("sub_cat_name", str(pr, "sub"));
                 o.addProperty("sub_cat_id", id);
                 o.addProperty("refer_id", level);
-                o.addProperty("display_type", "m");
+                o.addProperty("display_type", "s"); // topics with counts; "m" lists single tests
                 o.add("topic_list", new JsonArray());
                 return o;
             });
@@ -406,7 +406,7 @@ final class Content {
         List<JsonObject> done = d.done(user, str(t, "id"));
         o.addProperty("test_id", str(t, "id"));
         o.addProperty("test_name", str(t, "name"));
-        o.addProperty("topic_name", str(pr, "name"));
+        o.addProperty("topic_name", str(t, "name")); // the row title of a topic's test list
         o.addProperty("num_ques", d.questions(t).size());
         o.addProperty("total_time", num(t, "time"));
         o.addProperty("date", str(t, "date"));
@@ -432,7 +432,7 @@ final class Content {
         for (JsonObject pr : inLevel(cat, level, sub)) topics.add(topicRow(arg(p, "user_id"), pr));
         if (topics.isEmpty()) return fail("There is nothing in this section yet.");
         JsonObject o = ok(null);
-        o.addProperty("display_type", "m");
+        o.addProperty("display_type", "s"); // topics with counts; "m" lists single tests
         o.addProperty("id", sub);
         o.add("topic_list", topics);
         return o;

@@ -2,15 +2,21 @@ package com.TalviMex.android.examprep;
 
 import static com.TalviMex.android.examprep.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.TalviMex.android.examprep.classes.PacksActivityNew;
+import com.TalviMex.android.examprep.new_category_design_1.main_classes.New_CategoryTestTab;
 import com.TalviMex.android.examprep.new_category_design_1.main_classes.New_Category_Detail;
+import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 import org.junit.After;
@@ -22,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** The category detail (new design): exam levels, sub-categories, topics, tests, PDFs, videos, plans. */
+/** The category detail (new design): exam levels, topics, their tests, PDFs and videos, plans. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryDetailTest {
     StandInServer server;
@@ -43,14 +49,63 @@ public class CategoryDetailTest {
         server.stop();
     }
 
-    @Test
-    public void hubOpensTheCategoryDetailWithItsExamLevels() {
+    private Activity openDetail() {
         Activity hub = launch(InternalDashboard.class, new Intent());
         ((ViewGroup) hub.findViewById(R.id.areas)).getChildAt(1).performClick();
         Activity detail = next(hub);
         assertTrue(detail instanceof New_Category_Detail);
-        RecyclerView levels = detail.findViewById(R.id.main_cat_recycler_view);
-        idleUntil(() -> levels.getChildCount() > 0);
-        System.out.println("DETAIL " + texts(detail));
+        idleUntil(() -> texts(detail).contains("Engineering Entrance Practice Pack"));
+        return detail;
+    }
+
+    /** The row of the topic list that shows this topic. */
+    private View topic(Activity detail, String name) {
+        RecyclerView topics = detail.findViewById(R.id.v_topic_list_recycler_view);
+        for (int i = 0; i < topics.getChildCount(); i++)
+            if (texts(topics.getChildAt(i)).contains(name))
+                return topics.getChildAt(i);
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void detailListsFreeTestsTopicsAndPlans() {
+        Activity detail = openDetail();
+        assertTrue(texts(detail).containsAll(java.util.List.of("Engineering Entrance Practice Set 1", "Topic-wise Practice", "Engineering Entrance 3 months")));
+        RecyclerView plans = detail.findViewById(R.id.recycler_view);
+        plans.getChildAt(0).performClick();
+        assertTrue(next(detail) instanceof PacksActivityNew);
+    }
+
+    @Test
+    public void aTopicOpensItsTestsInTabs() {
+        Activity detail = openDetail();
+        topic(detail, "Engineering Entrance Practice Pack").findViewById(R.id.v_count1).performClick();
+        Activity tabs = next(detail);
+        assertTrue(tabs instanceof New_CategoryTestTab);
+        idleUntil(() -> texts(tabs).contains("Engineering Entrance Practice Set 2"));
+    }
+
+    @Test
+    public void aLockedTestOffersThePacks() {
+        Activity detail = openDetail();
+        RecyclerView subCategories = detail.findViewById(R.id.featured_test_sub_cat_recycler_view);
+        subCategories.getChildAt(1).performClick();
+        idleUntil(() -> texts(detail).contains("Engineering Entrance Premium Pack"));
+        topic(detail, "Engineering Entrance Premium Pack").findViewById(R.id.v_count1).performClick();
+        Activity tabs = next(detail);
+        RecyclerView tests = tabs.findViewById(R.id.recycler_view);
+        idleUntil(() -> tests.getChildCount() > 0);
+        tests.getChildAt(tests.getChildCount() - 1).findViewById(R.id.btn_action).performClick();
+        idleUntil(() -> CommonUtilities.sheetDialog != null && CommonUtilities.sheetDialog.isShowing());
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineTheCachedListsShow() {
+        openDetail();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity again = launch(New_Category_Detail.class, new Intent().putExtra("cat_id", "12").putExtra("cat_name", "Engineering Entrance"));
+        idleUntil(() -> texts(again).contains("Engineering Entrance Practice Pack"));
     }
 }
