@@ -25,6 +25,7 @@ import com.TalviMex.android.examprep.adapters.NavigationDrawerAdapter;
 import com.TalviMex.android.examprep.classes.ChangePassword;
 import com.TalviMex.android.examprep.classes.ContactUs;
 import com.TalviMex.android.examprep.classes.Feedback;
+import com.TalviMex.android.examprep.classes.ListEalerts;
 import com.TalviMex.android.examprep.classes.MyFriends;
 import com.TalviMex.android.examprep.classes.NotificationLatest;
 import com.TalviMex.android.examprep.classes.ReferToFriend;
@@ -52,6 +53,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
     public static DBHelper dbHelper;
     private NavigationDrawerAdapter drawerAdapter;
     private CountDrawable badge;
+    private String unread = "0";
     private LinearLayout areas;
 
     @Override
@@ -75,6 +77,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
 
         areas = findViewById(R.id.areas);
         addArea(R.string.area_notifications, () -> startActivity(new Intent(this, NotificationLatest.class)));
+        addArea(R.string.area_exam_alerts, () -> startActivity(new Intent(this, ListEalerts.class).putExtra("all_cat_flag", true)));
         addArea(R.string.area_friends, () -> startActivity(new Intent(this, MyFriends.class)));
         showExtras(getIntent());
     }
@@ -139,6 +142,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         getMenuInflater().inflate(R.menu.menu_dashboard, menu);
         MenuItem bell = menu.findItem(R.id.action_notifications);
         badge = new CountDrawable(this);
+        badge.setCount(unread);
         bell.setIcon(new LayerDrawable(new Drawable[]{ContextCompat.getDrawable(this, R.drawable.ic_notifications), badge}));
         return true;
     }
@@ -204,12 +208,14 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
 
     /** The unread notifications, as a badge on the bell. */
     private void showUnread(String result) {
-        if (result.isEmpty() || badge == null)
+        if (result.isEmpty())
             return;
         try {
             JSONObject object = new JSONObject(result);
             int count = object.getInt("success") == 1 ? object.getInt("count") : 0;
-            badge.setCount(String.valueOf(count));
+            unread = String.valueOf(count);
+            if (badge != null)
+                badge.setCount(unread);
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Dashboard", "counter " + e);
         }

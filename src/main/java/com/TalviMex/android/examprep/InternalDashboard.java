@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.TalviMex.android.examprep.classes.ExamLevels;
 import com.TalviMex.android.examprep.classes.GkUpdates;
+import com.TalviMex.android.examprep.classes.ListEalerts;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 /**
@@ -32,6 +33,8 @@ public class InternalDashboard extends AppCompatActivity {
         addArea(R.string.area_tests, new Intent(this, ExamLevels.class).putExtra("ischallenge", false));
         if (intent.getIntExtra("show_gk", 0) == 1)
             addArea(R.string.area_gk, new Intent(this, GkUpdates.class));
+        if (intent.getIntExtra("show_ealert", 0) == 1)
+            addArea(R.string.area_exam_alerts, new Intent(this, ListEalerts.class).putExtra("cat_id", SharedPrefManager.getPrefVal(this, "main_cat_id")).putExtra("cat_name", SharedPrefManager.getPrefVal(this, "main_cat_name")).putExtra("all_cat_flag", false));
     }
 
     private void addArea(int label, Intent open) {

@@ -53,7 +53,7 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
     private List<ArrayList<ArrayList<String>>> childid, childname;
     private ExpandableListView examAlertsCats;
 
-    String cid = "", cname = "", finalCat, finalPage;
+    String cid = "", cname = "", finalCat = "", finalPage;
     public static String e_alert_id;
     public static String e_alert_name;
     boolean all_cat_flag = false;
