@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.TalviMex.android.examprep.classes.ExamLevels;
 import com.TalviMex.android.examprep.classes.GkUpdates;
 import com.TalviMex.android.examprep.new_category_design_1.main_classes.New_Category_Detail;
+import com.TalviMex.android.examprep.classes.ListEalerts;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 /**
@@ -35,6 +36,8 @@ public class InternalDashboard extends AppCompatActivity {
                 .putExtra("cat_id", SharedPrefManager.getPrefVal(this, "main_cat_id")).putExtra("cat_name", SharedPrefManager.getPrefVal(this, "main_cat_name")));
         if (intent.getIntExtra("show_gk", 0) == 1)
             addArea(R.string.area_gk, new Intent(this, GkUpdates.class));
+        if (intent.getIntExtra("show_ealert", 0) == 1)
+            addArea(R.string.area_exam_alerts, new Intent(this, ListEalerts.class).putExtra("cat_id", SharedPrefManager.getPrefVal(this, "main_cat_id")).putExtra("cat_name", SharedPrefManager.getPrefVal(this, "main_cat_name")).putExtra("all_cat_flag", false));
     }
 
     private void addArea(int label, Intent open) {
