@@ -251,6 +251,7 @@ final class Plans {
     }
 
     private static String money(double v) {
-        return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+        BigDecimal b = BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP);
+        return b.stripTrailingZeros().scale() <= 0 ? b.setScale(0).toPlainString() : b.toPlainString();
     }
 }

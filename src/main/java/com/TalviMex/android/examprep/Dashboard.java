@@ -26,7 +26,9 @@ import com.TalviMex.android.examprep.classes.ChangePassword;
 import com.TalviMex.android.examprep.classes.ContactUs;
 import com.TalviMex.android.examprep.classes.Feedback;
 import com.TalviMex.android.examprep.classes.MyFriends;
+import com.TalviMex.android.examprep.classes.MyProducts;
 import com.TalviMex.android.examprep.classes.NotificationLatest;
+import com.TalviMex.android.examprep.classes.PlansAndPricing;
 import com.TalviMex.android.examprep.classes.ReferToFriend;
 import com.TalviMex.android.examprep.classes.SelectMainCatSingle;
 import com.TalviMex.android.examprep.classes.WebLink;
@@ -157,6 +159,12 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         drawer.closeDrawer(GravityCompat.START);
         String item = (String) drawerAdapter.getItem(position);
         switch (item) {
+            case "My Products":
+                startActivity(new Intent(this, MyProducts.class));
+                break;
+            case "Plans & Pricing":
+                startActivity(new Intent(this, PlansAndPricing.class));
+                break;
             case "Friends":
                 startActivity(new Intent(this, MyFriends.class));
                 break;
