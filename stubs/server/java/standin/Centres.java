@@ -21,7 +21,7 @@ import static standin.Web.obj;
 
 /**
  * endpoints.md §14. Table "centres": centre_id, client_id, name, type, address, city, lat, lng, ..., categories (the
- * category ids it teaches: the course filter), courses [{name, fees[{name, fees}]}], facilities, reviews,
+ * category ids it teaches: the course filter), map_pin (the app's marker icon: 0, 1 or 2), courses [{name, fees[{name, fees}]}], facilities, reviews,
  * testimonials [{type, name, image, message}]; enquiries go to "centre_enquiries".
  */
 final class Centres {
@@ -60,7 +60,7 @@ final class Centres {
         JsonArray list = new JsonArray();
         for (JsonObject c : Web.page(found, p, o, "currentPage", "totalPages"))
             list.add(obj("name", str(c, "name"), "address", str(c, "address"), "city", str(c, "city"), "centerID", str(c, "centre_id"), "client_id", str(c, "client_id"),
-                    "distance", String.format(Locale.ROOT, "%.1f km", km(at, c)), "poweredBy", str(c, "powered_by"), "rating", str(c, "rating"), "centreImage", url(c.getAsJsonArray("images").get(0).getAsString()),
+                    "distance", String.format(Locale.ROOT, "%.1f", km(at, c)), "poweredBy", str(c, "powered_by"), "rating", str(c, "rating"), "centreImage", url(c.getAsJsonArray("images").get(0).getAsString()),
                     "longitude", c.get("lng").getAsDouble(), "lat", c.get("lat").getAsDouble(), "shareLink", server.baseUrl() + "/centres/" + str(c, "centre_id"),
                     "shareText", "Have a look at " + str(c, "name") + ", " + str(c, "city") + ":"));
         o.add("centres", list);
@@ -89,7 +89,7 @@ final class Centres {
         if (found.isEmpty()) return fail("No centre within " + (int) PIN_RADIUS_KM + " km of this place teaches the selected courses.");
         JsonObject o = ok(null);
         o.add("centres", Web.array(found.stream().map(c -> obj("name", str(c, "name"), "centerID", str(c, "centre_id"), "client_id", str(c, "client_id"), "lat", c.get("lat").getAsDouble(),
-                "lng", c.get("lng").getAsDouble(), "address", str(c, "address"), "mapPin", url("/static/map_pin.png"))).toList()));
+                "lng", c.get("lng").getAsDouble(), "address", str(c, "address"), "mapPin", str(c, "map_pin"))).toList()));
         return o;
     }
 
@@ -100,7 +100,7 @@ final class Centres {
         JsonArray images = new JsonArray();
         c.getAsJsonArray("images").forEach(e -> images.add(url(e.getAsString())));
         info.add("Images", images);
-        info.addProperty("mapPin", url("/static/map_pin.png"));
+        info.addProperty("mapPin", str(c, "map_pin"));
         for (String k : List.of("courses", "facilities", "reviews", "testimonials")) info.addProperty(k, c.getAsJsonArray(k).size());
         JsonObject o = ok(null);
         o.add("centres", info);
