@@ -28,6 +28,7 @@ import com.TalviMex.android.examprep.classes.Feedback;
 import com.TalviMex.android.examprep.classes.ListEalerts;
 import com.TalviMex.android.examprep.classes.MyFriends;
 import com.TalviMex.android.examprep.classes.MyProducts;
+import com.TalviMex.android.examprep.classes.NearestCentreList;
 import com.TalviMex.android.examprep.classes.NotificationLatest;
 import com.TalviMex.android.examprep.classes.PlansAndPricing;
 import com.TalviMex.android.examprep.classes.ReferToFriend;
@@ -82,6 +83,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         addArea(R.string.area_notifications, () -> startActivity(new Intent(this, NotificationLatest.class)));
         addArea(R.string.area_exam_alerts, () -> startActivity(new Intent(this, ListEalerts.class).putExtra("all_cat_flag", true)));
         addArea(R.string.area_friends, () -> startActivity(new Intent(this, MyFriends.class)));
+        addArea(R.string.area_centres, () -> startActivity(new Intent(this, NearestCentreList.class)));
         showExtras(getIntent());
     }
 
