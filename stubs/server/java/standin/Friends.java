@@ -173,7 +173,7 @@ final class Friends {
         o.addProperty("msg", "Practise for your exams with me! Sign up with my code <b>" + code + "</b>: " + url);
         o.addProperty("image", str(u, "refer_image"));
         o.addProperty("days", joined * 7);
-        o.addProperty("description", "<b>" + joined + " of " + REFER_GOAL + "</b> friends joined with your code. Each friend who joins gives you <b>7 days</b> of free practice.");
+        o.addProperty("description", "Your link: " + url + "<br><b>" + joined + " of " + REFER_GOAL + "</b> friends joined with your code. Each friend who joins gives you <b>7 days</b> of free practice.");
         o.addProperty("progress", Math.min(100, joined * 100 / REFER_GOAL));
         return o;
     }
