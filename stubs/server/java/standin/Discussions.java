@@ -22,6 +22,8 @@ import static standin.Web.obj;
  * discussions.php (endpoints.md §9; form or multipart, so served outside the JSON router) and discussions-new.php.
  * Tables: "forums" (per category), "forum_posts" (questions), "forum_replies" (kind "answer" under a post, kind
  * "reply" under an answer), "forum_votes" (one per user and answer/reply). Uploaded images stay in memory.
+ * answer_listing and insert_answer serve the answers screen (AnswerListDiscussionNew), which the spec could not name.
+ * Users' pictures are paths on this server (the app puts its address before them).
  */
 final class Discussions {
     private static final String IMAGES = "/app/exam_prep_app_upgraded/discussion_images/";
@@ -59,6 +61,8 @@ final class Discussions {
             case "insert_discussion" -> insertForum(p);
             case "question_listing" -> questions(p);
             case "insert_question" -> insertQuestion(p, image);
+            case "answer_listing" -> answerList(p);
+            case "insert_answer" -> insertAnswer(p);
             case "reply_post" -> reply(p);
             case "like_dislike" -> vote(p);
             default -> fail("discussions.php has no action " + arg(p, "action") + ".");
@@ -77,7 +81,7 @@ final class Discussions {
             JsonObject last = posts.isEmpty() ? f : posts.get(0), u = Web.user(db, str(last, "user_id"));
             String link = server.baseUrl() + "/discussions/" + str(f, "id");
             list.add(obj("id", str(f, "id"), "title", str(f, "title"), "share", link, "description", str(f, "description"), "total_posts", posts.size(), "date", str(f, "date"), "url", link,
-                    "user_info", obj("name", str(u, "name"), "user_id", str(last, "user_id"), "image", str(u, "profile_pic"), "date", str(last, "date"), "reply", posts.isEmpty() ? "" : str(last, "question"))));
+                    "user_info", obj("name", str(u, "name"), "user_id", str(last, "user_id"), "image", picture(u), "date", str(last, "date"), "reply", posts.isEmpty() ? "" : str(last, "question"))));
         }
         o.add("discussion", list);
         return o;
@@ -107,7 +111,7 @@ final class Discussions {
         for (JsonObject q : Web.page(posts, p, o, "current_page", "total_page")) {
             JsonObject u = Web.user(db, str(q, "user_id"));
             list.add(obj("id", str(q, "id"), "type", str(q, "image").isEmpty() ? 0 : 1, "image", str(q, "image"), "count", answers(str(q, "id")).size(), "date", str(q, "date"),
-                    "question", str(q, "question"), "user_info", obj("user_id", str(q, "user_id"), "name", str(u, "name"), "image", str(u, "profile_pic")), "options", q.get("options")));
+                    "question", str(q, "question"), "user_info", obj("user_id", str(q, "user_id"), "name", str(u, "name"), "image", picture(u)), "options", q.get("options")));
         }
         o.add("post_data", list);
         return o;
@@ -135,6 +139,30 @@ final class Discussions {
         }
         db.rows("forum_posts").add(obj("id", id, "forum_id", str(f, "id"), "user_id", str(u, "user_id"), "question", question, "image", url, "options", options, "date", Web.now()));
         return ok(image == null ? "Your question is posted." : "Your question and its image are posted.");
+    }
+
+    /** The question's answers, newest first, each in the replies' shape with its own replies. */
+    private JsonObject answerList(Map<String, String> p) {
+        JsonObject q = db.find("forum_posts", "id", arg(p, "post_id"));
+        if (q == null) return fail("This question no longer exists.");
+        List<JsonObject> answers = answers(str(q, "id"));
+        if (answers.isEmpty()) return fail("No answers yet. Be the first to answer!");
+        JsonObject o = ok(null);
+        o.add("answers", Web.array(answers.stream().map(a -> {
+            JsonObject c = comment(a);
+            c.add("replies", Web.array(Web.newest(db.rows("forum_replies").stream().filter(r -> str(a, "id").equals(str(r, "parent")) && "reply".equals(str(r, "kind"))), "id").stream().map(this::comment).toList()));
+            return c;
+        }).toList()));
+        return o;
+    }
+
+    private JsonObject insertAnswer(Map<String, String> p) {
+        JsonObject u = db.user(arg(p, "user_id")), q = db.find("forum_posts", "id", arg(p, "post_id"));
+        if (u == null) return fail("Please log in to answer.");
+        if (q == null) return fail("This question no longer exists.");
+        if (arg(p, "answer_text").isEmpty()) return fail("Please write your answer.");
+        db.rows("forum_replies").add(obj("id", db.nextId("forum_replies", "id"), "parent", str(q, "id"), "kind", "answer", "user_id", str(u, "user_id"), "text", arg(p, "answer_text"), "date", Web.now()));
+        return ok("Your answer is posted.");
     }
 
     private JsonObject reply(Map<String, String> p) {
@@ -188,7 +216,11 @@ final class Discussions {
     private JsonObject comment(JsonObject r) {
         JsonObject u = Web.user(db, str(r, "user_id"));
         return obj("id", str(r, "id"), "date", str(r, "date"), "reply", str(r, "text"), "like", votes(str(r, "id"), "1"), "dislike", votes(str(r, "id"), "0"),
-                "user_info", obj("user_id", str(r, "user_id"), "name", str(u, "name"), "replier_image", str(u, "profile_pic")));
+                "user_info", obj("user_id", str(r, "user_id"), "name", str(u, "name"), "replier_image", picture(u)));
+    }
+
+    private static String picture(JsonObject user) {
+        return str(user, "profile_pic").isEmpty() ? "/files/avatar.png" : str(user, "profile_pic");
     }
 
     private List<JsonObject> posts(String forumId) {

@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.TalviMex.android.examprep.adapters.NavigationDrawerAdapter;
 import com.TalviMex.android.examprep.classes.ChangePassword;
 import com.TalviMex.android.examprep.classes.ContactUs;
+import com.TalviMex.android.examprep.classes.DiscussionPanelNew;
 import com.TalviMex.android.examprep.classes.Feedback;
 import com.TalviMex.android.examprep.classes.MyFriends;
 import com.TalviMex.android.examprep.classes.NotificationLatest;
@@ -76,6 +77,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         areas = findViewById(R.id.areas);
         addArea(R.string.area_notifications, () -> startActivity(new Intent(this, NotificationLatest.class)));
         addArea(R.string.area_friends, () -> startActivity(new Intent(this, MyFriends.class)));
+        addArea(R.string.area_discussions, () -> startActivity(new Intent(this, DiscussionPanelNew.class)));
         showExtras(getIntent());
     }
 

@@ -658,7 +658,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
                 int dpSizeInPixel = 80;
                 cameraIcon.setBounds(0, 0, dpSizeInPixel, dpSizeInPixel);
                 takeImage.setCompoundDrawables(null, cameraIcon, null, null);
-                takeImage.removeOnLayoutChangeListener(DiscussionPostPageNew.this);
+                takeImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
         });
@@ -673,7 +673,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
                 int dpSizeInPixel = 80;
                 uploadIcon.setBounds(0, 0, dpSizeInPixel, dpSizeInPixel);
                 uploadImage.setCompoundDrawables(null, uploadIcon, null, null);
-                uploadImage.removeOnLayoutChangeListener(DiscussionPostPageNew.this);
+                uploadImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         takeImage.setText(getString(R.string.take_image));
@@ -1432,8 +1432,8 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * This is empty; it exists only so this activity can be passed to
-     * removeOnLayoutChangeListener.
+     * This is empty; the icon listeners in askForImage remove themselves from the view tree
+     * observer instead.
      */
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
