@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.TalviMex.android.examprep.adapters.NavigationDrawerAdapter;
 import com.TalviMex.android.examprep.classes.ChangePassword;
 import com.TalviMex.android.examprep.classes.ContactUs;
+import com.TalviMex.android.examprep.classes.DiscussionPanelNew;
 import com.TalviMex.android.examprep.classes.Feedback;
 import com.TalviMex.android.examprep.classes.ListEalerts;
 import com.TalviMex.android.examprep.classes.MyFriends;
@@ -84,6 +85,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         addArea(R.string.area_exam_alerts, () -> startActivity(new Intent(this, ListEalerts.class).putExtra("all_cat_flag", true)));
         addArea(R.string.area_friends, () -> startActivity(new Intent(this, MyFriends.class)));
         addArea(R.string.area_centres, () -> startActivity(new Intent(this, NearestCentreList.class)));
+        addArea(R.string.area_discussions, () -> startActivity(new Intent(this, DiscussionPanelNew.class)));
         showExtras(getIntent());
     }
 
