@@ -19,34 +19,17 @@ import com.TalviMex.android.examprep.new_category_design_1.main_classes.New_Cate
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.StandInServer;
 
 /** The category detail (new design): exam levels, topics, their tests, PDFs and videos, plans. */
-@RunWith(RobolectricTestRunner.class)
-public class CategoryDetailTest {
-    StandInServer server;
-    Context app;
+public class CategoryDetailTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
         SharedPrefManager.setPrefVal(app, "user_id", "101");
         SharedPrefManager.setPrefVal(app, "main_cat_id", "12");
         SharedPrefManager.setPrefVal(app, "main_cat_name", "Engineering Entrance");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Activity openDetail() {

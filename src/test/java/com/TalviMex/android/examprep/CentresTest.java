@@ -35,9 +35,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,27 +47,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import standin.StandInServer;
-
 /** Nearest centres: the list near a place, the course filter, the map's markers, a centre's pages and the enquiry. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CentresTest {
-    StandInServer server;
-    Context app;
+public class CentresTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
         Places.seedPlace("cp", "Connaught Place", "New Delhi, Delhi", 28.6315, 77.2167);
     }
 
     @After
     public void tearDown() {
-        server.stop();
         Places.clearSeededPlaces();
     }
 

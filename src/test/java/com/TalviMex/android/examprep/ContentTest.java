@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +28,7 @@ import com.TalviMex.android.examprep.model.ProductListHandler;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,27 +39,11 @@ import java.nio.file.Path;
 import java.util.List;
 
 import standin.ExamData;
-import standin.StandInServer;
 
 /** Browsing a category: exam levels, sub-categories, a product's tests, notes and videos, search and comments. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ContentTest {
-    StandInServer server;
-    Context app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ContentTest extends AppTest {
 
     /** Asha (user 101) with the category she opened from the Dashboard. */
     private void asAsha(String catId, String catName) {

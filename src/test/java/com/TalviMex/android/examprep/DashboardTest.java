@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,36 +19,14 @@ import com.TalviMex.android.examprep.classes.SelectMainCatSingle;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.StandInServer;
-
 /** The home screen, its drawer and the small account pages, from a real login. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class DashboardTest {
-    StandInServer server;
-    Context app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DashboardTest extends AppTest {
 
     private Dashboard logIn(String user, String password) {
         LoginSignup screen = launch(LoginSignup.class, new Intent());

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,12 +24,7 @@ import com.TalviMex.android.examprep.discussions.DiscussionTimeLine;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,32 +36,15 @@ import java.net.URL;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
-
 /**
  * Discussions: forums of a category, questions, answers, likes and replies, each listed again after a reload.
  * Legacy graphics: the native BitmapFactory.decodeFile that the picture question runs needs java.io opened to
  * Robolectric, which the build's JVM arguments do not do.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class DiscussionsTest {
+public class DiscussionsTest extends AppTest {
     static final String PENDULUM = "How do I find the time period of a pendulum in an accelerating lift?";
-    StandInServer server;
-    Context app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void asAsha() {
         SharedPrefManager.setPrefVal(app, "user_id", "101");

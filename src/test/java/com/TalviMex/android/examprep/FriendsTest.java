@@ -27,12 +27,8 @@ import com.TalviMex.android.examprep.model.CityHandler;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -40,27 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import standin.StandInServer;
-
 /** Friends, a person's profile, refer a friend and feedback, from a real login. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class FriendsTest {
-    StandInServer server;
-    Context app;
+public class FriendsTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
         new java.io.File("target/screens").mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Dashboard logIn(String user, String password) {

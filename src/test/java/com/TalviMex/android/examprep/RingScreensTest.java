@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.TalviMex.android.examprep.analytics.GeneralAnalysis;
@@ -22,33 +21,16 @@ import com.TalviMex.android.examprep.testplatform.TestPlatform;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.StandInServer;
 
 /** Every Activity of the linked group opens from an Intent with the extras its starter sends. */
-@RunWith(RobolectricTestRunner.class)
-public class RingScreensTest {
-    StandInServer server;
-    Context app;
+public class RingScreensTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
         for (String[] kv : new String[][]{{"user_id", "1"}, {"main_cat_id", "1"}, {"main_cat_name", "Engineering"}})
             SharedPrefManager.setPrefVal(app, kv[0], kv[1]);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Activity open(Class<? extends Activity> type, Object... extras) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,11 +20,8 @@ import com.TalviMex.android.examprep.runcheck.SplashScreen2;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,27 +33,14 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import standin.StandInServer;
-
 /** The run-check harness from the drawer of a run_check user, and its dummy environment switch. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class RunCheckTest {
-    StandInServer server;
-    Context app;
+public class RunCheckTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Dashboard logInAsTester() {
@@ -128,8 +111,8 @@ public class RunCheckTest {
                 .post(new FormBody.Builder().add("user_id", "104").add("o_pass", "tester123").add("c_pass", "changed99").build()).build()).execute().close();
         click(home, "Run Check");
         Activity splash = next(home);
-        idleUntil(() -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing());
-        assertTrue(texts(CommonUtilities.dialog.getWindow().getDecorView()).contains("Invalid username/password"));
+        idleUntil(() -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing()
+                && texts(CommonUtilities.dialog.getWindow().getDecorView()).contains("Invalid username/password"));
         CommonUtilities.dialog.findViewById(R.id.dialog_pos_btn).performClick();
         Activity login = next(splash);
         assertTrue(login instanceof LoginSignup2);

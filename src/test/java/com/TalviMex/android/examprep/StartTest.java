@@ -16,32 +16,10 @@ import com.TalviMex.android.examprep.util.Constants;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 import com.google.android.material.snackbar.Snackbar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.StandInServer;
 
 /** The start: splash, common_url, first-run onboarding, the login/sign-up screen. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    StandInServer server;
-    Context app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void firstRunStoresDomainsAndOpensOnboardingThenLogin() {

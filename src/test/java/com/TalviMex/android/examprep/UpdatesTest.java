@@ -33,35 +33,13 @@ import com.TalviMex.android.examprep.util.SharedPrefManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import standin.StandInServer;
-
 /** GK updates, exam alerts, the notification inbox, push messages and auto-login web links. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdatesTest {
-    StandInServer server;
-    Context app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class UpdatesTest extends AppTest {
 
     private Dashboard logIn(String user, String password) {
         LoginSignup screen = launch(LoginSignup.class, new Intent());
