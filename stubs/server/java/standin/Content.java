@@ -188,7 +188,7 @@ final class Content {
         o.addProperty("offline_online", "1");
         o.addProperty("attempted", last.equals("0") ? 0 : 1);
         o.addProperty("num_ques", d.questions(t).size());
-        o.addProperty("handle", 1);
+        o.addProperty("handle", t.has("handle") ? num(t, "handle") : 1);
         o.addProperty("q_ids", d.qids(t));
         o.addProperty("test_taken_id", last);
         o.addProperty("analysis_link", "");

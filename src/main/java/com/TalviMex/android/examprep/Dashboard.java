@@ -26,6 +26,7 @@ import com.TalviMex.android.examprep.classes.ChangePassword;
 import com.TalviMex.android.examprep.classes.ContactUs;
 import com.TalviMex.android.examprep.classes.Feedback;
 import com.TalviMex.android.examprep.classes.MyFriends;
+import com.TalviMex.android.examprep.classes.MyOfflineTests;
 import com.TalviMex.android.examprep.classes.NotificationLatest;
 import com.TalviMex.android.examprep.classes.ReferToFriend;
 import com.TalviMex.android.examprep.classes.SelectMainCatSingle;
@@ -76,6 +77,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         areas = findViewById(R.id.areas);
         addArea(R.string.area_notifications, () -> startActivity(new Intent(this, NotificationLatest.class)));
         addArea(R.string.area_friends, () -> startActivity(new Intent(this, MyFriends.class)));
+        addArea(R.string.area_pending_tests, () -> startActivity(new Intent(this, MyOfflineTests.class)));
         showExtras(getIntent());
     }
 

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.R;
-import com.TalviMex.android.examprep.test_solution.handler.QuestionNumberHandler;
+import com.TalviMex.android.examprep.handler.QuestionNumberHandler;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 
 import java.util.List;

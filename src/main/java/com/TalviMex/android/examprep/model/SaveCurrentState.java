@@ -28,4 +28,27 @@ public class SaveCurrentState {
 	public int getImage() {
 		return  resId;
 	}
+	/**
+	 * Palette states of a question (TrackingAdapterDeisgn), 1 or 0: seen but not answered, marked
+	 * for review without an answer, marked for review with an answer.
+	 */
+	private int notAnswered, markAsReview, markAnsReview;
+	public void setNot_answered(int value) {
+		notAnswered = value;
+	}
+	public int getNot_answered() {
+		return notAnswered;
+	}
+	public void setMark_as_review(int value) {
+		markAsReview = value;
+	}
+	public int getMark_as_review() {
+		return markAsReview;
+	}
+	public void setMark_ans_review(int value) {
+		markAnsReview = value;
+	}
+	public int getMark_ans_review() {
+		return markAnsReview;
+	}
 }

@@ -19,7 +19,10 @@ public class TestPlatform extends AppCompatActivity{
 
     public void toggleScribblePad()
     {
-
+        // The scribble pad (rough work) opens over the test; the next toggle closes it.
+        androidx.fragment.app.Fragment pad = getSupportFragmentManager().findFragmentByTag("ScribblePad");
+        if (pad == null) getSupportFragmentManager().beginTransaction().add(R.id.scribble_container, new ScribblePad(), "ScribblePad").commit();
+        else getSupportFragmentManager().beginTransaction().remove(pad).commit();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

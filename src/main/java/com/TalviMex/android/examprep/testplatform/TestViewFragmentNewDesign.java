@@ -13,12 +13,19 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Chronometer;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.TalviMex.android.examprep.Jsinterfaces.JavaScriptInterfaceNewDesign;
 import com.TalviMex.android.examprep.R;
+import com.TalviMex.android.examprep.adapters.QuestionNumbersAdapter;
 import com.TalviMex.android.examprep.backgroundservices.BackgroundUploading;
+import com.TalviMex.android.examprep.handler.QuestionNumberHandler;
+import com.TalviMex.android.examprep.model.SaveCurrentState;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 
 import java.util.ArrayList;
@@ -53,6 +60,12 @@ public class TestViewFragmentNewDesign extends TestViewFragment {
     /** Set by the page for speaking questions; the upload sends the stored answers only. */
     public boolean uploadZipFile;
     JavaScriptInterfaceNewDesign js;
+    /** The strip of the current section's question numbers (tap one to open it). */
+    public RecyclerView question_numbers;
+    QuestionNumbersAdapter numbersAdapter;
+    final ArrayList<QuestionNumberHandler> numbers = new ArrayList<>();
+    /** Questions shown at least once in this sitting (the palette marks those left unanswered). */
+    boolean[] visited = new boolean[0];
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,6 +80,12 @@ public class TestViewFragmentNewDesign extends TestViewFragment {
         test_subtitle = root.findViewById(R.id.test_subtitle);
         timer = root.findViewById(R.id.pte_timer);
         section_spinner = root.findViewById(R.id.section_spinner);
+        question_numbers = root.findViewById(R.id.question_numbers);
+        question_numbers.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        numbersAdapter = new QuestionNumbersAdapter(getActivity(), numbers, true);
+        numbersAdapter.setClickListener((v, position) -> openQuestion(sectionCounter, position));
+        question_numbers.setAdapter(numbersAdapter);
+        visited = new boolean[Math.max(totalQuestions, 0)];
         if (grid_final_ans == null) grid_final_ans = "";
         js = new JavaScriptInterfaceNewDesign(getActivity(), this);
         passageWV.addJavascriptInterface(js, "Android_Normal_Test");
@@ -103,6 +122,62 @@ public class TestViewFragmentNewDesign extends TestViewFragment {
         Quesposition = section;
         if (section_spinner != null && section < section_spinner.getCount() && section_spinner.getSelectedItemPosition() != section)
             section_spinner.setSelection(section);
+        if (ansCounter < visited.length) visited[ansCounter] = true;
+        if (numbersAdapter == null || sectionArr == null) return;
+        numbers.clear();
+        for (int i = 0; i < sectionArr.optJSONObject(section).optJSONArray("question_array").length(); i++) {
+            QuestionNumberHandler number = new QuestionNumberHandler();
+            number.setQuesId(sectionArr.optJSONObject(section).optJSONArray("question_array").optJSONObject(i).optString("question_id"));
+            number.setQuestionSelected(i == idQues);
+            numbers.add(number);
+        }
+        numbersAdapter.notifyData(idQues);
+    }
+
+    /**
+     * The palette of a section's questions (from the menu or the page): answered green, seen but
+     * unanswered red, marked for review purple (with a flag when answered), not seen blank.
+     */
+    @Override
+    public void questionTrack(int index) {
+        int current = sectionCounter;
+        super.questionTrack(index);
+        sectionCounter = current;
+        int first = snofinder(index);
+        questionInSection(index);
+        ArrayList<SaveCurrentState> states = new ArrayList<>();
+        for (int q = first; q < first + totalQuestionsInSection && q < totalQuestions; q++) {
+            boolean answered = !none(selectedOption[q]);
+            SaveCurrentState state = new SaveCurrentState();
+            state.setSectionNumber("Question " + (q + 1));
+            state.setAttempt(answered ? "attempted" : "unattempted");
+            state.setNot_answered(!answered && visited[q] ? 1 : 0);
+            state.setMark_as_review(markQues[q] && !answered ? 1 : 0);
+            state.setMark_ans_review(markQues[q] && answered ? 1 : 0);
+            states.add(state);
+        }
+        questionInSection(sectionCounter);
+        ((TextView) quedialogView.findViewById(R.id.dialog_title_text)).setText(getString(R.string.engine_palette_title, sectionArr.optJSONObject(index).optString("name")));
+        GridView palette = quedialogView.findViewById(R.id.question_palette);
+        palette.setAdapter(new TrackingAdapterDeisgn(getActivity(), states));
+        palette.setOnItemClickListener((parent, view, position, id) -> {
+            closeTrack();
+            openQuestion(index, position);
+        });
+        quedialogView.findViewById(R.id.cross_icon).setOnClickListener(v -> closeTrack());
+        quedialogView.setVisibility(View.VISIBLE);
+    }
+
+    private void closeTrack() {
+        quedialogView.setVisibility(View.GONE);
+        if (!isBottom) SlideToDown();
+        isBottom = true;
+    }
+
+    /** Opens question inSection of a section (keeping a typed answer first). */
+    public void openQuestion(int section, int inSection) {
+        ansCount = inSection;
+        moveSectionQuestion(section);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.TalviMex.android.examprep.testplatform;
 
+import com.TalviMex.android.examprep.model.SaveCurrentState;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
