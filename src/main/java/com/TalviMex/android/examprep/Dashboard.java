@@ -30,6 +30,7 @@ import com.TalviMex.android.examprep.classes.ListEalerts;
 import com.TalviMex.android.examprep.classes.MyFriends;
 import com.TalviMex.android.examprep.classes.MyProducts;
 import com.TalviMex.android.examprep.classes.NearestCentreList;
+import com.TalviMex.android.examprep.classes.MyOfflineTests;
 import com.TalviMex.android.examprep.classes.NotificationLatest;
 import com.TalviMex.android.examprep.classes.PlansAndPricing;
 import com.TalviMex.android.examprep.classes.ReferToFriend;
@@ -86,6 +87,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         addArea(R.string.area_friends, () -> startActivity(new Intent(this, MyFriends.class)));
         addArea(R.string.area_centres, () -> startActivity(new Intent(this, NearestCentreList.class)));
         addArea(R.string.area_discussions, () -> startActivity(new Intent(this, DiscussionPanelNew.class)));
+        addArea(R.string.area_pending_tests, () -> startActivity(new Intent(this, MyOfflineTests.class)));
         showExtras(getIntent());
     }
 
