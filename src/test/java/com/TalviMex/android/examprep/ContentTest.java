@@ -111,7 +111,7 @@ public class ContentTest extends AppTest {
         Activity levels = next(hub);
         assertTrue(levels instanceof ExamLevels);
         View level = row(levels.getWindow().getDecorView(), "Main Examination");
-        assertEquals(List.of("Tests", "Main Examination", "5", "\u2713", "0"), texts(level));
+        assertEquals(List.of("Tests", "Main Examination", "6", "\u2713", "0"), texts(level));
         level.findViewById(R.id.mRow).performClick();
         Intent open = shadowOf(levels).getNextStartedActivity();
         assertEquals(ExamLevelSubCategories.class.getName(), open.getComponent().getClassName());
@@ -126,7 +126,7 @@ public class ContentTest extends AppTest {
                 .putExtra("exam_level_id", "120").putExtra("exam_level_name", "Main Examination").putExtra("ischallenge", false));
         View product = row(subs.getWindow().getDecorView(), "Engineering Entrance Practice Pack");
         assertTrue(texts(subs).containsAll(List.of("Topic-wise Practice", "Full-length Tests")));
-        assertTrue(texts(product).containsAll(List.of("2 Tests", "1 Video", "1 PDF")));
+        assertTrue(texts(product).containsAll(List.of("3 Tests", "1 Video", "1 PDF")));
         ((ViewPager) subs.findViewById(R.id.test_viewpager)).setCurrentItem(1);
         row(subs.getWindow().getDecorView(), "Engineering Entrance Premium Pack").findViewById(R.id.mRow).performClick();
         Activity content = next(subs);

@@ -36,13 +36,9 @@ import com.TalviMex.android.examprep.util.SharedPrefManager;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -57,20 +53,13 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.ExamData;
-import standin.StandInServer;
 
 /** Taking test 1201 (key: 3, 2, 4 | 2, 2; +1 right, -0.25 wrong) as asha, from the product's test list. */
-@RunWith(RobolectricTestRunner.class)
-public class TakeTestTest {
-    StandInServer server;
-    Context app;
+public class TakeTestTest extends AppTest {
     DBHelper db;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
         for (String[] kv : new String[][]{{"user_id", "101"}, {"main_cat_id", "12"}, {"main_cat_name", "Engineering Entrance"}})
             SharedPrefManager.setPrefVal(app, kv[0], kv[1]);
         // a phone with its storage mounted and free space for the image zips
@@ -81,11 +70,6 @@ public class TakeTestTest {
         java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The product's tests as ExamLevelsSubCatFragment opens them. */
