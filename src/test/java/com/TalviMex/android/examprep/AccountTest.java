@@ -29,18 +29,9 @@ import org.junit.Test;
 /** Log in, auto-login, sign up, phone verification, forgot password, social logins, first categories. */
 public class AccountTest extends AppTest {
 
-    private Activity logIn(String user, String password) {
-        LoginSignup screen = launch(LoginSignup.class, new Intent());
-        View page = screen.login_signup_pager.getChildAt(0);
-        type(page, R.id.username, user);
-        type(page, R.id.password, password);
-        page.findViewById(R.id.sign_up).performClick();
-        return screen;
-    }
-
     @Test
     public void logInOpensDashboardAndStoresTheUser() {
-        Activity dashboard = next(logIn("asha@example.com", "asha123"));
+        Activity dashboard = next(submitLogin("asha@example.com", "asha123"));
         assertTrue(dashboard instanceof Dashboard);
         assertEquals("101", SharedPrefManager.getPrefVal(app, "user_id"));
         assertEquals("12", SharedPrefManager.getPrefVal(app, "cat1_id"));
@@ -49,18 +40,18 @@ public class AccountTest extends AppTest {
 
     @Test
     public void wrongPasswordAndEmptyFieldsShowMessages() {
-        Activity screen = logIn("asha", "wrong");
+        Activity screen = submitLogin("asha", "wrong");
         idleUntil(() -> snackText(screen) != null && snackText(screen).contains("Invalid username/password"));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        Activity empty = logIn("asha", "");
+        Activity empty = submitLogin("asha", "");
         idleUntil(() -> "Please enter password".equals(snackText(empty)));
     }
 
     @Test
     public void loginRoutesByTheAccountsState() {
-        assertTrue(next(logIn("vikram", "vikram123")) instanceof SelectMainCat);
-        assertTrue(next(logIn("neha", "neha1234")) instanceof SignUp3);
+        assertTrue(next(submitLogin("vikram", "vikram123")) instanceof SelectMainCat);
+        assertTrue(next(submitLogin("neha", "neha1234")) instanceof SignUp3);
     }
 
     @Test
@@ -102,7 +93,7 @@ public class AccountTest extends AppTest {
         type(verify.getWindow().getDecorView(), R.id.code_ver, code);
         assertTrue(next(verify) instanceof SelectMainCat);
         // the new account logs in
-        assertTrue(next(logIn("meera@example.com", "meera123")) instanceof SelectMainCat);
+        assertTrue(next(submitLogin("meera@example.com", "meera123")) instanceof SelectMainCat);
     }
 
     @Test
@@ -143,7 +134,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void choosingCategoriesAllowsOneOrTwo() {
-        Activity choose = next(logIn("vikram", "vikram123"));
+        Activity choose = next(submitLogin("vikram", "vikram123"));
         RecyclerView list = choose.findViewById(R.id.common_recycler);
         idleUntil(() -> list.getChildCount() > 0);
         choose.findViewById(R.id.submit).performClick();
@@ -183,8 +174,8 @@ public class AccountTest extends AppTest {
         idleUntil(() -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing());
 
         String account = texts(list.getChildAt(1)).get(1);
-        assertTrue(next(logIn(account, "fresh123")) instanceof Dashboard);
-        Activity old = logIn(account, account.equals("ravi") ? "ravi1234" : "raviwork1");
+        assertTrue(next(submitLogin(account, "fresh123")) instanceof Dashboard);
+        Activity old = submitLogin(account, account.equals("ravi") ? "ravi1234" : "raviwork1");
         idleUntil(() -> snackText(old) != null && snackText(old).contains("Invalid username/password"));
     }
 

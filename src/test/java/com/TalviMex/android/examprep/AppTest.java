@@ -1,6 +1,8 @@
 package com.TalviMex.android.examprep;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,5 +28,20 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Types the user and password on the login screen and taps Log in; returns that screen. */
+    protected LoginSignup submitLogin(String user, String password) {
+        LoginSignup screen = AppDriver.launch(LoginSignup.class, new Intent());
+        View page = screen.login_signup_pager.getChildAt(0);
+        AppDriver.type(page, R.id.username, user);
+        AppDriver.type(page, R.id.password, password);
+        page.findViewById(R.id.sign_up).performClick();
+        return screen;
+    }
+
+    /** Logs in as a user with categories and a verified phone: the Dashboard opens. */
+    protected Dashboard logIn(String user, String password) {
+        return (Dashboard) AppDriver.next(submitLogin(user, password));
     }
 }

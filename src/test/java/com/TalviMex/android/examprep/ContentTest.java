@@ -133,7 +133,7 @@ public class ContentTest extends AppTest {
         assertTrue(content instanceof TestsNew);
         assertEquals("9126", content.getIntent().getStringExtra("product_id"));
         assertEquals("122", content.getIntent().getStringExtra("sub_cat_id"));
-        assertTrue(texts(content).containsAll(List.of("Tests", "PDF", "Videos", "Engineering Entrance Mock Test 3")));
+        idleUntil(() -> texts(content).containsAll(List.of("Tests", "PDF", "Videos", "Engineering Entrance Mock Test 3")));
     }
 
     @Test

@@ -28,14 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DashboardTest extends AppTest {
 
-    private Dashboard logIn(String user, String password) {
-        LoginSignup screen = launch(LoginSignup.class, new Intent());
-        View page = screen.login_signup_pager.getChildAt(0);
-        type(page, R.id.username, user);
-        type(page, R.id.password, password);
-        page.findViewById(R.id.sign_up).performClick();
-        return (Dashboard) next(screen);
-    }
 
     private Activity drawerItem(Dashboard home, String label) {
         ListView items = home.findViewById(R.id.nav_list);

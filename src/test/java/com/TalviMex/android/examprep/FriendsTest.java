@@ -46,14 +46,6 @@ public class FriendsTest extends AppTest {
         new java.io.File("target/screens").mkdirs();
     }
 
-    private Dashboard logIn(String user, String password) {
-        LoginSignup screen = launch(LoginSignup.class, new Intent());
-        View page = screen.login_signup_pager.getChildAt(0);
-        type(page, R.id.username, user);
-        type(page, R.id.password, password);
-        page.findViewById(R.id.sign_up).performClick();
-        return (Dashboard) next(screen);
-    }
 
     private Activity area(Dashboard home, int label) {
         android.view.ViewGroup areas = home.findViewById(R.id.areas);

@@ -39,14 +39,6 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlansTest extends AppTest {
 
-    private Dashboard logIn(String user, String password) {
-        LoginSignup screen = launch(LoginSignup.class, new Intent());
-        View page = screen.login_signup_pager.getChildAt(0);
-        type(page, R.id.username, user);
-        type(page, R.id.password, password);
-        page.findViewById(R.id.sign_up).performClick();
-        return (Dashboard) next(screen);
-    }
 
     private Activity drawerItem(Dashboard home, String label) {
         ListView items = home.findViewById(R.id.nav_list);
@@ -155,8 +147,8 @@ public class PlansTest extends AppTest {
         assertEquals("₹ 699.00", text(cart, R.id.tv_price_final));
 
         applyPromo(cart, "welcome10");
-        idleUntil(() -> cart.findViewById(R.id.promo_txt).getVisibility() == View.VISIBLE);
-        assertEquals("Promocode WELCOME10 applied: you save ₹ 79.90.", text(cart, R.id.promo_txt));
+        idleUntil(() -> cart.findViewById(R.id.promo_txt).getVisibility() == View.VISIBLE
+                && "Promocode WELCOME10 applied: you save ₹ 79.90.".equals(text(cart, R.id.promo_txt)));
         assertEquals("₹ 619.10", text(cart, R.id.tv_price_final));
     }
 

@@ -43,15 +43,6 @@ public class RunCheckTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    private Dashboard logInAsTester() {
-        LoginSignup screen = launch(LoginSignup.class, new Intent());
-        View page = screen.login_signup_pager.getChildAt(0);
-        type(page, R.id.username, "tester");
-        type(page, R.id.password, "tester123");
-        page.findViewById(R.id.sign_up).performClick();
-        return (Dashboard) next(screen);
-    }
-
     private List<String> drawer(Dashboard home) {
         Dashboard.drawer.openDrawer(GravityCompat.START, false);
         idleFor(300);
@@ -88,7 +79,7 @@ public class RunCheckTest extends AppTest {
 
     @Test
     public void runCheckFromTheDrawerChecksTheCategoryCalls() throws Exception {
-        Dashboard home = logInAsTester();
+        Dashboard home = logIn("tester", "tester123");
         assertTrue(drawer(home).containsAll(List.of("Run Check", "Dummy Environment (OFF)")));
         click(home, "Run Check");
         Activity splash = next(home);
@@ -105,7 +96,7 @@ public class RunCheckTest extends AppTest {
 
     @Test
     public void aStalePasswordLeadsThroughLogin2AndTheCheckTakesAPickedCategory() throws Exception {
-        Dashboard home = logInAsTester();
+        Dashboard home = logIn("tester", "tester123");
         // the password is changed from another device
         new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/app/exam_prep_app_upgraded/exam_prep.php/change_pass")
                 .post(new FormBody.Builder().add("user_id", "104").add("o_pass", "tester123").add("c_pass", "changed99").build()).build()).execute().close();
@@ -152,7 +143,7 @@ public class RunCheckTest extends AppTest {
 
     @Test
     public void theDummyEnvironmentSwitchFlipsAndIsKept() {
-        Dashboard home = logInAsTester();
+        Dashboard home = logIn("tester", "tester123");
         assertTrue(drawer(home).contains("Dummy Environment (OFF)"));
         click(home, "Dummy Environment (OFF)");
         assertTrue(SharedPrefManager.getBooleanPrefVal(app, "dummy_toggle"));

@@ -41,14 +41,6 @@ import java.util.List;
 /** GK updates, exam alerts, the notification inbox, push messages and auto-login web links. */
 public class UpdatesTest extends AppTest {
 
-    private Dashboard logIn(String user, String password) {
-        LoginSignup screen = launch(LoginSignup.class, new Intent());
-        View page = screen.login_signup_pager.getChildAt(0);
-        type(page, R.id.username, user);
-        type(page, R.id.password, password);
-        page.findViewById(R.id.sign_up).performClick();
-        return (Dashboard) next(screen);
-    }
 
     /** Clicks the area entry with this label and returns the screen it opens. */
     private Activity area(Activity hub, int label) {
