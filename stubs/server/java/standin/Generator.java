@@ -77,7 +77,7 @@ final class Generator {
             o.addProperty("id", str(t, "id"));
             o.addProperty("ttakenid", last);
             o.addProperty("name", str(t, "name"));
-            o.addProperty("time", num(t, "time") / 60 + " min");
+            o.addProperty("time", String.valueOf(num(t, "time")));
             o.addProperty("gen_date", str(t, "date"));
             o.addProperty("questions", String.valueOf(d.questions(t).size()));
             o.addProperty("attempted", last.equals("0") ? 0 : 1);

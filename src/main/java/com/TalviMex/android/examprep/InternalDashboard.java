@@ -12,6 +12,7 @@ import com.TalviMex.android.examprep.classes.ExamLevels;
 import com.TalviMex.android.examprep.classes.GkUpdates;
 import com.TalviMex.android.examprep.new_category_design_1.main_classes.New_Category_Detail;
 import com.TalviMex.android.examprep.classes.ListEalerts;
+import com.TalviMex.android.examprep.classes.TestGen;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 /**
@@ -38,6 +39,7 @@ public class InternalDashboard extends AppCompatActivity {
             addArea(R.string.area_gk, new Intent(this, GkUpdates.class));
         if (intent.getIntExtra("show_ealert", 0) == 1)
             addArea(R.string.area_exam_alerts, new Intent(this, ListEalerts.class).putExtra("cat_id", SharedPrefManager.getPrefVal(this, "main_cat_id")).putExtra("cat_name", SharedPrefManager.getPrefVal(this, "main_cat_name")).putExtra("all_cat_flag", false));
+        if (intent.getIntExtra("show_tg", 0) == 1) addArea(R.string.area_test_generator, new Intent(this, TestGen.class));
     }
 
     private void addArea(int label, Intent open) {

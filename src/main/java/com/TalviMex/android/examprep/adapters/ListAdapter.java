@@ -196,7 +196,7 @@ public class ListAdapter extends BaseAdapter implements ViewPager.OnPageChangeLi
                         CommonUtilities.showToast(mContext, mContext.getString(R.string.no_subcat_found));
                         return;
                     }
-                    final String jarrData = tagData.get(position).getJsonarrnextlevel();
+                    final org.json.JSONArray jarrData = tagData.get(position).getJsonarrnextlevel();
 
                     final String text = tagData.get(position).getListItemText();
 
