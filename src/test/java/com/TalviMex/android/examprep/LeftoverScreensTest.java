@@ -46,6 +46,7 @@ public class LeftoverScreensTest {
         pointAt(server);
         SharedPrefManager.setPrefVal(app, "user_id", "101");
         SharedPrefManager.setIntPrefVal(app, "currency_type", 1);
+        CommonUtilities.dialog = null;
     }
 
     @After
