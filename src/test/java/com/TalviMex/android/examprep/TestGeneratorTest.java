@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,36 +23,15 @@ import com.TalviMex.android.examprep.testplatform.TestInfo;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import standin.ExamData;
-import standin.StandInServer;
 
 /** The test generator: generated tests, the topic tree, quick and customised tests, the buy prompt. */
-@RunWith(RobolectricTestRunner.class)
-public class TestGeneratorTest {
-    StandInServer server;
-    Context app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TestGeneratorTest extends AppTest {
 
     /** Logs asha in, opens her first category (Engineering Entrance) and its Test Generator entry. */
     private TestGen generator() {
