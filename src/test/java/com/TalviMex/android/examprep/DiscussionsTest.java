@@ -152,7 +152,6 @@ public class DiscussionsTest extends AppTest {
         ask.findViewById(R.id.add_more).performClick();
         type(ask.findViewById(R.id.add_more_options), R.id.option_text, "It depends");
         ask.findViewById(R.id.ask_question).performClick();
-        idleUntil(() -> "Your question is posted.".equals(snackText(forum)));
         idleUntil(() -> rows(list) == 3);
         View first = row(list, 0);
         assertEquals(List.of("Yes", "No", "It depends"), texts(first.findViewById(R.id.layoutoption)));

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -19,39 +18,22 @@ import com.TalviMex.android.examprep.classes.PacksActivity;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import standin.StandInServer;
-
 /** The older packs screens (PacksActivity, BuyPacks) against the stand-in server's packs. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class LeftoverScreensTest {
-    StandInServer server;
-    Context app;
+public class LeftoverScreensTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
         SharedPrefManager.setPrefVal(app, "user_id", "101");
         SharedPrefManager.setIntPrefVal(app, "currency_type", 1);
         CommonUtilities.dialog = null;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private PacksActivity packs(String catId, String name) {
