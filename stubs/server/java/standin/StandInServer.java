@@ -50,6 +50,7 @@ public final class StandInServer {
         TestTaking.register(server, http);
         Results.register(server);
         Generator.register(server);
+        Challenges.register(server);
         http.createContext("/", server::serve);
         http.start();
         return server;

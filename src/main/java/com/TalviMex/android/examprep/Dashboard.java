@@ -22,6 +22,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.TalviMex.android.examprep.adapters.NavigationDrawerAdapter;
+import com.TalviMex.android.examprep.challengezone.ChallengeZoneActivity;
+import com.TalviMex.android.examprep.challengezone.UpcomingChallenges;
 import com.TalviMex.android.examprep.classes.ChangePassword;
 import com.TalviMex.android.examprep.classes.ContactUs;
 import com.TalviMex.android.examprep.classes.DiscussionPanelNew;
@@ -86,6 +88,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         addArea(R.string.area_friends, () -> startActivity(new Intent(this, MyFriends.class)));
         addArea(R.string.area_centres, () -> startActivity(new Intent(this, NearestCentreList.class)));
         addArea(R.string.area_discussions, () -> startActivity(new Intent(this, DiscussionPanelNew.class)));
+        addArea(R.string.area_challenge_zone, () -> startActivity(new Intent(this, ChallengeZoneActivity.class)));
         showExtras(getIntent());
     }
 
@@ -137,6 +140,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
                 startActivity(new Intent(this, WebLink.class).putExtra("link", intent.getStringExtra("promotional_link"))
                         .putExtra("header_text", intent.getStringExtra("promotion_title")));
             }, 1, 1);
+        else if (intent.getIntExtra("type", 0) == 10) startActivity(new Intent(this, UpcomingChallenges.class).putExtra("extra_data", intent.getStringExtra("extra_data")));
         else if (intent.getBooleanExtra("first_time", false))
             CommonUtilities.showDialog(this, getString(R.string.refer_title), SharedPrefManager.getPrefVal(this, "description"), v -> {
                 CommonUtilities.dialog.dismiss();
