@@ -58,6 +58,9 @@ public class ChallengeZoneTest {
     private void as(String id, String name) {
         SharedPrefManager.setPrefVal(app, "user_id", id);
         SharedPrefManager.setPrefVal(app, "name_of_user", name);
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("user_id", id);
+        com.TalviMex.android.examprep.util.CommonUtilities.getDBObject(app).insertContentVals("user_detail", row);
     }
 
     private static RecyclerView list(Activity a, int id) {
@@ -81,5 +84,90 @@ public class ChallengeZoneTest {
         assertTrue(shown.contains(app.getString(R.string.beat_toppers)));
         zone.findViewById(R.id.chlng_history).performClick();
         assertEquals(ChallangeHistoryActivity.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Posts a form to the stand-in server as the app would; returns the JSON answer. */
+    private String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes());
+        return new String(c.getInputStream().readAllBytes());
+    }
+
+    private com.google.gson.JsonObject challenge(String id) {
+        return server.stored("challenges").stream().filter(c -> c.get("challenge_id").getAsString().equals(id)).findFirst().orElseThrow();
+    }
+
+    @Test
+    public void beatTheTopperStartsATopperChallenge() {
+        as("101", "Asha Rao");
+        SharedPrefManager.setPrefVal(app, "cat1_id", "12");
+        SharedPrefManager.setPrefVal(app, "cat2_id", "40");
+        BeatToppers beat = launch(BeatToppers.class, new Intent());
+        RecyclerView rows = list(beat, R.id.common_list);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        System.out.println("Beat the toppers: " + texts(beat));
+        assertTrue(texts(beat).contains("Bank Officer Practice Set 1"));
+        rows.getChildAt(0).performClick();
+        Activity waiting = next(beat);
+        assertEquals(Challenge_Zone_Waiting.class, waiting.getClass());
+        com.google.gson.JsonObject c = challenge(waiting.getIntent().getStringExtra("challenge_id"));
+        assertEquals("topper", c.get("type").getAsString());
+        assertTrue(c.getAsJsonObject("players").has("101") && c.getAsJsonObject("players").has("105"));
+    }
+
+    @Test
+    public void upcomingInvitationIsJoinedIntoTheWaitingRoom() throws Exception {
+        String hosted = post("/app/exam_prep_app_upgraded/exam_prep.php/send_challenge_invitation", "user_id=102&test_id=4001&pid=40&invited_users="
+                + java.net.URLEncoder.encode(android.util.Base64.encodeToString("101".getBytes(), android.util.Base64.DEFAULT), "UTF-8"));
+        String id = new org.json.JSONObject(hosted).getString("challenge_id");
+        as("101", "Asha Rao");
+        UpcomingChallenges upcoming = launch(UpcomingChallenges.class, new Intent());
+        RecyclerView rows = list(upcoming, R.id.common_list);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        System.out.println("Upcoming: " + texts(upcoming));
+        assertTrue(texts(upcoming).contains("Bank Officer Practice Set 1"));
+        rows.getChildAt(0).findViewById(R.id.upcoming_accept).performClick();
+        Activity waiting = next(upcoming);
+        assertEquals(Challenge_Zone_Waiting.class, waiting.getClass());
+        assertEquals(id, waiting.getIntent().getStringExtra("challenge_id"));
+        assertTrue(challenge(id).getAsJsonObject("players").has("101"));
+    }
+
+    @Test
+    public void historyListsThePlayedChallengeAndItsScoreCardRanksBothPlayers() {
+        as("102", "Vikram Singh");
+        ChallangeHistoryActivity history = launch(ChallangeHistoryActivity.class, new Intent());
+        RecyclerView rows = list(history, R.id.common_list);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        System.out.println("History: " + texts(history));
+        assertTrue(texts(history).contains("Bank Officer Practice Set 1"));
+        rows.getChildAt(0).findViewById(R.id.rank).performClick();
+        Activity card = next(history);
+        assertEquals(ScoreCard.class, card.getClass());
+        idleUntil(() -> texts(card).contains("Ravi Kumar") && texts(card).contains("Vikram Singh"));
+        System.out.println("Score card: " + texts(card));
+    }
+
+    @Test
+    public void hostListsPastChallengesAndOffersToPlayAgainWithTheSameOpponents() {
+        as("102", "Vikram Singh");
+        HostNewChallenge host = launch(HostNewChallenge.class, new Intent());
+        RecyclerView rows = list(host, R.id.hostcz_recyclert);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertTrue(texts(host).contains("Bank Officer Practice Set 1"));
+        rows.getChildAt(0).findViewById(R.id.rank).performClick();
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.row1).getVisibility());
+        System.out.println("Play again: " + texts(dialog.getWindow().getDecorView()));
     }
 }

@@ -128,7 +128,7 @@ public class CZScoreCardFragmentAdapter extends BaseAdapter implements View.OnLa
                     // WithIntrinsicBounds variant, so the icon is 24 by 24 raw pixels, not dp.
                     img.setBounds( 0, 0, 24, 24 );
                     finalHolder.rank.setCompoundDrawables( null, img, null, null );
-                    finalHolder.rank.removeOnLayoutChangeListener(CZScoreCardFragmentAdapter.this);
+                    finalHolder.rank.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }else {
@@ -147,7 +147,7 @@ public class CZScoreCardFragmentAdapter extends BaseAdapter implements View.OnLa
                     Drawable img = ContextCompat.getDrawable(mContext, R.drawable.thumbs_down);
                     img.setBounds( 0, 0, 24, 24 );
                     finalHolder1.rank.setCompoundDrawables( null, img, null, null );
-                    finalHolder1.rank.removeOnLayoutChangeListener(CZScoreCardFragmentAdapter.this);
+                    finalHolder1.rank.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }
