@@ -53,6 +53,7 @@ public class ChallengeZoneTest {
     @After
     public void tearDown() {
         server.stop();
+        com.TalviMex.android.examprep.util.CommonUtilities.dialog = null; // a shared static: no dialog of these screens outlives the test
     }
 
     private void as(String id, String name) {
@@ -165,7 +166,7 @@ public class ChallengeZoneTest {
         rows.layout(0, 0, 1080, 1920);
         assertTrue(texts(host).contains("Bank Officer Practice Set 1"));
         rows.getChildAt(0).findViewById(R.id.rank).performClick();
-        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.row1) != null);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.row1).getVisibility());
         System.out.println("Play again: " + texts(dialog.getWindow().getDecorView()));
