@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.TalviMex.android.examprep.util.CommonUtilities;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        CommonUtilities.dialog = null; // a shared static: no dialog of one test outlives it
     }
 
     /** Types the user and password on the login screen and taps Log in; returns that screen. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -22,39 +21,16 @@ import com.TalviMex.android.examprep.challengezone.ScoreCard;
 import com.TalviMex.android.examprep.challengezone.UpcomingChallenges;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-import standin.StandInServer;
-
 /** Challenge zone: home counts, beat the topper, hosting, upcoming invitations, score card and history. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ChallengeZoneTest {
-    StandInServer server;
-    Context app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        com.TalviMex.android.examprep.util.CommonUtilities.dialog = null; // a shared static: no dialog of these screens outlives the test
-    }
+public class ChallengeZoneTest extends AppTest {
 
     private void as(String id, String name) {
         SharedPrefManager.setPrefVal(app, "user_id", id);
