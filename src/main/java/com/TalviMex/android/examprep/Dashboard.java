@@ -34,6 +34,7 @@ import com.TalviMex.android.examprep.classes.NotificationLatest;
 import com.TalviMex.android.examprep.classes.PlansAndPricing;
 import com.TalviMex.android.examprep.classes.ReferToFriend;
 import com.TalviMex.android.examprep.classes.SelectMainCatSingle;
+import com.TalviMex.android.examprep.classes.TestHistory;
 import com.TalviMex.android.examprep.classes.WebLink;
 import com.TalviMex.android.examprep.database.DBHelper;
 import com.TalviMex.android.examprep.listener.OnNavigationDrawerItemSelected;
@@ -86,6 +87,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         addArea(R.string.area_friends, () -> startActivity(new Intent(this, MyFriends.class)));
         addArea(R.string.area_centres, () -> startActivity(new Intent(this, NearestCentreList.class)));
         addArea(R.string.area_discussions, () -> startActivity(new Intent(this, DiscussionPanelNew.class)));
+        addArea(R.string.area_test_history, () -> startActivity(new Intent(this, TestHistory.class)));
         showExtras(getIntent());
     }
 
