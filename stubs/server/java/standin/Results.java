@@ -250,7 +250,7 @@ final class Results {
             o.addProperty("isMock", num(t, "isMock"));
             o.addProperty("lang", num(t, "lang"));
             o.addProperty("section_cnt", t.getAsJsonArray("sections").size());
-            o.addProperty("test_type", kind(t));
+            o.addProperty("test_type", switch (kind(t)) { case "2" -> "Remedial"; case "3" -> "Generated"; default -> "Normal"; });
             o.addProperty("score", dec(s.score()) + "/" + dec(s.max()));
             o.addProperty("graph_data", str(t, "name") + "<br>Score: " + dec(s.score()) + " of " + dec(s.max()) + "<br>Accuracy: " + s.accuracy() + "%");
             o.addProperty("analysis_link", "");
