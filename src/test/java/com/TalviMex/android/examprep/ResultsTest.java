@@ -139,4 +139,38 @@ public class ResultsTest {
             assertFalse(shown.toString(), shown.contains("Ravi Kumar") || shown.contains("Quantitative Aptitude") || shown.contains("Percentages"));
         }
     }
+
+    @Test
+    public void theFilterNarrowsTheHistoryToOneCategory() {
+        TestHistory screen = history("102", "40");
+        shadowOf(screen).clickMenuItem(R.id.action_filter);
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.widget.Spinner category = dialog.findViewById(R.id.category);
+        idleUntil(() -> category.getAdapter() != null && category.getAdapter().getCount() == 3);
+        assertEquals("Engineering Entrance", category.getAdapter().getItem(1));
+        category.setSelection(1);
+        idleFor(300);
+        dialog.findViewById(R.id.apply).performClick();
+        RecyclerView list = screen.findViewById(R.id.test_history);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertTrue(texts(list).contains("Engineering Entrance Practice Set 1"));
+    }
+
+    @Test
+    public void aSimilarTestIsGeneratedFromAHistoryEntryAndOpens() {
+        TestHistory screen = history("102", "40");
+        RecyclerView list = screen.findViewById(R.id.test_history);
+        list.getChildAt(0).findViewById(R.id.options).performClick();
+        idleFor(200);
+        list.getChildAt(0).findViewById(R.id.take_similar).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(com.TalviMex.android.examprep.testplatform.TestInfo.class.getName(), started[0].getComponent().getClassName());
+        String id = started[0].getStringExtra("test_id");
+        com.google.gson.JsonObject made = server.stored("tests").stream().filter(t -> t.get("id").getAsString().equals(id)).findFirst().orElseThrow();
+        assertEquals("Similar to Bank Officer Practice Set 1", made.get("name").getAsString());
+        assertEquals("4001", made.get("similar_of").getAsString());
+        launch(com.TalviMex.android.examprep.testplatform.TestInfo.class, started[0]);
+    }
 }
