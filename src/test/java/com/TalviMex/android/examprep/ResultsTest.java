@@ -49,6 +49,7 @@ public class ResultsTest {
     @After
     public void tearDown() {
         server.stop();
+        com.TalviMex.android.examprep.util.CommonUtilities.dialog = null; // the message dialog of a page is not left to later tests
     }
 
     /** Vikram (102) has no categories of his own: logged in through prefs, on the category of his attempts. */
@@ -144,7 +145,8 @@ public class ResultsTest {
     public void theFilterNarrowsTheHistoryToOneCategory() {
         TestHistory screen = history("102", "40");
         shadowOf(screen).clickMenuItem(R.id.action_filter);
-        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.category) != null);
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         android.widget.Spinner category = dialog.findViewById(R.id.category);
         idleUntil(() -> category.getAdapter() != null && category.getAdapter().getCount() == 3);
