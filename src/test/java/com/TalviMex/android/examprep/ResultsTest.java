@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,39 +20,16 @@ import com.TalviMex.android.examprep.analytics.TimeAnalysisFragment;
 import com.TalviMex.android.examprep.classes.TestHistory;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import standin.StandInServer;
-
 /** Analysis of stored attempts, test history with its filter, similar and remedial tests, from a real login. */
-@RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-public class ResultsTest {
-    StandInServer server;
-    Context app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        com.TalviMex.android.examprep.util.CommonUtilities.dialog = null; // the message dialog of a page is not left to later tests
-    }
+public class ResultsTest extends AppTest {
 
     /** Vikram (102) has no categories of his own: logged in through prefs, on the category of his attempts. */
-    private Dashboard logIn(String user, String cat) {
+    private Dashboard openAs(String user, String cat) {
         SharedPrefManager.setPrefVal(app, "user_id", user);
         SharedPrefManager.setPrefVal(app, "main_cat_id", cat);
         return launch(Dashboard.class, new Intent(app, Dashboard.class));
@@ -67,7 +43,7 @@ public class ResultsTest {
     }
 
     private TestHistory history(String user, String cat) {
-        TestHistory screen = (TestHistory) area(logIn(user, cat), "Test History");
+        TestHistory screen = (TestHistory) area(openAs(user, cat), "Test History");
         RecyclerView list = screen.findViewById(R.id.test_history);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         return screen;
