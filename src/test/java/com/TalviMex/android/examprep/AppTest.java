@@ -1,8 +1,10 @@
 package com.TalviMex.android.examprep;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.TalviMex.android.examprep.util.CommonUtilities;
 
@@ -41,6 +43,20 @@ public abstract class AppTest {
         AppDriver.type(page, R.id.password, password);
         page.findViewById(R.id.sign_up).performClick();
         return screen;
+    }
+
+    /** Taps the drawer item with this label. */
+    protected void tapDrawerItem(Dashboard home, String label) {
+        ListView items = home.findViewById(R.id.nav_list);
+        for (int i = 0; i < items.getCount(); i++)
+            if (label.equals(items.getItemAtPosition(i)))
+                items.performItemClick(null, i, i);
+    }
+
+    /** Taps the drawer item with this label; returns the screen it opens. */
+    protected Activity drawerItem(Dashboard home, String label) {
+        tapDrawerItem(home, label);
+        return AppDriver.next(home);
     }
 
     /** Logs in as a user with categories and a verified phone: the Dashboard opens. */

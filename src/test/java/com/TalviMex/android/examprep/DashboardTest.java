@@ -29,14 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class DashboardTest extends AppTest {
 
 
-    private Activity drawerItem(Dashboard home, String label) {
-        ListView items = home.findViewById(R.id.nav_list);
-        for (int i = 0; i < items.getCount(); i++)
-            if (label.equals(items.getItemAtPosition(i)))
-                items.performItemClick(null, i, i);
-        return next(home);
-    }
-
     @Test
     public void homeShowsTheUsersCategoriesAndTheDrawer() throws Exception {
         Dashboard home = logIn("asha", "asha123");

@@ -55,18 +55,6 @@ public class FriendsTest extends AppTest {
         return next(home);
     }
 
-    private static void tapDrawerItem(Dashboard home, String label) {
-        ListView items = home.findViewById(R.id.nav_list);
-        for (int i = 0; i < items.getCount(); i++)
-            if (label.equals(items.getItemAtPosition(i)))
-                items.performItemClick(null, i, i);
-    }
-
-    private Activity drawerItem(Dashboard home, String label) {
-        tapDrawerItem(home, label);
-        return next(home);
-    }
-
     /** The row of the list that shows this text (a person's name). */
     private static View row(RecyclerView list, String text) {
         idleUntil(() -> list.getChildCount() > 0);

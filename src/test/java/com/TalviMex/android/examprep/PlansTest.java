@@ -40,14 +40,6 @@ import java.util.List;
 public class PlansTest extends AppTest {
 
 
-    private Activity drawerItem(Dashboard home, String label) {
-        ListView items = home.findViewById(R.id.nav_list);
-        for (int i = 0; i < items.getCount(); i++)
-            if (label.equals(items.getItemAtPosition(i)))
-                items.performItemClick(null, i, i);
-        return next(home);
-    }
-
     /** Waits for a row of the list showing this text and clicks the view with the id inside it. */
     private void clickRow(Activity screen, int listId, String text, int clickId) {
         idleUntil(() -> row(screen.findViewById(listId), text) != null);
