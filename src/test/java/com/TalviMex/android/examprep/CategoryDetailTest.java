@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.classes.PacksActivityNew;
+import com.TalviMex.android.examprep.customviews.VideoPlayer;
 import com.TalviMex.android.examprep.new_category_design_1.main_classes.New_CategoryTestTab;
 import com.TalviMex.android.examprep.new_category_design_1.main_classes.New_Category_Detail;
+import com.TalviMex.android.examprep.testplatform.TestInfo;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
@@ -60,12 +62,43 @@ public class CategoryDetailTest extends AppTest {
     }
 
     @Test
-    public void aTopicOpensItsTestsInTabs() {
+    public void aTopicListsItsTestsAndOneOpens() {
         Activity detail = openDetail();
         topic(detail, "Engineering Entrance Practice Pack").findViewById(R.id.v_count1).performClick();
         Activity tabs = next(detail);
         assertTrue(tabs instanceof New_CategoryTestTab);
         idleUntil(() -> texts(tabs).contains("Engineering Entrance Practice Set 2"));
+        RecyclerView tests = tabs.findViewById(R.id.recycler_view);
+        tests.getChildAt(0).findViewById(R.id.btn_action).performClick();
+        assertTrue(next(tabs) instanceof TestInfo);
+    }
+
+    /** Taps the list row showing this text on the current tab. */
+    private void tapRow(Activity tabs, String text) {
+        idleUntil(() -> texts(tabs).contains(text));
+        for (View v : tabs.getWindow().getDecorView().getTouchables())
+            if (v.getParent() instanceof RecyclerView && texts(v).contains(text)) {
+                v.performClick();
+                return;
+            }
+        throw new AssertionError(text + " not listed");
+    }
+
+    @Test
+    public void aTopicsNoteDownloadsAndOpensAndItsVideoPlays() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity detail = openDetail();
+        topic(detail, "Engineering Entrance Practice Pack").findViewById(R.id.v_count2).performClick();
+        Activity tabs = next(detail);
+        tapRow(tabs, "Physics Formula Sheet");
+        Intent[] open = new Intent[1];
+        idleUntil(() -> (open[0] = shadowOf(tabs).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, open[0].getAction());
+        assertEquals("application/pdf", open[0].getType());
+
+        ((androidx.viewpager2.widget.ViewPager2) tabs.findViewById(R.id.viewpager)).setCurrentItem(2);
+        tapRow(tabs, "Physics: Key Ideas");
+        assertEquals(VideoPlayer.class.getName(), next(tabs).getClass().getName());
     }
 
     @Test
