@@ -134,8 +134,8 @@ public class PlansTest extends AppTest {
         assertEquals("₹ 699.00", text(cart, R.id.tv_price_final));
 
         applyPromo(cart, "NOSUCHCODE");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The promocode NOSUCHCODE is not valid."));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The promocode NOSUCHCODE is not valid."));
         assertEquals("₹ 699.00", text(cart, R.id.tv_price_final));
 
         applyPromo(cart, "welcome10");

@@ -1,0 +1,10 @@
+package com.TalviMex.android.examprep.model;
+
+public class RemoveTestModel {
+
+    private String testName;
+
+    public String getTestName() {
+        return testName;
+    }
+}
