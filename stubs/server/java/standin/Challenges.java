@@ -44,8 +44,8 @@ final class Challenges {
         server.route(EP + "chlng_result", c::played);
         server.route(EP + "challenge_history", c::history);
         server.route(EP + "play_again", c::playAgain);
-        server.route(EP + "score_cards", p -> c.scoreCard(p, "chlng_id"));
-        server.route("/challenge-zone/mobAppCZ/scorecard.php", p -> c.scoreCard(p, "chlng_id"));
+        server.route(EP + "score_cards", p -> c.scoreCard(p, false));
+        server.route("/challenge-zone/mobAppCZ/scorecard.php", p -> c.scoreCard(p, true));
         server.route("/challenge-zone/test_zone/updateChallenge.php", c::update);
         server.route(EP + "send_challenge_invitation", p -> c.host(arg(p, "user_id"), arg(p, "test_id"), arg(p, "pid"), ids(arg(p, "invited_users")), "normal"));
         server.route("/challenge-zone/sendChallenge.php", p -> c.host(arg(p, "userid"), arg(p, "tid"), arg(p, "pid"), ids(arg(p, "ideez")), "normal"));
@@ -157,9 +157,9 @@ final class Challenges {
         return o;
     }
 
-    /** Every player's score, or rank "wait" while they are playing; online_status from the heartbeat of the last two minutes. */
-    private JsonObject scoreCard(Map<String, String> p, String field) {
-        JsonObject c = challenge(arg(p, field));
+    /** Every player's score, or rank "wait" while they are playing (the live card names the leader "winner"); online_status from the heartbeat of the last two minutes. */
+    private JsonObject scoreCard(Map<String, String> p, boolean live) {
+        JsonObject c = challenge(arg(p, "chlng_id"));
         if (c == null) return fail("There is no such challenge.");
         List<String> ranking = ranking(c);
         JsonArray rows = new JsonArray();
@@ -167,7 +167,7 @@ final class Challenges {
             JsonObject r = new JsonObject();
             boolean done = ranking.contains(u);
             ExamData.Sum s = done ? d.sum(attempt(c, u)) : null;
-            r.addProperty("rank", done ? String.valueOf(ranking.indexOf(u) + 1) : "wait");
+            r.addProperty("rank", !done ? "wait" : live && ranking.indexOf(u) == 0 ? "winner" : String.valueOf(ranking.indexOf(u) + 1));
             r.addProperty("accuracy", done ? s.accuracy() : "0");
             r.addProperty("attempt", done ? s.attempted() : 0);
             r.addProperty("correct", done ? s.correct() : 0);
@@ -179,7 +179,7 @@ final class Challenges {
             r.addProperty("online_status", !seen.isEmpty() && seen.compareTo(LocalDateTime.now().minusMinutes(2).format(TIME)) >= 0 ? 1 : 0);
             rows.add(r);
         }
-        rows.asList().sort(Comparator.comparing((JsonElement r) -> str(r.getAsJsonObject(), "rank").equals("wait") ? 1000 : Integer.parseInt(str(r.getAsJsonObject(), "rank"))));
+        rows.asList().sort(Comparator.comparing((JsonElement r) -> str(r.getAsJsonObject(), "rank").equals("wait") ? 1000 : str(r.getAsJsonObject(), "rank").equals("winner") ? 0 : Integer.parseInt(str(r.getAsJsonObject(), "rank"))));
         JsonObject o = ok(null);
         o.add("accepters", rows);
         return o;

@@ -19,6 +19,11 @@ import com.TalviMex.android.examprep.challengezone.Challenge_Zone_Waiting;
 import com.TalviMex.android.examprep.challengezone.HostNewChallenge;
 import com.TalviMex.android.examprep.challengezone.ScoreCard;
 import com.TalviMex.android.examprep.challengezone.UpcomingChallenges;
+import com.TalviMex.android.examprep.challengezone.Challenge_Test_View;
+import com.TalviMex.android.examprep.challengezone.fragments.ChallengeTestView;
+import com.TalviMex.android.examprep.Jsinterfaces.ChallengeJavaScriptInterface;
+import com.TalviMex.android.examprep.backgroundservices.BackgroundUploading;
+import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 import org.junit.Test;
@@ -146,5 +151,39 @@ public class ChallengeZoneTest extends AppTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.row1).getVisibility());
         System.out.println("Play again: " + texts(dialog.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void theWaitingRoomStartsTheChallengeTestAndTheScoreCardRanksTheFinishedAttempt() throws Exception {
+        org.json.JSONObject hosted = new org.json.JSONObject(post("/app/exam_prep_app_upgraded/exam_prep.php/send_challenge_invitation", "user_id=102&test_id=4001&pid=40&invited_users="
+                + java.net.URLEncoder.encode(android.util.Base64.encodeToString("101".getBytes(), android.util.Base64.DEFAULT), "UTF-8")));
+        post("/challenge-zone/join_challenge.php", "test_id=4001&user_id=101&id=" + hosted.getString("challenge_id"));
+        as("102", "Vikram Singh");
+        Challenge_Zone_Waiting waiting = launch(Challenge_Zone_Waiting.class, new Intent().putExtra("test_id", "4001").putExtra("cat_id", "40")
+                .putExtra("challenge_type", CommonUtilities.CHALLENGE_TYPE.NORMAL).putExtra("challenge_id", hosted.getString("challenge_id"))
+                .putExtra("ttakenId", hosted.getString("test_taken")).putExtra("isMock", 0).putExtra("lang", 1));
+        waiting.findViewById(R.id.start_test).performClick();
+        Challenge_Test_View play = (Challenge_Test_View) next(waiting);
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Start Now"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pos_btn).performClick();
+        ChallengeTestView test = (ChallengeTestView) play.getSupportFragmentManager().findFragmentById(R.id.challenge_test_container);
+        android.widget.ListView scores = ((com.TalviMex.android.examprep.challengezone.fragments.ChallengeLiveScore) play.getSupportFragmentManager().findFragmentById(R.id.challenge_live_score_drawer)).mDrawerListView;
+        idleUntil(() -> scores.getAdapter() != null && scores.getAdapter().getCount() == 2);
+        ChallengeJavaScriptInterface page = (ChallengeJavaScriptInterface) shadowOf(test.passageWV).getJavascriptInterface("Android_Normal_Test");
+        for (int q = 0; q < 5; q++) {
+            page.setSelectedOption(q < 3 ? test.ansArray[test.ansCounter] : "u");
+            test.next.performClick();
+            idleFor(600);
+        }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pos_btn).performClick();
+        BackgroundUploading upload = org.robolectric.Robolectric.buildService(BackgroundUploading.class).create().get();
+        java.lang.reflect.Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(upload, new Intent().putExtra("UNSAVE", "4001"));
+        Activity card = next(next(play));
+        assertEquals(ScoreCard.class, card.getClass());
+        idleUntil(() -> texts(card).contains("Asha Rao"));
+        System.out.println("Challenge score card: " + texts(card));
+        assertTrue(texts(card).containsAll(List.of("Vikram Singh", app.getString(R.string.you_won), "Asha Rao", "wait")));
     }
 }

@@ -1,5 +1,6 @@
 package com.TalviMex.android.examprep.challengezone.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.TalviMex.android.examprep.R;
+import com.TalviMex.android.examprep.challengezone.Challenge_Test_View;
 import com.TalviMex.android.examprep.challengezone.Challenge_Zone_Waiting;
+import com.TalviMex.android.examprep.database.DBHelper;
 import com.TalviMex.android.examprep.listener.OnWebServiceResult;
 import com.TalviMex.android.examprep.model.WaitingDataHandler;
 import com.TalviMex.android.examprep.network.CallAddr;
@@ -26,7 +29,9 @@ import okhttp3.FormBody;
 
 /**
  * The waiting room's page: what the challenge is (from the launching extras) and who has joined.
- * "Refresh" reads the challenge's players from its score card and hands them to the side list.
+ * "Refresh" reads the challenge's players from its score card and hands them to the side list;
+ * "Start" fetches the test (test_json, stored per user in test_json) and opens Challenge_Test_View
+ * on the challenge's attempt.
  */
 public class ChallengeTestInfo extends Fragment implements OnWebServiceResult {
     private TextView status;
@@ -40,6 +45,7 @@ public class ChallengeTestInfo extends Fragment implements OnWebServiceResult {
                 args.getInt("lang") == 2 ? "English / Hindi" : "English"));
         status = view.findViewById(R.id.challenge_status);
         view.findViewById(R.id.refresh).setOnClickListener(v -> loadPlayers());
+        view.findViewById(R.id.start_test).setOnClickListener(v -> loadTest());
         loadPlayers();
         return view;
     }
@@ -49,19 +55,66 @@ public class ChallengeTestInfo extends Fragment implements OnWebServiceResult {
             status.setText(R.string.common_no_network);
             return;
         }
-        Bundle args = getArguments();
+        fetchScoreCard(this);
+    }
+
+    /** Asks scorecard.php for the players of the fragment's challenge (its arguments); the answer comes as FETCH_SCORE_CARD. */
+    static <F extends Fragment & OnWebServiceResult> void fetchScoreCard(F fragment) {
+        Bundle args = fragment.getArguments();
         FormBody.Builder params = new FormBody.Builder();
         params.add("testid", "" + args.getString("test_id"));
         params.add("chlng_id", "" + args.getString("challenge_id"));
         params.add("testtaken_id", "" + args.getString("ttakenId"));
-        params.add("userid", SharedPrefManager.getPrefVal(getActivity(), "user_id"));
-        new CallAddr(getActivity(), CommonUtilities.getDomainTwoUrl(getActivity()) + "/challenge-zone/mobAppCZ/scorecard.php", params, CommonUtilities.SERVICE_TYPE.FETCH_SCORE_CARD, this).execute();
+        params.add("userid", SharedPrefManager.getPrefVal(fragment.getActivity(), "user_id"));
+        new CallAddr(fragment.getActivity(), CommonUtilities.getDomainTwoUrl(fragment.getActivity()) + "/challenge-zone/mobAppCZ/scorecard.php", params, CommonUtilities.SERVICE_TYPE.FETCH_SCORE_CARD, fragment).execute();
+    }
+
+    private void loadTest() {
+        if (!NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
+            status.setText(R.string.common_no_network);
+            return;
+        }
+        Bundle args = getArguments();
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("test_id", "" + args.getString("test_id"));
+        params.add("isChallenge", "true");
+        params.add("category_id", "" + args.getString("cat_id"));
+        params.add("sol_required", "0");
+        params.add("user_id", SharedPrefManager.getPrefVal(getActivity(), "user_id"));
+        CommonUtilities.showLoading(getActivity(), null, false);
+        new CallAddr(getActivity(), CommonUtilities.getDomainOneUrl(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/test_json", params, CommonUtilities.SERVICE_TYPE.LOAD_TEST, this).execute();
+    }
+
+    /** Stores the test (once per test and user, as TestInfo does) and starts it on the challenge's attempt. */
+    private void startTest(String result) throws Exception {
+        Bundle args = getArguments();
+        JSONObject test = new JSONObject(result);
+        String userId = SharedPrefManager.getPrefVal(getActivity(), "user_id"), testId = args.getString("test_id");
+        DBHelper db = CommonUtilities.getDBObject(getActivity());
+        if (db.getFullCount("test_json", "test_id = " + android.database.DatabaseUtils.sqlEscapeString(testId) + " AND user_id = " + android.database.DatabaseUtils.sqlEscapeString(userId)) == 0)
+            db.insertTestJson(userId, args.getString("cat_id"), testId, result, args.getInt("isMock"), args.getInt("lang"), test.getString("test_name"),
+                    test.getInt("totalquestions"), CommonUtilities.convertTime("" + test.getLong("total_time_in_sec")), test.getLong("total_time_in_sec"), 0, 0);
+        Intent intent = new Intent(getActivity(), Challenge_Test_View.class).putExtras(args);
+        intent.putExtra("boolFlag", true);
+        intent.putExtra("languageFlag", false);
+        intent.putExtra("testattempted", "");
+        startActivity(intent);
+        getActivity().finish();
     }
 
     @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type) {
         if (getActivity() == null)
             return;
+        if (type == CommonUtilities.SERVICE_TYPE.LOAD_TEST) {
+            CommonUtilities.hideLoading();
+            try {
+                startTest(result);
+            } catch (Exception e) {
+                status.setText(R.string.common_something_wrong);
+            }
+            return;
+        }
         try {
             JSONArray accepters = new JSONObject(result).getJSONArray("accepters");
             ArrayList<WaitingDataHandler> users = new ArrayList<>();
