@@ -27,7 +27,7 @@ import static standin.Store.str;
 /**
  * Endpoints of endpoints.md §8. Table "challenges": {challenge_id, test_id, cat_id, host, type, date, invited[], players{user: ttakenid}};
  * a player's attempt is the one stored, or the user's latest attempt of the test since the challenge began (the app may start a new one).
- * An invitation can be joined for a day.
+ * An invitation can be joined for a day. Table "avatars": computer opponents {userid, name, image, level}.
  */
 final class Challenges {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -49,7 +49,9 @@ final class Challenges {
         server.route("/challenge-zone/test_zone/updateChallenge.php", c::update);
         server.route(EP + "send_challenge_invitation", p -> c.host(arg(p, "user_id"), arg(p, "test_id"), arg(p, "pid"), ids(arg(p, "invited_users")), "normal"));
         server.route("/challenge-zone/sendChallenge.php", p -> c.host(arg(p, "userid"), arg(p, "tid"), arg(p, "pid"), ids(arg(p, "ideez")), "normal"));
-        server.route("/challenge-zone/top_scorer.php", p -> c.host(arg(p, "userid"), arg(p, "tid"), arg(p, "pid"), List.of(arg(p, "challangeuid")), "topper"));
+        server.route("/challenge-zone/top_scorer.php", p -> c.host(arg(p, "userid"), arg(p, "tid"), arg(p, "pid"), ids(arg(p, "challangeuid")), "topper"));
+        server.route("/challenge-zone/sendChallengecom.php", c::computer);
+        server.route("/challenge-zone/mobAppCZ/choose_opponents.php", c::opponents);
         server.route(EP + "beat_toppers", c::toppers);
         server.route(EP + "top_scorer", c::beat);
         server.route("/app/utils/upcoming-chalnge.php", c::upcoming);
@@ -106,7 +108,8 @@ final class Challenges {
     }
 
     private String name(String user) {
-        return str(db.user(user), "name");
+        JsonObject u = db.user(user);
+        return u != null ? str(u, "name") : str(db.find("avatars", "userid", user), "name");
     }
 
     private JsonObject played(Map<String, String> p) {
@@ -206,7 +209,7 @@ final class Challenges {
         if (db.user(user) == null) return fail("Unknown user.");
         if (t == null || !d.unlocked(user, t)) return fail("This test cannot be played as a challenge.");
         invited.removeIf(u -> u.equals(user) || db.user(u) == null);
-        if (invited.isEmpty()) return fail("Choose at least one opponent.");
+        if (invited.isEmpty() && !type.equals("computer")) return fail("Choose at least one opponent.");
         JsonObject c = new JsonObject(), players = new JsonObject(), a = d.start(user, t);
         c.addProperty("challenge_id", db.rows("challenges").isEmpty() ? "7001" : db.nextId("challenges", "challenge_id"));
         c.addProperty("test_id", testId);
@@ -219,6 +222,81 @@ final class Challenges {
         c.add("players", players);
         db.rows("challenges").add(c);
         return started(c, a);
+    }
+
+    /** A challenge against the avatar of the level: its attempt is done at once, the first level×25% of the questions right by the key. */
+    private JsonObject computer(Map<String, String> p) {
+        JsonObject bot = db.find("avatars", "level", arg(p, "level"));
+        if (bot == null) return fail("There is no avatar of this level.");
+        JsonObject o = host(arg(p, "userid"), arg(p, "tidChallCom"), arg(p, "pid"), new ArrayList<>(), "computer");
+        if (o.get("success").getAsInt() != 1) return o;
+        JsonObject c = challenge(str(o, "challenge_id")), a = d.start(str(bot, "userid"), d.test(str(c, "test_id")));
+        List<JsonObject> qs = d.questions(d.test(str(c, "test_id")));
+        for (JsonObject q : qs.subList(0, Math.min(qs.size(), qs.size() * Store.num(bot, "level") / 4)))
+            a.getAsJsonObject("answers").add(str(q, "id"), Web.obj("a", str(q, "a"), "t", 30));
+        a.addProperty("status", "done");
+        c.getAsJsonObject("players").addProperty(str(bot, "userid"), str(a, "ttakenid"));
+        return o;
+    }
+
+    /**
+     * Choose_Opponents' lists (field names from the app's string resources), 10 a page, filtered by name: action "computer" the avatars;
+     * "toppers" users with finished attempts of the test, best first; "multiplayer" by member_list_type: "friend_list" friends,
+     * "previous_opponents" users who shared a challenge with the user, "all" every other user, "" those online (signed in on a device).
+     */
+    private JsonObject opponents(Map<String, String> p) {
+        String user = arg(p, "user_id"), test = arg(p, "test_id"), type = arg(p, "member_list_type"), action = arg(p, "action");
+        List<String> ids = new ArrayList<>();
+        if (action.equals("computer")) db.rows("avatars").forEach(b -> ids.add(str(b, "userid")));
+        else if (action.equals("toppers")) {
+            List<JsonObject> done = new ArrayList<>(d.done(null, test));
+            done.sort(Comparator.comparingDouble((JsonObject a) -> -d.sum(a).score()));
+            for (JsonObject a : done) if (db.user(str(a, "user_id")) != null && !ids.contains(str(a, "user_id"))) ids.add(str(a, "user_id"));
+        } else if (type.equals("friend_list")) {
+            for (JsonObject f : d.where("friendships", "status", "accepted"))
+                if (user.equals(str(f, "from")) || user.equals(str(f, "to"))) ids.add(user.equals(str(f, "from")) ? str(f, "to") : str(f, "from"));
+        } else if (type.equals("previous_opponents")) {
+            for (JsonObject c : db.rows("challenges")) {
+                List<String> members = new ArrayList<>(c.getAsJsonObject("players").keySet());
+                c.getAsJsonArray("invited").forEach(e -> members.add(e.getAsString()));
+                if (members.contains(user)) for (String m : members) if (db.user(m) != null && !ids.contains(m)) ids.add(m);
+            }
+        } else for (JsonObject u : db.rows("users")) if (type.equals("all") || !str(u, "reg_id").isEmpty()) ids.add(str(u, "user_id"));
+        ids.removeIf(id -> id.equals(user) || !name(id).toLowerCase().contains(arg(p, "search_text").toLowerCase()));
+        JsonObject o = new JsonObject();
+        if (ids.isEmpty()) {
+            o.addProperty("status", "error");
+            o.addProperty("message", action.equals("computer") ? "No avatar matches your search." : action.equals("toppers") ? "Nobody has finished this test yet."
+                    : type.equals("friend_list") ? "You have no friends to challenge yet." : "There is nobody to challenge here now.");
+            return o;
+        }
+        int pg = page(p, "page_no");
+        JsonArray rows = new JsonArray();
+        for (String id : slice(ids, pg, 10)) rows.add(action.equals("computer") ? avatar(db.find("avatars", "userid", id)) : member(id, test, action.equals("toppers")));
+        o.addProperty("status", "success");
+        o.addProperty("total_pages", pages(ids.size(), 10));
+        o.addProperty("page_no", pg);
+        o.add("data_list", rows);
+        return o;
+    }
+
+    /** status 0 free, 1 busy (playing an open challenge), 2 finished this test already (not for the toppers list). */
+    private JsonObject member(String id, String test, boolean topper) {
+        int status = db.rows("challenges").stream().anyMatch(c -> c.getAsJsonObject("players").has(id) && !expired(c) && !finished(c, id)) ? 1
+                : !topper && !d.done(id, test).isEmpty() ? 2 : 0;
+        return Web.obj("userid", id, "name", name(id), "status", status, "picture", str(db.user(id), "profile_pic"));
+    }
+
+    /** success: the share of its finished computer challenges the avatar won. */
+    private JsonObject avatar(JsonObject bot) {
+        String id = str(bot, "userid");
+        int played = 0, won = 0;
+        for (JsonObject c : db.rows("challenges"))
+            if (c.getAsJsonObject("players").has(id) && ranking(c).size() > 1) {
+                played++;
+                won += ranking(c).get(0).equals(id) ? 1 : 0;
+            }
+        return Web.obj("userid", id, "name", str(bot, "name"), "image", str(bot, "image"), "success", dec(played == 0 ? 0 : 100.0 * won / played), "level", str(bot, "level"));
     }
 
     private JsonObject started(JsonObject c, JsonObject a) {

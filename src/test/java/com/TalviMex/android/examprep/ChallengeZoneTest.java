@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.TalviMex.android.examprep.challengezone.BeatToppers;
 import com.TalviMex.android.examprep.challengezone.ChallangeHistoryActivity;
 import com.TalviMex.android.examprep.challengezone.ChallengeZoneActivity;
 import com.TalviMex.android.examprep.challengezone.Challenge_Zone_Waiting;
+import com.TalviMex.android.examprep.challengezone.Choose_Opponents;
 import com.TalviMex.android.examprep.challengezone.HostNewChallenge;
 import com.TalviMex.android.examprep.challengezone.ScoreCard;
 import com.TalviMex.android.examprep.challengezone.UpcomingChallenges;
@@ -27,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** Challenge zone: home counts, beat the topper, hosting, upcoming invitations, score card and history. */
+/** Challenge zone: home counts, beat the topper, hosting, choosing opponents, upcoming invitations, score card and history. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChallengeZoneTest extends AppTest {
@@ -146,5 +148,47 @@ public class ChallengeZoneTest extends AppTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.row1).getVisibility());
         System.out.println("Play again: " + texts(dialog.getWindow().getDecorView()));
+    }
+
+    /** The list of the first opponent tab, once its rows have come, laid out. */
+    private static ListView opponents(Choose_Opponents choose) {
+        ListView rows = choose.findViewById(R.id.dataList);
+        idleUntil(() -> rows.getCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        return rows;
+    }
+
+    @Test
+    public void chosenOnlineOpponentIsInvitedToTheNewChallenge() {
+        as("102", "Vikram Singh");
+        Choose_Opponents choose = launch(Choose_Opponents.class, new Intent().putExtra("test_id", "4001"));
+        ListView rows = opponents(choose);
+        System.out.println("Online members: " + texts(rows));
+        assertFalse(texts(rows).contains("Vikram Singh"));
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (texts(rows.getChildAt(i)).contains("Asha Rao")) rows.getChildAt(i).findViewById(R.id.listCheckBox).performClick();
+        choose.findViewById(R.id.sendRequest).performClick();
+        Activity waiting = next(choose);
+        assertEquals(Challenge_Zone_Waiting.class, waiting.getClass());
+        assertEquals(List.of("101"), challenge(waiting.getIntent().getStringExtra("challenge_id")).getAsJsonArray("invited").asList().stream().map(e -> e.getAsString()).toList());
+    }
+
+    @Test
+    public void avatarTappedOnTheComputerTabHasPlayedItsAttemptAlready() {
+        as("102", "Vikram Singh");
+        Choose_Opponents choose = launch(Choose_Opponents.class, new Intent().putExtra("test_id", "4001"));
+        opponents(choose);
+        ((androidx.viewpager.widget.ViewPager) choose.findViewById(R.id.friendListPager)).setCurrentItem(1);
+        ListView avatars = (ListView) ((android.view.ViewGroup) choose.findViewById(R.id.friendListPager)).getChildAt(1).findViewById(R.id.dataList);
+        idleUntil(() -> texts(avatars).contains("Ace Robo"));
+        System.out.println("Avatars: " + texts(avatars));
+        avatars.performItemClick(null, 2, 2);
+        Activity waiting = next(choose);
+        assertEquals(com.TalviMex.android.examprep.util.CommonUtilities.CHALLENGE_TYPE.COMPUTER, waiting.getIntent().getSerializableExtra("challenge_type"));
+        com.google.gson.JsonObject c = challenge(waiting.getIntent().getStringExtra("challenge_id"));
+        String bot = c.getAsJsonObject("players").get("bot3").getAsString();
+        assertEquals("computer", c.get("type").getAsString());
+        assertEquals("done", server.stored("attempts").stream().filter(a -> a.get("ttakenid").getAsString().equals(bot)).findFirst().orElseThrow().get("status").getAsString());
     }
 }
