@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.TalviMex.android.examprep.util.SharedPrefManager;
@@ -127,5 +129,30 @@ public final class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The row of the shown list whose texts include this one. */
+    public static View row(View root, String text) {
+        idleUntil(() -> rowOrNull(root, text) != null);
+        return rowOrNull(root, text);
+    }
+
+    public static View rowOrNull(View root, String text) {
+        if (root instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        } else if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = rowOrNull(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** A test row ignores a tap within 5 s of the list's last one (from boot on the clock): let the clock pass that first. */
+    public static void tap(View button) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        button.performClick();
     }
 }

@@ -57,11 +57,7 @@ public class ChallengeZoneTest extends AppTest {
     @Test
     public void homeFromDashboardCountsPlayedAndWon() {
         as("102", "Vikram Singh");
-        Dashboard home = launch(Dashboard.class, new Intent());
-        LinearLayout areas = home.findViewById(R.id.areas);
-        for (int i = 0; i < areas.getChildCount(); i++)
-            if (((Button) areas.getChildAt(i)).getText().toString().equals(app.getString(R.string.area_challenge_zone))) areas.getChildAt(i).performClick();
-        ChallengeZoneActivity zone = (ChallengeZoneActivity) next(home);
+        ChallengeZoneActivity zone = (ChallengeZoneActivity) area(launch(Dashboard.class, new Intent()), R.string.area_challenge_zone);
         idleUntil(() -> ((TextView) zone.findViewById(R.id.played_count)).getText().toString().equals("1"));
         List<String> shown = texts(zone);
         System.out.println("Challenge zone: " + shown);
@@ -102,20 +98,35 @@ public class ChallengeZoneTest extends AppTest {
         assertTrue(c.getAsJsonObject("players").has("101") && c.getAsJsonObject("players").has("105"));
     }
 
-    @Test
-    public void upcomingInvitationIsJoinedIntoTheWaitingRoom() throws Exception {
-        String hosted = post("/app/exam_prep_app_upgraded/exam_prep.php/send_challenge_invitation", "user_id=102&test_id=4001&pid=40&invited_users="
-                + java.net.URLEncoder.encode(android.util.Base64.encodeToString("101".getBytes(), android.util.Base64.DEFAULT), "UTF-8"));
-        String id = new org.json.JSONObject(hosted).getString("challenge_id");
-        as("101", "Asha Rao");
+    /** The user's upcoming challenges, with Accept tapped on the only one. */
+    private UpcomingChallenges acceptTheOnlyInvitation(String id, String name) {
+        as(id, name);
         UpcomingChallenges upcoming = launch(UpcomingChallenges.class, new Intent());
         RecyclerView rows = list(upcoming, R.id.common_list);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         System.out.println("Upcoming: " + texts(upcoming));
-        assertTrue(texts(upcoming).contains("Bank Officer Practice Set 1"));
         rows.getChildAt(0).findViewById(R.id.upcoming_accept).performClick();
+        return upcoming;
+    }
+
+    @Test
+    public void anExpiredInvitationOffersToHostANewChallenge() {
+        UpcomingChallenges upcoming = acceptTheOnlyInvitation("104", "Run Check Tester");
+        idleUntil(() -> dialog() != null && texts(dialog()).contains("Challenge Expired"));
+        assertTrue(texts(dialog()).contains("This challenge has expired. Host a new one instead."));
+        dialog().findViewById(R.id.dialog_pos_btn).performClick();
+        assertEquals(HostNewChallenge.class, next(upcoming).getClass());
+    }
+
+    @Test
+    public void upcomingInvitationIsJoinedIntoTheWaitingRoom() throws Exception {
+        String hosted = post("/app/exam_prep_app_upgraded/exam_prep.php/send_challenge_invitation", "user_id=102&test_id=4001&pid=40&invited_users="
+                + java.net.URLEncoder.encode(android.util.Base64.encodeToString("101".getBytes(), android.util.Base64.DEFAULT), "UTF-8"));
+        String id = new org.json.JSONObject(hosted).getString("challenge_id");
+        UpcomingChallenges upcoming = acceptTheOnlyInvitation("101", "Asha Rao");
+        assertTrue(texts(upcoming).contains("Bank Officer Practice Set 1"));
         Activity waiting = next(upcoming);
         assertEquals(Challenge_Zone_Waiting.class, waiting.getClass());
         assertEquals(id, waiting.getIntent().getStringExtra("challenge_id"));
@@ -164,29 +175,88 @@ public class ChallengeZoneTest extends AppTest {
         Challenge_Zone_Waiting waiting = launch(Challenge_Zone_Waiting.class, new Intent().putExtra("test_id", "4001").putExtra("cat_id", "40")
                 .putExtra("challenge_type", CommonUtilities.CHALLENGE_TYPE.NORMAL).putExtra("challenge_id", hosted.getString("challenge_id"))
                 .putExtra("ttakenId", hosted.getString("test_taken")).putExtra("isMock", 0).putExtra("lang", 1));
+        Activity card = play(waiting, 3, scores -> assertEquals(2, scores.getAdapter().getCount()));
+        idleUntil(() -> texts(card).contains("Asha Rao"));
+        System.out.println("Challenge score card: " + texts(card));
+        assertTrue(texts(card).containsAll(List.of("Vikram Singh", app.getString(R.string.you_won), "Asha Rao", "wait")));
+    }
+
+    private static android.view.View dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
+    }
+
+    /**
+     * Starts the test from the waiting room, answers the first {@code right} of its five questions by the key and
+     * leaves the rest, submits, runs the queued upload; checks the live scores once they come; returns the score card.
+     */
+    private Activity play(Activity waiting, int right, java.util.function.Consumer<android.widget.ListView> liveScores) throws Exception {
         waiting.findViewById(R.id.start_test).performClick();
         Challenge_Test_View play = (Challenge_Test_View) next(waiting);
-        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Start Now"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pos_btn).performClick();
+        idleUntil(() -> dialog() != null && texts(dialog()).contains("Start Now"));
+        dialog().findViewById(R.id.dialog_pos_btn).performClick();
         ChallengeTestView test = (ChallengeTestView) play.getSupportFragmentManager().findFragmentById(R.id.challenge_test_container);
         android.widget.ListView scores = ((com.TalviMex.android.examprep.challengezone.fragments.ChallengeLiveScore) play.getSupportFragmentManager().findFragmentById(R.id.challenge_live_score_drawer)).mDrawerListView;
-        idleUntil(() -> scores.getAdapter() != null && scores.getAdapter().getCount() == 2);
+        idleUntil(() -> scores.getAdapter() != null);
+        liveScores.accept(scores);
         ChallengeJavaScriptInterface page = (ChallengeJavaScriptInterface) shadowOf(test.passageWV).getJavascriptInterface("Android_Normal_Test");
         for (int q = 0; q < 5; q++) {
-            page.setSelectedOption(q < 3 ? test.ansArray[test.ansCounter] : "u");
+            page.setSelectedOption(q < right ? test.ansArray[test.ansCounter] : "u");
             test.next.performClick();
             idleFor(600);
         }
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pos_btn).performClick();
+        idleUntil(() -> dialog() != null && texts(dialog()).contains("Do you want to submit this test?"));
+        dialog().findViewById(R.id.dialog_pos_btn).performClick();
         BackgroundUploading upload = org.robolectric.Robolectric.buildService(BackgroundUploading.class).create().get();
         java.lang.reflect.Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(upload, new Intent().putExtra("UNSAVE", "4001"));
         Activity card = next(next(play));
         assertEquals(ScoreCard.class, card.getClass());
-        idleUntil(() -> texts(card).contains("Asha Rao"));
-        System.out.println("Challenge score card: " + texts(card));
-        assertTrue(texts(card).containsAll(List.of("Vikram Singh", app.getString(R.string.you_won), "Asha Rao", "wait")));
+        return card;
+    }
+
+    /** The entry of the Dashboard with this label; returns the screen it opens. */
+    private static Activity area(Dashboard home, int label) {
+        LinearLayout areas = home.findViewById(R.id.areas);
+        for (int i = 0; i < areas.getChildCount(); i++)
+            if (((Button) areas.getChildAt(i)).getText().toString().equals(home.getString(label))) areas.getChildAt(i).performClick();
+        return next(home);
+    }
+
+    /** From the app's start: Asha hosts a challenge on a test of her category against Ravi (work) and plays it; he finds it among his upcoming challenges, joins and plays, and the score card ranks both. */
+    @Test
+    public void aChallengeHostedFromTheDashboardIsJoinedAndPlayedAndTheScoreCardRanksBoth() throws Exception {
+        Activity zone = area(logIn("asha", "asha123"), R.string.area_challenge_zone);
+        zone.findViewById(R.id.host_challenge).performClick();
+        Activity host = next(zone);
+        host.findViewById(R.id.cat2_layout).performClick();
+        Activity levels = next(host);
+        row(levels.getWindow().getDecorView(), "Preliminary Examination").findViewById(R.id.mRow).performClick();
+        Activity subs = next(levels);
+        row(subs.getWindow().getDecorView(), "Bank Officer Practice Pack").findViewById(R.id.mRow).performClick();
+        Activity tests = next(subs);
+        tap(row(tests.getWindow().getDecorView(), "Bank Officer Practice Set 1").findViewById(R.id.action_btn2));
+        Choose_Opponents choose = (Choose_Opponents) next(tests);
+        ListView rows = opponents(choose);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (texts(rows.getChildAt(i)).contains("Ravi Kumar (work)")) rows.getChildAt(i).findViewById(R.id.listCheckBox).performClick();
+        choose.findViewById(R.id.sendRequest).performClick();
+        Activity hosted = play(next(choose), 4, scores -> { });
+        idleUntil(() -> texts(hosted).contains(app.getString(R.string.you_won)));
+
+        Activity zoneOfInvitee = area(logIn("ravi.work", "raviwork1"), R.string.area_challenge_zone);
+        zoneOfInvitee.findViewById(R.id.upcoming).performClick();
+        Activity upcoming = next(zoneOfInvitee);
+        RecyclerView invitations = list(upcoming, R.id.common_list);
+        idleUntil(() -> invitations.getAdapter() != null && invitations.getAdapter().getItemCount() == 1);
+        invitations.measure(0, 0);
+        invitations.layout(0, 0, 1080, 1920);
+        invitations.getChildAt(0).findViewById(R.id.upcoming_accept).performClick();
+        Activity joined = play(next(upcoming), 2, scores -> { });
+        idleUntil(() -> texts(joined).contains("Asha Rao") && !texts(joined).contains("wait"));
+        System.out.println("Both played: " + texts(joined));
+        assertTrue(texts(joined).containsAll(List.of("WON", app.getString(R.string.you_loss))));
     }
 
     /** The list of the first opponent tab, once its rows have come, laid out. */

@@ -52,31 +52,6 @@ public class ContentTest extends AppTest {
         SharedPrefManager.setPrefVal(app, "main_cat_name", catName);
     }
 
-    /** The row of the shown list whose texts include this one. */
-    private static View row(View root, String text) {
-        idleUntil(() -> rowOrNull(root, text) != null);
-        return rowOrNull(root, text);
-    }
-
-    private static View rowOrNull(View root, String text) {
-        if (root instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) root;
-            for (int i = 0; i < list.getChildCount(); i++)
-                if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        } else if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = rowOrNull(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** A test row ignores a tap within 5 s of the list's last one (from boot on the clock): let the clock pass that first. */
-    private static void tap(View button) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-        button.performClick();
-    }
-
     /** A product as ExamLevelsSubCatFragment opens it in TestsNew. */
     private TestsNew openProduct(String cat, String level, String sub, String productId, String name, int tests, int pdfs, int videos) {
         ProductListHandler p = new ProductListHandler();
