@@ -199,6 +199,10 @@ public class ChallengeZoneTest extends AppTest {
         android.widget.ListView scores = ((com.TalviMex.android.examprep.challengezone.fragments.ChallengeLiveScore) play.getSupportFragmentManager().findFragmentById(R.id.challenge_live_score_drawer)).mDrawerListView;
         idleUntil(() -> scores.getAdapter() != null);
         liveScores.accept(scores);
+        play.toggleDrawer();
+        idleFor(500);
+        screenshot(play, "target/screens/challenge-test-" + waiting.getIntent().getStringExtra("challenge_id") + ".png");
+        play.toggleDrawer();
         ChallengeJavaScriptInterface page = (ChallengeJavaScriptInterface) shadowOf(test.passageWV).getJavascriptInterface("Android_Normal_Test");
         for (int q = 0; q < 5; q++) {
             page.setSelectedOption(q < right ? test.ansArray[test.ansCounter] : "u");
@@ -239,6 +243,7 @@ public class ChallengeZoneTest extends AppTest {
         tap(row(tests.getWindow().getDecorView(), "Bank Officer Practice Set 1").findViewById(R.id.action_btn2));
         Choose_Opponents choose = (Choose_Opponents) next(tests);
         ListView rows = opponents(choose);
+        screenshot(choose, "target/screens/challenge-opponents.png");
         for (int i = 0; i < rows.getChildCount(); i++)
             if (texts(rows.getChildAt(i)).contains("Ravi Kumar (work)")) rows.getChildAt(i).findViewById(R.id.listCheckBox).performClick();
         choose.findViewById(R.id.sendRequest).performClick();
@@ -256,6 +261,7 @@ public class ChallengeZoneTest extends AppTest {
         Activity joined = play(next(upcoming), 2, scores -> { });
         idleUntil(() -> texts(joined).contains("Asha Rao") && !texts(joined).contains("wait"));
         System.out.println("Both played: " + texts(joined));
+        screenshot(joined, "target/screens/challenge-score-card.png");
         assertTrue(texts(joined).containsAll(List.of("WON", app.getString(R.string.you_loss))));
     }
 

@@ -44,7 +44,6 @@ public class DashboardTest extends AppTest {
         idleFor(500);
         assertTrue(texts(home).toString(), texts(home).containsAll(java.util.List.of("My Products", "Plans & Pricing", "Friends", "Feedback", "Logout")));
         assertFalse(texts(home).contains("Run Check"));
-        new java.io.File("target/screens").mkdirs();
         screenshot(home, "target/screens/dashboard-drawer.png");
     }
 

@@ -43,7 +43,6 @@ public class FriendsTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        new java.io.File("target/screens").mkdirs();
     }
 
 

@@ -90,7 +90,6 @@ public class RunCheckTest extends AppTest {
         assertEquals(List.of("Staff Selection Graduate Level", "Choose category", "Exam levels: OK",
                 "Test history: You have not taken any test yet.", "Generated tests: You have not generated any test yet.",
                 "Exam alerts: OK"), texts(check).subList(1, 7));
-        new java.io.File("target/screens").mkdirs();
         screenshot(check, "target/screens/run-check.png");
     }
 
