@@ -2,7 +2,6 @@
 package standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
@@ -160,13 +159,15 @@ final class Challenges {
         return o;
     }
 
-    /** Every player's score, or rank "wait" while they are playing (the live card names the leader "winner"); online_status from the heartbeat of the last two minutes. */
+    /** Every player's score in rank order, or rank "wait" (last) while they are playing (the live card names the leader "winner"); online_status from the heartbeat of the last two minutes. */
     private JsonObject scoreCard(Map<String, String> p, boolean live) {
         JsonObject c = challenge(arg(p, "chlng_id"));
         if (c == null) return fail("There is no such challenge.");
         List<String> ranking = ranking(c);
         JsonArray rows = new JsonArray();
-        for (String u : c.getAsJsonObject("players").keySet()) {
+        List<String> order = new ArrayList<>(ranking);
+        for (String u : c.getAsJsonObject("players").keySet()) if (!ranking.contains(u)) order.add(u);
+        for (String u : order) {
             JsonObject r = new JsonObject();
             boolean done = ranking.contains(u);
             ExamData.Sum s = done ? d.sum(attempt(c, u)) : null;
@@ -182,7 +183,6 @@ final class Challenges {
             r.addProperty("online_status", !seen.isEmpty() && seen.compareTo(LocalDateTime.now().minusMinutes(2).format(TIME)) >= 0 ? 1 : 0);
             rows.add(r);
         }
-        rows.asList().sort(Comparator.comparing((JsonElement r) -> str(r.getAsJsonObject(), "rank").equals("wait") ? 1000 : str(r.getAsJsonObject(), "rank").equals("winner") ? 0 : Integer.parseInt(str(r.getAsJsonObject(), "rank"))));
         JsonObject o = ok(null);
         o.add("accepters", rows);
         return o;
@@ -230,8 +230,8 @@ final class Challenges {
         if (bot == null) return fail("There is no avatar of this level.");
         JsonObject o = host(arg(p, "userid"), arg(p, "tidChallCom"), arg(p, "pid"), new ArrayList<>(), "computer");
         if (o.get("success").getAsInt() != 1) return o;
-        JsonObject c = challenge(str(o, "challenge_id")), a = d.start(str(bot, "userid"), d.test(str(c, "test_id")));
-        List<JsonObject> qs = d.questions(d.test(str(c, "test_id")));
+        JsonObject c = challenge(str(o, "challenge_id")), t = d.test(str(c, "test_id")), a = d.start(str(bot, "userid"), t);
+        List<JsonObject> qs = d.questions(t);
         for (JsonObject q : qs.subList(0, Math.min(qs.size(), qs.size() * Store.num(bot, "level") / 4)))
             a.getAsJsonObject("answers").add(str(q, "id"), Web.obj("a", str(q, "a"), "t", 30));
         a.addProperty("status", "done");
@@ -291,11 +291,13 @@ final class Challenges {
     private JsonObject avatar(JsonObject bot) {
         String id = str(bot, "userid");
         int played = 0, won = 0;
-        for (JsonObject c : db.rows("challenges"))
-            if (c.getAsJsonObject("players").has(id) && ranking(c).size() > 1) {
+        for (JsonObject c : db.rows("challenges")) {
+            List<String> ranking = c.getAsJsonObject("players").has(id) ? ranking(c) : List.of();
+            if (ranking.size() > 1) {
                 played++;
-                won += ranking(c).get(0).equals(id) ? 1 : 0;
+                won += ranking.get(0).equals(id) ? 1 : 0;
             }
+        }
         return Web.obj("userid", id, "name", str(bot, "name"), "image", str(bot, "image"), "success", dec(played == 0 ? 0 : 100.0 * won / played), "level", str(bot, "level"));
     }
 

@@ -156,4 +156,18 @@ public final class AppDriver {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         button.performClick();
     }
+
+    /** The window of the dialog that shows now, or null. */
+    public static View dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
+    }
+
+    /** Runs the upload of this test's finished attempt as the job scheduler would. */
+    public static void runUpload(String testId) throws Exception {
+        com.TalviMex.android.examprep.backgroundservices.BackgroundUploading service = Robolectric.buildService(com.TalviMex.android.examprep.backgroundservices.BackgroundUploading.class).create().get();
+        java.lang.reflect.Method work = service.getClass().getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent().putExtra("UNSAVE", testId));
+    }
 }

@@ -24,7 +24,6 @@ import com.TalviMex.android.examprep.challengezone.UpcomingChallenges;
 import com.TalviMex.android.examprep.challengezone.Challenge_Test_View;
 import com.TalviMex.android.examprep.challengezone.fragments.ChallengeTestView;
 import com.TalviMex.android.examprep.Jsinterfaces.ChallengeJavaScriptInterface;
-import com.TalviMex.android.examprep.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
@@ -181,11 +180,6 @@ public class ChallengeZoneTest extends AppTest {
         assertTrue(texts(card).containsAll(List.of("Vikram Singh", app.getString(R.string.you_won), "Asha Rao", "wait")));
     }
 
-    private static android.view.View dialog() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
-    }
-
     /**
      * Starts the test from the waiting room, answers the first {@code right} of its five questions by the key and
      * leaves the rest, submits, runs the queued upload; checks the live scores once they come; returns the score card.
@@ -211,10 +205,7 @@ public class ChallengeZoneTest extends AppTest {
         }
         idleUntil(() -> dialog() != null && texts(dialog()).contains("Do you want to submit this test?"));
         dialog().findViewById(R.id.dialog_pos_btn).performClick();
-        BackgroundUploading upload = org.robolectric.Robolectric.buildService(BackgroundUploading.class).create().get();
-        java.lang.reflect.Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(upload, new Intent().putExtra("UNSAVE", "4001"));
+        runUpload("4001");
         Activity card = next(next(play));
         assertEquals(ScoreCard.class, card.getClass());
         return card;

@@ -38,13 +38,11 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -93,11 +91,6 @@ public class TakeTestTest extends AppTest {
         return null;
     }
 
-    private static View dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
-    }
-
     /** Download from the list row, then "Take Test" in the dialog that follows the image zip. */
     private TestInfo download(Activity list) {
         row(list, "Engineering Entrance Practice Set 1").findViewById(R.id.download).performClick();
@@ -140,13 +133,10 @@ public class TakeTestTest extends AppTest {
     }
 
     /** Runs the queued upload as the job scheduler would. */
-    private void runUpload() throws Exception {
+    private void runUploadOfTheTest() throws Exception {
         assertTrue(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().stream()
                 .anyMatch(j -> j.getService().getClassName().equals(BackgroundUploading.class.getName())));
-        BackgroundUploading service = Robolectric.buildService(BackgroundUploading.class).create().get();
-        Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent().putExtra("UNSAVE", "1201"));
+        runUpload("1201");
     }
 
     private JSONObject post(String path, String... kv) throws Exception {
@@ -266,7 +256,7 @@ public class TakeTestTest extends AppTest {
         assertEquals(RateTest.class.getName(), rate.getComponent().getClassName());
         assertEquals("1.5", db.getValue("test_info", "score", "test_id = '1201' AND user_id = '101'"));
         assertEquals("N", db.getValue("test_info", "DTflag", "test_id = '1201' AND user_id = '101'"));
-        runUpload();
+        runUploadOfTheTest();
         JsonObject attempt = server.stored("attempts").stream().filter(a -> a.get("ttakenid").getAsString().equals(rate.getStringExtra("ttakenId"))).findFirst().get();
         assertEquals("done", attempt.get("status").getAsString());
         Map<String, String> key = ExamData.answerKey(server, "1201");
@@ -296,7 +286,7 @@ public class TakeTestTest extends AppTest {
         Activity again = launch(MyOfflineTests.class, new Intent(app, MyOfflineTests.class));
         assertTrue(texts(again).containsAll(List.of("Engineering Entrance Practice Set 1", "Upload")));
         again.findViewById(R.id.offline_test_action).performClick();
-        runUpload();
+        runUploadOfTheTest();
         idleFor(300);
         assertFalse(texts(again).contains("Engineering Entrance Practice Set 1"));
         assertTrue(server.stored("attempts").stream().anyMatch(a -> a.get("ttakenid").getAsString().equals(ttaken) && a.get("status").getAsString().equals("done")));
@@ -387,7 +377,7 @@ public class TakeTestTest extends AppTest {
         android.content.ContentValues unknown = new android.content.ContentValues();
         unknown.put("ttakenId", "999");
         db.updateRecords("test_info", unknown, "test_id = '1201'", null);
-        runUpload();
+        runUploadOfTheTest();
         assertEquals("TEST_UPLOAD_ERROR", shadowOf((android.app.Application) app).getBroadcastIntents().get(0).getAction());
         assertEquals("N", db.getValue("test_info", "DTflag", "test_id = '1201' AND user_id = '101'"));
         assertTrue(db.getFullCount("resume_test", "test_id = '1201'") > 0);

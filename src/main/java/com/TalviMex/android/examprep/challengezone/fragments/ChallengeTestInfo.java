@@ -1,6 +1,7 @@
 package com.TalviMex.android.examprep.challengezone.fragments;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,7 @@ public class ChallengeTestInfo extends Fragment implements OnWebServiceResult {
         JSONObject test = new JSONObject(result);
         String userId = SharedPrefManager.getPrefVal(getActivity(), "user_id"), testId = args.getString("test_id");
         DBHelper db = CommonUtilities.getDBObject(getActivity());
-        if (db.getFullCount("test_json", "test_id = " + android.database.DatabaseUtils.sqlEscapeString(testId) + " AND user_id = " + android.database.DatabaseUtils.sqlEscapeString(userId)) == 0)
+        if (db.getFullCount("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(testId) + " AND user_id = " + DatabaseUtils.sqlEscapeString(userId)) == 0)
             db.insertTestJson(userId, args.getString("cat_id"), testId, result, args.getInt("isMock"), args.getInt("lang"), test.getString("test_name"),
                     test.getInt("totalquestions"), CommonUtilities.convertTime("" + test.getLong("total_time_in_sec")), test.getLong("total_time_in_sec"), 0, 0);
         Intent intent = new Intent(getActivity(), Challenge_Test_View.class).putExtras(args);
