@@ -23,7 +23,6 @@ import com.TalviMex.android.examprep.classes.NearestCentreEnquiry;
 import com.TalviMex.android.examprep.classes.NearestCentreList;
 import com.TalviMex.android.examprep.classes.NearestCentreMapActivity;
 import com.TalviMex.android.examprep.classes.NearestCentreProfile;
-import com.TalviMex.android.examprep.location.GPSTracker;
 import com.TalviMex.android.examprep.model.CentreListingHandler;
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -116,14 +115,8 @@ public class CentresTest extends AppTest {
         gurugram.setLongitude(77.0266);
         gurugram.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(gurugram);
-        NearestCentreList list = launch(NearestCentreList.class, new Intent());
-        GPSTracker gps = new GPSTracker(list);
-        assertTrue(gps.canGetLocation());
-        // Play services' fused provider (which cannot connect here) hands the device's fix to the screen.
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(gps.getLatitude());
-        fix.setLongitude(gps.getLongitude());
-        list.onLocationChanged(fix);
+        // Play services cannot connect here: the screen takes the fix from the device's location manager.
+        launch(NearestCentreList.class, new Intent());
         idleUntil(() -> !NearestCentreAdapter.list.isEmpty());
         assertEquals(List.of("Bluebell Tutorials", "Sunrise Coaching Centre", "Riverbend Coaching", "Harbour Point Academy", "Deccan Ridge Classes"), names());
         double last = -1;

@@ -517,6 +517,7 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
                 longitude = gps.getLongitude();
 
                 CommonUtilities._Log(CommonUtilities.logs.e, "GPS ", "latitude " + latitude + " longitude " + longitude);
+                onLocationChanged(gps.getLocation());
             } else {
                 // can't get location
                 // GPS or Network is not enabled
@@ -888,6 +889,7 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
         Toast.makeText(this,
                 "Google Places API connection failed with error code:" + result.getErrorCode(),
                 Toast.LENGTH_LONG).show();
+        checkPermissions();
     }
 
     /**
@@ -1230,9 +1232,10 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
     }
 
     /**
-     * This does nothing unless the client is connected and fine location is granted; any exception
-     * is only logged. Updates are requested every 3000 ms at high accuracy, and this activity is
-     * the listener. The settings check then runs with setAlwaysShow(true), so a resolution dialog
+     * Without a connected client (no Play services), the device's own fix is taken through
+     * proceedAfterPermission; with one, this does nothing unless fine location is granted. Any
+     * exception is only logged. Updates are requested every 3000 ms at high accuracy, and this
+     * activity is the listener. The settings check then runs with setAlwaysShow(true), so a resolution dialog
      * can be offered.
      */
     private void getMyLocation() {
@@ -1294,7 +1297,7 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
                             }
                         });
                     }
-                }
+                } else proceedAfterPermission(REQUEST_ID_MULTIPLE_PERMISSIONS);
             }
         } catch (Exception e) {
             Log.e("getMyLocation", "Exception e=" + e);

@@ -37,6 +37,11 @@ public class GPSTracker extends Service implements LocationListener {
         return canGetLocation;
     }
 
+    /** The newest fix, or null before the first. */
+    public Location getLocation() {
+        return location;
+    }
+
     public double getLatitude() {
         return location == null ? 0 : location.getLatitude();
     }
