@@ -79,6 +79,7 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
                     mResultList = (List<PlaceAutocomplete>) results.values;
                     notifyDataSetChanged();
                 } else {
+                    mResultList = new ArrayList<>();
                     notifyDataSetInvalidated();
                 }
             }
