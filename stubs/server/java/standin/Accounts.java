@@ -96,6 +96,8 @@ final class Accounts {
         if (!accounts(email).isEmpty()) return fail("This email is already registered. Please log in.");
         if (!accounts(mobile).isEmpty()) return fail("This mobile number is already registered. Please log in.");
         JsonObject u = newUser(name, email, arg(p, "isd_code"), mobile, password);
+        u.addProperty("reg_id", arg(p, "regId"));
+        u.addProperty("refer_id", arg(p, "refer_id"));
         db.sendCode(mobile);
         JsonObject o = ok("Your account is created. Enter the code sent to " + mobile + ".");
         o.addProperty("user_id", Integer.parseInt(str(u, "user_id")));

@@ -84,6 +84,10 @@ public class SplashScreen extends AppCompatActivity implements OnWebServiceResul
         context = this;
         v = findViewById(R.id.splash);
         dbHelper = CommonUtilities.getDBObject(SplashScreen.this);
+        // A friend's referral link (.../signup?refer=CODE) that opened the app: sign-up sends its code as refer_id.
+        Uri link = getIntent().getData();
+        if (link != null && link.getQueryParameter("refer") != null)
+            SharedPrefManager.setPrefVal(context, "id", link.getQueryParameter("refer"));
 
         CommonUtilities._Log(CommonUtilities.logs.e, "FCM Token", "fcm=" + SharedPrefManager.getPrefVal(SplashScreen.this, "gcmToken"));
         CommonUtilities._Log(CommonUtilities.logs.e, "deviceID ", "" + CommonUtilities.deviceID(context));

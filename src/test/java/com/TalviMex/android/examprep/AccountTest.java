@@ -5,12 +5,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.classes.SelectMainCat;
+import com.TalviMex.android.examprep.fcm.FcmMessageHandler;
 import com.TalviMex.android.examprep.fragments.Login;
 import com.TalviMex.android.examprep.newotp.ChangePasswordOTP;
 import com.TalviMex.android.examprep.newotp.LinkingAccountScreen;
@@ -19,12 +24,14 @@ import com.TalviMex.android.examprep.util.CommonMobileEmailDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowToast;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Log in, auto-login, sign up, phone verification, forgot password, social logins, first categories. */
 public class AccountTest extends AppTest {
@@ -68,7 +75,10 @@ public class AccountTest extends AppTest {
     }
 
     private Activity signUp(String mobile) {
-        LoginSignup screen = launch(LoginSignup.class, new Intent());
+        return signUp(launch(LoginSignup.class, new Intent()), mobile);
+    }
+
+    private Activity signUp(LoginSignup screen, String mobile) {
         screen.login_signup_pager.setCurrentItem(1);
         idleFor(100);
         View page = screen.login_signup_pager.getChildAt(1);
@@ -94,6 +104,24 @@ public class AccountTest extends AppTest {
         assertTrue(next(verify) instanceof SelectMainCat);
         // the new account logs in
         assertTrue(next(submitLogin("meera@example.com", "meera123")) instanceof SelectMainCat);
+    }
+
+    @Test
+    public void signUpFromAReferralLinkCountsForTheReferrerAndGetsPushesAtItsToken() {
+        Robolectric.setupService(FcmMessageHandler.class).onNewToken("token-meera");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "/signup?refer=EP105"));
+        assertEquals(SplashScreen.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Activity sliders = next(launch(SplashScreen.class, link.setClass(app, SplashScreen.class)));
+        sliders.findViewById(R.id.skip).performClick();
+        assertTrue(next(signUp((LoginSignup) next(sliders), "9123456780")) instanceof SignUp3);
+        JsonObject meera = server.stored("users").stream().filter(u -> u.get("email").getAsString().equals("meera@example.com")).findFirst().get();
+        assertEquals("token-meera", meera.get("reg_id").getAsString());
+        // Firebase delivers a push for her to that token
+        Robolectric.setupService(FcmMessageHandler.class).onMessageReceived(push(meera.get("user_id").getAsString(), "Welcome, Meera"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().stream().anyMatch(n -> "Welcome, Meera".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        Activity refer = drawerItem(logIn("ravi", "ravi1234"), "Refer a Friend");
+        idleUntil(() -> texts(refer).contains(" 7 Days"));
     }
 
     @Test

@@ -163,6 +163,12 @@ public final class AppDriver {
         return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
     }
 
+    /** A push message for this user as Firebase hands it to the app: type 3, a notice for the inbox. */
+    public static com.google.firebase.messaging.RemoteMessage push(String userId, String title) {
+        return new com.google.firebase.messaging.RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "3").addData("title", title)
+                .addData("message", "Open the inbox to read it.").addData("user_id", userId).addData("notification_id", "777").build();
+    }
+
     /** Runs the upload of this test's finished attempt as the job scheduler would. */
     public static void runUpload(String testId) throws Exception {
         com.TalviMex.android.examprep.backgroundservices.BackgroundUploading service = Robolectric.buildService(com.TalviMex.android.examprep.backgroundservices.BackgroundUploading.class).create().get();

@@ -171,11 +171,6 @@ public class UpdatesTest extends AppTest {
         });
     }
 
-    private static RemoteMessage push(String userId, String title) {
-        return new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "3").addData("title", title)
-                .addData("message", "Open the inbox to read it.").addData("user_id", userId).addData("notification_id", "777").build();
-    }
-
     @Test
     public void aPushForTheUserIsShownAndOpensTheInboxOthersAreDropped() {
         SharedPrefManager.setPrefVal(app, "user_id", "101");
