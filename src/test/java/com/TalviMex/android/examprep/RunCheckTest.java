@@ -93,10 +93,9 @@ public class RunCheckTest extends AppTest {
         screenshot(check, "target/screens/run-check.png");
     }
 
-    @Test
-    public void aStalePasswordLeadsThroughLogin2AndTheCheckTakesAPickedCategory() throws Exception {
+    /** The tester's run check after the password was changed from another device: Login2 opens, the tester's prefs stay. */
+    private Activity login2AfterAStalePassword() throws Exception {
         Dashboard home = logIn("tester", "tester123");
-        // the password is changed from another device
         new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/app/exam_prep_app_upgraded/exam_prep.php/change_pass")
                 .post(new FormBody.Builder().add("user_id", "104").add("o_pass", "tester123").add("c_pass", "changed99").build()).build()).execute().close();
         click(home, "Run Check");
@@ -106,7 +105,12 @@ public class RunCheckTest extends AppTest {
         CommonUtilities.dialog.findViewById(R.id.dialog_pos_btn).performClick();
         Activity login = next(splash);
         assertTrue(login instanceof LoginSignup2);
-        Activity check = logIn(login, "tester", "changed99");
+        return login;
+    }
+
+    @Test
+    public void aStalePasswordLeadsThroughLogin2AndTheCheckTakesAPickedCategory() throws Exception {
+        Activity check = logIn(login2AfterAStalePassword(), "tester", "changed99");
         assertTrue(check instanceof RunCheck);
 
         check.findViewById(R.id.choose_category).performClick();
@@ -125,18 +129,16 @@ public class RunCheckTest extends AppTest {
     }
 
     @Test
-    public void aCentreStudentLogsInThroughLogin2() {
-        Activity splash = launch(SplashScreen2.class, new Intent()); // no saved user
-        Activity login = next(splash);
-        assertTrue(login instanceof LoginSignup2);
-        Activity check = logIn(login, "sunita", "sunita123");
+    public void aCentreStudentLogsInThroughLogin2AfterAnotherAccount() throws Exception {
+        Activity check = logIn(login2AfterAStalePassword(), "sunita", "sunita123");
         assertTrue(check instanceof RunCheck);
         assertEquals("Sunrise Coaching Centre", SharedPrefManager.getPrefVal(app, "center_name"));
         assertEquals("5107", SharedPrefManager.getPrefVal(app, "cms_id"));
         assertEquals("107", SharedPrefManager.getPrefVal(app, "user_id"));
         assertEquals(0, SharedPrefManager.getIntPrefVal(app, "user_type"));
-        // no category of her own: the check asks for one first
+        // no category of her own (the tester's is not taken): the check asks for one first
         assertTrue(texts(check).contains("No category chosen"));
+        assertFalse(texts(check).contains("Staff Selection Graduate Level"));
         assertTrue(next(check) instanceof SelectMainCat2);
     }
 
