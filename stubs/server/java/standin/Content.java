@@ -9,11 +9,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static standin.Accounts.EP;
@@ -349,7 +352,7 @@ final class Content {
         return o;
     }
 
-    /** The monthly packs of the category's plan group (tables plan_groups, plan_packs), else one card per paid product. */
+    /** The monthly packs of the category's plan group (tables plan_groups, plan_packs), the plans PacksActivityNew sells. */
     private JsonArray plans(String cat) {
         JsonArray plans = new JsonArray();
         for (JsonObject g : d.where("plan_groups", "cat_id", cat))
@@ -363,19 +366,6 @@ final class Content {
                     o.addProperty("pricing", "\u20b9" + num(k, "price"));
                     plans.add(o);
                 }
-        if (!plans.isEmpty()) return plans;
-        for (JsonObject pr : d.products(cat)) {
-            if (bool(pr, "free")) continue;
-            JsonObject o = new JsonObject();
-            JsonArray desc = new JsonArray();
-            desc.add(d.tests(pr, false).size() + " tests");
-            desc.add(pr.getAsJsonArray("notes").size() + " notes");
-            desc.add(pr.getAsJsonArray("videos").size() + " videos");
-            o.addProperty("name", str(pr, "name"));
-            o.add("desc", desc);
-            o.addProperty("pricing", "\u20b9" + num(pr, "price"));
-            plans.add(o);
-        }
         return plans;
     }
 
@@ -390,11 +380,24 @@ final class Content {
                 o.addProperty("refer_id", level);
                 o.addProperty("display_type", "s"); // topics with counts; "m" lists single tests
                 o.add("topic_list", new JsonArray());
+                JsonArray schedule = schedule(cat, level, id);
+                if (!schedule.isEmpty()) o.addProperty("schduleHtml", Web.obj("schdule", schedule).toString());
                 return o;
             });
             s.getAsJsonArray("topic_list").add(topicRow(user, pr));
         }
         return rows(subs.values());
+    }
+
+    /** The sub-category's tests that have a schedule, soonest first: {test_name, date "12 Jan 2027, 10:00"}. */
+    private JsonArray schedule(String cat, String level, String sub) {
+        List<JsonObject> tests = new ArrayList<>();
+        for (JsonObject pr : inLevel(cat, level, sub)) for (JsonObject t : d.tests(pr, false)) if (t.has("schedule")) tests.add(t);
+        tests.sort(Comparator.comparing(t -> str(t, "schedule")));
+        JsonArray out = new JsonArray();
+        for (JsonObject t : tests)
+            out.add(Web.obj("test_name", str(t, "name"), "date", LocalDateTime.parse(str(t, "schedule")).format(DateTimeFormatter.ofPattern("d MMM yyyy, HH:mm", Locale.ENGLISH))));
+        return out;
     }
 
     /** A product shown as a topic row: its counts, and locked unless free or paid for. */

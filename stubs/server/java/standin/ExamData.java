@@ -224,7 +224,9 @@ public final class ExamData {
         return false;
     }
 
-    boolean premium(String user) {
+    /** A paid order for the category or one of its products; without a category, any paid order. */
+    boolean premium(String user, String cat) {
+        if (!cat.isEmpty()) return paid(user, cat, null) || products(cat).stream().anyMatch(p -> paid(user, cat, str(p, "id")));
         return db.rows("orders").stream().anyMatch(o -> user.equals(str(o, "user_id")) && "paid".equals(str(o, "status")));
     }
 
@@ -256,8 +258,7 @@ public final class ExamData {
 
     /** Detailed analysis needs a paid order for the test's category or for any product of that category. */
     boolean subscribed(String user, JsonObject t) {
-        String cat = cat(t);
-        return paid(user, cat, str(t, "product_id")) || products(cat).stream().anyMatch(p -> paid(user, cat, str(p, "id")));
+        return paid(user, cat(t), str(t, "product_id")) || premium(user, cat(t));
     }
 
     // ---- attempts and scoring

@@ -51,7 +51,7 @@ final class Generator {
     /** The user's generated tests, newest first; attempt "1" attempted only, "2" not attempted; 10 a page. */
     private JsonObject myTests(Map<String, String> p) {
         String user = arg(p, "user_id"), cat = arg(p, "category_id"), attempt = arg(p, "attempt");
-        int premium = d.premium(user) ? 1 : 0;
+        int premium = d.premium(user, cat) ? 1 : 0;
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject t : generated(user)) {
             boolean taken = !d.done(user, str(t, "id")).isEmpty();
@@ -148,7 +148,7 @@ final class Generator {
         for (String c : arg(p, "cids").split(",")) if (!c.isBlank()) cids.add(c.trim());
         if (db.user(user) == null) return fail("Unknown user.");
         if (cids.isEmpty()) return fail("Please choose at least one topic.");
-        if (!"true".equals(arg(p, "ischallenge")) && !d.premium(user)) return fail("The test generator is for premium members. Please buy a pack to generate tests.");
+        if (!"true".equals(arg(p, "ischallenge")) && !d.premium(user, "")) return fail("The test generator is for premium members. Please buy a pack to generate tests.");
         List<JsonObject> picked = new ArrayList<>();
         double marks = 1, negative = 0;
         int minutes = 0;

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -201,7 +200,7 @@ final class TestTaking {
         r.addProperty("rating", rating);
         r.addProperty("comment", comment);
         r.addProperty("feedback_id", feedbackId);
-        r.addProperty("date", LocalDate.now().toString());
+        r.addProperty("date", ExamData.now());
         db.rows("ratings").add(r);
     }
 

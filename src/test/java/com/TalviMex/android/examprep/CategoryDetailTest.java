@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.classes.PacksActivityNew;
@@ -59,6 +60,21 @@ public class CategoryDetailTest extends AppTest {
         RecyclerView plans = detail.findViewById(R.id.recycler_view);
         plans.getChildAt(0).performClick();
         assertTrue(next(detail) instanceof PacksActivityNew);
+    }
+
+    @Test
+    public void theSubCategorysScheduledTestsOpen() {
+        AppCompatActivity detail = (AppCompatActivity) openDetail();
+        View label = detail.findViewById(R.id.schdule_test_label);
+        idleUntil(() -> label.getVisibility() == View.VISIBLE);
+        label.performClick();
+        idleFor(300);
+        View dialog = detail.getSupportFragmentManager().findFragmentByTag("Scheduled Test").requireView();
+        assertEquals(java.util.List.of("Engineering Entrance Online Test", "12 Jan 2027, 10:00", "Engineering Entrance Practice Set 2", "19 Jan 2027, 10:00"),
+                texts(dialog.findViewById(R.id.rc)));
+        ((androidx.appcompat.widget.Toolbar) dialog.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.scheduled_test_close, 0);
+        idleFor(200);
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("Scheduled Test"));
     }
 
     @Test

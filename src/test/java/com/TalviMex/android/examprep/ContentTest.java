@@ -10,20 +10,17 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.TalviMex.android.examprep.classes.ExamLevelSubCategories;
 import com.TalviMex.android.examprep.classes.ExamLevels;
 import com.TalviMex.android.examprep.classes.NCERTSolution;
-import com.TalviMex.android.examprep.classes.Scheduled_Test;
 import com.TalviMex.android.examprep.classes.SearchTests;
 import com.TalviMex.android.examprep.classes.Tests;
 import com.TalviMex.android.examprep.classes.TestsNew;
 import com.TalviMex.android.examprep.customviews.CommentsDialogNew;
 import com.TalviMex.android.examprep.customviews.VideoPlayer;
-import com.TalviMex.android.examprep.database.DBHelper;
 import com.TalviMex.android.examprep.model.ProductListHandler;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
@@ -188,13 +185,19 @@ public class ContentTest extends AppTest {
     }
 
     @Test
-    public void searchFindsTestsByKeywordOrSaysNoneMatch() {
+    public void searchFindsTestsByKeywordASecondSearchOnlyItsOwnOrSaysNoneMatch() {
         asAsha("12", "Engineering Entrance");
         Activity search = launch(SearchTests.class, new Intent(app, SearchTests.class).putExtra("key", "mock").putExtra("ischallenge", false));
         View root = search.getWindow().getDecorView();
         row(root, "Engineering Entrance Mock Test 1");
         assertNotNull(rowOrNull(root, "Engineering Entrance Mock Test 3"));
         assertNull(rowOrNull(root, "Engineering Entrance Practice Set 1"));
+        search.findViewById(R.id.action_search).performClick();
+        android.widget.TextView field = search.findViewById(R.id.search_src_text);
+        field.setText("set 2");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        row(root, "Engineering Entrance Practice Set 2");
+        assertNull(rowOrNull(root, "Engineering Entrance Mock Test 1"));
 
         Activity none = launch(SearchTests.class, new Intent(app, SearchTests.class).putExtra("key", "zoology").putExtra("ischallenge", false));
         idleUntil(() -> texts(none).contains("No tests match \"zoology\"."));
@@ -219,24 +222,6 @@ public class ContentTest extends AppTest {
         list.scrollToPosition(10);
         idleFor(200);
         assertTrue(texts(list).contains("Useful set, part 1."));
-    }
-
-    @Test
-    public void scheduledTestsListTheCachedSchedule() {
-        asAsha("12", "Engineering Entrance");
-        DBHelper db = CommonUtilities.getDBObject(app);
-        db.insert_data_SCHDULE_TOPIC_SERVICE("101", "12", "120", "121",
-                "{\"schdule\":[{\"test_name\":\"Physics Live Test\",\"date\":\"12 Jan 2025, 10:00\"},{\"test_name\":\"Algebra Live Test\",\"date\":\"19 Jan 2025, 10:00\"}]}");
-        android.database.Cursor cached = db.get_data_SCHDULE_TOPIC_SERVICE("101", "12", "120", "121");
-        String json = cached.getString(cached.getColumnIndex("json"));
-        AppCompatActivity host = launch(InternalDashboard.class, new Intent(app, InternalDashboard.class));
-        Scheduled_Test dialog = new Scheduled_Test(json);
-        dialog.show(host.getSupportFragmentManager(), "Scheduled Test");
-        idleFor(300);
-        assertTrue(texts(dialog.requireView()).containsAll(List.of("Physics Live Test", "12 Jan 2025, 10:00", "Algebra Live Test")));
-        ((androidx.appcompat.widget.Toolbar) dialog.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.scheduled_test_close, 0);
-        idleFor(200);
-        assertFalse(dialog.isAdded());
     }
 
     @Test

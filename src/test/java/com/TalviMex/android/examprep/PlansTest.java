@@ -98,13 +98,13 @@ public class PlansTest extends AppTest {
         Dashboard home = logIn("asha", "asha123");
         PlansAndPricing groups = (PlansAndPricing) drawerItem(home, "Plans & Pricing");
         RecyclerView list = groups.findViewById(R.id.recycler);
-        idleUntil(() -> list.getChildCount() == 3);
+        idleUntil(() -> list.getChildCount() == 8);
         assertTrue(texts(list).containsAll(List.of("Engineering Entrance", "Bank Officer", "Staff Selection Graduate Level")));
-        assertEquals(3, CommonUtilities.getDBObject(app).getFullCount("plan_pricing_group_table", null));
+        assertEquals(8, CommonUtilities.getDBObject(app).getFullCount("plan_pricing_group_table", null));
 
         groups.onQueryTextChange("bank");
         idleFor(300);
-        assertEquals(List.of("Bank Officer"), texts(list).stream().filter(t -> !t.equals(">")).toList());
+        assertEquals(List.of("Bank Officer", "Bank Clerk"), texts(list).stream().filter(t -> !t.equals(">")).toList());
         list.getChildAt(0).findViewById(R.id.parent).performClick();
         Activity plans = next(groups);
         assertTrue(plans instanceof PacksActivityNew);
@@ -203,17 +203,24 @@ public class PlansTest extends AppTest {
     }
 
     @Test
-    public void theBuyPromptOfLockedContentOpensTheCategorysPlans() {
-        SharedPrefManager.setPrefVal(app, "user_id", "101");
-        Activity hub = launch(InternalDashboard.class, new Intent());
-        CommonUtilities.buyPackNew(hub, "40", "Bank Officer", null);
-        idleFor(200);
+    public void aLockedTestOfGraduateEngineeringAptitudeLeadsToItsPlansAndCheckout() throws Exception {
+        Dashboard home = logIn("ravi.work", "raviwork1");
+        home.findViewById(R.id.cat1_open).performClick();
+        Activity hub = next(home);
+        ((ViewGroup) hub.findViewById(R.id.areas)).getChildAt(1).performClick();
+        Activity detail = next(hub);
+        clickRow(detail, R.id.featured_test_sub_cat_recycler_view, "Full-length Tests", R.id.tv_name);
+        clickRow(detail, R.id.v_topic_list_recycler_view, "Graduate Aptitude Premium Pack", R.id.v_count1);
+        Activity tabs = next(detail);
+        clickRow(tabs, R.id.recycler_view, "Graduate Aptitude Mock Test 2", R.id.btn_action);
+        idleUntil(() -> CommonUtilities.sheetDialog != null && CommonUtilities.sheetDialog.isShowing());
         CommonUtilities.sheetDialog.findViewById(R.id.common_sheet_buy).performClick();
-        Activity plans = next(hub);
-        assertTrue(plans instanceof PacksActivityNew);
-        RecyclerView list = plans.findViewById(R.id.rVList);
-        idleUntil(() -> list.getChildCount() == 2);
-        assertTrue(texts(list).contains("Interview preparation 2 months"));
+        PacksActivityNew plans = (PacksActivityNew) next(tabs);
+        assertEquals("13", plans.getIntent().getStringExtra("category_id"));
+        BuyPacksWalletWork cart = choose(plans, "6  months access");
+        assertTrue(texts(cart).contains("Graduate Engineering Aptitude 6 months"));
+        assertTrue(pay(cart, new PaymentWebView[1]).contains("was not completed: the stand-in payment page answers UNPAID"));
+        assertEquals("pending", orders("106").get(0).get("status").getAsString());
     }
 
     /** The total, the promo price from the server and the wallet (at most 100) as the summary computes them. */

@@ -84,7 +84,8 @@ public class TestGeneratorTest extends AppTest {
     }
 
     @Test
-    public void unpaidUserSeesNoTestsAndTheBuyPrompt() {
+    public void aUserWhoPaidOnlyForAnotherCategorySeesTheBuyPrompt() {
+        server.markOrderPaid(ExamData.addOrder(server, "101", "40", "9406"));
         TestGen list = generator();
         assertTrue(texts(list).contains("You have not generated any test yet."));
         list.findViewById(R.id.bottom_button).performClick();

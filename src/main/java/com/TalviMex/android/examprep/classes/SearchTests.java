@@ -246,6 +246,7 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
 
             search_item_placeholder.setVisibility(View.GONE);
             titleName.setText(String.format("Search for : %s", keywords.trim()));
+            model.clear();
             loadMoreData(1, filterType, order, keywords.trim());
         }
         return true;
