@@ -1,6 +1,7 @@
 package com.TalviMex.android.examprep;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -40,6 +41,14 @@ public class LoginSignup extends AppCompatActivity {
                 return 2;
             }
         });
+    }
+
+    // Twitter's sign-in is started with this activity (Login calls authorize(getActivity(), ...)): its result comes here
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -20,7 +20,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.PhoneAuthProvider;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
@@ -199,9 +204,21 @@ public class AccountTest extends AppTest {
         LoginSignup screen = launch(LoginSignup.class, new Intent());
         screen.login_signup_pager.getChildAt(0).findViewById(R.id.button_twitter).performClick();
         Intent result = new Intent().putExtra("user_id", "7001").putExtra("user_name", "kiran").putExtra("email", "kiran@example.com");
-        loginPage(screen).onActivityResult(140, Activity.RESULT_OK, result);
+        shadowOf(screen).callOnActivityResult(140, Activity.RESULT_OK, result);
         assertTrue(next(screen) instanceof SignUp3);
         assertTrue(server.stored("users").stream().anyMatch(u -> "kiran@example.com".equals(u.get("email").getAsString())));
     }
-}
 
+    @Test
+    public void facebookSignInOpensTheSdksScreenAndItsTokenIsAskedForTheProfile() {
+        LoginSignup screen = launch(LoginSignup.class, new Intent());
+        screen.login_signup_pager.getChildAt(0).findViewById(R.id.btn_fb).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        LoginClient.Request request = started.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken("fb-token", request.getApplicationId(), "fb-601", request.getPermissions(), null, null, null, null, null, null);
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
+        // the SDK hands the token to the app's callback, which asks the Graph service (not reachable here) for the profile
+        idleUntil(() -> "Something went wrong.".equals(snackText(screen)));
+    }
+}
