@@ -174,6 +174,7 @@ public class ChallengeZoneTest extends AppTest {
         Challenge_Zone_Waiting waiting = launch(Challenge_Zone_Waiting.class, new Intent().putExtra("test_id", "4001").putExtra("cat_id", "40")
                 .putExtra("challenge_type", CommonUtilities.CHALLENGE_TYPE.NORMAL).putExtra("challenge_id", hosted.getString("challenge_id"))
                 .putExtra("ttakenId", hosted.getString("test_taken")).putExtra("isMock", 0).putExtra("lang", 1));
+        idleUntil(() -> texts(waiting).stream().anyMatch(t -> t.contains("Test Bank Officer Practice Set 1")));
         Activity card = play(waiting, 3, scores -> assertEquals(2, scores.getAdapter().getCount()));
         idleUntil(() -> texts(card).contains("Asha Rao"));
         System.out.println("Challenge score card: " + texts(card));

@@ -29,26 +29,36 @@ import java.util.ArrayList;
 import okhttp3.FormBody;
 
 /**
- * The waiting room's page: what the challenge is (from the launching extras) and who has joined.
+ * The waiting room's page: what the challenge is (from the launching extras, the test named by its
+ * test_json, asked for when the page opens) and who has joined.
  * "Refresh" reads the challenge's players from its score card and hands them to the side list;
  * "Start" fetches the test (test_json, stored per user in test_json) and opens Challenge_Test_View
  * on the challenge's attempt.
  */
 public class ChallengeTestInfo extends Fragment implements OnWebServiceResult {
-    private TextView status;
+    private TextView status, info;
+    private boolean starting;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.challenge_test_info, container, false);
-        Bundle args = getArguments();
-        ((TextView) view.findViewById(R.id.challenge_info)).setText(getString(R.string.challenge_info,
-                args.getString("challenge_id"), args.getString("test_id"), String.valueOf(args.get("challenge_type")),
-                args.getInt("lang") == 2 ? "English / Hindi" : "English"));
+        info = view.findViewById(R.id.challenge_info);
+        showInfo(getArguments().getString("test_id"));
         status = view.findViewById(R.id.challenge_status);
         view.findViewById(R.id.refresh).setOnClickListener(v -> loadPlayers());
-        view.findViewById(R.id.start_test).setOnClickListener(v -> loadTest());
+        view.findViewById(R.id.start_test).setOnClickListener(v -> {
+            starting = true;
+            loadTest();
+        });
         loadPlayers();
+        loadTest();
         return view;
+    }
+
+    private void showInfo(String test) {
+        Bundle args = getArguments();
+        info.setText(getString(R.string.challenge_info, args.getString("challenge_id"), test, String.valueOf(args.get("challenge_type")),
+                args.getInt("lang") == 2 ? "English / Hindi" : "English"));
     }
 
     private void loadPlayers() {
@@ -110,7 +120,11 @@ public class ChallengeTestInfo extends Fragment implements OnWebServiceResult {
         if (type == CommonUtilities.SERVICE_TYPE.LOAD_TEST) {
             CommonUtilities.hideLoading();
             try {
-                startTest(result);
+                showInfo(new JSONObject(result).getString("test_name"));
+                if (starting) {
+                    starting = false; // one start, though the answers of the opening and of Start may both come
+                    startTest(result);
+                }
             } catch (Exception e) {
                 status.setText(R.string.common_something_wrong);
             }
