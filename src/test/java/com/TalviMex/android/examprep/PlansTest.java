@@ -170,7 +170,10 @@ public class PlansTest extends AppTest {
         Dashboard home = logIn("asha", "asha123");
         PlansAndPricing groups = (PlansAndPricing) drawerItem(home, "Plans & Pricing");
         clickRow(groups, R.id.recycler, "Staff Selection Graduate Level", R.id.parent);
-        pay(choose((PacksActivityNew) next(groups), "6  months access"), new PaymentWebView[1]);
+        BuyPacksWalletWork cart = choose((PacksActivityNew) next(groups), "6  months access");
+        applyPromo(cart, "WELCOME10");
+        idleUntil(() -> cart.findViewById(R.id.promo_txt).getVisibility() == View.VISIBLE);
+        pay(cart, new PaymentWebView[1]);
 
         MyProducts mine = (MyProducts) drawerItem(home, "My Products");
         idleUntil(() -> texts(mine).contains("You have not bought any pack yet. Subscribe to a pack to unlock all tests."));
@@ -178,11 +181,16 @@ public class PlansTest extends AppTest {
         RecyclerView pending = MyProducts.analysisPager.getChildAt(1).findViewById(R.id.common_list);
         idleUntil(() -> pending.getChildCount() == 1);
         assertTrue(texts(pending).contains("Staff Selection 6 months"));
-        assertTrue(texts(pending).toString(), texts(pending).get(1).endsWith("| Amount: 999"));
+        assertTrue(texts(pending).toString(), texts(pending).get(1).endsWith("| Amount: 899.10"));
         pending.getChildAt(0).findViewById(R.id.activate_btn).performClick();
         Activity again = next(mine);
         assertTrue(again instanceof BuyPacksWalletWork);
         assertTrue(texts(again).contains("Staff Selection 6 months"));
+        idleUntil(() -> !text(again, R.id.tv_walletAmount).isEmpty());
+        String page = pay((BuyPacksWalletWork) again, new PaymentWebView[1]);
+        assertTrue(texts(again).contains("₹ 799.10"));
+        assertTrue(page, page.contains("The payment of ₹ 799.10 for order 1 was not completed"));
+        assertEquals("899.10", orders("101").get(0).get("amount").getAsString());
 
         server.markOrderPaid(orders("101").get(0).get("order_id").getAsString());
         MyProducts paid = (MyProducts) drawerItem(home, "My Products");
