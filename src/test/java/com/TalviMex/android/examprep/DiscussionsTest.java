@@ -94,6 +94,25 @@ public class DiscussionsTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Taps the Dashboard's Discussions entry; returns the forum list it opens. */
+    private static Activity discussions(Dashboard home) {
+        ViewGroup areas = home.findViewById(R.id.areas);
+        for (int i = 0; i < areas.getChildCount(); i++)
+            if (((TextView) areas.getChildAt(i)).getText().toString().equals("Discussions")) areas.getChildAt(i).performClick();
+        return next(home);
+    }
+
+    @Test
+    public void discussionsFromTheDashboardListTheLoggedInUsersOwnCategoryAlsoAfterSwitchingUsers() {
+        Dashboard home = logIn("asha", "asha123");
+        ListView hers = discussions(home).findViewById(R.id.listview);
+        idleUntil(() -> texts(hers).containsAll(List.of("Exam day tips", "Physics doubts")));
+        drawerItem(home, "Logout");
+        ListView his = discussions(logIn("ravi", "ravi1234")).findViewById(R.id.listview);
+        idleUntil(() -> texts(his).containsAll(List.of("Quantitative aptitude shortcuts", "Interview experiences")));
+        assertFalse(texts(his).contains("Physics doubts"));
+    }
+
     @Test
     public void aStartedDiscussionShowsInTheCategoryAfterAReload() {
         LoginSignup login = launch(LoginSignup.class, new Intent());
@@ -104,13 +123,7 @@ public class DiscussionsTest extends AppTest {
         Dashboard home = (Dashboard) next(login);
         home.findViewById(R.id.cat1_open).performClick();
         next(home);
-        ViewGroup areas = home.findViewById(R.id.areas);
-        Runnable openDiscussions = () -> {
-            for (int i = 0; i < areas.getChildCount(); i++)
-                if (((TextView) areas.getChildAt(i)).getText().toString().equals("Discussions")) areas.getChildAt(i).performClick();
-        };
-        openDiscussions.run();
-        Activity panel = next(home);
+        Activity panel = discussions(home);
         assertTrue(panel instanceof DiscussionPanelNew);
         ListView list = panel.findViewById(R.id.listview);
         idleUntil(() -> texts(list).containsAll(List.of("Exam day tips", "Physics doubts")));
@@ -127,8 +140,7 @@ public class DiscussionsTest extends AppTest {
         idleUntil(() -> message().equals("Your discussion \"Organic chemistry\" is started."));
         assertEquals("12", server.stored("forums").get(4).get("cat_id").getAsString());
 
-        openDiscussions.run();
-        ListView reloaded = next(home).findViewById(R.id.listview);
+        ListView reloaded = discussions(home).findViewById(R.id.listview);
         idleUntil(() -> reloaded.getCount() == 3);
         assertTrue(texts(reloaded).indexOf("Organic chemistry") < texts(reloaded).indexOf("Exam day tips"));
     }
