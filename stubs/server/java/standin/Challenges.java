@@ -159,7 +159,7 @@ final class Challenges {
         return o;
     }
 
-    /** Every player's score in rank order, or rank "wait" (last) while they are playing (the live card names the leader "winner"); online_status from the heartbeat of the last two minutes. */
+    /** Every player's score in rank order, or rank "wait" (last) while they are playing or, invited to an unexpired challenge, have not joined (the live card names the leader "winner"); online_status from the heartbeat of the last two minutes. */
     private JsonObject scoreCard(Map<String, String> p, boolean live) {
         JsonObject c = challenge(arg(p, "chlng_id"));
         if (c == null) return fail("There is no such challenge.");
@@ -167,6 +167,7 @@ final class Challenges {
         JsonArray rows = new JsonArray();
         List<String> order = new ArrayList<>(ranking);
         for (String u : c.getAsJsonObject("players").keySet()) if (!ranking.contains(u)) order.add(u);
+        if (!expired(c)) c.getAsJsonArray("invited").forEach(e -> { if (!order.contains(e.getAsString())) order.add(e.getAsString()); });
         for (String u : order) {
             JsonObject r = new JsonObject();
             boolean done = ranking.contains(u);

@@ -241,6 +241,9 @@ public class ChallengeZoneTest extends AppTest {
         choose.findViewById(R.id.sendRequest).performClick();
         Activity hosted = play(next(choose), 4, scores -> { });
         idleUntil(() -> texts(hosted).contains(app.getString(R.string.you_won)));
+        // the invitee, not joined yet, waits last; each row reads rank, name, score, correct as the header does
+        idleUntil(() -> java.util.Collections.indexOfSubList(texts(hosted), List.of("wait", "Ravi Kumar (work)", "0", "0")) > 0);
+        assertTrue(java.util.Collections.indexOfSubList(texts(hosted), List.of(app.getString(R.string.you_won), "Asha Rao", "4", "4")) > 0);
 
         Activity zoneOfInvitee = area(logIn("ravi.work", "raviwork1"), R.string.area_challenge_zone);
         zoneOfInvitee.findViewById(R.id.upcoming).performClick();
