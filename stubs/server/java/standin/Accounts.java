@@ -260,6 +260,8 @@ final class Accounts {
         o.addProperty("mobile_verification", num(u, "mobile_verification"));
         o.addProperty("run_check", num(u, "run_check"));
         o.addProperty("currency_type", 1);
+        JsonObject notice = db.find("notices", "user_id", str(u, "user_id")); // maintenance or promotion, from the seed data
+        if (notice != null) for (String k : notice.keySet()) if (!k.equals("user_id")) o.add(k, notice.get(k));
         return o;
     }
 

@@ -48,6 +48,19 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
+    public void maintenanceAndPromotionNoticesOfTheSeedDataShowAfterLogin() {
+        logIn("ravi.work", "raviwork1");
+        idleUntil(() -> dialog() != null && texts(dialog()).containsAll(java.util.List.of("Scheduled maintenance",
+                "Tests cannot be submitted on Sunday between 02:00 and 04:00 while the servers are upgraded.")));
+        Dashboard home = logIn("tester", "tester123");
+        idleUntil(() -> dialog() != null && texts(dialog()).contains("Scholarship test: half price on all packs"));
+        dialog().findViewById(R.id.dialog_pos_btn).performClick();
+        Activity offer = next(home);
+        assertTrue(offer instanceof com.TalviMex.android.examprep.classes.WebLink);
+        assertEquals("https://www.example.com/scholarship", offer.getIntent().getStringExtra("link"));
+    }
+
+    @Test
     public void logOutForgetsTheUserAndReturnsToLogin() {
         Dashboard home = logIn("asha", "asha123");
         Activity login = drawerItem(home, "Logout");
