@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,8 +103,10 @@ public class CentresTest extends AppTest {
         NearestCentreList list = (NearestCentreList) next(home);
         pickPlace(list, "connaught");
         assertEquals("Connaught Place, New Delhi, Delhi", ((AutoCompleteTextView) list.findViewById(R.id.city)).getText().toString());
-        assertEquals(List.of("Sunrise Coaching Centre", "Riverbend Coaching", "Bluebell Tutorials", "Harbour Point Academy", "Deccan Ridge Classes"), names());
-        assertTrue(texts(row(list, 1)).containsAll(List.of("Riverbend Coaching", "B-22 Sector 18", "12.3km")));
+        // no category opened yet: the course is the user's first category
+        assertEquals("Engineering Entrance", ((TextView) list.findViewById(R.id.courseEdit)).getText().toString());
+        assertEquals(List.of("Sunrise Coaching Centre", "Bluebell Tutorials", "Harbour Point Academy", "Lakeside Learning Hub"), names());
+        assertTrue(texts(row(list, 1)).containsAll(List.of("Bluebell Tutorials", "DLF Phase 1, Block C", "26.7km")));
     }
 
     @Test
