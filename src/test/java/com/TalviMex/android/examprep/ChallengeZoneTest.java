@@ -174,6 +174,7 @@ public class ChallengeZoneTest extends AppTest {
         Challenge_Zone_Waiting waiting = launch(Challenge_Zone_Waiting.class, new Intent().putExtra("test_id", "4001").putExtra("cat_id", "40")
                 .putExtra("challenge_type", CommonUtilities.CHALLENGE_TYPE.NORMAL).putExtra("challenge_id", hosted.getString("challenge_id"))
                 .putExtra("ttakenId", hosted.getString("test_taken")).putExtra("isMock", 0).putExtra("lang", 1));
+        idleUntil(() -> texts(waiting).stream().anyMatch(t -> t.contains("Test Bank Officer Practice Set 1")));
         Activity card = play(waiting, 3, scores -> assertEquals(2, scores.getAdapter().getCount()));
         idleUntil(() -> texts(card).contains("Asha Rao"));
         System.out.println("Challenge score card: " + texts(card));
@@ -240,6 +241,9 @@ public class ChallengeZoneTest extends AppTest {
         choose.findViewById(R.id.sendRequest).performClick();
         Activity hosted = play(next(choose), 4, scores -> { });
         idleUntil(() -> texts(hosted).contains(app.getString(R.string.you_won)));
+        // the invitee, not joined yet, waits last; each row reads rank, name, score, correct as the header does
+        idleUntil(() -> java.util.Collections.indexOfSubList(texts(hosted), List.of("wait", "Ravi Kumar (work)", "0", "0")) > 0);
+        assertTrue(java.util.Collections.indexOfSubList(texts(hosted), List.of(app.getString(R.string.you_won), "Asha Rao", "4", "4")) > 0);
 
         Activity zoneOfInvitee = area(logIn("ravi.work", "raviwork1"), R.string.area_challenge_zone);
         zoneOfInvitee.findViewById(R.id.upcoming).performClick();
