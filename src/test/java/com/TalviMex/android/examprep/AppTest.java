@@ -30,9 +30,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
         CommonUtilities.dialog = null; // a shared static: no dialog of one test outlives it
+        // TestRating keeps the attempts it asked to rate in a static list; each test's stand-in numbers its attempts anew
+        java.lang.reflect.Field asked = com.TalviMex.android.examprep.analytics.TestRating.class.getDeclaredField("trackRating");
+        asked.setAccessible(true);
+        ((java.util.List<?>) asked.get(null)).clear();
     }
 
     /** Types the user and password on the login screen and taps Log in; returns that screen. */

@@ -136,6 +136,12 @@ public class ResultsTest extends AppTest {
     }
 
     @Test
+    public void anEmptyHistoryShowsTheServersMessage() {
+        Activity screen = area(logIn("asha", "asha123"), "Test History");
+        idleUntil(() -> texts(screen).contains("You have not taken any test yet."));
+    }
+
+    @Test
     public void aSimilarTestIsGeneratedFromAHistoryEntryAndOpens() {
         TestHistory screen = history("102", "40");
         RecyclerView list = screen.findViewById(R.id.test_history);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.Jsinterfaces.JavaScriptInterfaceNewDesign;
+import com.TalviMex.android.examprep.analytics.GeneralAnalysis;
+import com.TalviMex.android.examprep.analytics.TestViewFragmentNew;
 import com.TalviMex.android.examprep.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.examprep.classes.MyOfflineTests;
 import com.TalviMex.android.examprep.classes.PacksActivityNew;
@@ -91,9 +93,28 @@ public class TakeTestTest extends AppTest {
         return null;
     }
 
-    /** Download from the list row, then "Take Test" in the dialog that follows the image zip. */
+    /** The same list as a new user reaches it: log in, Open, Tests, the exam level, the product. */
+    private Activity testListFromLogin() {
+        Dashboard home = logIn("asha", "asha123");
+        home.findViewById(R.id.cat1_open).performClick();
+        Activity hub = next(home);
+        ((ViewGroup) hub.findViewById(R.id.areas)).getChildAt(0).performClick();
+        Activity levels = next(hub);
+        AppDriver.row(levels.getWindow().getDecorView(), "Main Examination").findViewById(R.id.mRow).performClick();
+        Activity subs = next(levels);
+        AppDriver.row(subs.getWindow().getDecorView(), "Engineering Entrance Practice Pack").findViewById(R.id.mRow).performClick();
+        Activity list = next(subs);
+        idleUntil(() -> row(list, "Engineering Entrance Practice Set 1") != null);
+        return list;
+    }
+
     private TestInfo download(Activity list) {
-        row(list, "Engineering Entrance Practice Set 1").findViewById(R.id.download).performClick();
+        return download(list, "Engineering Entrance Practice Set 1");
+    }
+
+    /** Download from the list row, then "Take Test" in the dialog that follows the image zip. */
+    private TestInfo download(Activity list, String test) {
+        row(list, test).findViewById(R.id.download).performClick();
         idleUntil(() -> dialog() != null && texts(dialog()).contains("Take Test"));
         dialog().findViewById(R.id.dialog_pos_btn).performClick();
         return (TestInfo) next(list);
@@ -121,9 +142,10 @@ public class TakeTestTest extends AppTest {
         return shadowOf(e.test.passageWV).getLastLoadDataWithBaseURL().data;
     }
 
-    /** Picks an option as the page's radio button does, then Next. */
+    /** Picks an option as the page's radio button does ("13": options 1 and 3 as its check boxes do), then Next. */
     private void answer(Engine e, String option) {
-        if (option != null) e.page.setSelectedOption(option);
+        if (option != null && option.length() > 1) e.page.setCheckedOption(option);
+        else if (option != null) e.page.setSelectedOption(option);
         e.test.next.performClick();
         idleFor(1200);
     }
@@ -248,6 +270,59 @@ public class TakeTestTest extends AppTest {
         dialog().findViewById(R.id.dialog_pos_btn).performClick();
         idleFor(300);
         return shadowOf(e.screen).getNextStartedActivity();
+    }
+
+    /** From the login screen: takes the test with these answers (null skips), submits, runs its upload as the job scheduler would; returns the analysis that opens then. */
+    private GeneralAnalysis submitFromLogin(String test, String testId, String... answers) throws Exception {
+        TestInfo info = download(testListFromLogin(), test);
+        info.findViewById(R.id.startbtn).performClick();
+        Engine e = begin(next(info));
+        for (String option : answers) answer(e, option);
+        dialog().findViewById(R.id.dialog_pos_btn).performClick();
+        Activity rate = next(e.screen);
+        idleFor(300);
+        assertNull(shadowOf(rate).getNextStartedActivity()); // the score card is on the server only after the upload
+        runUpload(testId);
+        GeneralAnalysis analysis = (GeneralAnalysis) next(rate);
+        idleUntil(() -> ((TextView) analysis.findViewById(R.id.score_value)).getText().length() > 0);
+        return analysis;
+    }
+
+    @Test
+    public void theScoreCardOfTheTestJustSubmittedShowsOnceItsUploadHasRun() throws Exception {
+        GeneralAnalysis analysis = submitFromLogin("Engineering Entrance Practice Set 1", "1201", "3", "2", "1", "2", null);
+        assertEquals("2.75", ((TextView) analysis.findViewById(R.id.score_value)).getText().toString()); // 3 right, 1 wrong, 1 left
+        assertFalse(analysis.isFinishing());
+        assertTrue(analysis.findViewById(R.id.que_wise).isEnabled());
+    }
+
+    @Test
+    public void aRemedialTestStartsFromTheScoreCardsList() throws Exception {
+        GeneralAnalysis analysis = submitFromLogin("Engineering Entrance Practice Set 1", "1201", "3", "2", "1", "2", null);
+        View row = AppDriver.row(analysis.findViewById(R.id.recycler_remedial), "Remedial test: Physics");
+        row.findViewById(R.id.take_test).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(analysis).getNextStartedActivity()) != null);
+        TestInfo remedial = (TestInfo) launch(TestInfo.class, started[0]);
+        assertTrue(texts(remedial).toString(), texts(remedial).contains("Remedial test: Physics"));
+    }
+
+    @Test
+    public void theReviewPageShowsAMultipleAnswerQuestion() throws Exception {
+        server.markOrderPaid(ExamData.addOrder(server, "101", "12", null)); // only test code pays
+        GeneralAnalysis analysis = submitFromLogin("Engineering Entrance Practice Set 2", "1202", "4", "13", "3", null);
+        analysis.findViewById(R.id.que_wise).performClick();
+        TestViewFragmentNew[] page = new TestViewFragmentNew[1];
+        idleUntil(() -> {
+            for (androidx.fragment.app.Fragment f : analysis.getSupportFragmentManager().getFragments())
+                if (f instanceof TestViewFragmentNew && f.getView() != null) page[0] = (TestViewFragmentNew) f;
+            return page[0] != null && page[0].ansArray != null && page[0].ans_status.getVisibility() == View.VISIBLE;
+        });
+        page[0].next.performClick();
+        idleFor(300);
+        assertEquals("2 of 4", page[0].Question.getText().toString());
+        assertTrue(shadowOf(page[0].passageWV).getLastLoadDataWithBaseURL().data.contains("SI base units"));
+        assertEquals("Correct", page[0].ans_status.getText().toString());
     }
 
     @Test

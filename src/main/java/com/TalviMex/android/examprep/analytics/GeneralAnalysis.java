@@ -1,7 +1,10 @@
 package com.TalviMex.android.examprep.analytics;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -63,6 +66,14 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     TextView title, message, try_again;
     ImageView image;
     String path;
+
+    /** On a TEST_UPLOADED broadcast, re-reads the upload flag (as GeneralAnalysisRemedial does). */
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setButtons();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +155,8 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         // onPageSelected.
         analysisPager.setCurrentItem(0);
         analysisPager.addOnPageChangeListener(this);
+        if (dbHelper.getFullCount("test_info", testInfoWhere()) > 0)
+            setButtons();
     }
 
     @Override
@@ -158,12 +171,14 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(receiver);
     }
 
     @Override
     protected void onResume() {
         CommonUtilities._Log(CommonUtilities.logs.e, "GAFrag", "current item " + analysisPager.getCurrentItem());
         super.onResume();
+        registerReceiver(receiver, new IntentFilter("TEST_UPLOADED"));
     }
 
     /**
@@ -172,9 +187,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
      * DeleteTestAllTables starts and the buttons are enabled.
      */
     public void setButtons() {
-        // The values are quoted with sqlEscapeString. String.valueOf turns a missing extra or
-        // preference into the text "null" rather than a null value.
-        String data = dbHelper.getValue("test_info", "DTflag", "test_id= " + DatabaseUtils.sqlEscapeString(String.valueOf(getIntent().getStringExtra("test_id"))) + " AND user_id= " + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefManager.getPrefVal(this, "user_id"))));
+        String data = dbHelper.getValue("test_info", "DTflag", testInfoWhere());
         CommonUtilities._Log(CommonUtilities.logs.e, "datauploaded", "data= " + data);
 
         // The null check must come before equalsIgnoreCase, because getValue can return null when
@@ -215,6 +228,12 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
             comparative_btn.setTextColor(Color.parseColor("#0086c5"));
 
         }
+    }
+
+    private String testInfoWhere() {
+        // The values are quoted with sqlEscapeString. String.valueOf turns a missing extra or
+        // preference into the text "null" rather than a null value.
+        return "test_id= " + DatabaseUtils.sqlEscapeString(String.valueOf(getIntent().getStringExtra("test_id"))) + " AND user_id= " + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefManager.getPrefVal(this, "user_id")));
     }
 
     @Override

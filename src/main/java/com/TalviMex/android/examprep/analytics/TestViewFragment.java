@@ -1320,7 +1320,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 			//only works on build above kitkat
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				answerString = new String(byteArray, StandardCharsets.UTF_8);
-				radioChkOpt = Integer.parseInt(answerString);
+				radioChkOpt = Integer.parseInt(answerString.replace("^", ""));
 			}
 
 			// Hiding the inputs not used by this question type
