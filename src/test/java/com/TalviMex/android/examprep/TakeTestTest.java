@@ -303,8 +303,8 @@ public class TakeTestTest extends AppTest {
         row.findViewById(R.id.take_test).performClick();
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(analysis).getNextStartedActivity()) != null);
-        TestInfo remedial = (TestInfo) launch(TestInfo.class, started[0]);
-        assertTrue(texts(remedial).toString(), texts(remedial).contains("Remedial test: Physics"));
+        TestInfo remedial = launch(TestInfo.class, started[0]);
+        idleUntil(() -> texts(remedial).contains("Remedial test: Physics"));
     }
 
     @Test
