@@ -32,12 +32,13 @@ import okhttp3.FormBody;
  * The waiting room's page: what the challenge is (from the launching extras, the test named by its
  * test_json, asked for when the page opens) and who has joined.
  * "Refresh" reads the challenge's players from its score card and hands them to the side list;
- * "Start" fetches the test (test_json, stored per user in test_json) and opens Challenge_Test_View
+ * "Start" stores the test (that answer, or asked again when it did not come; stored per user in test_json) and opens Challenge_Test_View
  * on the challenge's attempt.
  */
 public class ChallengeTestInfo extends Fragment implements OnWebServiceResult {
     private TextView status, info;
     private boolean starting;
+    private String test; // the test_json answer, asked for when the page opens; Start plays it
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +49,8 @@ public class ChallengeTestInfo extends Fragment implements OnWebServiceResult {
         view.findViewById(R.id.refresh).setOnClickListener(v -> loadPlayers());
         view.findViewById(R.id.start_test).setOnClickListener(v -> {
             starting = true;
-            loadTest();
+            if (test == null) loadTest();
+            else showTest(test);
         });
         loadPlayers();
         loadTest();
@@ -113,21 +115,27 @@ public class ChallengeTestInfo extends Fragment implements OnWebServiceResult {
         getActivity().finish();
     }
 
+    /** Names the test; once Start was tapped, plays it. */
+    private void showTest(String result) {
+        try {
+            showInfo(new JSONObject(result).getString("test_name"));
+            test = result;
+            if (starting) {
+                starting = false; // one start, though the answers of the opening and of Start may both come
+                startTest(result);
+            }
+        } catch (Exception e) {
+            status.setText(R.string.common_something_wrong);
+        }
+    }
+
     @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type) {
         if (getActivity() == null)
             return;
         if (type == CommonUtilities.SERVICE_TYPE.LOAD_TEST) {
             CommonUtilities.hideLoading();
-            try {
-                showInfo(new JSONObject(result).getString("test_name"));
-                if (starting) {
-                    starting = false; // one start, though the answers of the opening and of Start may both come
-                    startTest(result);
-                }
-            } catch (Exception e) {
-                status.setText(R.string.common_something_wrong);
-            }
+            showTest(result);
             return;
         }
         try {
