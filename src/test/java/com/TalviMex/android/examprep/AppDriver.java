@@ -72,14 +72,20 @@ public final class AppDriver {
         return controller.get();
     }
 
+    /** Waits until the activity starts another one; returns its intent. */
+    public static Intent started(Activity from) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     /** Waits until the activity starts another one, then launches that one with the same intent. */
     @SuppressWarnings("unchecked")
     public static Activity next(Activity from) {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Intent started = started(from);
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
-            return launch(type, started[0]);
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+            return launch(type, started);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

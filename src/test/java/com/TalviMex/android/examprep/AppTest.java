@@ -63,6 +63,12 @@ public abstract class AppTest {
         return AppDriver.next(home);
     }
 
+    /** Taps Open on the Dashboard's first category; returns its hub. */
+    protected Activity openFirstCategory(Dashboard home) {
+        home.findViewById(R.id.cat1_open).performClick();
+        return AppDriver.next(home);
+    }
+
     /** Logs in as a user with categories and a verified phone: the Dashboard opens. */
     protected Dashboard logIn(String user, String password) {
         return (Dashboard) AppDriver.next(submitLogin(user, password));

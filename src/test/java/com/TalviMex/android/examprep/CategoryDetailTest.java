@@ -107,10 +107,9 @@ public class CategoryDetailTest extends AppTest {
         topic(detail, "Engineering Entrance Practice Pack").findViewById(R.id.v_count2).performClick();
         Activity tabs = next(detail);
         tapRow(tabs, "Physics Formula Sheet");
-        Intent[] open = new Intent[1];
-        idleUntil(() -> (open[0] = shadowOf(tabs).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, open[0].getAction());
-        assertEquals("application/pdf", open[0].getType());
+        Intent open = started(tabs);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
 
         ((androidx.viewpager2.widget.ViewPager2) tabs.findViewById(R.id.viewpager)).setCurrentItem(2);
         tapRow(tabs, "Physics: Key Ideas");

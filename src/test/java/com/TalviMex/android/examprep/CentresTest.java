@@ -90,12 +90,7 @@ public class CentresTest extends AppTest {
 
     @Test
     public void picksAPlaceFromTheDashboardAndListsCentresNearestFirst() {
-        LoginSignup screen = launch(LoginSignup.class, new Intent());
-        View page = screen.login_signup_pager.getChildAt(0);
-        type(page, R.id.username, "asha");
-        type(page, R.id.password, "asha123");
-        page.findViewById(R.id.sign_up).performClick();
-        Dashboard home = (Dashboard) next(screen);
+        Dashboard home = logIn("asha", "asha123");
         ViewGroup areas = home.findViewById(R.id.areas);
         for (int i = 0; i < areas.getChildCount(); i++)
             if (((Button) areas.getChildAt(i)).getText().toString().equals("Nearest centres")) areas.getChildAt(i).performClick();

@@ -71,14 +71,7 @@ public class ContentTest extends AppTest {
 
     @Test
     public void examLevelsOpenFromTheCategoryHub() {
-        LoginSignup login = launch(LoginSignup.class, new Intent());
-        View page = login.login_signup_pager.getChildAt(0);
-        type(page, R.id.username, "asha");
-        type(page, R.id.password, "asha123");
-        page.findViewById(R.id.sign_up).performClick();
-        Activity home = next(login);
-        home.findViewById(R.id.cat1_open).performClick();
-        Activity hub = next(home);
+        Activity hub = openFirstCategory(logIn("asha", "asha123"));
         ((ViewGroup) hub.findViewById(R.id.areas)).getChildAt(0).performClick();
         Activity levels = next(hub);
         assertTrue(levels instanceof ExamLevels);
@@ -131,10 +124,9 @@ public class ContentTest extends AppTest {
         TestsNew screen = openProduct("12", "120", "121", "9125", "Engineering Entrance Practice Pack", 2, 1, 1);
         tab(screen, 1);
         row(screen.getWindow().getDecorView(), "Physics Formula Sheet").findViewById(R.id.parent).performClick();
-        Intent[] open = new Intent[1];
-        idleUntil(() -> (open[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, open[0].getAction());
-        assertEquals("application/pdf", open[0].getType());
+        Intent open = started(screen);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
         File saved = new File(app.getExternalFilesDir(null) + app.getPackageName() + "/files/101/1281-notes.pdf");
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/data/files/notes.pdf")), Files.readAllBytes(saved.toPath()));
     }

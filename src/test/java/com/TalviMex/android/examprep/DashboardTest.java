@@ -33,8 +33,7 @@ public class DashboardTest extends AppTest {
     public void homeShowsTheUsersCategoriesAndTheDrawer() throws Exception {
         Dashboard home = logIn("asha", "asha123");
         assertTrue(texts(home).containsAll(java.util.List.of("Engineering Entrance", "Bank Officer")));
-        home.findViewById(R.id.cat1_open).performClick();
-        Activity hub = next(home);
+        Activity hub = openFirstCategory(home);
         assertTrue(hub instanceof InternalDashboard);
         assertEquals("12", SharedPrefManager.getPrefVal(app, "main_cat_id"));
         ((android.view.ViewGroup) hub.findViewById(R.id.areas)).getChildAt(0).performClick();

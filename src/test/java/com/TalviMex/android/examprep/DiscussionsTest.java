@@ -115,14 +115,8 @@ public class DiscussionsTest extends AppTest {
 
     @Test
     public void aStartedDiscussionShowsInTheCategoryAfterAReload() {
-        LoginSignup login = launch(LoginSignup.class, new Intent());
-        View page = login.login_signup_pager.getChildAt(0);
-        type(page, R.id.username, "asha");
-        type(page, R.id.password, "asha123");
-        page.findViewById(R.id.sign_up).performClick();
-        Dashboard home = (Dashboard) next(login);
-        home.findViewById(R.id.cat1_open).performClick();
-        next(home);
+        Dashboard home = logIn("asha", "asha123");
+        openFirstCategory(home);
         Activity panel = discussions(home);
         assertTrue(panel instanceof DiscussionPanelNew);
         ListView list = panel.findViewById(R.id.listview);

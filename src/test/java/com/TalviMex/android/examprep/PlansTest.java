@@ -212,9 +212,7 @@ public class PlansTest extends AppTest {
 
     @Test
     public void aLockedTestOfGraduateEngineeringAptitudeLeadsToItsPlansAndCheckout() throws Exception {
-        Dashboard home = logIn("ravi.work", "raviwork1");
-        home.findViewById(R.id.cat1_open).performClick();
-        Activity hub = next(home);
+        Activity hub = openFirstCategory(logIn("ravi.work", "raviwork1"));
         ((ViewGroup) hub.findViewById(R.id.areas)).getChildAt(1).performClick();
         Activity detail = next(hub);
         clickRow(detail, R.id.featured_test_sub_cat_recycler_view, "Full-length Tests", R.id.tv_name);

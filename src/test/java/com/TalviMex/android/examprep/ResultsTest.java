@@ -62,7 +62,6 @@ public class ResultsTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.analysis).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(GeneralAnalysis.class.getName(), started.getComponent().getClassName());
-        System.out.println("EXTRAS " + started.getExtras());
     }
 
     /** GeneralAnalysis with the extras TestHistoryAdapter sends for an entry (here Vikram's attempt 3 of test 4001). */
@@ -148,13 +147,12 @@ public class ResultsTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.options).performClick();
         idleFor(200);
         list.getChildAt(0).findViewById(R.id.take_similar).performClick();
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(com.TalviMex.android.examprep.testplatform.TestInfo.class.getName(), started[0].getComponent().getClassName());
-        String id = started[0].getStringExtra("test_id");
+        Intent started = started(screen);
+        assertEquals(com.TalviMex.android.examprep.testplatform.TestInfo.class.getName(), started.getComponent().getClassName());
+        String id = started.getStringExtra("test_id");
         com.google.gson.JsonObject made = server.stored("tests").stream().filter(t -> t.get("id").getAsString().equals(id)).findFirst().orElseThrow();
         assertEquals("Similar to Bank Officer Practice Set 1", made.get("name").getAsString());
         assertEquals("4001", made.get("similar_of").getAsString());
-        launch(com.TalviMex.android.examprep.testplatform.TestInfo.class, started[0]);
+        launch(com.TalviMex.android.examprep.testplatform.TestInfo.class, started);
     }
 }

@@ -2,7 +2,6 @@ package com.TalviMex.android.examprep;
 
 import static com.TalviMex.android.examprep.AppDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -61,13 +60,11 @@ public class ReviewAndRemedialTest extends AppTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Bank Officer", "Remedial test: Physics", "Take Test")));
         int before = server.stored("tests").size();
         list[0].getChildAt(0).findViewById(R.id.take_test).performClick();
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        System.out.println("REMEDIAL " + shown + " " + started[0] + " " + started[0].getExtras());
-        assertEquals(com.TalviMex.android.examprep.testplatform.TestInfo.class.getName(), started[0].getComponent().getClassName());
-        com.google.gson.JsonObject made = server.stored("tests").stream().filter(t -> t.get("id").getAsString().equals(started[0].getStringExtra("test_id"))).findFirst().orElseThrow();
+        Intent started = AppDriver.started(screen);
+        assertEquals(com.TalviMex.android.examprep.testplatform.TestInfo.class.getName(), started.getComponent().getClassName());
+        com.google.gson.JsonObject made = server.stored("tests").stream().filter(t -> t.get("id").getAsString().equals(started.getStringExtra("test_id"))).findFirst().orElseThrow();
         assertEquals(before + 1, server.stored("tests").size());
         assertEquals("remedial", made.get("kind").getAsString());
-        launch(com.TalviMex.android.examprep.testplatform.TestInfo.class, started[0]);
+        launch(com.TalviMex.android.examprep.testplatform.TestInfo.class, started);
     }
 }

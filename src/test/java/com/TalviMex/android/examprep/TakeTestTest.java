@@ -95,9 +95,7 @@ public class TakeTestTest extends AppTest {
 
     /** The same list as a new user reaches it: log in, Open, Tests, the exam level, the product. */
     private Activity testListFromLogin() {
-        Dashboard home = logIn("asha", "asha123");
-        home.findViewById(R.id.cat1_open).performClick();
-        Activity hub = next(home);
+        Activity hub = openFirstCategory(logIn("asha", "asha123"));
         ((ViewGroup) hub.findViewById(R.id.areas)).getChildAt(0).performClick();
         Activity levels = next(hub);
         AppDriver.row(levels.getWindow().getDecorView(), "Main Examination").findViewById(R.id.mRow).performClick();
@@ -301,9 +299,7 @@ public class TakeTestTest extends AppTest {
         GeneralAnalysis analysis = submitFromLogin("Engineering Entrance Practice Set 1", "1201", "3", "2", "1", "2", null);
         View row = AppDriver.row(analysis.findViewById(R.id.recycler_remedial), "Remedial test: Physics");
         row.findViewById(R.id.take_test).performClick();
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(analysis).getNextStartedActivity()) != null);
-        TestInfo remedial = launch(TestInfo.class, started[0]);
+        TestInfo remedial = (TestInfo) next(analysis);
         idleUntil(() -> texts(remedial).contains("Remedial test: Physics"));
     }
 

@@ -35,14 +35,7 @@ public class TestGeneratorTest extends AppTest {
 
     /** Logs asha in, opens her first category (Engineering Entrance) and its Test Generator entry. */
     private TestGen generator() {
-        LoginSignup screen = launch(LoginSignup.class, new Intent());
-        View page = screen.login_signup_pager.getChildAt(0);
-        type(page, R.id.username, "asha");
-        type(page, R.id.password, "asha123");
-        page.findViewById(R.id.sign_up).performClick();
-        Activity home = next(screen);
-        home.findViewById(R.id.cat1_open).performClick();
-        Activity hub = next(home);
+        Activity hub = openFirstCategory(logIn("asha", "asha123"));
         ViewGroup areas = hub.findViewById(R.id.areas);
         for (int i = 0; i < areas.getChildCount(); i++)
             if (app.getString(R.string.area_test_generator).equals(texts(areas.getChildAt(i)).get(0)))
@@ -104,9 +97,7 @@ public class TestGeneratorTest extends AppTest {
         TestGen list = generator();
         TestGenMainCat tree = chooseTopic(list, "Physics", "Kinematics");
         tree.findViewById(R.id.quickGen).performClick();
-        Intent open = null;
-        for (long end = System.currentTimeMillis() + 15000; open == null && System.currentTimeMillis() < end; idleFor(100))
-            open = shadowOf(tree).getNextStartedActivity();
+        Intent open = started(tree);
         assertEquals(TestInfo.class.getName(), open.getComponent().getClassName());
         JsonObject test = generated("Quick Test 1");
         assertEquals(test.get("id").getAsString(), open.getStringExtra("test_id"));
@@ -140,9 +131,7 @@ public class TestGeneratorTest extends AppTest {
         type(step2.getWindow().getDecorView(), R.id.testtime, "20");
         idleFor(200);
         step2.findViewById(R.id.generateb).performClick();
-        Intent open = null;
-        for (long end = System.currentTimeMillis() + 15000; open == null && System.currentTimeMillis() < end; idleFor(100))
-            open = shadowOf(tree).getNextStartedActivity();
+        Intent open = started(tree);
         assertEquals(TestInfo.class.getName(), open.getComponent().getClassName());
         JsonObject test = generated("Algebra drill");
         assertEquals(test.get("id").getAsString(), open.getStringExtra("test_id"));
