@@ -130,6 +130,12 @@ final class Generator {
         return o;
     }
 
+    /** The name of an id of the topic tree: a topic, a subject or a category. */
+    private String name(String id) {
+        JsonObject topic = db.find("topics", "id", id), subject = db.find("topics", "subject_id", id), cat = db.find("categories", "id", id);
+        return topic != null ? str(topic, "name") : subject != null ? str(subject, "subject") : cat != null ? str(cat, "name") : id;
+    }
+
     private static JsonObject node(String id, String name) {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
@@ -140,7 +146,8 @@ final class Generator {
 
     /**
      * quick_generate: up to 10 questions from the chosen topics (cids: topic, subject or category ids), +1/-0.
-     * customize_test: numques questions per cid, mrkpq marks each, negmrk the share of mrkpq lost per wrong answer, testtime minutes.
+     * customize_test: numques questions per cid (refused when a cid has fewer), mrkpq marks each, negmrk the share of mrkpq lost per wrong answer, testtime minutes.
+     * Either needs a paid pack of every category of the chosen topics.
      */
     private JsonObject generate(Map<String, String> p, boolean custom) {
         String user = arg(p, "userid");
@@ -148,7 +155,7 @@ final class Generator {
         for (String c : arg(p, "cids").split(",")) if (!c.isBlank()) cids.add(c.trim());
         if (db.user(user) == null) return fail("Unknown user.");
         if (cids.isEmpty()) return fail("Please choose at least one topic.");
-        if (!"true".equals(arg(p, "ischallenge")) && !d.premium(user, "")) return fail("The test generator is for premium members. Please buy a pack to generate tests.");
+        if (!"true".equals(arg(p, "ischallenge")) && !cids.stream().flatMap(c -> d.topicIds(c).stream()).map(t -> str(db.find("topics", "id", t), "cat_id")).distinct().allMatch(c -> d.premium(user, c))) return fail("The test generator is for premium members. Please buy a pack to generate tests.");
         List<JsonObject> picked = new ArrayList<>();
         double marks = 1, negative = 0;
         int minutes = 0;
@@ -171,7 +178,9 @@ final class Generator {
             for (int i = 0; i < cids.size(); i++) {
                 List<JsonObject> pool = d.bank(d.topicIds(cids.get(i)));
                 pool.removeAll(picked);
-                picked.addAll(pool.subList(0, Math.min(pool.size(), Integer.parseInt(counts[i].trim()))));
+                int n = Integer.parseInt(counts[i].trim());
+                if (pool.size() < n) return fail("Only " + pool.size() + " questions of " + name(cids.get(i)) + " are available. Please choose at most " + pool.size() + " from it.");
+                picked.addAll(pool.subList(0, n));
             }
             name = arg(p, "testname").isEmpty() ? "My Test " + (made + 1) : arg(p, "testname");
         } else {

@@ -168,8 +168,9 @@ final class Plans {
     }
 
     /**
-     * action=payment records (or refreshes) one pending order per product of the cart, at the promo price
-     * (a pending order paid again without a code keeps its price);
+     * action=payment records (or refreshes) one pending order per product of the cart, at the promo price. The amount
+     * tells a checkout (the cart's list total; a code comes apart) from Pending Orders' Pay now (the order's stored
+     * price, which it keeps unless a code comes);
      * action=activate_order names an existing order. Either way the stand-in gateway answers UNPAID.
      */
     private String pay(Map<String, String> p) {
@@ -186,7 +187,9 @@ final class Plans {
             List<JsonObject> cart = cart(arg(p, "product_id"));
             if (cart == null || cart.isEmpty()) return page("Your cart has no pack that is on sale.");
             JsonObject promo = db.find("promocodes", "code", arg(p, "promocode").toUpperCase());
-            for (JsonObject k : cart) orders.add(order(uid, k, promo == null ? 0 : num(promo, "percent"), !arg(p, "promocode").isEmpty()));
+            double listed = cart.stream().mapToDouble(k -> num(k, "price")).sum();
+            boolean checkout = !arg(p, "promocode").isEmpty() || money(listed).equals(money(arg(p, "amount").isEmpty() ? -1 : Double.parseDouble(arg(p, "amount"))));
+            for (JsonObject k : cart) orders.add(order(uid, k, promo == null ? 0 : num(promo, "percent"), checkout));
         }
         double due = orders.stream().mapToDouble(o -> o.has("amount") ? o.get("amount").getAsDouble() : 0).sum();
         if (List.of("1", "true").contains(arg(p, "use_wallet"))) due -= Math.min(100, Math.min(balance(uid), due));
@@ -195,7 +198,7 @@ final class Plans {
                 + "The order stays pending under My Orders.");
     }
 
-    private JsonObject order(String uid, JsonObject pack, int percent, boolean codeSent) {
+    private JsonObject order(String uid, JsonObject pack, int percent, boolean checkout) {
         String pid = str(pack, "product_id");
         JsonObject order = db.rows("orders").stream().filter(o -> uid.equals(str(o, "user_id")) && pid.equals(str(o, "product_id")) && "pending".equals(str(o, "status"))).findFirst().orElse(null);
         if (order == null) {
@@ -203,7 +206,7 @@ final class Plans {
             order = obj("order_id", db.nextId("orders", "order_id"), "user_id", uid, "product_id", pid, "category_id", str(g, "cat_id"), "payment_mode", "Online",
                     "order_date", LocalDate.now().toString(), "status", "pending");
             db.rows("orders").add(order);
-        } else if (!codeSent) return order;
+        } else if (!checkout) return order;
         order.addProperty("amount", money(num(pack, "price") * (100.0 - percent) / 100));
         return order;
     }

@@ -35,6 +35,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,18 +105,21 @@ public class CentresTest extends AppTest {
         assertTrue(texts(row(list, 1)).containsAll(List.of("Bluebell Tutorials", "DLF Phase 1, Block C", "26.7km")));
     }
 
+    /** Play services cannot connect here: the screen takes the fix from the device's location manager, a later one or one known when it opens. */
     @Test
     public void theDevicesLocationListsCentresInDistanceOrder() {
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<NearestCentreList> screen = Robolectric.buildActivity(NearestCentreList.class, new Intent()).setup();
+        idleFor(500);
+        assertTrue(NearestCentreAdapter.list.isEmpty());
+        assertTrue(texts(screen.get()).contains("Enter a location"));
         Location gurugram = new Location(LocationManager.GPS_PROVIDER);
         gurugram.setLatitude(28.4595);
         gurugram.setLongitude(77.0266);
         gurugram.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(gurugram);
-        // Play services cannot connect here: the screen takes the fix from the device's location manager.
-        launch(NearestCentreList.class, new Intent());
         idleUntil(() -> !NearestCentreAdapter.list.isEmpty());
         assertEquals(List.of("Bluebell Tutorials", "Sunrise Coaching Centre", "Riverbend Coaching", "Harbour Point Academy", "Deccan Ridge Classes"), names());
         double last = -1;
@@ -123,6 +128,12 @@ public class CentresTest extends AppTest {
             assertTrue(c.getName(), km >= last);
             last = km;
         }
+        screen.destroy();
+        assertEquals(List.of(), shadowOf(manager).getLocationUpdateListeners());
+
+        NearestCentreList again = launch(NearestCentreList.class, new Intent());
+        idleUntil(() -> texts(again.findViewById(R.id.centerList)).contains("Bluebell Tutorials"));
+        assertEquals("Bluebell Tutorials", texts(row(again, 0)).get(0));
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.TalviMex.android.examprep.challengezone.Challenge_Test_View;
 import com.TalviMex.android.examprep.challengezone.fragments.ChallengeTestView;
 import com.TalviMex.android.examprep.Jsinterfaces.ChallengeJavaScriptInterface;
 import com.TalviMex.android.examprep.util.CommonUtilities;
-import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -38,12 +37,9 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChallengeZoneTest extends AppTest {
 
-    private void as(String id, String name) {
-        SharedPrefManager.setPrefVal(app, "user_id", id);
-        SharedPrefManager.setPrefVal(app, "name_of_user", name);
-        android.content.ContentValues row = new android.content.ContentValues();
-        row.put("user_id", id);
-        com.TalviMex.android.examprep.util.CommonUtilities.getDBObject(app).insertContentVals("user_detail", row);
+    /** Logs the user in on the login screen and waits for the screen it leads to (Vikram, with no category yet, goes on to choose one). */
+    private void as(String user, String password) {
+        started(submitLogin(user, password));
     }
 
     private static RecyclerView list(Activity a, int id) {
@@ -55,7 +51,7 @@ public class ChallengeZoneTest extends AppTest {
 
     @Test
     public void homeFromDashboardCountsPlayedAndWon() {
-        as("102", "Vikram Singh");
+        as("vikram", "vikram123");
         ChallengeZoneActivity zone = (ChallengeZoneActivity) area(launch(Dashboard.class, new Intent()), R.string.area_challenge_zone);
         idleUntil(() -> ((TextView) zone.findViewById(R.id.played_count)).getText().toString().equals("1"));
         List<String> shown = texts(zone);
@@ -79,9 +75,7 @@ public class ChallengeZoneTest extends AppTest {
 
     @Test
     public void beatTheTopperStartsATopperChallenge() {
-        as("101", "Asha Rao");
-        SharedPrefManager.setPrefVal(app, "cat1_id", "12");
-        SharedPrefManager.setPrefVal(app, "cat2_id", "40");
+        as("asha", "asha123");
         BeatToppers beat = launch(BeatToppers.class, new Intent());
         RecyclerView rows = list(beat, R.id.common_list);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
@@ -98,8 +92,8 @@ public class ChallengeZoneTest extends AppTest {
     }
 
     /** The user's upcoming challenges, with Accept tapped on the only one. */
-    private UpcomingChallenges acceptTheOnlyInvitation(String id, String name) {
-        as(id, name);
+    private UpcomingChallenges acceptTheOnlyInvitation(String user, String password) {
+        as(user, password);
         UpcomingChallenges upcoming = launch(UpcomingChallenges.class, new Intent());
         RecyclerView rows = list(upcoming, R.id.common_list);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
@@ -112,7 +106,7 @@ public class ChallengeZoneTest extends AppTest {
 
     @Test
     public void anExpiredInvitationOffersToHostANewChallenge() {
-        UpcomingChallenges upcoming = acceptTheOnlyInvitation("104", "Run Check Tester");
+        UpcomingChallenges upcoming = acceptTheOnlyInvitation("tester", "tester123");
         idleUntil(() -> dialog() != null && texts(dialog()).contains("Challenge Expired"));
         assertTrue(texts(dialog()).contains("This challenge has expired. Host a new one instead."));
         dialog().findViewById(R.id.dialog_pos_btn).performClick();
@@ -124,7 +118,7 @@ public class ChallengeZoneTest extends AppTest {
         String hosted = post("/app/exam_prep_app_upgraded/exam_prep.php/send_challenge_invitation", "user_id=102&test_id=4001&pid=40&invited_users="
                 + java.net.URLEncoder.encode(android.util.Base64.encodeToString("101".getBytes(), android.util.Base64.DEFAULT), "UTF-8"));
         String id = new org.json.JSONObject(hosted).getString("challenge_id");
-        UpcomingChallenges upcoming = acceptTheOnlyInvitation("101", "Asha Rao");
+        UpcomingChallenges upcoming = acceptTheOnlyInvitation("asha", "asha123");
         assertTrue(texts(upcoming).contains("Bank Officer Practice Set 1"));
         Activity waiting = next(upcoming);
         assertEquals(Challenge_Zone_Waiting.class, waiting.getClass());
@@ -134,7 +128,7 @@ public class ChallengeZoneTest extends AppTest {
 
     @Test
     public void historyListsThePlayedChallengeAndItsScoreCardRanksBothPlayers() {
-        as("102", "Vikram Singh");
+        as("vikram", "vikram123");
         ChallangeHistoryActivity history = launch(ChallangeHistoryActivity.class, new Intent());
         RecyclerView rows = list(history, R.id.common_list);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
@@ -151,7 +145,7 @@ public class ChallengeZoneTest extends AppTest {
 
     @Test
     public void hostListsPastChallengesAndOffersToPlayAgainWithTheSameOpponents() {
-        as("102", "Vikram Singh");
+        as("vikram", "vikram123");
         HostNewChallenge host = launch(HostNewChallenge.class, new Intent());
         RecyclerView rows = list(host, R.id.hostcz_recyclert);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
@@ -170,7 +164,7 @@ public class ChallengeZoneTest extends AppTest {
         org.json.JSONObject hosted = new org.json.JSONObject(post("/app/exam_prep_app_upgraded/exam_prep.php/send_challenge_invitation", "user_id=102&test_id=4001&pid=40&invited_users="
                 + java.net.URLEncoder.encode(android.util.Base64.encodeToString("101".getBytes(), android.util.Base64.DEFAULT), "UTF-8")));
         post("/challenge-zone/join_challenge.php", "test_id=4001&user_id=101&id=" + hosted.getString("challenge_id"));
-        as("102", "Vikram Singh");
+        as("vikram", "vikram123");
         Challenge_Zone_Waiting waiting = launch(Challenge_Zone_Waiting.class, new Intent().putExtra("test_id", "4001").putExtra("cat_id", "40")
                 .putExtra("challenge_type", CommonUtilities.CHALLENGE_TYPE.NORMAL).putExtra("challenge_id", hosted.getString("challenge_id"))
                 .putExtra("ttakenId", hosted.getString("test_taken")).putExtra("isMock", 0).putExtra("lang", 1));
@@ -239,7 +233,10 @@ public class ChallengeZoneTest extends AppTest {
         for (int i = 0; i < rows.getChildCount(); i++)
             if (texts(rows.getChildAt(i)).contains("Ravi Kumar (work)")) rows.getChildAt(i).findViewById(R.id.listCheckBox).performClick();
         choose.findViewById(R.id.sendRequest).performClick();
-        Activity hosted = play(next(choose), 4, scores -> { });
+        Activity room = next(choose);
+        // the host's waiting room lists the invitee, who has not answered yet, as waiting
+        idleUntil(() -> java.util.Collections.indexOfSubList(texts(room), List.of("Ravi Kumar (work)", "Waiting")) >= 0);
+        Activity hosted = play(room, 4, scores -> { });
         idleUntil(() -> texts(hosted).contains(app.getString(R.string.you_won)));
         // the invitee, not joined yet, waits last; each row reads rank, name, score, correct as the header does
         idleUntil(() -> java.util.Collections.indexOfSubList(texts(hosted), List.of("wait", "Ravi Kumar (work)", "0", "0")) > 0);
@@ -271,7 +268,7 @@ public class ChallengeZoneTest extends AppTest {
 
     @Test
     public void chosenOnlineOpponentIsInvitedToTheNewChallenge() {
-        as("102", "Vikram Singh");
+        as("vikram", "vikram123");
         Choose_Opponents choose = launch(Choose_Opponents.class, new Intent().putExtra("test_id", "4001"));
         ListView rows = opponents(choose);
         System.out.println("Online members: " + texts(rows));
@@ -286,7 +283,7 @@ public class ChallengeZoneTest extends AppTest {
 
     @Test
     public void avatarTappedOnTheComputerTabHasPlayedItsAttemptAlready() {
-        as("102", "Vikram Singh");
+        as("vikram", "vikram123");
         Choose_Opponents choose = launch(Choose_Opponents.class, new Intent().putExtra("test_id", "4001"));
         opponents(choose);
         ((androidx.viewpager.widget.ViewPager) choose.findViewById(R.id.friendListPager)).setCurrentItem(1);

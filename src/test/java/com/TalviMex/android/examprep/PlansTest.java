@@ -225,8 +225,16 @@ public class PlansTest extends AppTest {
         assertEquals("13", plans.getIntent().getStringExtra("category_id"));
         BuyPacksWalletWork cart = choose(plans, "6  months access");
         assertTrue(texts(cart).contains("Graduate Engineering Aptitude 6 months"));
-        assertTrue(pay(cart, new PaymentWebView[1]).contains("was not completed: the stand-in payment page answers UNPAID"));
+        applyPromo(cart, "EXAM25");
+        idleUntil(() -> cart.findViewById(R.id.promo_txt).getVisibility() == View.VISIBLE);
+        assertTrue(pay(cart, new PaymentWebView[1]).contains("₹ 749.25 for order 1 was not completed: the stand-in payment page answers UNPAID"));
         assertEquals("pending", orders("106").get(0).get("status").getAsString());
+
+        // a fresh checkout of the same plan without a code pays the cart's amount, not the pending order's promo price
+        BuyPacksWalletWork fresh = choose(plans, "6  months access");
+        assertEquals("₹ 999.00", text(fresh, R.id.tv_price_final));
+        assertTrue(pay(fresh, new PaymentWebView[1]).contains("The payment of ₹ 999 for order 1 was not completed"));
+        assertEquals("999", orders("106").get(0).get("amount").getAsString());
     }
 
     /** The total, the promo price from the server and the wallet (at most 100) as the summary computes them. */

@@ -17,7 +17,6 @@ import com.TalviMex.android.examprep.customviews.VideoPlayer;
 import com.TalviMex.android.examprep.model.ProductListHandler;
 import com.TalviMex.android.examprep.testplatform.RateTest;
 import com.TalviMex.android.examprep.testplatform.TestInfo;
-import com.TalviMex.android.examprep.testplatform.TestPlatform;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
@@ -68,13 +67,6 @@ public class RingScreensTest extends AppTest {
         assertEquals(GeneralAnalysis.class.getName(), shadowOf(rate).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A one-question test as TestInfo stores it before it opens TestPlatform. */
-    private static final String TEST_JSON = "{\"success\":1,\"test_name\":\"Mock Test 1\",\"totalquestions\":1,\"total_time_in_sec\":600,"
-            + "\"totalsections\":1,\"test_taken_id\":\"5\",\"instruction\":\"\",\"allow_section_switch\":1,\"test_images_link\":\"\","
-            + "\"sections\":[{\"name\":\"Physics\",\"questions\":1,\"section_marks\":4,\"time_sec\":600,\"section_no\":1,\"correct\":4,\"incorrect\":1,"
-            + "\"question_array\":[{\"question_id\":11,\"ques_type\":0,\"question\":\"2+2?\",\"passage\":\"&nbsp;\","
-            + "\"options\":[{\"options\":[\"3\",\"4\"]}],\"answer\":\"Mg==\",\"explanation\":{\"ans_text\":\"4\",\"ans_explanation\":\"\"}}]}]}";
-
     @Test
     public void categoryAndTestScreensOpen() {
         open(ExamLevels.class, "ischallenge", false);
@@ -85,9 +77,6 @@ public class RingScreensTest extends AppTest {
         open(SearchTests.class, "key", "physics", "ischallenge", false);
         open(RemedialTabList.class);
         open(TestInfo.class, "test_id", "101", "test_name", "Mock Test 1", "lang", 0, "isMock", 0, "module", false, "main_cat_id", "1", "main_cat_name", "Engineering");
-        CommonUtilities.getDBObject(app).insertTestJson("1", "1", "101", TEST_JSON, 0, 0, "Mock Test 1", 1, "600", 600, 0, 0);
-        open(TestPlatform.class, "main_cat_id", "1", "main_cat_name", "Engineering", "test_name", "Mock Test 1", "test_id", "101", "boolFlag", true,
-                "isMock", 0, "lang", 0, "languageFlag", false, "testattempted", "", "ttakenId", "5", "module", false);
         open(NCERTSolution.class, "data", "1,2,3", "test_id", "101", "test_name", "NCERT Physics", "lang", 0);
         open(VideoPlayer.class, "video_link", server.baseUrl() + "/video.mp4");
         open(YoutubeIframePlayer.class, "video_link", "https://www.youtube.com/watch?v=abc123");

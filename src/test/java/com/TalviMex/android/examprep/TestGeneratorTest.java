@@ -49,15 +49,23 @@ public class TestGeneratorTest extends AppTest {
         server.markOrderPaid(ExamData.addOrder(server, "101", "12", "9126"));
     }
 
-    /** From the list's bottom button to the topic tree, then into a subject's topics. */
-    private TestGenMainCat chooseTopic(TestGen list, String subject, String topic) {
+    /** From the list's bottom button to the topic tree. */
+    private TestGenMainCat tree(TestGen list) {
         list.findViewById(R.id.bottom_button).performClick();
-        TestGenMainCat tree = (TestGenMainCat) next(list);
+        return (TestGenMainCat) next(list);
+    }
+
+    /** Opens a subject of the tree's current page and ticks one of its topics. */
+    private static void chooseTopic(String subject, String topic) {
         idleUntil(() -> row(subject) != null);
         row(subject).findViewById(R.id.mainItemData).performClick();
-        idleUntil(() -> row(topic) != null);
-        ((CheckBox) row(topic).findViewById(R.id.listCheckBox)).setChecked(true);
-        return tree;
+        tick(topic);
+    }
+
+    /** Ticks the row showing this text on the generator's current page. */
+    private static void tick(String text) {
+        idleUntil(() -> row(text) != null);
+        ((CheckBox) row(text).findViewById(R.id.listCheckBox)).setChecked(true);
     }
 
     /** The row showing this text on the generator's current page. */
@@ -76,8 +84,12 @@ public class TestGeneratorTest extends AppTest {
         return server.stored("tests").stream().filter(t -> name.equals(t.get("name").getAsString())).findFirst().orElseThrow();
     }
 
+    /** Engineering Entrance's Physics > Kinematics, as the generator screen gets its tree from TestGen. */
+    private static final String KINEMATICS_TREE = "{\"success\":1,\"details\":{\"sub_categories\":[{\"id\":\"1251\",\"name\":\"Physics\","
+            + "\"sub_categories\":[{\"id\":\"1261\",\"name\":\"Kinematics\",\"sub_categories\":[]}]}]}}";
+
     @Test
-    public void aUserWhoPaidOnlyForAnotherCategorySeesTheBuyPrompt() {
+    public void aUserWhoPaidOnlyForAnotherCategorySeesTheBuyPromptAndARequestForItsTopicsIsRefused() {
         server.markOrderPaid(ExamData.addOrder(server, "101", "40", "9406"));
         TestGen list = generator();
         assertTrue(texts(list).contains("You have not generated any test yet."));
@@ -89,13 +101,21 @@ public class TestGeneratorTest extends AppTest {
         Intent buy = shadowOf(list).getNextStartedActivity();
         assertEquals(PacksActivityNew.class.getName(), buy.getComponent().getClassName());
         assertEquals("12", buy.getStringExtra("category_id"));
+
+        // the app opens only the paid category's tree; a request for Engineering Entrance topics made anyway is refused
+        TestGenMainCat tree = launch(TestGenMainCat.class, new Intent().putExtra("Jsonstring", KINEMATICS_TREE));
+        chooseTopic("Physics", "Kinematics");
+        tree.findViewById(R.id.quickGen).performClick();
+        idleUntil(() -> dialog() != null && texts(dialog()).contains("The test generator is for premium members. Please buy a pack to generate tests."));
+        assertTrue(server.stored("tests").stream().noneMatch(t -> t.has("owner") && t.get("owner").getAsString().equals("101")));
     }
 
     @Test
     public void paidUserQuickGeneratesFromATopicAndTheTestIsListed() {
         pay();
         TestGen list = generator();
-        TestGenMainCat tree = chooseTopic(list, "Physics", "Kinematics");
+        TestGenMainCat tree = tree(list);
+        chooseTopic("Physics", "Kinematics");
         tree.findViewById(R.id.quickGen).performClick();
         Intent open = started(tree);
         assertEquals(TestInfo.class.getName(), open.getComponent().getClassName());
@@ -109,32 +129,58 @@ public class TestGeneratorTest extends AppTest {
         idleUntil(() -> texts(tests).contains("Quick Test 1"));
     }
 
-    @Test
-    public void paidUserCustomisesNameMarksNegativeMarksQuestionsAndTime() {
-        pay();
-        TestGenMainCat tree = chooseTopic(generator(), "Mathematics", "Algebra");
+    /** Opens the first step of customising; returns its dialog once it lists the chosen topics. */
+    private static Dialog customise(TestGenMainCat tree, int topics) {
         tree.findViewById(R.id.customGen).performClick();
         Dialog step1 = ShadowDialog.getLatestDialog();
         ListView chosen = step1.findViewById(R.id.selectedCats);
-        idleUntil(() -> chosen.getChildCount() == 1);
-        type(chosen.getChildAt(0), R.id.quesCount, "9");
+        idleUntil(() -> chosen.getChildCount() == topics);
+        return step1;
+    }
+
+    /** Types the question count of each chosen topic in the first step and taps Next. */
+    private static void counts(Dialog step1, String... counts) {
+        ListView chosen = step1.findViewById(R.id.selectedCats);
+        for (int i = 0; i < counts.length; i++) type(chosen.getChildAt(i), R.id.quesCount, counts[i]);
         step1.findViewById(R.id.nextStep).performClick();
-        assertSame(step1, ShadowDialog.getLatestDialog());
-        type(chosen.getChildAt(0), R.id.quesCount, "12");
-        step1.findViewById(R.id.nextStep).performClick();
+    }
+
+    /** Fills the second step (name, 2 marks a question, 25% negative, 20 minutes) and generates. */
+    private static void generate(String name) {
         Dialog step2 = ShadowDialog.getLatestDialog();
-        assertNotSame(step1, step2);
-        assertTrue(texts(step2.getWindow().getDecorView()).contains("No. of Questions 12"));
-        type(step2.getWindow().getDecorView(), R.id.testndia, "Algebra drill");
+        type(step2.getWindow().getDecorView(), R.id.testndia, name);
         ((Spinner) step2.findViewById(R.id.marksperques)).setSelection(2);
         ((Spinner) step2.findViewById(R.id.negmarks)).setSelection(2);
         type(step2.getWindow().getDecorView(), R.id.testtime, "20");
         idleFor(200);
         step2.findViewById(R.id.generateb).performClick();
+    }
+
+    @Test
+    public void paidUserCustomisesNameMarksNegativeMarksQuestionsAndTime() {
+        pay();
+        TestGenMainCat tree = tree(generator());
+        tick("Physics");
+        tick("Mathematics");
+        Dialog step1 = customise(tree, 2);
+        counts(step1, "4", "5");
+        assertSame(step1, ShadowDialog.getLatestDialog());
+        counts(step1, "7", "5");
+        assertNotSame(step1, ShadowDialog.getLatestDialog());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No. of Questions 12"));
+        generate("Too much physics");
+        // Physics (Kinematics and Current Electricity) holds 6 questions: the stand-in says so instead of making a shorter test
+        idleUntil(() -> dialog() != null && texts(dialog()).contains("Only 6 questions of Physics are available. Please choose at most 6 from it."));
+        assertTrue(server.stored("tests").stream().noneMatch(t -> t.has("name") && t.get("name").getAsString().equals("Too much physics")));
+
+        dialog().findViewById(R.id.dialog_pos_btn).performClick();
+        counts(customise(tree, 2), "6", "5");
+        generate("Physics and maths drill");
         Intent open = started(tree);
         assertEquals(TestInfo.class.getName(), open.getComponent().getClassName());
-        JsonObject test = generated("Algebra drill");
+        JsonObject test = generated("Physics and maths drill");
         assertEquals(test.get("id").getAsString(), open.getStringExtra("test_id"));
         assertEquals(1200, test.get("time").getAsInt());
+        assertEquals(List.of(6, 5), test.getAsJsonArray("sections").asList().stream().map(e -> e.getAsJsonObject().getAsJsonArray("q").size()).toList());
     }
 }

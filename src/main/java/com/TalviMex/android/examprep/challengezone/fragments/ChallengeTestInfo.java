@@ -150,7 +150,7 @@ public class ChallengeTestInfo extends Fragment implements OnWebServiceResult {
                 user.setAccepterImage(row.optString("image"));
                 int joined = "wait".equalsIgnoreCase(row.optString("rank")) ? 0 : 1;
                 waiting += 1 - joined;
-                user.setStatus(joined);
+                user.setStatus(joined + 1); // CZWaitingAdapter's codes: 1 Waiting, 2 Joined
                 users.add(user);
             }
             status.setText(getString(R.string.challenge_players, users.size(), waiting));
