@@ -74,14 +74,17 @@ final class Accounts {
         return fail(INVALID);
     }
 
-    /** Finds the user by social id or e-mail, or creates one with a generated password. */
+    /** Finds the user by social id or e-mail, or creates one with a generated password and the referral code it came with. */
     private JsonObject socialLogin(Map<String, String> p) {
         String type = arg(p, "social_type"), id = arg(p, "social_id"), email = arg(p, "email");
         if (type.isEmpty() || id.isEmpty()) return fail("The social account could not be read.");
         JsonObject u = null;
         for (JsonObject row : db.rows("users"))
             if (u == null && (type.equals(str(row, "social_type")) && id.equals(str(row, "social_id")) || !email.isEmpty() && email.equalsIgnoreCase(str(row, "email")))) u = row;
-        if (u == null) u = newUser(arg(p, "name"), email, "", "", UUID.randomUUID().toString().substring(0, 8));
+        if (u == null) {
+            u = newUser(arg(p, "name"), email, "", "", UUID.randomUUID().toString().substring(0, 8));
+            u.addProperty("refer_id", arg(p, "refer_id"));
+        }
         u.addProperty("social_type", type);
         u.addProperty("social_id", id);
         u.addProperty("reg_id", arg(p, "regId"));

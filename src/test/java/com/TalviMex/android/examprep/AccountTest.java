@@ -16,13 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.classes.SelectMainCat;
 import com.TalviMex.android.examprep.fcm.FcmMessageHandler;
-import com.TalviMex.android.examprep.fragments.Login;
 import com.TalviMex.android.examprep.newotp.ChangePasswordOTP;
 import com.TalviMex.android.examprep.newotp.LinkingAccountScreen;
 import com.TalviMex.android.examprep.newotp.New_OTP_Screen;
 import com.TalviMex.android.examprep.util.CommonMobileEmailDialog;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.gson.JsonObject;
 
@@ -111,14 +108,19 @@ public class AccountTest extends AppTest {
         assertTrue(next(submitLogin("meera@example.com", "meera123")) instanceof SelectMainCat);
     }
 
-    @Test
-    public void signUpFromAReferralLinkCountsForTheReferrerAndGetsPushesAtItsToken() {
-        Robolectric.setupService(FcmMessageHandler.class).onNewToken("token-meera");
+    /** Opens the app from a friend's referral link (code EP105) and skips the onboarding: the login screen. */
+    private LoginSignup loginFromReferralLink() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "/signup?refer=EP105"));
         assertEquals(SplashScreen.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         Activity sliders = next(launch(SplashScreen.class, link.setClass(app, SplashScreen.class)));
         sliders.findViewById(R.id.skip).performClick();
-        assertTrue(next(signUp((LoginSignup) next(sliders), "9123456780")) instanceof SignUp3);
+        return (LoginSignup) next(sliders);
+    }
+
+    @Test
+    public void signUpFromAReferralLinkCountsForTheReferrerAndGetsPushesAtItsToken() {
+        Robolectric.setupService(FcmMessageHandler.class).onNewToken("token-meera");
+        assertTrue(next(signUp(loginFromReferralLink(), "9123456780")) instanceof SignUp3);
         JsonObject meera = server.stored("users").stream().filter(u -> u.get("email").getAsString().equals("meera@example.com")).findFirst().get();
         assertEquals("token-meera", meera.get("reg_id").getAsString());
         // Firebase delivers a push for her to that token
@@ -149,20 +151,6 @@ public class AccountTest extends AppTest {
         type(verify.getWindow().getDecorView(), R.id.code_ver, PhoneAuthProvider.sentCodes("+447700900123").get(0));
         assertTrue(next(verify) instanceof SelectMainCat);
         assertTrue(server.stored("users").stream().anyMatch(u -> u.get("user_id").getAsString().equals("103") && u.get("mobile_verification").getAsInt() == 1));
-    }
-
-    private void pick(RecyclerView list, String name) {
-        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            idleFor(20);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
-            if (row != null && texts(row.itemView).contains(name)) {
-                row.itemView.findViewById(R.id.Row).performClick();
-                idleFor(50);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
     }
 
     @Test
@@ -212,33 +200,28 @@ public class AccountTest extends AppTest {
         idleUntil(() -> snackText(old) != null && snackText(old).contains("Invalid username/password"));
     }
 
-    private Login loginPage(LoginSignup screen) {
-        return (Login) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof Login).findFirst().get();
-    }
-
     @Test
-    public void googleSignInOfAKnownEmailOpensDashboard() throws Exception {
-        LoginSignup screen = launch(LoginSignup.class, new Intent());
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-501\",\"email\":\"asha@example.com\",\"displayName\":\"Asha Rao\","
-                + "\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"g-501\",\"grantedScopes\":[]}");
-        Intent result = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
-        loginPage(screen).onActivityResult(0, Activity.RESULT_OK, result);
-        assertTrue(next(screen) instanceof Dashboard);
+    public void googleSignInOfAKnownEmailOpensDashboardWithoutThePreviousUsersRunCheck() throws Exception {
+        drawerItem(logIn("tester", "tester123"), "Logout");
+        Activity home = next(googleSignIn("asha@example.com"));
+        assertTrue(home instanceof Dashboard);
         assertEquals("101", SharedPrefManager.getPrefVal(app, "user_id"));
+        assertFalse(drawer((Dashboard) home).contains("Run Check"));
     }
 
     @Test
-    public void twitterSignInOfANewUserAsksForThePhone() {
-        LoginSignup screen = launch(LoginSignup.class, new Intent());
+    public void twitterSignInOfANewUserFromAReferralLinkAsksForThePhone() {
+        LoginSignup screen = loginFromReferralLink();
         screen.login_signup_pager.getChildAt(0).findViewById(R.id.button_twitter).performClick();
         Intent result = new Intent().putExtra("user_id", "7001").putExtra("user_name", "kiran").putExtra("email", "kiran@example.com");
         shadowOf(screen).callOnActivityResult(140, Activity.RESULT_OK, result);
         assertTrue(next(screen) instanceof SignUp3);
-        assertTrue(server.stored("users").stream().anyMatch(u -> "kiran@example.com".equals(u.get("email").getAsString())));
+        assertTrue(server.stored("users").stream().anyMatch(u -> "kiran@example.com".equals(u.get("email").getAsString()) && "EP105".equals(u.get("refer_id").getAsString())));
     }
 
     @Test
-    public void facebookSignInOpensTheSdksScreenAndItsTokenIsAskedForTheProfile() {
+    public void facebookSignInOfANewEmailGetsTheProfileFromGraphAndAsksForThePhone() {
+        GraphStandIn.profile("fb-token", "{\"id\":\"fb-601\",\"name\":\"Dev Patel\",\"email\":\"dev@example.com\"}");
         LoginSignup screen = launch(LoginSignup.class, new Intent());
         screen.login_signup_pager.getChildAt(0).findViewById(R.id.btn_fb).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -246,7 +229,8 @@ public class AccountTest extends AppTest {
         LoginClient.Request request = started.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
         AccessToken token = new AccessToken("fb-token", request.getApplicationId(), "fb-601", request.getPermissions(), null, null, null, null, null, null);
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
-        // the SDK hands the token to the app's callback, which asks the Graph service (not reachable here) for the profile
-        idleUntil(() -> "Something went wrong.".equals(snackText(screen)));
+        // the SDK hands the token to the app's callback, which asks Graph (its stand-in) for the profile, then signs up the new e-mail
+        assertTrue(next(screen) instanceof SignUp3);
+        assertTrue(server.stored("users").stream().anyMatch(u -> "dev@example.com".equals(u.get("email").getAsString()) && "fb-601".equals(u.get("social_id").getAsString())));
     }
 }

@@ -157,6 +157,21 @@ public final class AppDriver {
         return null;
     }
 
+    /** Scrolls the list to the row with this name and taps its Row view. */
+    public static void pick(RecyclerView list, String name) {
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            idleFor(20);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
+            if (row != null && texts(row.itemView).contains(name)) {
+                row.itemView.findViewById(R.id.Row).performClick();
+                idleFor(50);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
     /** A test row ignores a tap within 5 s of the list's last one (from boot on the clock): let the clock pass that first. */
     public static void tap(View button) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));

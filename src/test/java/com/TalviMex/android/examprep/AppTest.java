@@ -6,7 +6,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.view.GravityCompat;
+
+import com.TalviMex.android.examprep.fragments.Login;
 import com.TalviMex.android.examprep.util.CommonUtilities;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +51,28 @@ public abstract class AppTest {
         AppDriver.type(page, R.id.username, user);
         AppDriver.type(page, R.id.password, password);
         page.findViewById(R.id.sign_up).performClick();
+        return screen;
+    }
+
+    /** Opens the drawer; returns the labels of its list (rows past a short screen's end included). */
+    protected java.util.List<String> drawer(Dashboard home) {
+        Dashboard.drawer.openDrawer(GravityCompat.START, false);
+        AppDriver.idleFor(300);
+        ListView items = home.findViewById(R.id.nav_list);
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++)
+            labels.add((String) items.getItemAtPosition(i));
+        return labels;
+    }
+
+    /** Signs in on the login screen with the Google account of this e-mail, as Google's sign-in result hands it to the page; returns that screen. */
+    protected LoginSignup googleSignIn(String email) throws Exception {
+        LoginSignup screen = AppDriver.launch(LoginSignup.class, new Intent());
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-" + email + "\",\"email\":\"" + email + "\",\"displayName\":\"" + email + "\","
+                + "\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"g-" + email + "\",\"grantedScopes\":[]}");
+        Intent result = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        Login page = (Login) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof Login).findFirst().get();
+        page.onActivityResult(0, Activity.RESULT_OK, result);
         return screen;
     }
 

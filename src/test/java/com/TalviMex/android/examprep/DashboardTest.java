@@ -47,7 +47,7 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
-    public void maintenanceAndPromotionNoticesOfTheSeedDataShowAfterLogin() {
+    public void maintenanceAndPromotionNoticesOfTheSeedDataShowAfterLogin() throws Exception {
         logIn("ravi.work", "raviwork1");
         idleUntil(() -> dialog() != null && texts(dialog()).containsAll(java.util.List.of("Scheduled maintenance",
                 "Tests cannot be submitted on Sunday between 02:00 and 04:00 while the servers are upgraded.")));
@@ -57,6 +57,9 @@ public class DashboardTest extends AppTest {
         Activity offer = next(home);
         assertTrue(offer instanceof com.TalviMex.android.examprep.classes.WebLink);
         assertEquals("https://www.example.com/scholarship", offer.getIntent().getStringExtra("link"));
+        // a Google sign-in brings the same promotion
+        next(googleSignIn("tester@example.com"));
+        idleUntil(() -> dialog() != null && texts(dialog()).contains("Scholarship test: half price on all packs"));
     }
 
     @Test

@@ -103,14 +103,24 @@ public class DiscussionsTest extends AppTest {
     }
 
     @Test
-    public void discussionsFromTheDashboardListTheLoggedInUsersOwnCategoryAlsoAfterSwitchingUsers() {
+    public void discussionsFromTheDashboardListTheLoggedInUsersOwnCategoryAlsoAfterSwitchingUsersOrChangingIt() {
         Dashboard home = logIn("asha", "asha123");
         ListView hers = discussions(home).findViewById(R.id.listview);
         idleUntil(() -> texts(hers).containsAll(List.of("Exam day tips", "Physics doubts")));
         drawerItem(home, "Logout");
-        ListView his = discussions(logIn("ravi", "ravi1234")).findViewById(R.id.listview);
+        Dashboard ravis = logIn("ravi", "ravi1234");
+        ListView his = discussions(ravis).findViewById(R.id.listview);
         idleUntil(() -> texts(his).containsAll(List.of("Quantitative aptitude shortcuts", "Interview experiences")));
         assertFalse(texts(his).contains("Physics doubts"));
+        // he changes his first category without opening anything: the entries take the new one
+        ravis.findViewById(R.id.cat1_change).performClick();
+        Activity choose = next(ravis);
+        RecyclerView list = choose.findViewById(R.id.common_recycler);
+        idleUntil(() -> list.getChildCount() > 0);
+        pick(list, "Engineering Entrance");
+        choose.findViewById(R.id.submit).performClick();
+        ListView changed = discussions((Dashboard) next(choose)).findViewById(R.id.listview);
+        idleUntil(() -> texts(changed).containsAll(List.of("Exam day tips", "Physics doubts")));
     }
 
     @Test

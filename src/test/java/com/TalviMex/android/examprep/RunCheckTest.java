@@ -8,9 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.runcheck.LoginSignup2;
@@ -43,12 +44,6 @@ public class RunCheckTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    private List<String> drawer(Dashboard home) {
-        Dashboard.drawer.openDrawer(GravityCompat.START, false);
-        idleFor(300);
-        return texts(home.findViewById(R.id.nav_list));
-    }
-
     private void click(Dashboard home, String label) {
         ListView items = home.findViewById(R.id.nav_list);
         for (int i = 0; i < items.getCount(); i++)
@@ -62,19 +57,6 @@ public class RunCheckTest extends AppTest {
         type(page, R.id.password, password);
         page.findViewById(R.id.sign_up).performClick();
         return next(loginScreen);
-    }
-
-    private void tapRow(RecyclerView list, String name) {
-        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            idleFor(20);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
-            if (row != null && texts(row.itemView).contains(name)) {
-                row.itemView.findViewById(R.id.Row).performClick();
-                return;
-            }
-        }
-        fail(name);
     }
 
     @Test
@@ -93,9 +75,11 @@ public class RunCheckTest extends AppTest {
         screenshot(check, "target/screens/run-check.png");
     }
 
-    /** The tester's run check after the password was changed from another device: Login2 opens, the tester's prefs stay. */
+    /** The tester's run check after the password was changed from another device: Login2 opens, the prefs of his earlier check stay. */
     private Activity login2AfterAStalePassword() throws Exception {
         Dashboard home = logIn("tester", "tester123");
+        click(home, "Run Check");
+        assertTrue(next(next(home)) instanceof RunCheck); // an earlier check: the saved login is sent again
         new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/app/exam_prep_app_upgraded/exam_prep.php/change_pass")
                 .post(new FormBody.Builder().add("user_id", "104").add("o_pass", "tester123").add("c_pass", "changed99").build()).build()).execute().close();
         click(home, "Run Check");
@@ -119,8 +103,8 @@ public class RunCheckTest extends AppTest {
         RecyclerView list = chooser.findViewById(R.id.common_recycler);
         idleUntil(() -> list.getChildCount() > 0);
         // the user's own category comes marked; one category at most
-        tapRow(list, "Staff Selection Graduate Level");
-        tapRow(list, "Engineering Entrance");
+        pick(list, "Staff Selection Graduate Level");
+        pick(list, "Engineering Entrance");
         chooser.findViewById(R.id.submit).performClick();
         assertTrue(chooser.isFinishing());
         assertEquals("12", shadowOf(chooser).getResultIntent().getStringExtra("main_cat_id"));
@@ -139,7 +123,16 @@ public class RunCheckTest extends AppTest {
         // no category of her own (the tester's is not taken): the check asks for one first
         assertTrue(texts(check).contains("No category chosen"));
         assertFalse(texts(check).contains("Staff Selection Graduate Level"));
-        assertTrue(next(check) instanceof SelectMainCat2);
+        // her chooser ticks nothing of the tester's and takes a category of her own
+        Activity chooser = next(check);
+        assertTrue(chooser instanceof SelectMainCat2);
+        RecyclerView list = chooser.findViewById(R.id.common_recycler);
+        idleUntil(() -> list.getChildCount() > 0);
+        assertFalse(((CheckedTextView) row(list, "Staff Selection Graduate Level").findViewById(R.id.cat_selected)).isChecked());
+        assertEquals("0", ((TextView) chooser.findViewById(R.id.btn_cats)).getText().toString());
+        pick(list, "Bank Clerk");
+        chooser.findViewById(R.id.submit).performClick();
+        assertEquals("41", shadowOf(chooser).getResultIntent().getStringExtra("main_cat_id"));
     }
 
     @Test

@@ -766,10 +766,14 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
                                 }
                                 promotional_link = object.getString("promotion_link");
                                 promotion_image = object.getString("promotion_image");
+                                if (object.has("promotion_title")) {
+                                    promotion_title = object.getString("promotion_title");
+                                }
                             } else {
                                 promotional_link = "";
                                 promotion = 0;
                                 promotion_image = "";
+                                promotion_title = "";
                             }
                             SharedPrefManager.setIntPrefVal(getActivity(), "currency_type", object.has("currency_type") ? object.getInt("currency_type") : 1);
                             SharedPrefManager.setPrefVal(context, "user_id", object.getString("user_id"));
@@ -845,6 +849,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
                                     intent.putExtra("promotion", promotion);
                                     intent.putExtra("promotional_link", promotional_link);
                                     intent.putExtra("promotion_image", promotion_image);
+                                    intent.putExtra("promotion_title", promotion_title);
                                     intent.putExtra("maintenance", maintenance);
                                     intent.putExtra("maintenance_message", maintenance_message);
                                     intent.putExtra("maintenance_title", maintenance_title);

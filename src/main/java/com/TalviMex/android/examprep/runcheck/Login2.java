@@ -725,10 +725,13 @@ public class Login2 extends Fragment implements View.OnClickListener, OnWebServi
                                     values.put("device_id", CommonUtilities.deviceID(context));
                                     dbhelper.insertContentVals("user_detail", values);
 
-                                    // A centre student's answer names no category of theirs: RunCheck must not take
-                                    // the previous account's, so it asks for one.
+                                    // A centre student's answer names no category of theirs: RunCheck and SelectMainCat2 must
+                                    // not take the previous account's (nor its saved list or open category), so it asks for one.
                                     SharedPrefManager.setPrefVal(getActivity(), "cat1_id", "");
                                     SharedPrefManager.setPrefVal(getActivity(), "cat2_id", "");
+                                    SharedPrefManager.setPrefVal(getActivity(), Constants.USER_CATEGORY_ARR, "");
+                                    SharedPrefManager.setPrefVal(getActivity(), "main_cat_id", "");
+                                    SharedPrefManager.setPrefVal(getActivity(), "main_cat_name", "");
                                     SharedPrefManager.setPrefVal(getActivity(),"mobile_verification","1");
 
 
