@@ -387,16 +387,18 @@ final class Results {
         });
         int n = Math.min(10, d.bank(ids).size());
         JsonObject open = openRemedial(user, subject, source), o = new JsonObject();
-        String taken = "0";
+        String taken = "0", takenTest = "";
         for (JsonObject t : d.where("tests", "owner", user))
-            if ("remedial".equals(str(t, "kind")) && subject.equals(str(t, "subject_id")) && source.equals(str(t, "source")) && !d.done(user, str(t, "id")).isEmpty())
+            if ("remedial".equals(str(t, "kind")) && subject.equals(str(t, "subject_id")) && source.equals(str(t, "source")) && !d.done(user, str(t, "id")).isEmpty()) {
                 taken = d.lastTtaken(user, t);
+                takenTest = str(t, "id");
+            }
         o.addProperty("test_name", "Remedial test: " + str(topics.get(0), "subject"));
         o.addProperty("subject_id", subject);
         o.addProperty("weak_topics", String.join(", ", names));
         o.addProperty("total_questions", n);
         o.addProperty("total_time", 60 * n);
-        o.addProperty("test_id", open == null ? "" : str(open, "id"));
+        o.addProperty("test_id", open == null ? takenTest : str(open, "id"));
         o.addProperty("ttakenid", taken);
         o.addProperty("section_count", 1);
         o.addProperty("category_name", d.catName(cat));

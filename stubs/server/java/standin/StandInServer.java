@@ -78,6 +78,13 @@ public final class StandInServer {
         }
     }
 
+    /** For test code only: from now on SubmitTestJson refuses every attempt (success 0), as a server closed for maintenance would. */
+    public void closeSubmissions() {
+        synchronized (store) {
+            store.submissionsClosed = true;
+        }
+    }
+
     /** A copy of the rows of one table (users, contactus, notifications, ...). */
     public List<JsonObject> stored(String kind) {
         synchronized (store) {

@@ -24,6 +24,8 @@ final class Store {
     private final SecureRandom random = new SecureRandom();
     /** User ids whose password may be reset: a code sent to their e-mail or mobile was verified. */
     final Set<String> resetAllowed = new HashSet<>();
+    /** Set by test code only (StandInServer.closeSubmissions): every submitted attempt is refused. */
+    boolean submissionsClosed;
 
     /** Each data/NAME.json holds an array of objects (a leading // comment line is allowed). */
     static Store load(Path dir) throws IOException {

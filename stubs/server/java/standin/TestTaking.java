@@ -148,6 +148,7 @@ final class TestTaking {
 
     /** Stores the answers of attempt ttakenid (form field json, URL-encoded once more by the app) and scores them against the key. */
     private JsonObject submit(Map<String, String> p) {
+        if (db.submissionsClosed) return fail("Submissions are closed for maintenance. Please upload the test later.");
         String raw = arg(p, "json");
         JsonObject j;
         try {

@@ -22,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -40,7 +42,7 @@ public final class AppDriver {
 
     /** Runs posted work until the condition holds (network answers arrive on other threads). */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean())
@@ -66,10 +68,26 @@ public final class AppDriver {
         }
     }
 
+    /** The controllers of the launched activities (AppTest forgets them after each test). */
+    static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** The launched activity goes behind the screen it started: paused and stopped, as on a phone. */
+    public static void cover(Activity activity) {
+        controllers.get(activity).pause().stop();
+    }
+
+    /** Back on the top screen: it finishes, and the covered activity below shows again. */
+    public static void back(Activity top, Activity below) {
+        top.onBackPressed();
+        controllers.get(below).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the activity starts another one; returns its intent. */

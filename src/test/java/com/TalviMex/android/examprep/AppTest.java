@@ -33,6 +33,7 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         server.stop();
         CommonUtilities.dialog = null; // a shared static: no dialog of one test outlives it
+        AppDriver.controllers.clear();
         // TestRating keeps the attempts it asked to rate in a static list; each test's stand-in numbers its attempts anew
         java.lang.reflect.Field asked = com.TalviMex.android.examprep.analytics.TestRating.class.getDeclaredField("trackRating");
         asked.setAccessible(true);

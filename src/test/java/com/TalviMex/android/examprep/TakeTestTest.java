@@ -16,7 +16,10 @@ import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.TalviMex.android.examprep.Jsinterfaces.JavaScriptInterfaceNewDesign;
 import com.TalviMex.android.examprep.analytics.GeneralAnalysis;
@@ -270,9 +273,8 @@ public class TakeTestTest extends AppTest {
         return shadowOf(e.screen).getNextStartedActivity();
     }
 
-    /** From the login screen: takes the test with these answers (null skips), submits, runs its upload as the job scheduler would; returns the analysis that opens then. */
-    private GeneralAnalysis submitFromLogin(String test, String testId, String... answers) throws Exception {
-        TestInfo info = download(testListFromLogin(), test);
+    /** From the test's info page: takes it with these answers (null skips) and submits; returns RateTest, which waits for the upload. */
+    private Activity submit(TestInfo info, String... answers) {
         info.findViewById(R.id.startbtn).performClick();
         Engine e = begin(next(info));
         for (String option : answers) answer(e, option);
@@ -280,10 +282,33 @@ public class TakeTestTest extends AppTest {
         Activity rate = next(e.screen);
         idleFor(300);
         assertNull(shadowOf(rate).getNextStartedActivity()); // the score card is on the server only after the upload
+        return rate;
+    }
+
+    /** Runs the upload as the job scheduler would; returns the analysis that RateTest opens then, once its score shows. */
+    private GeneralAnalysis analysisAfterUpload(Activity rate, String testId) throws Exception {
         runUpload(testId);
         GeneralAnalysis analysis = (GeneralAnalysis) next(rate);
         idleUntil(() -> ((TextView) analysis.findViewById(R.id.score_value)).getText().length() > 0);
         return analysis;
+    }
+
+    /** From the login screen: takes the test with these answers, submits, runs its upload; returns the analysis that opens then. */
+    private GeneralAnalysis submitFromLogin(String test, String testId, String... answers) throws Exception {
+        return analysisAfterUpload(submit(download(testListFromLogin(), test), answers), testId);
+    }
+
+    /** Taps Question-wise on an analysis screen: its own pager turns to the review page; returns that page once it shows the first question's result. */
+    private static TestViewFragmentNew questionWise(FragmentActivity analysis) {
+        analysis.findViewById(R.id.que_wise).performClick();
+        assertEquals(1, ((ViewPager) analysis.findViewById(R.id.analysisPager)).getCurrentItem());
+        TestViewFragmentNew[] page = new TestViewFragmentNew[1];
+        idleUntil(() -> {
+            for (Fragment f : analysis.getSupportFragmentManager().getFragments())
+                if (f instanceof TestViewFragmentNew && f.getView() != null) page[0] = (TestViewFragmentNew) f;
+            return page[0] != null && page[0].ansArray != null && page[0].ans_status.getVisibility() == View.VISIBLE;
+        });
+        return page[0];
     }
 
     @Test
@@ -294,31 +319,45 @@ public class TakeTestTest extends AppTest {
         assertTrue(analysis.findViewById(R.id.que_wise).isEnabled());
     }
 
+    /** Weak topic of that attempt: Current Electricity, whose remedial test asks 126201 (key 4) and 126202 (key 1, 3). */
     @Test
     public void aRemedialTestStartsFromTheScoreCardsList() throws Exception {
-        GeneralAnalysis analysis = submitFromLogin("Engineering Entrance Practice Set 1", "1201", "3", "2", "1", "2", null);
-        View row = AppDriver.row(analysis.findViewById(R.id.recycler_remedial), "Remedial test: Physics");
+        server.markOrderPaid(ExamData.addOrder(server, "101", "12", null)); // the reviews are for paid users; only test code pays
+        GeneralAnalysis card = submitFromLogin("Engineering Entrance Practice Set 1", "1201", "3", "2", "1", "2", null);
+        View row = AppDriver.row(card.findViewById(R.id.recycler_remedial), "Remedial test: Physics");
         row.findViewById(R.id.take_test).performClick();
-        TestInfo remedial = (TestInfo) next(analysis);
+        TestInfo remedial = (TestInfo) next(card);
+        cover(card);
         idleUntil(() -> texts(remedial).contains("Remedial test: Physics"));
+        // taken with the first answer right and the second wrong; its own score card opens, then Back to the first card
+        GeneralAnalysis second = analysisAfterUpload(submit(remedial, "4", "12"), remedial.getIntent().getStringExtra("test_id"));
+        back(second, card);
+        assertTrue(card.findViewById(R.id.que_wise).isEnabled());
+        TestViewFragmentNew own = questionWise(card);
+        assertEquals("1 of 5", own.Question.getText().toString());
+        assertEquals("Correct", own.ans_status.getText().toString());
+        assertEquals(0, ((ViewPager) second.findViewById(R.id.analysisPager)).getCurrentItem());
+        // Brief fetches the card again: the remedial row, now taken, opens the remedial test's analysis
+        card.findViewById(R.id.brief_analysis).performClick();
+        AppDriver.row(card.findViewById(R.id.recycler_remedial), "Analysis").findViewById(R.id.take_test).performClick();
+        TestViewFragmentNew review = questionWise((FragmentActivity) next(card));
+        assertEquals("1 of 2", review.Question.getText().toString());
+        assertEquals("Correct", review.ans_status.getText().toString());
+        review.next.performClick();
+        idleFor(300);
+        assertEquals("2 of 2", review.Question.getText().toString());
+        assertEquals("Incorrect", review.ans_status.getText().toString());
     }
 
     @Test
     public void theReviewPageShowsAMultipleAnswerQuestion() throws Exception {
         server.markOrderPaid(ExamData.addOrder(server, "101", "12", null)); // only test code pays
-        GeneralAnalysis analysis = submitFromLogin("Engineering Entrance Practice Set 2", "1202", "4", "13", "3", null);
-        analysis.findViewById(R.id.que_wise).performClick();
-        TestViewFragmentNew[] page = new TestViewFragmentNew[1];
-        idleUntil(() -> {
-            for (androidx.fragment.app.Fragment f : analysis.getSupportFragmentManager().getFragments())
-                if (f instanceof TestViewFragmentNew && f.getView() != null) page[0] = (TestViewFragmentNew) f;
-            return page[0] != null && page[0].ansArray != null && page[0].ans_status.getVisibility() == View.VISIBLE;
-        });
-        page[0].next.performClick();
+        TestViewFragmentNew page = questionWise(submitFromLogin("Engineering Entrance Practice Set 2", "1202", "4", "13", "3", null));
+        page.next.performClick();
         idleFor(300);
-        assertEquals("2 of 4", page[0].Question.getText().toString());
-        assertTrue(shadowOf(page[0].passageWV).getLastLoadDataWithBaseURL().data.contains("SI base units"));
-        assertEquals("Correct", page[0].ans_status.getText().toString());
+        assertEquals("2 of 4", page.Question.getText().toString());
+        assertTrue(shadowOf(page.passageWV).getLastLoadDataWithBaseURL().data.contains("SI base units"));
+        assertEquals("Correct", page.ans_status.getText().toString());
     }
 
     @Test
@@ -443,15 +482,15 @@ public class TakeTestTest extends AppTest {
     }
 
     @Test
-    public void anUploadTheServerRefusesStaysPending() throws Exception {
-        String ttaken = finishTest(takeAndPause()).getStringExtra("ttakenId");
-        android.content.ContentValues unknown = new android.content.ContentValues();
-        unknown.put("ttakenId", "999");
-        db.updateRecords("test_info", unknown, "test_id = '1201'", null);
+    public void anUploadTheServerRefusesStaysPendingAndTheAnalysisOpens() throws Exception {
+        Activity rate = submit(download(testListFromLogin()), "3", "1", null, null, null);
+        server.closeSubmissions(); // only test code makes the stand-in refuse
         runUploadOfTheTest();
-        assertEquals("TEST_UPLOAD_ERROR", shadowOf((android.app.Application) app).getBroadcastIntents().get(0).getAction());
+        assertTrue(next(rate) instanceof GeneralAnalysis);
+        idleUntil(() -> dialog() != null && texts(dialog()).contains("This attempt has not been submitted yet.")); // the score card it asks for
         assertEquals("N", db.getValue("test_info", "DTflag", "test_id = '1201' AND user_id = '101'"));
         assertTrue(db.getFullCount("resume_test", "test_id = '1201'") > 0);
+        String ttaken = rate.getIntent().getStringExtra("ttakenId");
         assertTrue(server.stored("attempts").stream().anyMatch(a -> a.get("ttakenid").getAsString().equals(ttaken) && a.get("status").getAsString().equals("started")));
     }
 }

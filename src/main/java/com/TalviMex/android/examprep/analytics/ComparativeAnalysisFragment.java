@@ -246,7 +246,7 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
         if (isDetached()) return;
         // The response is used only while pager page 4 is current; otherwise it is dropped and
         // nothing is shown.
-        if (GeneralAnalysis.analysisPager.getCurrentItem() == 4) {
+        if (((androidx.viewpager.widget.ViewPager) getActivity().findViewById(R.id.analysisPager)).getCurrentItem() == 4) {
             // An empty result means the call failed; dismissing the dialog closes the whole
             // activity.
             if (result.isEmpty()) {

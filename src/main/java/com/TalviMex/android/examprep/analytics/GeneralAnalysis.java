@@ -40,11 +40,7 @@ import java.util.List;
  * page is reached through its button, and each page loads its data when it is selected.
  */
 public class GeneralAnalysis extends AppCompatActivity implements View.OnClickListener,ViewPager.OnPageChangeListener{
-    /**
-     * This field is static, so it always holds the pager of the GeneralAnalysis that ran initViews
-     * most recently.
-     */
-    public static NonSwipeableViewPager analysisPager;
+    public NonSwipeableViewPager analysisPager;
     public static String testattempted_res = "";
 
     private static final String SELECTED_PAGE = "selected";

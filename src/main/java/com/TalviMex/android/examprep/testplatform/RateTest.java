@@ -20,7 +20,7 @@ import com.TalviMex.android.examprep.util.SharedPrefManager;
  * the category from the preferences; a challenge's attempt opens the challenge's score card. The
  * rating itself is asked on the analysis (TestRating). While online, an attempt whose upload
  * (BackgroundUploading) is still queued opens its analysis once the upload has run, since the
- * server has its score card only then.
+ * server has its score card only then; a refused upload opens it too.
  */
 public class RateTest extends AppCompatActivity {
     BroadcastReceiver uploaded = new BroadcastReceiver() {
@@ -34,9 +34,11 @@ public class RateTest extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!getIntent().hasExtra("challenge_id") && NetworkStatus.getInstance(this).isConnectedToInternet() && uploadPending())
-            registerReceiver(uploaded, new IntentFilter("TEST_UPLOADED"));
-        else
+        if (!getIntent().hasExtra("challenge_id") && NetworkStatus.getInstance(this).isConnectedToInternet() && uploadPending()) {
+            IntentFilter done = new IntentFilter("TEST_UPLOADED");
+            done.addAction("TEST_UPLOAD_ERROR");
+            registerReceiver(uploaded, done);
+        } else
             openAnalysis();
     }
 
