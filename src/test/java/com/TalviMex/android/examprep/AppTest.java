@@ -43,6 +43,10 @@ public abstract class AppTest {
         java.lang.reflect.Field asked = com.TalviMex.android.examprep.analytics.TestRating.class.getDeclaredField("trackRating");
         asked.setAccessible(true);
         ((java.util.List<?>) asked.get(null)).clear();
+        // The snackbar queue is a static too: a snackbar left current by this test would hold the next test's snackbars back
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Types the user and password on the login screen and taps Log in; returns that screen. */

@@ -319,7 +319,7 @@ public class TakeTestTest extends AppTest {
         assertTrue(analysis.findViewById(R.id.que_wise).isEnabled());
     }
 
-    /** Weak topic of that attempt: Current Electricity, whose remedial test asks 126201 (key 4) and 126202 (key 1, 3). */
+    /** Weak topic of that attempt: Current Electricity, whose remedial test asks 126201 (key 4), 126202 (key 1, 3) and 126203 (key 2). */
     @Test
     public void aRemedialTestStartsFromTheScoreCardsList() throws Exception {
         server.markOrderPaid(ExamData.addOrder(server, "101", "12", null)); // the reviews are for paid users; only test code pays
@@ -329,8 +329,8 @@ public class TakeTestTest extends AppTest {
         TestInfo remedial = (TestInfo) next(card);
         cover(card);
         idleUntil(() -> texts(remedial).contains("Remedial test: Physics"));
-        // taken with the first answer right and the second wrong; its own score card opens, then Back to the first card
-        GeneralAnalysis second = analysisAfterUpload(submit(remedial, "4", "12"), remedial.getIntent().getStringExtra("test_id"));
+        // taken with the first answer right, the second wrong and the third left; its own score card opens, then Back to the first card
+        GeneralAnalysis second = analysisAfterUpload(submit(remedial, "4", "12", null), remedial.getIntent().getStringExtra("test_id"));
         back(second, card);
         assertTrue(card.findViewById(R.id.que_wise).isEnabled());
         TestViewFragmentNew own = questionWise(card);
@@ -341,11 +341,11 @@ public class TakeTestTest extends AppTest {
         card.findViewById(R.id.brief_analysis).performClick();
         AppDriver.row(card.findViewById(R.id.recycler_remedial), "Analysis").findViewById(R.id.take_test).performClick();
         TestViewFragmentNew review = questionWise((FragmentActivity) next(card));
-        assertEquals("1 of 2", review.Question.getText().toString());
+        assertEquals("1 of 3", review.Question.getText().toString());
         assertEquals("Correct", review.ans_status.getText().toString());
         review.next.performClick();
         idleFor(300);
-        assertEquals("2 of 2", review.Question.getText().toString());
+        assertEquals("2 of 3", review.Question.getText().toString());
         assertEquals("Incorrect", review.ans_status.getText().toString());
     }
 
