@@ -155,7 +155,9 @@ final class Generator {
         for (String c : arg(p, "cids").split(",")) if (!c.isBlank()) cids.add(c.trim());
         if (db.user(user) == null) return fail("Unknown user.");
         if (cids.isEmpty()) return fail("Please choose at least one topic.");
-        if (!"true".equals(arg(p, "ischallenge")) && !cids.stream().flatMap(c -> d.topicIds(c).stream()).map(t -> str(db.find("topics", "id", t), "cat_id")).distinct().allMatch(c -> d.premium(user, c))) return fail("The test generator is for premium members. Please buy a pack to generate tests.");
+        List<String> topics = new ArrayList<>();
+        cids.forEach(c -> topics.addAll(d.topicIds(c)));
+        if (!"true".equals(arg(p, "ischallenge")) && !topics.stream().map(t -> str(db.find("topics", "id", t), "cat_id")).distinct().allMatch(c -> d.premium(user, c))) return fail("The test generator is for premium members. Please buy a pack to generate tests.");
         List<JsonObject> picked = new ArrayList<>();
         double marks = 1, negative = 0;
         int minutes = 0;
@@ -184,8 +186,6 @@ final class Generator {
             }
             name = arg(p, "testname").isEmpty() ? "My Test " + (made + 1) : arg(p, "testname");
         } else {
-            List<String> topics = new ArrayList<>();
-            cids.forEach(c -> topics.addAll(d.topicIds(c)));
             List<JsonObject> pool = d.bank(topics);
             if (!pool.isEmpty()) Collections.rotate(pool, made);
             picked.addAll(pool.subList(0, Math.min(10, pool.size())));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
@@ -93,6 +94,18 @@ public abstract class AppTest {
     protected Activity drawerItem(Dashboard home, String label) {
         tapDrawerItem(home, label);
         return AppDriver.next(home);
+    }
+
+    /** Taps the entry with this label among the Dashboard's or a category hub's areas; returns the screen it opens. */
+    protected Activity area(Activity screen, String label) {
+        ViewGroup areas = screen.findViewById(R.id.areas);
+        for (int i = 0; i < areas.getChildCount(); i++)
+            if (AppDriver.texts(areas.getChildAt(i)).contains(label)) areas.getChildAt(i).performClick();
+        return AppDriver.next(screen);
+    }
+
+    protected Activity area(Activity screen, int label) {
+        return area(screen, screen.getString(label));
     }
 
     /** Taps Open on the Dashboard's first category; returns its hub. */

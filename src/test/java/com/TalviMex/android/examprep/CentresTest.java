@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,10 +91,7 @@ public class CentresTest extends AppTest {
     @Test
     public void picksAPlaceFromTheDashboardAndListsCentresNearestFirst() {
         Dashboard home = logIn("asha", "asha123");
-        ViewGroup areas = home.findViewById(R.id.areas);
-        for (int i = 0; i < areas.getChildCount(); i++)
-            if (((Button) areas.getChildAt(i)).getText().toString().equals("Nearest centres")) areas.getChildAt(i).performClick();
-        NearestCentreList list = (NearestCentreList) next(home);
+        NearestCentreList list = (NearestCentreList) area(home, "Nearest centres");
         pickPlace(list, "connaught");
         assertEquals("Connaught Place, New Delhi, Delhi", ((AutoCompleteTextView) list.findViewById(R.id.city)).getText().toString());
         // no category opened yet: the course is the user's first category

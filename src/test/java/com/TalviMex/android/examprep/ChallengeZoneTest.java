@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,14 +202,6 @@ public class ChallengeZoneTest extends AppTest {
         Activity card = next(next(play));
         assertEquals(ScoreCard.class, card.getClass());
         return card;
-    }
-
-    /** The entry of the Dashboard with this label; returns the screen it opens. */
-    private static Activity area(Dashboard home, int label) {
-        LinearLayout areas = home.findViewById(R.id.areas);
-        for (int i = 0; i < areas.getChildCount(); i++)
-            if (((Button) areas.getChildAt(i)).getText().toString().equals(home.getString(label))) areas.getChildAt(i).performClick();
-        return next(home);
     }
 
     /** From the app's start: Asha hosts a challenge on a test of her category against Ravi (work) and plays it; he finds it among his upcoming challenges, joins and plays, and the score card ranks both. */

@@ -79,15 +79,7 @@ public class DashboardTest extends AppTest {
         assertTrue(choose instanceof SelectMainCatSingle);
         RecyclerView list = choose.findViewById(R.id.common_recycler);
         idleUntil(() -> list.getChildCount() > 0);
-        for (int p = 0; ; p++) {
-            list.scrollToPosition(p);
-            idleFor(20);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
-            if (row != null && texts(row.itemView).contains("Railway Recruitment")) {
-                row.itemView.findViewById(R.id.Row).performClick();
-                break;
-            }
-        }
+        pick(list, "Railway Recruitment");
         choose.findViewById(R.id.submit).performClick();
         Activity back = next(choose);
         assertTrue(back instanceof Dashboard);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,22 +93,14 @@ public class DiscussionsTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Taps the Dashboard's Discussions entry; returns the forum list it opens. */
-    private static Activity discussions(Dashboard home) {
-        ViewGroup areas = home.findViewById(R.id.areas);
-        for (int i = 0; i < areas.getChildCount(); i++)
-            if (((TextView) areas.getChildAt(i)).getText().toString().equals("Discussions")) areas.getChildAt(i).performClick();
-        return next(home);
-    }
-
     @Test
     public void discussionsFromTheDashboardListTheLoggedInUsersOwnCategoryAlsoAfterSwitchingUsersOrChangingIt() {
         Dashboard home = logIn("asha", "asha123");
-        ListView hers = discussions(home).findViewById(R.id.listview);
+        ListView hers = area(home, "Discussions").findViewById(R.id.listview);
         idleUntil(() -> texts(hers).containsAll(List.of("Exam day tips", "Physics doubts")));
         drawerItem(home, "Logout");
         Dashboard ravis = logIn("ravi", "ravi1234");
-        ListView his = discussions(ravis).findViewById(R.id.listview);
+        ListView his = area(ravis, "Discussions").findViewById(R.id.listview);
         idleUntil(() -> texts(his).containsAll(List.of("Quantitative aptitude shortcuts", "Interview experiences")));
         assertFalse(texts(his).contains("Physics doubts"));
         // he changes his first category without opening anything: the entries take the new one
@@ -119,7 +110,7 @@ public class DiscussionsTest extends AppTest {
         idleUntil(() -> list.getChildCount() > 0);
         pick(list, "Engineering Entrance");
         choose.findViewById(R.id.submit).performClick();
-        ListView changed = discussions((Dashboard) next(choose)).findViewById(R.id.listview);
+        ListView changed = area((Dashboard) next(choose), "Discussions").findViewById(R.id.listview);
         idleUntil(() -> texts(changed).containsAll(List.of("Exam day tips", "Physics doubts")));
     }
 
@@ -127,7 +118,7 @@ public class DiscussionsTest extends AppTest {
     public void aStartedDiscussionShowsInTheCategoryAfterAReload() {
         Dashboard home = logIn("asha", "asha123");
         openFirstCategory(home);
-        Activity panel = discussions(home);
+        Activity panel = area(home, "Discussions");
         assertTrue(panel instanceof DiscussionPanelNew);
         ListView list = panel.findViewById(R.id.listview);
         idleUntil(() -> texts(list).containsAll(List.of("Exam day tips", "Physics doubts")));
@@ -144,7 +135,7 @@ public class DiscussionsTest extends AppTest {
         idleUntil(() -> message().equals("Your discussion \"Organic chemistry\" is started."));
         assertEquals("12", server.stored("forums").get(4).get("cat_id").getAsString());
 
-        ListView reloaded = discussions(home).findViewById(R.id.listview);
+        ListView reloaded = area(home, "Discussions").findViewById(R.id.listview);
         idleUntil(() -> reloaded.getCount() == 3);
         assertTrue(texts(reloaded).indexOf("Organic chemistry") < texts(reloaded).indexOf("Exam day tips"));
     }

@@ -46,14 +46,6 @@ public class FriendsTest extends AppTest {
     }
 
 
-    private Activity area(Dashboard home, int label) {
-        android.view.ViewGroup areas = home.findViewById(R.id.areas);
-        for (int i = 0; i < areas.getChildCount(); i++)
-            if (texts(areas.getChildAt(i)).contains(home.getString(label)))
-                areas.getChildAt(i).performClick();
-        return next(home);
-    }
-
     /** The row of the list that shows this text (a person's name). */
     private static View row(RecyclerView list, String text) {
         idleUntil(() -> list.getChildCount() > 0);

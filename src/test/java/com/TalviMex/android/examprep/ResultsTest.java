@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,13 +32,6 @@ public class ResultsTest extends AppTest {
         SharedPrefManager.setPrefVal(app, "user_id", user);
         SharedPrefManager.setPrefVal(app, "main_cat_id", cat);
         return launch(Dashboard.class, new Intent(app, Dashboard.class));
-    }
-
-    private Activity area(Dashboard home, String label) {
-        ViewGroup areas = home.findViewById(R.id.areas);
-        for (int i = 0; i < areas.getChildCount(); i++)
-            if (((TextView) areas.getChildAt(i)).getText().toString().equals(label)) areas.getChildAt(i).performClick();
-        return next(home);
     }
 
     private TestHistory history(String user, String cat) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,13 +43,6 @@ public class RunCheckTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    private void click(Dashboard home, String label) {
-        ListView items = home.findViewById(R.id.nav_list);
-        for (int i = 0; i < items.getCount(); i++)
-            if (label.equals(items.getItemAtPosition(i)))
-                items.performItemClick(null, i, i);
-    }
-
     private Activity logIn(Activity loginScreen, String user, String password) {
         View page = ((LoginSignup2) loginScreen).login_signup_pager.getChildAt(0);
         type(page, R.id.username, user);
@@ -63,7 +55,7 @@ public class RunCheckTest extends AppTest {
     public void runCheckFromTheDrawerChecksTheCategoryCalls() throws Exception {
         Dashboard home = logIn("tester", "tester123");
         assertTrue(drawer(home).containsAll(List.of("Run Check", "Dummy Environment (OFF)")));
-        click(home, "Run Check");
+        tapDrawerItem(home, "Run Check");
         Activity splash = next(home);
         assertTrue(splash instanceof SplashScreen2);
         Activity check = next(splash); // the saved login is sent again
@@ -78,11 +70,11 @@ public class RunCheckTest extends AppTest {
     /** The tester's run check after the password was changed from another device: Login2 opens, the prefs of his earlier check stay. */
     private Activity login2AfterAStalePassword() throws Exception {
         Dashboard home = logIn("tester", "tester123");
-        click(home, "Run Check");
+        tapDrawerItem(home, "Run Check");
         assertTrue(next(next(home)) instanceof RunCheck); // an earlier check: the saved login is sent again
         new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/app/exam_prep_app_upgraded/exam_prep.php/change_pass")
                 .post(new FormBody.Builder().add("user_id", "104").add("o_pass", "tester123").add("c_pass", "changed99").build()).build()).execute().close();
-        click(home, "Run Check");
+        tapDrawerItem(home, "Run Check");
         Activity splash = next(home);
         idleUntil(() -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing()
                 && texts(CommonUtilities.dialog.getWindow().getDecorView()).contains("Invalid username/password"));
@@ -139,13 +131,13 @@ public class RunCheckTest extends AppTest {
     public void theDummyEnvironmentSwitchFlipsAndIsKept() {
         Dashboard home = logIn("tester", "tester123");
         assertTrue(drawer(home).contains("Dummy Environment (OFF)"));
-        click(home, "Dummy Environment (OFF)");
+        tapDrawerItem(home, "Dummy Environment (OFF)");
         assertTrue(SharedPrefManager.getBooleanPrefVal(app, "dummy_toggle"));
         assertTrue(drawer(home).contains("Dummy Environment (ON)"));
         // a new drawer reads the switch from the prefs
         Dashboard again = launch(Dashboard.class, new Intent());
         assertTrue(drawer(again).contains("Dummy Environment (ON)"));
-        click(again, "Dummy Environment (ON)");
+        tapDrawerItem(again, "Dummy Environment (ON)");
         assertFalse(SharedPrefManager.getBooleanPrefVal(app, "dummy_toggle"));
         assertTrue(drawer(again).containsAll(List.of("Run Check", "Dummy Environment (OFF)")));
     }

@@ -385,11 +385,7 @@ public class TakeTestTest extends AppTest {
     @Test
     public void pendingTestsListTheAttemptUntilItIsUploaded() throws Exception {
         Activity list = takeAndPause();
-        Dashboard home = launch(Dashboard.class, new Intent(app, Dashboard.class));
-        ViewGroup areas = home.findViewById(R.id.areas);
-        for (int i = 0; i < areas.getChildCount(); i++)
-            if ("Pending tests".contentEquals(((TextView) areas.getChildAt(i)).getText())) areas.getChildAt(i).performClick();
-        Activity pending = next(home);
+        Activity pending = area(launch(Dashboard.class, new Intent(app, Dashboard.class)), "Pending tests");
         assertTrue(pending instanceof MyOfflineTests);
         assertTrue(texts(pending).containsAll(List.of("Engineering Entrance Practice Set 1", "Resume")));
         String ttaken = finishTest(list).getStringExtra("ttakenId");

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -36,11 +35,7 @@ public class TestGeneratorTest extends AppTest {
     /** Logs asha in, opens her first category (Engineering Entrance) and its Test Generator entry. */
     private TestGen generator() {
         Activity hub = openFirstCategory(logIn("asha", "asha123"));
-        ViewGroup areas = hub.findViewById(R.id.areas);
-        for (int i = 0; i < areas.getChildCount(); i++)
-            if (app.getString(R.string.area_test_generator).equals(texts(areas.getChildAt(i)).get(0)))
-                areas.getChildAt(i).performClick();
-        TestGen list = (TestGen) next(hub);
+        TestGen list = (TestGen) area(hub, R.string.area_test_generator);
         idleUntil(() -> list.findViewById(R.id.bottom_button).getVisibility() == View.VISIBLE);
         return list;
     }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -41,15 +40,6 @@ import java.util.List;
 /** GK updates, exam alerts, the notification inbox, push messages and auto-login web links. */
 public class UpdatesTest extends AppTest {
 
-
-    /** Clicks the area entry with this label and returns the screen it opens. */
-    private Activity area(Activity hub, int label) {
-        ViewGroup areas = hub.findViewById(R.id.areas);
-        for (int i = 0; i < areas.getChildCount(); i++)
-            if (app.getString(label).equals(texts(areas.getChildAt(i)).get(0)))
-                areas.getChildAt(i).performClick();
-        return next(hub);
-    }
 
     /** Waits for a row of the recycler view that shows the text and clicks it. */
     private static void clickRow(RecyclerView list, String text) {
