@@ -52,6 +52,7 @@ public class AccountTest extends AppTest {
         Activity screen = submitLogin("asha", "wrong");
         idleUntil(() -> snackText(screen) != null && snackText(screen).contains("Invalid username/password"));
         assertNull(shadowOf(screen).getNextStartedActivity());
+        snackGone(screen);
 
         Activity empty = submitLogin("asha", "");
         idleUntil(() -> "Please enter password".equals(snackText(empty)));

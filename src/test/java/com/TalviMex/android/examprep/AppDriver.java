@@ -115,6 +115,14 @@ public final class AppDriver {
         return text == null ? null : ((TextView) text).getText().toString();
     }
 
+    /**
+     * Waits until the activity's snackbar has gone. The library holds a snackbar queued behind a showing one only
+     * weakly, so a garbage collection while it waits can drop it: a test that shows two in a row lets the first go.
+     */
+    public static void snackGone(Activity activity) {
+        idleUntil(() -> snackText(activity) == null);
+    }
+
     /** Types into the edit text with this id inside the given root view. */
     public static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);

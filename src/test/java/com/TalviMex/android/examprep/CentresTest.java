@@ -211,6 +211,7 @@ public class CentresTest extends AppTest {
         form.findViewById(R.id.submitButton).performClick();
         idleUntil(() -> snackText(form) != null);
         assertEquals("Please enter name", snackText(form).trim());
+        snackGone(form);
         View root = form.getWindow().getDecorView();
         type(root, R.id.nameEdit, "Kiran");
         type(root, R.id.mobileEdit, "9810012345");

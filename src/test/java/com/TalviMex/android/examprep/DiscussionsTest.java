@@ -206,6 +206,7 @@ public class DiscussionsTest extends AppTest {
 
         answers.findViewById(R.id.send_post).performClick();
         idleUntil(() -> app.getString(R.string.write_answer).equals(snackText(answers)));
+        snackGone(answers);
         type(answers.getWindow().getDecorView(), R.id.answer_here, "So T = 2π√(L/(g+a)) going up.");
         answers.findViewById(R.id.send_post).performClick();
         idleUntil(() -> list.getCount() == 4);
@@ -255,6 +256,7 @@ public class DiscussionsTest extends AppTest {
         ListView replyList = replies.findViewById(R.id.answer_list);
         replyList.getAdapter().getView(0, null, replyList).findViewById(R.id.likes).performClick();
         idleUntil(() -> "You liked this reply. Likes: 1, dislikes: 0.".equals(snackText(replies)));
+        snackGone(replies);
         replyList.getAdapter().getView(0, null, replyList).findViewById(R.id.likes).performClick();
         idleUntil(() -> "Your like is taken back. Likes: 0, dislikes: 0.".equals(snackText(replies)));
     }
