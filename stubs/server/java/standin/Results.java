@@ -380,7 +380,8 @@ final class Results {
     }
 
     private JsonObject remedialRow(String user, String cat, String subject, List<JsonObject> topics, String source) {
-        List<String> names = new ArrayList<>(), ids = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        JsonArray names = new JsonArray();
         topics.forEach(t -> {
             names.add(str(t, "name"));
             ids.add(str(t, "id"));
@@ -395,7 +396,7 @@ final class Results {
             }
         o.addProperty("test_name", "Remedial test: " + str(topics.get(0), "subject"));
         o.addProperty("subject_id", subject);
-        o.addProperty("weak_topics", String.join(", ", names));
+        o.add("weak_topics", names);
         o.addProperty("total_questions", n);
         o.addProperty("total_time", 60 * n);
         o.addProperty("test_id", open == null ? takenTest : str(open, "id"));

@@ -102,7 +102,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         showCategory(1, R.id.cat1_name, R.id.cat1_open, R.id.cat1_change);
         showCategory(2, R.id.cat2_name, R.id.cat2_open, R.id.cat2_change);
         String main = SharedPrefManager.getPrefVal(this, "main_cat_id");
-        if (main.isEmpty() || !main.equals(SharedPrefManager.getPrefVal(this, "cat1_id")) && !main.equals(SharedPrefManager.getPrefVal(this, "cat2_id"))) { // entries (discussions, centres, alerts) read the open category: none opened yet or the open one was changed away: the first
+        if (main.isEmpty() || !main.equals(SharedPrefManager.getPrefVal(this, "cat1_id")) && !main.equals(SharedPrefManager.getPrefVal(this, "cat2_id"))) { // entries (discussions, centres, alerts) read the open category: none opened yet or one in neither slot: the first
             SharedPrefManager.setPrefVal(this, "main_cat_id", SharedPrefManager.getPrefVal(this, "cat1_id"));
             SharedPrefManager.setPrefVal(this, "main_cat_name", SharedPrefManager.getPrefVal(this, "cat1_name"));
         }
@@ -230,7 +230,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         new CallAddr(this, CommonUtilities.getDomainOneUrl(this) + UrlConstants.BASE_URL + UrlConstants.LOGOUT, params, null, (result, type) -> { }).execute();
         for (String key : new String[]{"user_id", "password", "user_name", "mobile_verification", "cat1_id", "cat2_id", "cat1_name", "cat2_name", "main_cat_id", "main_cat_name", "beta_id", "cms_id"})
             SharedPrefManager.setPrefVal(this, key, "");
-        SharedPrefManager.setIntPrefVal(this, "run_check", 0); // a social sign-in of the next user does not set it
+        SharedPrefManager.setIntPrefVal(this, "run_check", 0);
         dbHelper.deleteRecords("user_detail", "", null);
         startActivity(new Intent(this, LoginSignup.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();

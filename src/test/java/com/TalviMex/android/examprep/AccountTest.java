@@ -33,6 +33,8 @@ import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.robolectric.Robolectric;
 
 /** Log in, auto-login, sign up, phone verification, forgot password, social logins, first categories. */
@@ -202,12 +204,18 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void googleSignInOfAKnownEmailOpensDashboardWithoutThePreviousUsersRunCheck() throws Exception {
-        drawerItem(logIn("tester", "tester123"), "Logout");
+    public void googleSignInTakesRunCheckFromItsAnswerAlsoAfterThePreviousUsersRefusedAutoLogin() throws Exception {
+        next(launch(SplashScreen.class, new Intent())); // the first start: onboarding
+        logIn("tester", "tester123");
+        // tester's password is changed on another device: his saved login is refused at the next start, and asha signs in by Google
+        post("/app/exam_prep_app_upgraded/exam_prep.php/change_pass", "user_id", "104", "o_pass", "tester123", "c_pass", "changed99");
+        assertTrue(next(launch(SplashScreen.class, new Intent())) instanceof LoginSignup);
         Activity home = next(googleSignIn("asha@example.com"));
         assertTrue(home instanceof Dashboard);
         assertEquals("101", SharedPrefManager.getPrefVal(app, "user_id"));
-        assertFalse(drawer((Dashboard) home).contains("Run Check"));
+        List<String> hers = drawer((Dashboard) home);
+        assertFalse(hers.contains("Run Check") || hers.stream().anyMatch(item -> item.startsWith("Dummy Environment")));
+        assertTrue(drawer((Dashboard) next(googleSignIn("tester@example.com"))).contains("Run Check"));
     }
 
     @Test

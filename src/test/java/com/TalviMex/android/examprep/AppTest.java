@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.fragments.Login;
 import com.TalviMex.android.examprep.util.CommonUtilities;
@@ -48,6 +49,15 @@ public abstract class AppTest {
         java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+    }
+
+    /** Posts these form fields to the stand-in as another client would; returns its answer. */
+    protected org.json.JSONObject post(String path, String... kv) throws Exception {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.baseUrl() + path).post(form.build()).build()).execute()) {
+            return new org.json.JSONObject(r.body().string());
+        }
     }
 
     /** Types the user and password on the login screen and taps Log in; returns that screen. */
@@ -106,6 +116,17 @@ public abstract class AppTest {
 
     protected Activity area(Activity screen, int label) {
         return area(screen, screen.getString(label));
+    }
+
+    /** Taps a category's Change on the Dashboard, picks this category and submits; returns the Dashboard that opens. */
+    protected Dashboard changeCategory(Dashboard home, int change, String category) {
+        home.findViewById(change).performClick();
+        Activity choose = AppDriver.next(home);
+        RecyclerView list = choose.findViewById(R.id.common_recycler);
+        AppDriver.idleUntil(() -> list.getChildCount() > 0);
+        AppDriver.pick(list, category);
+        choose.findViewById(R.id.submit).performClick();
+        return (Dashboard) AppDriver.next(choose);
     }
 
     /** Taps Open on the Dashboard's first category; returns its hub. */

@@ -10,12 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.classes.ChangePassword;
 import com.TalviMex.android.examprep.classes.ContactUs;
 import com.TalviMex.android.examprep.classes.ExamLevels;
-import com.TalviMex.android.examprep.classes.SelectMainCatSingle;
 import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
@@ -74,16 +72,7 @@ public class DashboardTest extends AppTest {
     @Test
     public void changingACategoryShowsTheNewOneOnTheDashboard() {
         Dashboard home = logIn("asha", "asha123");
-        home.findViewById(R.id.cat2_change).performClick();
-        Activity choose = next(home);
-        assertTrue(choose instanceof SelectMainCatSingle);
-        RecyclerView list = choose.findViewById(R.id.common_recycler);
-        idleUntil(() -> list.getChildCount() > 0);
-        pick(list, "Railway Recruitment");
-        choose.findViewById(R.id.submit).performClick();
-        Activity back = next(choose);
-        assertTrue(back instanceof Dashboard);
-        assertTrue(texts(back).contains("Railway Recruitment"));
+        assertTrue(texts(changeCategory(home, R.id.cat2_change, "Railway Recruitment")).contains("Railway Recruitment"));
         assertEquals("61", SharedPrefManager.getPrefVal(app, "cat2_id"));
     }
 

@@ -104,14 +104,17 @@ public class DiscussionsTest extends AppTest {
         idleUntil(() -> texts(his).containsAll(List.of("Quantitative aptitude shortcuts", "Interview experiences")));
         assertFalse(texts(his).contains("Physics doubts"));
         // he changes his first category without opening anything: the entries take the new one
-        ravis.findViewById(R.id.cat1_change).performClick();
-        Activity choose = next(ravis);
-        RecyclerView list = choose.findViewById(R.id.common_recycler);
-        idleUntil(() -> list.getChildCount() > 0);
-        pick(list, "Engineering Entrance");
-        choose.findViewById(R.id.submit).performClick();
-        ListView changed = area((Dashboard) next(choose), "Discussions").findViewById(R.id.listview);
+        Dashboard now = changeCategory(ravis, R.id.cat1_change, "Engineering Entrance");
+        ListView changed = area(now, "Discussions").findViewById(R.id.listview);
         idleUntil(() -> texts(changed).containsAll(List.of("Exam day tips", "Physics doubts")));
+        // he opens his second category, comes back and changes it: the new one is the open one
+        now.findViewById(R.id.cat2_open).performClick();
+        Activity hub = next(now);
+        cover(now);
+        back(hub, now);
+        ListView reopened = area(changeCategory(now, R.id.cat2_change, "Bank Officer"), "Discussions").findViewById(R.id.listview);
+        idleUntil(() -> texts(reopened).containsAll(List.of("Quantitative aptitude shortcuts", "Interview experiences")));
+        assertFalse(texts(reopened).contains("Physics doubts"));
     }
 
     @Test

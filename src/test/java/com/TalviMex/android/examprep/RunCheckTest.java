@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** The run-check harness from the drawer of a run_check user, and its dummy environment switch. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,8 +69,7 @@ public class RunCheckTest extends AppTest {
         Dashboard home = logIn("tester", "tester123");
         tapDrawerItem(home, "Run Check");
         assertTrue(next(next(home)) instanceof RunCheck); // an earlier check: the saved login is sent again
-        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/app/exam_prep_app_upgraded/exam_prep.php/change_pass")
-                .post(new FormBody.Builder().add("user_id", "104").add("o_pass", "tester123").add("c_pass", "changed99").build()).build()).execute().close();
+        post("/app/exam_prep_app_upgraded/exam_prep.php/change_pass", "user_id", "104", "o_pass", "tester123", "c_pass", "changed99");
         tapDrawerItem(home, "Run Check");
         Activity splash = next(home);
         idleUntil(() -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing()

@@ -52,7 +52,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.ExamData;
@@ -162,14 +161,6 @@ public class TakeTestTest extends AppTest {
         runUpload("1201");
     }
 
-    private JSONObject post(String path, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + path).post(form.build()).build()).execute()) {
-            return new JSONObject(r.body().string());
-        }
-    }
-
     private static final String EP = "/app/exam_prep_app_upgraded/exam_prep.php/";
 
     @Test
@@ -182,6 +173,8 @@ public class TakeTestTest extends AppTest {
         assertTrue(new File(CommonUtilities.externalPath(app), "images/vt-graph.png").exists());
         List<String> shown = texts(info);
         assertTrue(shown.toString(), shown.containsAll(List.of("Engineering Entrance Practice Set 1", "5 min", "Sec 1: Physics")));
+        // the section table: its questions, marks per correct answer and negative marks, under labels that name them
+        assertTrue(shown.toString(), java.util.Collections.indexOfSubList(shown, List.of("Questions", "Marks per correct", "Negative marks", "3", "1", "0.25")) >= 0);
         assertEquals("Start", ((TextView) info.findViewById(R.id.startbtn)).getText().toString());
     }
 
@@ -325,6 +318,8 @@ public class TakeTestTest extends AppTest {
         server.markOrderPaid(ExamData.addOrder(server, "101", "12", null)); // the reviews are for paid users; only test code pays
         GeneralAnalysis card = submitFromLogin("Engineering Entrance Practice Set 1", "1201", "3", "2", "1", "2", null);
         View row = AppDriver.row(card.findViewById(R.id.recycler_remedial), "Remedial test: Physics");
+        row.findViewById(R.id.weak_topics).performClick();
+        assertTrue(texts(row).contains("1) Current Electricity"));
         row.findViewById(R.id.take_test).performClick();
         TestInfo remedial = (TestInfo) next(card);
         cover(card);

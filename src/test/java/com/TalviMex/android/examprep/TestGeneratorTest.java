@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -155,21 +156,35 @@ public class TestGeneratorTest extends AppTest {
     public void paidUserCustomisesNameMarksNegativeMarksQuestionsAndTime() {
         pay();
         TestGenMainCat tree = tree(generator());
-        tick("Physics");
-        tick("Mathematics");
-        Dialog step1 = customise(tree, 2);
-        counts(step1, "4", "5");
+        chooseTopic("Physics", "Kinematics");
+        tick("Current Electricity");
+        tree.onBackPressed();
+        chooseTopic("Mathematics", "Algebra");
+        tick("Calculus");
+        Dialog step1 = customise(tree, 4);
+        // each row shows its topic's name in one line with its count, and Next shows below them
+        ListView chosen = step1.findViewById(R.id.selectedCats);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            TextView name = chosen.getChildAt(i).findViewById(R.id.selectedCatText);
+            View count = chosen.getChildAt(i).findViewById(R.id.quesCount);
+            assertTrue(name.getWidth() > 0 && name.getRight() <= count.getLeft() && name.getTop() < count.getBottom() && count.getTop() < name.getBottom());
+            names.add(name.getText().toString());
+        }
+        assertEquals(List.of("Kinematics", "Current Electricity", "Algebra", "Calculus"), names);
+        assertTrue(step1.findViewById(R.id.nextStep).getHeight() > 0);
+        counts(step1, "2", "2", "2", "3");
         assertSame(step1, ShadowDialog.getLatestDialog());
-        counts(step1, "7", "5");
+        counts(step1, "4", "2", "2", "3");
         assertNotSame(step1, ShadowDialog.getLatestDialog());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No. of Questions 12"));
-        generate("Too much physics");
-        // Physics (Kinematics and Current Electricity) holds 6 questions: the stand-in says so instead of making a shorter test
-        idleUntil(() -> dialog() != null && texts(dialog()).contains("Only 6 questions of Physics are available. Please choose at most 6 from it."));
-        assertTrue(server.stored("tests").stream().noneMatch(t -> t.has("name") && t.get("name").getAsString().equals("Too much physics")));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No. of Questions 11"));
+        generate("Too much kinematics");
+        // Kinematics holds 3 questions: the stand-in says so instead of making a shorter test
+        idleUntil(() -> dialog() != null && texts(dialog()).contains("Only 3 questions of Kinematics are available. Please choose at most 3 from it."));
+        assertTrue(server.stored("tests").stream().noneMatch(t -> t.has("name") && t.get("name").getAsString().equals("Too much kinematics")));
 
         dialog().findViewById(R.id.dialog_pos_btn).performClick();
-        counts(customise(tree, 2), "6", "5");
+        counts(customise(tree, 4), "3", "3", "2", "3");
         generate("Physics and maths drill");
         Intent open = started(tree);
         assertEquals(TestInfo.class.getName(), open.getComponent().getClassName());

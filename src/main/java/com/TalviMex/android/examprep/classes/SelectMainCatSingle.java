@@ -587,6 +587,10 @@ public class SelectMainCatSingle extends AppCompatActivity implements OnWebServi
                                 // under whichever keys the caller passed in.
                                 SharedPrefManager.setPrefVal(SelectMainCatSingle.this, received_cat, selected_position);
                                 SharedPrefManager.setPrefVal(SelectMainCatSingle.this, received_cat_name, selected_position_value);
+                                if (received_cat_value.equals(SharedPrefManager.getPrefVal(SelectMainCatSingle.this, "main_cat_id"))) { // the open category was replaced: the new one is open
+                                    SharedPrefManager.setPrefVal(SelectMainCatSingle.this, "main_cat_id", selected_position);
+                                    SharedPrefManager.setPrefVal(SelectMainCatSingle.this, "main_cat_name", selected_position_value);
+                                }
                                 JSONArray catArray = mJson.getJSONArray("categories");
                                 JSONObject catObject = null;
                                 // Only the first two entries are read. Index 0 fills the cat1_*

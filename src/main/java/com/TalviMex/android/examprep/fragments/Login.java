@@ -742,6 +742,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
                             }
                         } else {
                             LoginSignup.isbackpressSocialCheck = true;
+                            SharedPrefManager.setIntPrefVal(getActivity(), "run_check", object.has("run_check") ? object.getInt("run_check") : 0);
 
                             if (object.has("show_maintenance")) {
                                 if (object.getInt("show_maintenance") == 1) {
