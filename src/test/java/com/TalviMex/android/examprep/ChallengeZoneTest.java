@@ -59,12 +59,10 @@ public class ChallengeZoneTest extends AppTest {
         assertEquals(ChallangeHistoryActivity.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Posts a form to the stand-in server as the app would; returns the JSON answer. */
-    private String post(String path, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes());
-        return new String(c.getInputStream().readAllBytes());
+    /** Vikram hosts a challenge on test 4001 that invites Asha (her id Base64-encoded, as the app sends it); returns the stand-in's answer. */
+    private org.json.JSONObject hostInvitingAsha() throws Exception {
+        return post("/app/exam_prep_app_upgraded/exam_prep.php/send_challenge_invitation", "user_id", "102", "test_id", "4001", "pid", "40",
+                "invited_users", android.util.Base64.encodeToString("101".getBytes(), android.util.Base64.DEFAULT));
     }
 
     private com.google.gson.JsonObject challenge(String id) {
@@ -113,9 +111,7 @@ public class ChallengeZoneTest extends AppTest {
 
     @Test
     public void upcomingInvitationIsJoinedIntoTheWaitingRoom() throws Exception {
-        String hosted = post("/app/exam_prep_app_upgraded/exam_prep.php/send_challenge_invitation", "user_id=102&test_id=4001&pid=40&invited_users="
-                + java.net.URLEncoder.encode(android.util.Base64.encodeToString("101".getBytes(), android.util.Base64.DEFAULT), "UTF-8"));
-        String id = new org.json.JSONObject(hosted).getString("challenge_id");
+        String id = hostInvitingAsha().getString("challenge_id");
         UpcomingChallenges upcoming = acceptTheOnlyInvitation("asha", "asha123");
         assertTrue(texts(upcoming).contains("Bank Officer Practice Set 1"));
         Activity waiting = next(upcoming);
@@ -159,9 +155,8 @@ public class ChallengeZoneTest extends AppTest {
 
     @Test
     public void theWaitingRoomStartsTheChallengeTestAndTheScoreCardRanksTheFinishedAttempt() throws Exception {
-        org.json.JSONObject hosted = new org.json.JSONObject(post("/app/exam_prep_app_upgraded/exam_prep.php/send_challenge_invitation", "user_id=102&test_id=4001&pid=40&invited_users="
-                + java.net.URLEncoder.encode(android.util.Base64.encodeToString("101".getBytes(), android.util.Base64.DEFAULT), "UTF-8")));
-        post("/challenge-zone/join_challenge.php", "test_id=4001&user_id=101&id=" + hosted.getString("challenge_id"));
+        org.json.JSONObject hosted = hostInvitingAsha();
+        post("/challenge-zone/join_challenge.php", "test_id", "4001", "user_id", "101", "id", hosted.getString("challenge_id"));
         as("vikram", "vikram123");
         Challenge_Zone_Waiting waiting = launch(Challenge_Zone_Waiting.class, new Intent().putExtra("test_id", "4001").putExtra("cat_id", "40")
                 .putExtra("challenge_type", CommonUtilities.CHALLENGE_TYPE.NORMAL).putExtra("challenge_id", hosted.getString("challenge_id"))
