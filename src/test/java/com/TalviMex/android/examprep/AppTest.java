@@ -38,6 +38,11 @@ public abstract class AppTest {
 
     @After
     public void stopServer() throws Exception {
+        // Calls still running would post their answers after this test; the next test's start runs
+        // them before its app exists. So the app's own AsyncTasks end here, against the server.
+        java.util.concurrent.ThreadPoolExecutor calls = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        AppDriver.idleUntil(() -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty()
+                && org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle());
         server.stop();
         CommonUtilities.dialog = null; // a shared static: no dialog of one test outlives it
         AppDriver.controllers.clear();
