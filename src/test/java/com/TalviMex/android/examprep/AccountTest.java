@@ -33,9 +33,9 @@ import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
-import org.robolectric.Robolectric;
 
 /** Log in, auto-login, sign up, phone verification, forgot password, social logins, first categories. */
 public class AccountTest extends AppTest {

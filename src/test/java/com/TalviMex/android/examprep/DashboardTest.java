@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.core.view.GravityCompat;
-
 import com.TalviMex.android.examprep.classes.ChangePassword;
 import com.TalviMex.android.examprep.classes.ContactUs;
 import com.TalviMex.android.examprep.classes.ExamLevels;
@@ -37,10 +35,9 @@ public class DashboardTest extends AppTest {
         ((android.view.ViewGroup) hub.findViewById(R.id.areas)).getChildAt(0).performClick();
         assertTrue(next(hub) instanceof ExamLevels);
 
-        Dashboard.drawer.openDrawer(GravityCompat.START, false);
-        idleFor(500);
-        assertTrue(texts(home).toString(), texts(home).containsAll(java.util.List.of("My Products", "Plans & Pricing", "Friends", "Feedback", "Logout")));
-        assertFalse(texts(home).contains("Run Check"));
+        java.util.List<String> items = drawer(home);
+        assertTrue(items.toString(), items.containsAll(java.util.List.of("My Products", "Plans & Pricing", "Friends", "Feedback", "Logout")));
+        assertFalse(items.contains("Run Check"));
         screenshot(home, "target/screens/dashboard-drawer.png");
     }
 

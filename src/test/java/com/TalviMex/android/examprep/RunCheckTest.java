@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-
 /** The run-check harness from the drawer of a run_check user, and its dummy environment switch. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
