@@ -67,6 +67,8 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
     private FormBody.Builder params;
     String test_name, category_id, category_name;
     private boolean isNoNetworkClick;
+    /** A list asked for before the view was inflated (the tab list's pager lays its first page out later). */
+    private boolean loadOnCreateView;
     DBHelper dbHelper;
 
     public RemedialFragment() {
@@ -92,6 +94,10 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
 
         CommonUtilities._Log(logs.e, "RemedialFragment", "onCreateView end");
 
+        if (loadOnCreateView) {
+            loadOnCreateView = false;
+            getProductList(getActivity(), category_name, category_id);
+        }
         return root;
 
     }
@@ -116,13 +122,19 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
     }
 
     /**
-     * Does nothing if there is no context or the view has not been inflated yet, because every
-     * branch below touches views held from root.
+     * Does nothing if there is no context. Every branch below touches views held from root, so a
+     * call made before the view is inflated is kept and made again from onCreateView.
      */
     public void getProductList(Context instance, final String categoryName, String categoryId){
 
-        if(instance == null || root == null)
+        if(instance == null)
             return;
+        if(root == null){
+            category_name = categoryName;
+            category_id = categoryId;
+            loadOnCreateView = true;
+            return;
+        }
 
         CommonUtilities._Log(logs.e,"RemedialFragment","getProductList");
 
