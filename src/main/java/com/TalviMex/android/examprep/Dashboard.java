@@ -228,7 +228,7 @@ public class Dashboard extends AppCompatActivity implements OnNavigationDrawerIt
         FormBody.Builder params = new FormBody.Builder();
         params.add("user_id", SharedPrefManager.getPrefVal(this, "user_id"));
         new CallAddr(this, CommonUtilities.getDomainOneUrl(this) + UrlConstants.BASE_URL + UrlConstants.LOGOUT, params, null, (result, type) -> { }).execute();
-        for (String key : new String[]{"user_id", "password", "user_name", "mobile_verification", "cat1_id", "cat2_id", "cat1_name", "cat2_name", "main_cat_id", "main_cat_name", "beta_id", "cms_id"})
+        for (String key : new String[]{"user_id", "password", "user_name", "email", "mobile_verification", "cat1_id", "cat2_id", "cat1_name", "cat2_name", "main_cat_id", "main_cat_name", "beta_id", "cms_id"})
             SharedPrefManager.setPrefVal(this, key, "");
         SharedPrefManager.setIntPrefVal(this, "run_check", 0);
         dbHelper.deleteRecords("user_detail", "", null);

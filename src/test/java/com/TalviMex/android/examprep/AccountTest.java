@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,10 +80,6 @@ public class AccountTest extends AppTest {
         assertEquals("Engineering Entrance", SharedPrefManager.getPrefVal(app, "cat1_name"));
     }
 
-    private Activity signUp(String mobile) {
-        return signUp(launch(LoginSignup.class, new Intent()), mobile);
-    }
-
     private Activity signUp(LoginSignup screen, String mobile) {
         screen.login_signup_pager.setCurrentItem(1);
         idleFor(100);
@@ -96,8 +93,9 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void signUpVerifiesThePhoneByTheSmsCode() {
-        Activity verify = next(signUp("9123456780"));
+    public void signUpAfterALogoutVerifiesThePhoneAndTheDrawerAndContactUsCarryTheNewEmail() {
+        Activity login = drawerItem(logIn("asha", "asha123"), "Logout");
+        Activity verify = next(signUp((LoginSignup) login, "9123456780"));
         assertTrue(verify instanceof SignUp3);
         String code = server.outbox("9123456780").get(0);
         String wrong = code.equals("0000") ? "1111" : "0000";
@@ -106,9 +104,21 @@ public class AccountTest extends AppTest {
         assertNull(shadowOf(verify).getNextStartedActivity());
 
         type(verify.getWindow().getDecorView(), R.id.code_ver, code);
-        assertTrue(next(verify) instanceof SelectMainCat);
+        Activity choose = next(verify);
+        assertTrue(choose instanceof SelectMainCat);
+        RecyclerView list = choose.findViewById(R.id.common_recycler);
+        idleUntil(() -> list.getChildCount() > 0);
+        pick(list, "Bank Officer");
+        choose.findViewById(R.id.submit).performClick();
+        Dashboard home = (Dashboard) next(choose);
+        assertEquals("Meera", ((TextView) home.findViewById(R.id.drawer_name)).getText().toString());
+        assertEquals("meera@example.com", ((TextView) home.findViewById(R.id.drawer_email)).getText().toString());
+        Activity contact = drawerItem(home, "Contact Us");
+        contact.findViewById(R.id.submit_btn).performClick();
+        idleUntil(() -> server.stored("contactus").size() == 1);
+        assertEquals("meera@example.com", server.stored("contactus").get(0).get("email").getAsString());
         // the new account logs in
-        assertTrue(next(submitLogin("meera@example.com", "meera123")) instanceof SelectMainCat);
+        assertTrue(next(submitLogin("meera@example.com", "meera123")) instanceof Dashboard);
     }
 
     /** Opens the app from a friend's referral link (code EP105) and skips the onboarding: the login screen. */

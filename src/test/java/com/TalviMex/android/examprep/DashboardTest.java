@@ -63,6 +63,7 @@ public class DashboardTest extends AppTest {
         Activity login = drawerItem(home, "Logout");
         assertTrue(login instanceof LoginSignup);
         assertEquals("", SharedPrefManager.getPrefVal(app, "user_id"));
+        assertEquals("", SharedPrefManager.getPrefVal(app, "email"));
         assertEquals(0, CommonUtilities.getDBObject(app).getFullCount("user_detail", null));
     }
 

@@ -188,6 +188,7 @@ public class SignUpStep1 extends Fragment implements OnWebServiceResult, View.On
                     SharedPrefManager.setIntPrefVal(getActivity(), "version_key", versionCode);
                     SharedPrefManager.setPrefVal(getActivity(), "name_of_user", u_name);
                     SharedPrefManager.setPrefVal(getActivity(), "user_name", email.getText().toString().trim());
+                    SharedPrefManager.setPrefVal(getActivity(), "email", email.getText().toString().trim());
                     SharedPrefManager.setPrefVal(getActivity(), "password", passwrd.getText().toString().trim());
                     SharedPrefManager.setIntPrefVal(getActivity(), "run_check",json.has("run_check")?json.getInt("run_check"):0);
                     dbhelper.deleteRecords("user_detail", "", null);
