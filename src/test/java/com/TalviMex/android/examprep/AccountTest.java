@@ -106,11 +106,7 @@ public class AccountTest extends AppTest {
         type(verify.getWindow().getDecorView(), R.id.code_ver, code);
         Activity choose = next(verify);
         assertTrue(choose instanceof SelectMainCat);
-        RecyclerView list = choose.findViewById(R.id.common_recycler);
-        idleUntil(() -> list.getChildCount() > 0);
-        pick(list, "Bank Officer");
-        choose.findViewById(R.id.submit).performClick();
-        Dashboard home = (Dashboard) next(choose);
+        Dashboard home = chooseCategory(choose, "Bank Officer");
         assertEquals("Meera", ((TextView) home.findViewById(R.id.drawer_name)).getText().toString());
         assertEquals("meera@example.com", ((TextView) home.findViewById(R.id.drawer_email)).getText().toString());
         Activity contact = drawerItem(home, "Contact Us");

@@ -126,7 +126,11 @@ public abstract class AppTest {
     /** Taps a category's Change on the Dashboard, picks this category and submits; returns the Dashboard that opens. */
     protected Dashboard changeCategory(Dashboard home, int change, String category) {
         home.findViewById(change).performClick();
-        Activity choose = AppDriver.next(home);
+        return chooseCategory(AppDriver.next(home), category);
+    }
+
+    /** Picks this category on an open category chooser and submits; returns the Dashboard that opens. */
+    protected Dashboard chooseCategory(Activity choose, String category) {
         RecyclerView list = choose.findViewById(R.id.common_recycler);
         AppDriver.idleUntil(() -> list.getChildCount() > 0);
         AppDriver.pick(list, category);
