@@ -40,7 +40,12 @@ public class JavaScriptInterfaceAnalysisNew {
 
     @JavascriptInterface
     public void scroll(){
-        tFragNew.passageWV.scrollTo(0,0);
+        tFragNew.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                tFragNew.passageWV.scrollTo(0,0);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -189,7 +194,7 @@ public class JavaScriptInterfaceAnalysisNew {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
 
-        if (!value.equalsIgnoreCase("u")) {
+        if (value.length() > 0 && !value.equalsIgnoreCase("u")) {
             if (value.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             } else {
@@ -216,7 +221,7 @@ public class JavaScriptInterfaceAnalysisNew {
         } else {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
-        if (!val.equalsIgnoreCase("u")) {
+        if (val.length() > 0 && !val.equalsIgnoreCase("u")) {
             if (val.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             } else {
