@@ -94,7 +94,12 @@ public class JavaScriptInterfaceNewDesign {
 
     @JavascriptInterface
     public void scroll() {
-        tFragNew.passageWV.scrollTo(0, 0);
+        tFragNew.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                tFragNew.passageWV.scrollTo(0, 0);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -337,7 +342,7 @@ public class JavaScriptInterfaceNewDesign {
             tFragNew.selectedOption[tFragNew.ansCounter] = val;
         else
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
-        if (!val.equalsIgnoreCase("u")) {
+        if (val.length() > 0 && !val.equalsIgnoreCase("u")) {
             if (val.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter]))
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             else
@@ -362,7 +367,7 @@ public class JavaScriptInterfaceNewDesign {
         else
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
 
-        if (!res.equalsIgnoreCase("u")) {
+        if (res.length() > 0 && !res.equalsIgnoreCase("u")) {
             if (res.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter]))
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             else
