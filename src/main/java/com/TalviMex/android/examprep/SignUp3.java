@@ -184,9 +184,9 @@ public class SignUp3 extends AppCompatActivity implements View.OnClickListener, 
                 if (SharedPrefManager.getPrefVal(this, "mobile_num").length() > 0) {
 
 
-                    // The server route is taken if either the current country code is "+91" or the
+                    // The server route is taken if the current country code is empty or "+91", or the
                     // stored number itself contains "+91". Everything else goes through Firebase.
-                    if (country_code.equalsIgnoreCase("+91") || SharedPrefManager.getPrefVal(this, "mobile_num").contains("+91")) {
+                    if (country_code.equalsIgnoreCase("") || country_code.equalsIgnoreCase("+91") || SharedPrefManager.getPrefVal(this, "mobile_num").contains("+91")) {
                         resend_code(country_code, SharedPrefManager.getPrefVal(this, "mobile_num"));
                     } else {
                         phoneAuth.resendVerificationCode(country_code, SharedPrefManager.getPrefVal(this, "mobile_num"));
