@@ -76,6 +76,7 @@ public class AllPlanAdapter extends RecyclerView.Adapter<AllPlanAdapter.MyViewHo
             setAdapter(holder, gridList, obj.getPlan_type(), obj.getPlan_desc(), position);
         } else {
             list.get(position).setViewMore(false);
+            holder.rVGrid.setAdapter(null);
             holder.viewMoreLayer.setVisibility(View.GONE);
         }
     }
@@ -196,6 +197,6 @@ public class AllPlanAdapter extends RecyclerView.Adapter<AllPlanAdapter.MyViewHo
         webView.setLongClickable(false);
         webView.setVerticalScrollBarEnabled(true);
         webView.getSettings().setBuiltInZoomControls(false);
-        webView.loadData(data, "text/html", null);
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
     }
 }
