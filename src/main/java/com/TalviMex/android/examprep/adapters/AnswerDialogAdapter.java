@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import okhttp3.FormBody;
 
@@ -56,10 +57,21 @@ public class AnswerDialogAdapter extends BaseAdapter implements OnWebServiceResu
     private final View v;
     private FormBody.Builder params;
     /**
-     * getWebResponse applies its result to this row, so it holds whichever row was tapped last,
-     * whether for reply, like or dislike.
+     * getWebResponse applies its result to this row, which each request's listener sets to the
+     * row that request was sent for just before its response is handled.
      */
     private int pos;
+    private final HashSet<String> likedIds = new HashSet<>(), dislikedIds = new HashSet<>();
+
+    private OnWebServiceResult forRow(final int row) {
+        return new OnWebServiceResult() {
+            @Override
+            public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE s_type) {
+                pos = row;
+                AnswerDialogAdapter.this.getWebResponse(result, s_type);
+            }
+        };
+    }
 
     public class ViewHolder {
         CustomTextviews like_icon, dislike_icon;
@@ -150,6 +162,8 @@ public class AnswerDialogAdapter extends BaseAdapter implements OnWebServiceResu
 
         dislikes = Integer.parseInt(answers.get(position).getAnsDislikes());
         holder.dislikes.setText("(" + dislikes + ")");
+        holder.like.setEnabled(!likedIds.contains(answers.get(position).getResponseId()));
+        holder.dislikes.setEnabled(!dislikedIds.contains(answers.get(position).getResponseId()));
 
 
         // The image URL is the talvimex_address string with the responder's image path appended.
@@ -194,10 +208,11 @@ public class AnswerDialogAdapter extends BaseAdapter implements OnWebServiceResu
                 // Status "1" marks a like; the dislike handler sends "0" to the same action.
                 params.add("status", "1");
                 if (NetworkStatus.getInstance(mContext).isConnectedToInternet()) {
-                    new CallAddr(mContext, CommonUtilities.getDomainOneUrl(mContext) + "/app/exam_prep_app_upgraded/discussions.php", params, CommonUtilities.SERVICE_TYPE.LIKE, AnswerDialogAdapter.this).execute();
+                    new CallAddr(mContext, CommonUtilities.getDomainOneUrl(mContext) + "/app/exam_prep_app_upgraded/discussions.php", params, CommonUtilities.SERVICE_TYPE.LIKE, forRow(position)).execute();
                     // Disabled after sending so the same tap cannot post the vote twice from this
                     // view.
                     finalHolder.like.setEnabled(false);
+                    likedIds.add(answers.get(position).getResponseId());
                 } else {
                     // Offline likes show the message on the discussion screen's root, while
                     // offline dislikes use the tapped view.
@@ -217,8 +232,9 @@ public class AnswerDialogAdapter extends BaseAdapter implements OnWebServiceResu
                 params.add("ansid", answers.get(position).getResponseId());
                 params.add("status", "0");
                 if (NetworkStatus.getInstance(mContext).isConnectedToInternet()) {
-                    new CallAddr(mContext, CommonUtilities.getDomainOneUrl(mContext) + "/app/exam_prep_app_upgraded/discussions.php", params, CommonUtilities.SERVICE_TYPE.DISLIKE, AnswerDialogAdapter.this).execute();
+                    new CallAddr(mContext, CommonUtilities.getDomainOneUrl(mContext) + "/app/exam_prep_app_upgraded/discussions.php", params, CommonUtilities.SERVICE_TYPE.DISLIKE, forRow(position)).execute();
                     finalHolder.dislikes.setEnabled(false);
+                    dislikedIds.add(answers.get(position).getResponseId());
                 } else {
                     CommonUtilities.noNetwork(v);
                 }
@@ -229,14 +245,18 @@ public class AnswerDialogAdapter extends BaseAdapter implements OnWebServiceResu
             @Override
             public void onClick(View v) {
                 // The icons only forward to the count labels, so both share one request path.
-                finalHolder.dislikes.performClick();
+                if (finalHolder.dislikes.isEnabled()) {
+                    finalHolder.dislikes.performClick();
+                }
             }
         });
 
         holder.like_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalHolder.like.performClick();
+                if (finalHolder.like.isEnabled()) {
+                    finalHolder.like.performClick();
+                }
             }
         });
 
