@@ -126,6 +126,7 @@ public class CZWaitingAdapter extends BaseAdapter {
            holder.cz_waiting_item.setBackgroundColor(Color.rgb(235,241,231));
        }else{
            holder.status.setText("Waiting");
+           holder.cz_waiting_item.setBackgroundColor(Color.TRANSPARENT);
        }
 
         // The image value is appended to the domain-two base URL, so it is a path on that host.
@@ -147,7 +148,7 @@ public class CZWaitingAdapter extends BaseAdapter {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(mContext.getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
-                        holder.chlngr_image.setImageDrawable(circularBitmapDrawable);
+                        getView().setImageDrawable(circularBitmapDrawable);
 
                     }
                 });
