@@ -105,6 +105,10 @@ public class ChallengeLiveScoreAdapter extends BaseAdapter {
 			{
 				holder.top_player.setVisibility(View.VISIBLE);
 			}
+			else
+			{
+				holder.top_player.setVisibility(View.GONE);
+			}
 
 			// The cast drops any fraction, so 12.7 shows as "Attempted: 12".
 			holder.player_attempted.setText("Attempted: "+(int)data.getAttempted());
