@@ -1,6 +1,7 @@
 package com.TalviMex.android.examprep.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,11 +68,14 @@ public class ChallengeZoneHistoryAdapter extends RecyclerView.Adapter<ChallengeZ
 
         holder.date.setText(handler.get(position).getDate());
 
-        // Only a value of 0 changes the button text and background; no other branch sets them
-        // here.
+        // Only a value of 0 changes the button text and background; other values restore the
+        // layout's defaults.
         if (handler.get(position).getPlayAgain()== 0) {
             holder.play_again.setText(context.getString(R.string.analysis));
             holder.play_again.setBackgroundResource(R.drawable.green_round_btn_states);
+        } else {
+            holder.play_again.setText(holder.playAgainText);
+            holder.play_again.setBackground(holder.playAgainBackground);
         }
 
         // Typefaces are applied on every bind rather than once per holder.
@@ -87,6 +91,8 @@ public class ChallengeZoneHistoryAdapter extends RecyclerView.Adapter<ChallengeZ
     class CZHistoryViewHolder extends RecyclerView.ViewHolder {
         ImageView rankCount; LinearLayout rank;
         TextView play_again;
+        CharSequence playAgainText;
+        Drawable playAgainBackground;
         CustomTextviews rank_text,topicName, date;
         ExpandableTextView same_opponents;
 
@@ -96,6 +102,8 @@ public class ChallengeZoneHistoryAdapter extends RecyclerView.Adapter<ChallengeZ
             rank = (LinearLayout) itemView.findViewById(R.id.rank);
 
             play_again = (TextView) itemView.findViewById(R.id.play_again);
+            playAgainText = play_again.getText();
+            playAgainBackground = play_again.getBackground();
             rankCount = (ImageView) itemView.findViewById(R.id.rank_count);
             rank_text = (CustomTextviews) itemView.findViewById(R.id.rank_txt);
             topicName = (CustomTextviews) itemView.findViewById(R.id.topic_name);
