@@ -41,7 +41,7 @@ public class CommentsAdapterNew extends RecyclerView.Adapter<com.TalviMex.androi
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MyViewHolder holder = null;
 
-        View view = inflater.inflate(R.layout.comment_list_new, null);
+        View view = inflater.inflate(R.layout.comment_list_new, parent, false);
         holder = new MyViewHolder(view);
 
         return holder;
