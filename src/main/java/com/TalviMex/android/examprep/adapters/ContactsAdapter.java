@@ -48,13 +48,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
     @Override
     public void onBindViewHolder(ContactsAdapter.MyViewHolder holder,final int position) {
         final ContactsAdapter.MyViewHolder mHolder=holder;
-        // In multiple mode, tapping the name flips the checkbox through toggle(), which sets the
-        // checked state directly and does not perform a click on it.
+        // In multiple mode, tapping the name performs a click on the checkbox, which flips it
+        // and notifies the click listener as a checkbox tap would.
         if(enableMutliple) {
             holder.name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mHolder.cBox.toggle();
+                    mHolder.cBox.performClick();
 
                 }
             });
