@@ -29,17 +29,19 @@ public class DiscussionPanelAdapterNew extends BaseAdapter {
     Context mContext;
     LayoutInflater inflater;
     /**
-     * This is static, so every instance shares one list. Each constructor call replaces it with a
-     * new empty list, which drops whatever an earlier adapter had added.
+     * This is static and points at the list of the most recently created adapter. Each instance
+     * keeps its own list in items, so an earlier adapter keeps what it had added.
      */
     public static ArrayList<DiscussionPanelHandler> objects;
+    private final ArrayList<DiscussionPanelHandler> items;
 
 
     public DiscussionPanelAdapterNew(Context context) {
         super();
         this.mContext = context;
         inflater = LayoutInflater.from(mContext);
-        objects = new ArrayList<DiscussionPanelHandler>();
+        items = new ArrayList<DiscussionPanelHandler>();
+        objects = items;
     }
 
 
@@ -47,18 +49,18 @@ public class DiscussionPanelAdapterNew extends BaseAdapter {
      * Every add refreshes the list, so adding n items one at a time triggers n refreshes.
      */
     public void add(DiscussionPanelHandler object) {
-        objects.add(object);
+        items.add(object);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return objects.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return objects.get(i);
+        return items.get(i);
     }
 
     @Override
