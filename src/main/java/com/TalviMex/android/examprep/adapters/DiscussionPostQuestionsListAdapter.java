@@ -183,8 +183,9 @@ public class DiscussionPostQuestionsListAdapter extends RecyclerView.Adapter<Dis
         public void onClick(View v) {
             // The position is read at click time, so it matches the item currently bound to this
             // holder.
-            if (clickListener != null) {
-                clickListener.itemClicked(v, getAdapterPosition(), list.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (clickListener != null && position != RecyclerView.NO_POSITION) {
+                clickListener.itemClicked(v, position, list.get(position));
             }
         }
     }
