@@ -109,10 +109,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         CommonUtilities._Log(CommonUtilities.logs.e, "ExpandableAdapter", "getChildView");
         ChildViewHolder childView;
         View rowView = convertView;
-        // Any failure in this block makes the method return null instead of a row.
+        // Any failure in this block is logged and the row is returned as far as it was bound.
         try {
-
-            String text = getChild(groupPosition, childPosition).get(0);
 
             if (rowView == null) {
                 childView = new ChildViewHolder();
@@ -142,6 +140,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             CommonUtilities.setTypeface(mContext, childView.resumeButton, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+            String text = getChild(groupPosition, childPosition).get(0);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 childView.childText.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
             } else {
@@ -152,7 +151,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             CommonUtilities.setTypeface(mContext, childView.childText, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
 
         } catch (Exception e) {
-            return null;
+            e.printStackTrace();
         }
         return rowView;
     }
@@ -212,14 +211,15 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             headers.groupText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.expand_arrow, 0);
 
         } else {
-            // A group with no children gets no arrow call here. Its drawable stays as laid out, or
-            // as a recycled row left it.
+            // A group with no children has its arrow cleared, so a recycled row shows none.
             headers.catGroup.setBackgroundColor(Color.TRANSPARENT);
 
             if (getChildrenCount(groupPosition) > 0) {
 
                 headers.groupText
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cate_arrow, 0);
+            } else {
+                headers.groupText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             headers.groupText.setTextColor(Color.BLACK);
         }
