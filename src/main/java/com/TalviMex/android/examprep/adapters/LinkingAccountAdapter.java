@@ -41,6 +41,10 @@ public class LinkingAccountAdapter extends RecyclerView.Adapter<LinkingAccountAd
         holder.username.setText(bean.getUsername());
         if (bean.getLogo() != null && !bean.getLogo().isEmpty())
             Glide.with(context).load(bean.getLogo()).into(holder.logo);
+        else {
+            Glide.clear(holder.logo);
+            holder.logo.setImageResource(R.mipmap.ic_launcher);
+        }
     }
 
     public void setOnClickListener(ClickListener clickListener) {
