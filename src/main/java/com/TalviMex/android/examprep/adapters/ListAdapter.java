@@ -204,9 +204,9 @@ public class ListAdapter extends BaseAdapter implements ViewPager.OnPageChangeLi
                 }
             });
 
-            // The listener is attached before setChecked runs below, so binding a row whose state
-            // differs fires it and can add to or remove from cids and cnames.
-            holder.checkItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            // The listener is detached while setChecked runs below, so binding a row does not
+            // add to or remove from cids and cnames.
+            final CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "ListAdapterTestGen", "checked/unchecked");
@@ -246,6 +246,7 @@ public class ListAdapter extends BaseAdapter implements ViewPager.OnPageChangeLi
                         // the saved states.
                         listener.unselect(tagData.get(position).getJsonarrnextlevel());
                         removeSavedCb();
+                        saveCheckBox[position] = true;
 
                         CommonUtilities._Log(CommonUtilities.logs.e, "ListAdapter", "{file name:file_id:curr_page}   {" + tagData.get(position).getListItemText() + " : " + tagData.get(position).getListItemId() + " : " + currentScreen + "}");
 
@@ -280,7 +281,7 @@ public class ListAdapter extends BaseAdapter implements ViewPager.OnPageChangeLi
                         }
                     }
                 }
-            });
+            };
 
             final String text = tagData.get(position).getListItemText();
             final String file_id = tagData.get(position).getListItemId();
@@ -292,11 +293,20 @@ public class ListAdapter extends BaseAdapter implements ViewPager.OnPageChangeLi
 
             // Membership in the shared cids list wins over the local array, so an item selected
             // elsewhere shows as checked here.
+            holder.checkItem.setOnCheckedChangeListener(null);
             if (GenNewTest.cids.contains(file_id)) {
                 holder.checkItem.setChecked(true);
+                saveCheckBox[position] = true;
             } else {
                 holder.checkItem.setChecked(saveCheckBox[position]);
             }
+            if (holder.checkItem.isChecked()) {
+                holder.genRowCont.setBackgroundColor(Color.rgb(238, 238, 238));
+                holder.navigation_icon.setVisibility(View.GONE);
+            } else {
+                holder.genRowCont.setBackgroundColor(0);
+            }
+            holder.checkItem.setOnCheckedChangeListener(checkListener);
         } else {
             // Row at selectedIndex shows selectStatus. Other rows are checked when their text
             // matches the stored "main_cat_id" value, trimmed and ignoring case.
