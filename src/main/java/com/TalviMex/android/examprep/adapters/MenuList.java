@@ -124,21 +124,26 @@ public class MenuList extends BaseAdapter {
                 holder.cBox.setVisibility(View.VISIBLE);
                 holder.navy_arrow.setVisibility(View.INVISIBLE);
 
-                // Attached only when the view is inflated, so it records the position the view was
-                // first created for, not the one it is later bound to.
+                // Attached only when the view is inflated; it reads the bound position from the
+                // checkbox tag, which is set each time the row is bound.
                 holder.cBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        Object tag = buttonView.getTag();
+                        if (tag == null) {
+                            return;
+                        }
+                        int pos = (Integer) tag;
                         if (isChecked) {
-                            checkedItemPosition.add(position);
-                            checkedItems.add(menuItems[position]);
+                            checkedItemPosition.add(pos);
+                            checkedItems.add(menuItems[pos]);
                         } else {
                             // Removes every entry whose text matches ignoring case. Iterating
                             // backward keeps unvisited indices stable. remove(int) on the Integer
                             // list removes by index, which keeps both lists aligned.
                             for (int i = checkedItems.size() - 1; i >= 0; i--) {
-                                if (menuItems[position].equalsIgnoreCase(checkedItems.get(i))) {
+                                if (menuItems[pos].equalsIgnoreCase(checkedItems.get(i))) {
                                     checkedItems.remove(i);
                                     checkedItemPosition.remove(i);
                                 }
@@ -156,14 +161,19 @@ public class MenuList extends BaseAdapter {
                 holder.navy_arrow.setText(mContext.getString(R.string.navigation_icon));
                 holder.navy_arrow.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
             }
-            // Only positive values are applied. An ARGB int with alpha 0x80 or more is negative,
-            // so the layout's color stays.
-            if (color > 0) {
+            // Only non-zero values are applied; with 0 the layout's color stays.
+            if (color != 0) {
                 holder.item.setTextColor(color);
             }
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
+        }
+
+        if (listcat) {
+            holder.cBox.setTag(null);
+            holder.cBox.setChecked(checkedItemPosition.contains(position));
+            holder.cBox.setTag(position);
         }
 
         // images needs at least one entry per row.
