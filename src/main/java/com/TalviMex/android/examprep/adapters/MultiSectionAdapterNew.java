@@ -116,6 +116,7 @@ public class MultiSectionAdapterNew extends BaseAdapter {
         if (sInfo.size() > 1) {
             final ViewHolder holderF = holder;
             holder.secDet.setVisibility(View.GONE);
+            holder.dropDownIcon.setVisibility(View.VISIBLE);
             holder.secBrf.setOnClickListener(new View.OnClickListener() {
 
                 @Override
