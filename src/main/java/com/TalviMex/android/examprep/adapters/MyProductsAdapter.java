@@ -177,7 +177,7 @@ public class MyProductsAdapter extends RecyclerView.Adapter<MyProductsAdapter.Pr
                                 curRow.addView(rowTextView);
                                 curRow.invalidate();
                                 break;
-                            } else if (k == (holder.tagViews.getChildCount() - 1) && remWidth < curRow.getMeasuredWidth()) {
+                            } else if (k == (holder.tagViews.getChildCount() - 1) && remWidth <= curRow.getMeasuredWidth()) {
 
                                 rowLL = new LinearLayout(context);
                                 rowLL.setOrientation(LinearLayout.HORIZONTAL);
@@ -198,6 +198,7 @@ public class MyProductsAdapter extends RecyclerView.Adapter<MyProductsAdapter.Pr
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
         holder.tagViews.invalidate();
 
