@@ -78,6 +78,7 @@ public class NearestCentreFacilitiesAdapter extends RecyclerView.Adapter<Nearest
         // and a null value throws here.
         if (list.get(i).getAvailable().equalsIgnoreCase("1")) {
             holder.facility_icon.setImageResource(color_icon[i]);
+            holder.facility_name.setAlpha(1f);
         } else {
             holder.facility_icon.setImageResource(dull_icon[i]);
             // The name is faded to 35% opacity along with the dull icon.
