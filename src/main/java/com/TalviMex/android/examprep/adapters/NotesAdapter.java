@@ -1,6 +1,8 @@
 package com.TalviMex.android.examprep.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +57,10 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
         // background. Any other value counts as unlocked.
         if (list.get(position).getUnlocked() == 0) {
             holder.icon.setImageResource(R.drawable.no_pdf);
-            holder.parent.setBackgroundColor(ContextCompat.getColor(context, R.color.pdfBack));
+            holder.parent.setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.pdfBack)));
         } else {
             holder.icon.setImageResource(R.drawable.yes_pdf);
+            holder.parent.setBackground(holder.defaultBackground);
         }
         // The link decides visibility regardless of lock state: an empty link hides the icon even
         // for unlocked notes. A null link throws here.
@@ -96,12 +99,14 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
         RelativeLayout parent;
         ImageView icon;
         CardView cardView;
+        Drawable defaultBackground;
 
         public ViewHolder(View itemView) {
             super(itemView);
             test_name = (CustomTextviews) itemView.findViewById(R.id.test_name);
             icon = (ImageView) itemView.findViewById(R.id.icon);
             parent = (RelativeLayout) itemView.findViewById(R.id.parent);
+            defaultBackground = parent.getBackground();
             cardView = (CardView) itemView.findViewById(R.id.card_view);
         }
     }
