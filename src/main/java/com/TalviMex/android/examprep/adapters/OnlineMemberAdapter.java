@@ -118,7 +118,7 @@ public class OnlineMemberAdapter extends BaseAdapter {
                     // why: status 1 means busy and status 2 means already attempted. Any other
                     // status shows nothing.
                     if (holder.select_user.isEnabled()) {
-                        holder.select_user.toggle();
+                        holder.select_user.performClick();
                     } else {
                         if (dataList.get(pos).getUserStatus() == 1) {
                             CommonUtilities.showToast(mContext, dataList.get(pos).getUserName() + " is busy now." + System.getProperty("line.separator") + "Please choose another opponent.");
