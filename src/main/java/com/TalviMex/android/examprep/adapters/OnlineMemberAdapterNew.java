@@ -114,7 +114,7 @@ public class OnlineMemberAdapterNew extends BaseAdapter {
                     // positions.
                     int pos = (Integer)holder.select_user.getTag();
                     if (holder.select_user.isEnabled() == true) {
-                        holder.select_user.toggle();
+                        holder.select_user.performClick();
                     } else {
                         if (dataList.get(pos).getUserStatus() == 1) {
                             // user is busy
