@@ -135,6 +135,10 @@ public class Online_member_adapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     int pos = (Integer)holder.select_user.getTag();
+                    // Binding only copies the stored state onto the box, so there is nothing to do.
+                    if (dataList.get(pos).getCheckStatus() == isChecked) {
+                        return;
+                    }
                     // The state is stored before the limit check. When over the limit,
                     // setChecked(false) re-enters this listener with false, which stores false
                     // again.
@@ -190,9 +194,11 @@ public class Online_member_adapter extends BaseAdapter {
             holder.select_user.setEnabled(false);
             holder.select_user.setClickable(false);
         } else {
-            // The available icon is set only for tab 0.
+            // The available icon is set only for tab 0; other tabs show no icon.
             if (tab == 0) {
                 holder.status_icon.setCompoundDrawablesWithIntrinsicBounds(R.drawable.available_icon, 0, 0, 0);
+            } else {
+                holder.status_icon.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             holder.status.setText("Online");
             holder.select_user.setEnabled(true);
@@ -200,8 +206,8 @@ public class Online_member_adapter extends BaseAdapter {
         }
         holder.friendname.setCompoundDrawablePadding(5);
         // If the recycled box's state differs from the item's, this fires the listener for this
-        // position. The listener stores the same value and repeats the add or remove call for this
-        // user.
+        // position. The listener sees the state already stored and returns without any add or
+        // remove call.
         holder.select_user.setChecked(dataList.get(position).getCheckStatus());
         // The placeholder covers the load time, and the error image covers a failed load. The
         // bitmap is cropped into a circle only while a context is held.
