@@ -142,6 +142,9 @@ public class Online_member_adapter_new extends BaseAdapter
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
                     int getPosition = (Integer) viewHolder.select_user.getTag();
+                    // Binding a recycled row restores the stored state; that is not a user change.
+                    if (dataList.get(getPosition).getCheckStatus() == isChecked)
+                        return;
                     dataList.get(getPosition).setCheckStatus(isChecked);
                     notifyDataSetChanged();
                     if (isChecked)
@@ -222,10 +225,8 @@ public class Online_member_adapter_new extends BaseAdapter
         }
         else
         {
-            // Only tab 0 sets the available icon. On other tabs the icon view keeps whatever
-            // drawable it already has.
-            if(tab == 0){
-                viewHolder.status_icon.setCompoundDrawablesWithIntrinsicBounds(R.drawable.available_icon, 0, 0, 0);}
+            // Every tab sets the available icon, so a recycled row does not keep a busy icon.
+            viewHolder.status_icon.setCompoundDrawablesWithIntrinsicBounds(R.drawable.available_icon, 0, 0, 0);
             viewHolder.status.setText("Online");
             viewHolder.select_user.setEnabled(true);
             viewHolder.select_user.setClickable(true);
