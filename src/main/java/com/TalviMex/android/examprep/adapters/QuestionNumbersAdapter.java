@@ -63,7 +63,7 @@ public class QuestionNumbersAdapter extends RecyclerView.Adapter<QuestionNumbers
             CommonUtilities._Log(CommonUtilities.logs.e,"Position",position+" isSelected else="+list.get(position).isQuestionSelected());
 
             drawable = ContextCompat.getDrawable(context, R.drawable.question_no_selector);
-            holder.ques_circle.setTextColor(R.drawable.question_no_text_selector);
+            holder.ques_circle.setTextColor(ContextCompat.getColorStateList(context, R.drawable.question_no_text_selector));
         }
         // setBackground exists from API 16 (JELLY_BEAN). Older devices use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
