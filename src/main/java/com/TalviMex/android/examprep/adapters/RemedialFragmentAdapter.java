@@ -124,6 +124,9 @@ public class RemedialFragmentAdapter extends RecyclerView.Adapter<RemedialFragme
         }
 
         // An empty weak_topics string hides the toggle label, so the row cannot be expanded.
+        // Recycled rows start collapsed, without the topic rows of a previous test.
+        holder.weakTopicsRow.removeAllViews();
+        holder.rl2.setVisibility(View.GONE);
         if(model.getWeak_topics().equalsIgnoreCase("")){
             holder.weakTopics.setVisibility(View.GONE);
         }else {
