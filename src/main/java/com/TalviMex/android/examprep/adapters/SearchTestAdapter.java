@@ -84,6 +84,12 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
          // A not-yet-attempted row gets its label from the local database, not from the server
          // row. In challenge mode the label is always "Challenge".
          if(data.get(position).getIsAttempt()==0) {
+             if (Build.VERSION.SDK_INT >= 16) {
+                 holder.action_btn.setBackground(ContextCompat.getDrawable(context, R.drawable.blue_btn_states));
+             } else {
+                 holder.action_btn.setBackgroundResource(R.drawable.blue_btn_states);
+             }
+             holder.action_btn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
              if(!ischallenge) {
                  int count = dbHelper.getFullCount("resume_test",
                          "test_id like '" + data.get(position).getTestId() + "' AND user_id = '"
@@ -343,7 +349,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                     Intent intent = new Intent(context, Choose_Opponents.class);
                                     intent.putExtra("test_id", data.get(position).getTestId());
                                     intent.putExtra("lang", data.get(position).getLanguage());
-                                    intent.putExtra("isMock", data.get(position).getLanguage());
+                                    intent.putExtra("isMock", data.get(position).getIsMock());
                                     context.startActivity(intent);
                                 }
 
@@ -398,7 +404,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                             intenttestinfo.putExtra("ttakenId", ttaken_id);
                             intenttestinfo.putExtra("isMock", data.get(position).getIsMock());
                             intenttestinfo.putExtra("test_id", "" + data.get(position).getTestId());
-                            intenttestinfo.putExtra("lang", data.get(position).getIsMock());
+                            intenttestinfo.putExtra("lang", data.get(position).getLanguage());
                             ((Activity) context).finish();
                             context.startActivity(intenttestinfo);
                         
