@@ -72,8 +72,9 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
     /**
      * Static, so every instance of this adapter shares one flag and only one test download runs at
      * a time. Both the action button and the download icon refuse to start while it is true. It is
-     * cleared on an empty load response, after the images are unzipped, when no images link is
-     * returned, and when storage is not writeable. Any new exit from the download flow must clear
+     * cleared on an empty or failed load response, on a parse failure, after the images are
+     * unzipped, when no images link is returned, when storage is not writeable and when the
+     * archive download stops for good (type 1). Any new exit from the download flow must clear
      * it too, or every later tap only shows the "please wait" toast.
      */
     public static boolean downloading;
@@ -358,6 +359,10 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                                             cv.put("language", data.get(holder.getAdapterPosition()).getLanguage());
                                             context.startActivity(intenttestinfo);
                                         } else if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
+                                            testId = data.get(holder.getAdapterPosition()).getTestId();
+                                            pos = holder.getAdapterPosition();
+                                            isMock = data.get(holder.getAdapterPosition()).getIsMock();
+                                            lang = data.get(holder.getAdapterPosition()).getLanguage();
                                             String url1 = CommonUtilities.getDomainOneUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
 
                                             params = new FormBody.Builder()
@@ -486,10 +491,6 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                 int mTotalTests = dbHelper.getFullCount("test_json", whereClause);
 
                 if (!downloading) {
-                    // keep the number of stored tests limited by removing the first one
-                    if (mTotalTests >= 5) {
-                        deleteTest();
-                    }
 
                     if (dbHelper.getFullCount("test_json", "test_id = " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id"))) > 0) {
                         intenttestinfo = new Intent(context, TestInfo.class);
@@ -508,6 +509,11 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
 
 
                     } else if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
+                        // keep the number of stored tests limited by removing the first one
+                        if (mTotalTests >= 5) {
+                            deleteTest();
+                        }
+
                         // These fields must be set before the request starts, because getResult
                         // and the progress callbacks read them when the response arrives.
                         testId = data.get(holder.getAdapterPosition()).getTestId();
@@ -584,16 +590,20 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                     try {
 
                         JSONObject szObj = new JSONObject(result);
-                        // A missing "success" key throws JSONException. The catch below only logs
-                        // it.
+                        // A missing "success" key throws JSONException. The catch below logs it,
+                        // clears the flag and redraws the rows.
                         if (szObj.getInt("success") == 0) {
+                            downloading = false;
                             CommonUtilities.showToast(context, "An error occurred! Please try again.");
+                            notifyDataSetChanged();
                         } else {
                             getResult(result);
                         }
 
                     } catch (Exception e) {
                         CommonUtilities._Log(CommonUtilities.logs.e, "STAN", "e=" + e);
+                        downloading = false;
+                        notifyDataSetChanged();
                     }
                 } else {
 
@@ -742,8 +752,12 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
         } catch (JSONException je) {
             je.printStackTrace();
             CommonUtilities.sendErrorReport(context, CommonUtilities.SERVICE_TYPE.LOAD_TEST, params, result_arg, je);
+            downloading = false;
+            notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
+            downloading = false;
+            notifyDataSetChanged();
         }
 
     }
@@ -753,7 +767,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
      * the dialog, and the stored rows stay.
      */
     private void saveTestDialog() {
-        if (!new Tests().isFinishing()) {
+        if (!((Activity) context).isFinishing()) {
             AlertDialog.Builder b = new AlertDialog.Builder(context);
             // ===========set custom view===========
             LayoutInflater li = LayoutInflater.from(context);
@@ -879,11 +893,15 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
 
                                 String[] ar = zipfile.split("/");
                                 String zipFilename = ar[ar.length - 1];
-                                new Unzip(path + zipFilename, path).unzip();
-                                saveTestDialog();
-                                downloading = false;
-                                if (data.size() > 0)
-                                    update(pos);
+                                new Thread(() -> {
+                                    new Unzip(path + zipFilename, path).unzip();
+                                    ((Activity) context).runOnUiThread(() -> {
+                                        saveTestDialog();
+                                        downloading = false;
+                                        if (data.size() > 0)
+                                            update(pos);
+                                    });
+                                }).start();
                             }
                         }
                     }
@@ -893,8 +911,9 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
     }
 
     public void delEntries() {
-        // Removes <testId>.zip under the external path, if the file exists.
-        File file = new File(CommonUtilities.externalPath(context) + ("" + testId) + ".zip");
+        // Removes the image archive (last segment of zipfile) under the external path, if it exists.
+        String[] ar = TextUtils.isEmpty(zipfile) ? new String[]{testId + ".zip"} : zipfile.split("/");
+        File file = new File(CommonUtilities.externalPath(context) + ar[ar.length - 1]);
         if (file.exists())
             //noinspection ResultOfMethodCallIgnored
             file.delete();
@@ -918,7 +937,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
     @Override
     public void downloadStopped(int value) {
         if (value == 0)
-            delEntries();
+            delEntries();   // type 0 is followed by a retry: the download goes on
         else {
             delEntries();
             if (dbHelper.getFullCount("test_json", "test_id = " + sqlValue(testId) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id"))) > 0) {
@@ -927,12 +946,21 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
             }
 
             if (dbHelper.getFullCount("resume_test", "test_id = " + sqlValue(testId) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id"))) > 0) {
-                dbHelper.deleteRecords("test_json", "test_id = " + sqlValue(testId) + " AND user_id= " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")), null);
+                dbHelper.deleteRecords("resume_test", "test_id = " + sqlValue(testId) + " AND user_id= " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")), null);
             }
 
             if (dbHelper.getFullCount("resume_question", "test_id = " + sqlValue(testId) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id"))) > 0) {
-                dbHelper.deleteRecords("test_json", "test_id = " + sqlValue(testId) + " AND user_id= " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")), null);
+                dbHelper.deleteRecords("resume_question", "test_id = " + sqlValue(testId) + " AND user_id= " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")), null);
             }
+            // Type 1 (no storage) is final: the list is released and the row restored.
+            downloading = false;
+            ((Activity) context).runOnUiThread(() -> {
+                if (data != null && data.size() > pos) {
+                    data.get(pos).setProcessBarViisibility(false);
+                    data.get(pos).setAction_btn_visibility(true);
+                }
+                notifyDataSetChanged();
+            });
         }
     }
 
