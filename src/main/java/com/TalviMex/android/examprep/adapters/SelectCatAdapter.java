@@ -60,6 +60,7 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.MyVi
 
     @Override
     public void onBindViewHolder(final MyViewHolder pMyViewHolder, final int pI) {
+        pMyViewHolder.boundPosition = pI;
         pMyViewHolder.bind(mModels.get(pI), pMyViewHolder);
 
     }
@@ -97,6 +98,8 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.MyVi
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
+        // A header depends on the row before it, so rows that only shifted are rebound too.
+        notifyItemRangeChanged(0, mModels.size());
     }
 
     private void applyAndAnimateRemovals(List<SelectMainCatSingleHandler> newModels) {
@@ -134,6 +137,7 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.MyVi
         private final TextView tvText;
         private final CheckedTextView ctv;
         private final RelativeLayout mRow;
+        private int boundPosition;
         public MyViewHolder(View itemView) {
             super(itemView);
             titleName = (TextView) itemView.findViewById(R.id.titleName);
@@ -147,9 +151,10 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.MyVi
         public void bind(SelectMainCatSingleHandler model, MyViewHolder pMyViewHolder) {
             // A status of "Y", in any case, means selected. A null status throws.
             pMyViewHolder.ctv.setChecked(model.getStatus().equalsIgnoreCase("Y") ? true : false);
-            // The header flag is looked up by adapter position, while the model comes from the
-            // position passed to onBindViewHolder.
-            if (onList.get(getAdapterPosition())) {
+            // The header flag compares the row at the position passed to onBindViewHolder with
+            // the row before it in the current list.
+            if (boundPosition == 0 || !(""+mModels.get(boundPosition - 1).getCat_name().charAt(0))
+                    .equalsIgnoreCase(""+model.getCat_name().charAt(0))) {
                 pMyViewHolder.titleName.setText(String.valueOf(model.getCat_name().toUpperCase().charAt(0)));
                 pMyViewHolder.titleName.setVisibility(View.VISIBLE);
             } else {
