@@ -88,6 +88,8 @@ public class SelectCatSingleAdapter extends RecyclerView.Adapter<SelectCatSingle
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
+        // A header depends on the row before it, so rows that only shifted are rebound too.
+        notifyItemRangeChanged(0, mModels.size());
     }
 
     private void applyAndAnimateRemovals(List<SelectMainCatSingleHandler> newModels) {
@@ -137,7 +139,7 @@ public class SelectCatSingleAdapter extends RecyclerView.Adapter<SelectCatSingle
             } else {
                 pMyViewHolder.cat_image.setVisibility(View.GONE);
             }
-            if (onList.get(getAdapterPosition())) {
+            if (isHeader(getAdapterPosition())) {
                 pMyViewHolder.titleName.setText(String.valueOf(model.getCat_name().toUpperCase().charAt(0)));
                 pMyViewHolder.titleName.setVisibility(View.VISIBLE);
             } else {
@@ -236,6 +238,11 @@ public class SelectCatSingleAdapter extends RecyclerView.Adapter<SelectCatSingle
 
     public void setClickListener(ClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    private boolean isHeader(int position) {
+        return position == 0 || !("" + mModels.get(position - 1).getCat_name().charAt(0))
+                .equalsIgnoreCase("" + mModels.get(position).getCat_name().charAt(0));
     }
 
 }
