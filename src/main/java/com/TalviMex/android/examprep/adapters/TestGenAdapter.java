@@ -66,8 +66,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.MyViewHo
 
             // Passing this as the listener routes the reply to getWebResponse, tagged GEN_SIMILAR.
             CallAddr callAddr = new CallAddr(context, CommonUtilities.getDomainTwoUrl(context) + "/CreaTest/gensetSimilarSoftware.php", params, CommonUtilities.SERVICE_TYPE.GEN_SIMILAR, this);
-            // The list is hidden while the request runs. It is shown again only in the GEN_SIMILAR
-            // branch of getWebResponse.
+            // The list is hidden while the request runs. It is shown again in getWebResponse.
             TestGen.gen_testlist.setVisibility(View.GONE);
             CommonUtilities.showLoading(context, null, true);
             callAddr.execute();
@@ -80,9 +79,11 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.MyViewHo
 
     @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType) {
-        // An empty result only shows a snackbar. The loader and the list visibility set by
-        // generateSimilar are left as they are.
+        // An empty result shows a snackbar after undoing the loader and the list visibility set
+        // by generateSimilar.
         if (result.isEmpty()) {
+            TestGen.gen_testlist.setVisibility(View.VISIBLE);
+            CommonUtilities.hideLoading();
             CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
         } else {
             switch (serviceType) {
