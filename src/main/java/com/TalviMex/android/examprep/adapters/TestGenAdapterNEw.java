@@ -332,7 +332,7 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
                                         intent.putExtra ("lang", data.get (position).getLang ());
                                         intenttestinfo = intent;
                                         context.startActivity (intent);
-                                    } else if (isTestAttempted.equalsIgnoreCase ("N"))
+                                    } else if (isTestAttempted == null || isTestAttempted.equalsIgnoreCase ("N"))
                                     {
                                         int testCount = dbHelper.getFullCount ("test_json", "test_id = '" + data.get (position).getTestId () + "' AND user_id = '" + SharedPrefManager.getPrefVal (context, "user_id") + "'");
                                         if (testCount > 0) // For Test Info
@@ -354,6 +354,9 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
                                             params = new FormBody.Builder ();
                                             isMock = data.get (position).getIsMock ();
                                             lang = data.get (position).getLang ();
+                                            testId = data.get (position).getTestId ();
+                                            pos = position;
+                                            downloading = true;
                                             params.add ("test_id", data.get (position).getTestId ());
                                             params.add ("isChallenge", "false");
                                             params.add ("category_id", SharedPrefManager.getPrefVal (context, "main_cat_id"));
@@ -457,11 +460,6 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
             int totalFiles = dbHelper.getFullCount ("test_json", "user_id = '" + SharedPrefManager.getPrefVal (context, "user_id") + "' AND " + Constants.ENTERED_VIA_ANALYSIS + " = 0");
             if (!downloading)
             {
-                if (totalFiles >= 5)
-                {
-                    deleteTest ();
-                }
-
                 if (data.get (position).getHandle () == 0)
                 {
                     if (data.get (holder.getAdapterPosition ()).getAnalysis_link ().equalsIgnoreCase (""))
@@ -500,6 +498,10 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
                     }
                     if (NetworkStatus.getInstance (context).isConnectedToInternet ())
                     {
+                        if (totalFiles >= 5)
+                        {
+                            deleteTest ();
+                        }
                         TestGen.service_hit = 2;
                         testId = data.get (position).getTestId ();
                         holder.action_btn2.setVisibility (View.GONE);
@@ -637,7 +639,12 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
                     {
                         JSONObject obj = new JSONObject (response);
                         if (obj.getInt ("success") == 0)
+                        {
+                            downloading = false;
+                            TestGen.bottom_button.setClickable (true);
                             CommonUtilities.showToast (context, "An error occurred! Please try again.");
+                            notifyDataSetChanged ();
+                        }
                         else
                         {
                             getResult (response);
@@ -645,10 +652,14 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
                     } catch (Exception e)
                     {
                         CommonUtilities._Log (CommonUtilities.logs.e, "Exception ", e + "");
+                        downloading = false;
+                        TestGen.bottom_button.setClickable (true);
+                        notifyDataSetChanged ();
                     }
                 } else
                 {
                     downloading = false;
+                    TestGen.bottom_button.setClickable (true);
                     CommonUtilities.showToast (context, "An error occurred! Please try again.");
                     notifyDataSetChanged ();
                 }
@@ -673,7 +684,7 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
 
                             if (TextUtils.isEmpty (analysis_link))
                             {
-                                link = CommonUtilities.getDomainTwoUrl (context) + "/app/test_platform/html.php?test_id=" + testId + "&category_id=" + SharedPrefManager.getPrefVal (context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal (context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion (context) + "&t_taken_id=" + ttaken_id + "&device_id=" + CommonUtilities.deviceID (context) + "&analysis=false";
+                                link = CommonUtilities.getDomainTwoUrl (context) + "/app/test_platform/html.php?test_id=" + testGenObj.getString ("testId") + "&category_id=" + SharedPrefManager.getPrefVal (context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal (context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion (context) + "&t_taken_id=" + ttaken_id + "&device_id=" + CommonUtilities.deviceID (context) + "&analysis=false";
                             } else
                             {
                                 link = analysis_link;
@@ -723,7 +734,8 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
 
     public void delEntries ()
     {
-        File file = new File (CommonUtilities.externalPath (context) + testId + ".zip");
+        String[] spplit_name = TextUtils.isEmpty (zipfile) ? new String[]{testId + ".zip"} : zipfile.split ("/");
+        File file = new File (CommonUtilities.externalPath (context) + spplit_name[spplit_name.length - 1]);
         if (file.exists ())
             file.delete ();
     }
@@ -809,9 +821,11 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
         {
             e.printStackTrace ();
             CommonUtilities.sendErrorReport (context, CommonUtilities.SERVICE_TYPE.LOAD_TEST, params, response, e);
+            downloadStopped (1);
         } catch (Exception e)
         {
             e.printStackTrace ();
+            downloadStopped (1);
         }
     }
 
@@ -821,8 +835,7 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
     private void saveTestDialog ()
     {
         TestGen.bottom_button.setClickable (true);
-        Tests testGEN = new Tests ();
-        if (!testGEN.isFinishing ())
+        if (!((Activity) context).isFinishing ())
         {
             AlertDialog.Builder builder = new AlertDialog.Builder (context);
             View alertLayout = LayoutInflater.from (context).inflate (R.layout.dialog_view, null);
@@ -932,15 +945,21 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
                         String spplit_name[] = zipfile.split ("/");
                         int length = spplit_name.length;
                         String filename = spplit_name[length - 1];
-                        Unzip obj = new Unzip (path + filename, output);
-                        obj.unzip ();
-                        saveTestDialog ();
-                        CommonUtilities._Log (CommonUtilities.logs.e, "if case", "post execution");
-                        downloading = false;
-                        if (data.size () > 0)
+                        new Thread (() ->
                         {
-                            update (pos);
-                        }
+                            Unzip obj = new Unzip (path + filename, output);
+                            obj.unzip ();
+                            ((Activity) context).runOnUiThread (() ->
+                            {
+                                saveTestDialog ();
+                                CommonUtilities._Log (CommonUtilities.logs.e, "if case", "post execution");
+                                downloading = false;
+                                if (data.size () > 0)
+                                {
+                                    update (pos);
+                                }
+                            });
+                        }).start ();
                     }
                 }
             });
@@ -976,16 +995,27 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
             }
             if (dbHelper.getFullCount ("resume_test", "test_id = '" + testId + "' AND user_id = '" + SharedPrefManager.getPrefVal (context, "user_id") + "'") > 0)
             {
-                dbHelper.deleteRecords ("test_json", "test_id = '" + testId + "' AND user_id= '" + SharedPrefManager.getPrefVal (context, "user_id") + "'", null);
+                dbHelper.deleteRecords ("resume_test", "test_id = '" + testId + "' AND user_id= '" + SharedPrefManager.getPrefVal (context, "user_id") + "'", null);
             }
             if (dbHelper.getFullCount ("resume_question", "test_id = '" + testId + "' AND user_id = '" + SharedPrefManager.getPrefVal (context, "user_id") + "'") > 0)
             {
-                dbHelper.deleteRecords ("test_json", "test_id = '" + testId + "' AND user_id= '" + SharedPrefManager.getPrefVal (context, "user_id") + "'", null);
+                dbHelper.deleteRecords ("resume_question", "test_id = '" + testId + "' AND user_id= '" + SharedPrefManager.getPrefVal (context, "user_id") + "'", null);
             }
         } else
         {
             delEntries ();
+            return;   // type 0 is followed by a retry: the download goes on
         }
+        downloading = false;
+        ((Activity) context).runOnUiThread (() ->
+        {
+            TestGen.bottom_button.setClickable (true);
+            if (data.size () > pos)
+            {
+                data.get (pos).setProcessBarViisibility (false);
+            }
+            notifyDataSetChanged ();
+        });
     }
 
     protected void externalStorageCheck ()
