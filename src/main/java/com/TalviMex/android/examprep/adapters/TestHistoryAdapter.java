@@ -73,7 +73,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
 
 
     /**
-     * The click handlers write these for rows whose handle is not 1. getWebResponse reads them
+     * The click handlers write these for the tapped row. getWebResponse reads them
      * when the server returns handle 0, and they keep the values of the last such tap.
      */
     String test_name, link;
@@ -188,6 +188,9 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         });
 
         holder.options.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() < 0)
+                return;
+
             if (holder.test_options.isShown()) {
                 holder.test_options.setVisibility(View.GONE);
                 data.get(holder.getAdapterPosition()).setVisibile(false);
@@ -200,6 +203,8 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         });
 
         holder.share.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() < 0)
+                return;
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_text));
@@ -211,6 +216,8 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         });
 
         holder.analysis.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() < 0)
+                return;
 
             // elapsedRealtime is monotonic, so changes to the wall clock do not affect this tap
             // gap.
@@ -275,12 +282,21 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         // Branches like the analysis button but with no tap gap. Handle 1 asks the server for a
         // similar test; otherwise the web page opens directly.
         holder.take_similar.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() < 0)
+                return;
 
             CommonUtilities._Log(CommonUtilities.logs.e, "TAKE_SIMILAR", "data received: " + data.get(holder.getAdapterPosition()));
             CommonUtilities._Log(CommonUtilities.logs.e, "TAKE_SIMILAR", "data handle received: " + data.get(holder.getAdapterPosition()).getHandle());
             CommonUtilities._Log(CommonUtilities.logs.e, "TAKE_SIMILAR", "data analysis link: " + data.get(holder.getAdapterPosition()).getAnalysis_link());
 
             if (data.get(holder.getAdapterPosition()).getHandle() == 1) {
+                if (data.get(holder.getAdapterPosition()).getAnalysis_link().equalsIgnoreCase("")) {
+                    link = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id=" + data.get(holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion(context) + "&t_taken_id=" + data.get(holder.getAdapterPosition()).getTtakenid() + "&device_id=" + CommonUtilities.deviceID(context);
+                } else {
+                    link = data.get(holder.getAdapterPosition()).getAnalysis_link();
+                }
+                test_name = data.get(holder.getAdapterPosition()).getTestName();
+                is_header = data.get(holder.getAdapterPosition()).getIs_header();
                 generateSimilar(data.get(holder.getAdapterPosition()).getTestId(), data.get(holder.getAdapterPosition()).getCategory());
             } else {
                 if (data.get(holder.getAdapterPosition()).getAnalysis_link().equalsIgnoreCase("")) {
@@ -339,7 +355,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
             case GEN_SIMILAR:
                 // The list is restored and the loader hidden before anything else, so both happen
                 // on every outcome, including an empty response or a parse failure.
-                TestHistory.parent.setVisibility(View.VISIBLE);
+                if (TestHistory.parent != null) TestHistory.parent.setVisibility(View.VISIBLE);
                 CommonUtilities.hideLoading();
                 if (response.isEmpty()) {
                     CommonUtilities.showSnack(TestHistory.parent, "An error occurred! Please try again.");
