@@ -82,6 +82,10 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
      * which have no row of their own to read them from.
      */
     int isMock, lang, pos;
+    /**
+     * Row of the plain file that DownloadFileService is fetching, read by changeIcon.
+     */
+    private int filePos;
     Intent intenttestinfo = null;
     LayoutInflater inflater = null;
     String filename, link, test_name;
@@ -224,9 +228,9 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                             CommonUtilities.openFile(context, path + SharedPrefManager.getPrefVal(context, "user_id") + "/" + filename);
 
                         } else if (NetworkStatus.getInstance(context).isConnectedToInternet()) { //file is not stored yet and network is available, so download it
-                            // pos is the row changeIcon marks as "View" when DownloadFileService
+                            // filePos is the row changeIcon marks as "View" when DownloadFileService
                             // finishes.
-                            pos = position;
+                            filePos = position;
                             DownloadFileService mWorker = new DownloadFileService(context);
                             mWorker.setDownloadComplete(this);
                             mWorker.execute(model.getLink(), filename);
@@ -511,7 +515,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                                     Intent moveChoice = new Intent(context, Choose_Opponents.class);
                                     moveChoice.putExtra("test_id", data.get(position).getTestId());
                                     moveChoice.putExtra("lang", data.get(position).getLanguage());
-                                    moveChoice.putExtra("isMock", data.get(position).getLanguage());
+                                    moveChoice.putExtra("isMock", data.get(position).getIsMock());
                                     context.startActivity(moveChoice);
                                 }
                             } else {
@@ -598,11 +602,6 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                     // the downloading check and used only inside it.
                     int fullCount = dbHelper.getFullCount("test_json", "user_id= " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")) + " AND " + Constants.ENTERED_VIA_ANALYSIS + " = 0");
                     if (!downloading) {
-                        // At five or more, one cached test is removed first, so five become four
-                        // before the new one is fetched. Eviction runs before the check below, so
-                        // if the evicted row is this test, it is fetched again.
-                        if (fullCount >= 5)
-                            deleteTest();
                         int check = dbHelper.getFullCount("test_json", "test_id = " + sqlValue(data.get(position).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
                         if (check > 0) {
 
@@ -622,6 +621,10 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                             context.startActivity(intenttestinfo);
                         } else {
                             if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
+                                // At five or more, one cached test is removed first, so five
+                                // become four before the new one is fetched.
+                                if (fullCount >= 5)
+                                    deleteTest();
                                 testId = data.get(position).getTestId();
                                 // Set before the request so no other row can start a fetch. testId
                                 // and pos tell the callbacks which test and row the response
@@ -702,15 +705,19 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
 
                     int success = jobj.getInt("success");
 
-                    // success 0 only shows the toast; getResult is not called.
+                    // success 0 shows the toast and releases the list; getResult is not called.
                     if (success == 0) {
+                        downloading = false;
                         CommonUtilities.showToast(context, "An error occurred! Please try again.");
+                        notifyDataSetChanged();
                     } else {
                         getResult(response);
                     }
                 } catch (Exception e) {
-                    // A body that is not JSON, or has no "success" key, is only logged.
+                    // A body that is not JSON, or has no "success" key, is logged and releases the list.
                     CommonUtilities._Log(logs.e, "Exception ", e + "");
+                    downloading = false;
+                    notifyDataSetChanged();
                 }
             } else {
                 CommonUtilities._Log(logs.e, "toast", " here");
@@ -727,11 +734,13 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
 
 
     /**
-     * Removes <testId>.zip from the external directory. Nothing happens when the file is absent.
+     * Removes the image archive (last segment of zipfile) from the external directory. Nothing
+     * happens when the file is absent.
      */
     public void delEntries() {
         CommonUtilities._Log(logs.e, "delEntries", "Called");
-        File file = new File(CommonUtilities.externalPath(context) + testId + ".zip");
+        String[] part = TextUtils.isEmpty(zipfile) ? new String[]{testId + ".zip"} : zipfile.split("/");
+        File file = new File(CommonUtilities.externalPath(context) + part[part.length - 1]);
         if (file.exists()) {
             file.delete();
         }
@@ -762,8 +771,8 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                 String total = CommonUtilities.convertTime(totalTime);
                 String test_name = jobj.getString("test_name");
                 String totalquestions = jobj.getString("totalquestions");
-                // A non-numeric count throws here and ends in the generic catch below, which only
-                // logs.
+                // A non-numeric count throws here and ends in the generic catch below, which logs
+                // it and releases the list.
                 int totalques = Integer.parseInt(totalquestions);
                 long totalSec = jobj.getLong("total_time_in_sec");
 
@@ -841,9 +850,15 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
             CommonUtilities._Log(logs.e, "error", "" + e);
             // Only JSON errors are reported, with the sent form and the raw response.
             CommonUtilities.sendErrorReport(context, CommonUtilities.SERVICE_TYPE.LOAD_TEST,params,response,e);
+            downloading = false;
+            CommonUtilities.showToast(context, "An error occurred! Please try again.");
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
             CommonUtilities._Log(logs.e, "error", "" + e);
+            downloading = false;
+            CommonUtilities.showToast(context, "An error occurred! Please try again.");
+            notifyDataSetChanged();
         }
     }
 
@@ -970,12 +985,12 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
     }
 
     /**
-     * Called by DownloadFileService. The row at pos turns to "View", so the next bind shows View
+     * Called by DownloadFileService. The row at filePos turns to "View", so the next bind shows View
      * without checking the disk.
      */
     @Override
     public void changeIcon(boolean isComplete) {
-        data.get(pos).setActionBtnText("View");
+        data.get(filePos).setActionBtnText("View");
         notifyDataSetChanged();
     }
 
@@ -986,8 +1001,8 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
 
     /**
      * p 0 removes only the partial zip. Any other value also removes this test's test_json and
-     * ttaken_table rows, so the row offers the download again. A resume_test or resume_question
-     * row for the test only leads to another test_json delete.
+     * ttaken_table rows and its resume_test and resume_question rows, so the row offers the
+     * download again, and releases the list.
      */
     @Override
     public void downloadStopped(int p) {
@@ -1007,18 +1022,24 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
 
             int countRes = dbHelper.getFullCount("resume_test", "test_id = " + sqlValue(testId) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
             if (countRes > 0) {
-                dbHelper.deleteRecords("test_json", "test_id = " + sqlValue(testId) + " AND user_id= " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")), null);
+                dbHelper.deleteRecords("resume_test", "test_id = " + sqlValue(testId) + " AND user_id= " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")), null);
 
             }
 
             int resumeQuCount = dbHelper.getFullCount("resume_question", "test_id = " + sqlValue(testId) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
             if (resumeQuCount > 0) {
-                dbHelper.deleteRecords("test_json", "test_id = " + sqlValue(testId) + " AND user_id= " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")), null);
+                dbHelper.deleteRecords("resume_question", "test_id = " + sqlValue(testId) + " AND user_id= " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")), null);
 
             }
 
+            // Type 1 (no storage) is final; type 0 is followed by a retry, so the list stays locked.
+            ((Activity) context).runOnUiThread(() -> {
+                downloading = false;
+                if (data.size() > pos) {
+                    update(pos);
+                }
+            });
         }
-
 
     }
 
