@@ -562,7 +562,7 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                                                                 context.startActivity(intenttestinfo);
                                                                 objectiveTestFragment.isReload = true;
 
-                                                            } else if (testAttemp != null && testAttemp.equalsIgnoreCase("N")) {
+                                                            } else if (testAttemp == null || testAttemp.equalsIgnoreCase("N")) {
                                                                 int count = dbHelper.getFullCount("test_json", "test_id = " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
                                                                 if (count > 0) {
                                                                     intenttestinfo = new Intent(context, TestInfo.class);
@@ -580,6 +580,8 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                                                                 } else {
                                                                     if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
                                                                         pos = holder.getAdapterPosition();
+                                                                        testId = data.get(holder.getAdapterPosition()).getTestId();
+                                                                        downloading = true;
                                                                         // Records which path started the load: 2 here, 3
                                                                         // from the download button, 0 when offline.
                                                                         Tests.service_hit = 2;
@@ -879,7 +881,7 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
         if (serviceType == CommonUtilities.SERVICE_TYPE.LOAD_TEST) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Load Test", " here");
             // An empty body or "problem" counts as failure. downloading is cleared so new loads
-            // are allowed, and rebinding restores the row. A parse error is only logged.
+            // are allowed, and rebinding restores the row. A parse error does the same after logging.
             if (!result.isEmpty() && !result.equalsIgnoreCase("problem")) {
                 try {
 
@@ -891,6 +893,8 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                     if (sucess == 0) {
 
                         CommonUtilities.showToast(context, "An error occurred! Please try again.");
+                        downloading = false;
+                        notifyDataSetChanged();
 
                     } else {
                         getResult(result);
@@ -898,6 +902,8 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
 
                 } catch (Exception e) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "Exception ", "" + e);
+                    downloading = false;
+                    notifyDataSetChanged();
                 }
 
             } else {
@@ -950,9 +956,9 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
 
     public void delEntries() {
         CommonUtilities._Log(CommonUtilities.logs.e, "delEntries", "Called");
-        // This targets path + testId + ".zip", so it removes the archive only when it is named
-        // after the test id.
-        File f = new File(CommonUtilities.externalPath(context) + testId + ".zip");
+        // This targets the archive named by the last segment of zipfile, directly under path.
+        String[] zipfiles = TextUtils.isEmpty(zipfile) ? new String[]{testId + ".zip"} : zipfile.split("/");
+        File f = new File(CommonUtilities.externalPath(context) + zipfiles[zipfiles.length - 1]);
         if (f.exists())
             f.delete();
     }
