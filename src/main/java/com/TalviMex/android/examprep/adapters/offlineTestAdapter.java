@@ -39,7 +39,7 @@ public class offlineTestAdapter extends RecyclerView.Adapter<offlineTestAdapter.
     private final BroadcastReceiver uploaded = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            tests.removeIf(t -> count("resume_test", t.getTestId()) == 0 && count("test_json", t.getTestId()) == 0);
+            tests.removeIf(t -> count("test_info", t.getTestId()) == 0 && count("resume_test", t.getTestId()) == 0 && count("test_json", t.getTestId()) == 0);
             notifyDataSetChanged();
         }
     };
