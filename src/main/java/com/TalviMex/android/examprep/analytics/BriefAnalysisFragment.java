@@ -135,6 +135,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
     @Override
     public void onPause() {
         super.onPause();
+        requireActivity().unregisterReceiver(receiver);
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -817,25 +818,22 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                 });
             } else if (!models.get(Position).getTtakenid().equalsIgnoreCase("") && !models.get(Position).getTtakenid().equalsIgnoreCase("0")) {
                 Intent intent = new Intent(context, GeneralAnalysisRemedial.class);
-                if (models.get(Position).getSection_count() > 1) {
-                    intent.putExtra("show_sectional_analysis", true);
-                } else {
-                    intent.putExtra("show_sectional_analysis", false);
-                    intent.putExtra("main_cat_name", models.get(Position).getCategory_name());
-                    intent.putExtra("main_cat_id", bundle.getString("main_cat_id"));
-                    intent.putExtra("boolFlag", false);
-                    intent.putExtra("testattempted", "");
-                    // True when the local test_json table has no row for this test and user.
-                    intent.putExtra("no_entry_in_database", !(dbhelper.getFullCount("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(models.get(Position).getTest_id()) + " AND user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'") > 0));
-                    intent.putExtra("test_name", rem_test_name);
-                    intent.putExtra("date", models.get(Position).getDate());
-                    intent.putExtra("ttakenId", models.get(Position).getTtakenid());
-                    intent.putExtra("isMock", models.get(Position).getIsMock());
-                    intent.putExtra("lang", models.get(Position).getLang());
-                    intent.putExtra("test_id", models.get(Position).getTest_id());
-                    if(getActivity()!=null)
-                        getActivity().startActivity(intent);
-                }
+                // More than one section adds the sectional page.
+                intent.putExtra("show_sectional_analysis", models.get(Position).getSection_count() > 1);
+                intent.putExtra("main_cat_name", models.get(Position).getCategory_name());
+                intent.putExtra("main_cat_id", bundle.getString("main_cat_id"));
+                intent.putExtra("boolFlag", false);
+                intent.putExtra("testattempted", "");
+                // True when the local test_json table has no row for this test and user.
+                intent.putExtra("no_entry_in_database", !(dbhelper.getFullCount("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(models.get(Position).getTest_id()) + " AND user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'") > 0));
+                intent.putExtra("test_name", rem_test_name);
+                intent.putExtra("date", models.get(Position).getDate());
+                intent.putExtra("ttakenId", models.get(Position).getTtakenid());
+                intent.putExtra("isMock", models.get(Position).getIsMock());
+                intent.putExtra("lang", models.get(Position).getLang());
+                intent.putExtra("test_id", models.get(Position).getTest_id());
+                if(getActivity()!=null)
+                    getActivity().startActivity(intent);
 
             } else {
                 if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
