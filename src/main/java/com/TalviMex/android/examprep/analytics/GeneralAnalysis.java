@@ -138,8 +138,9 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 
         adapter = new GeneralAnalysisAdapter(getSupportFragmentManager(), fragments);
         analysisPager.setAdapter(adapter);
-        // A limit of 5 covers every page, so the pager keeps all pages alive. The fragment fields
-        // then stay the ones that onPageSelected calls.
+        // A limit of 5 covers every page, so the pager keeps all pages alive. onPageSelected still
+        // takes each page from the adapter: after a restore the pager shows the restored
+        // fragments, not the ones getFragments has just made.
         analysisPager.setOffscreenPageLimit(5);
         pd = new ProgressDialog(GeneralAnalysis.this);
         brief_btn.setOnClickListener(this);
@@ -388,22 +389,34 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         switch (i) {
             case 0:
                 CommonUtilities._Log(CommonUtilities.logs.e, "onClick case ", "brief_analysis ");
+                briefAnalysisFragment = (BriefAnalysisFragment) pageFragment(i);
                 briefAnalysisFragment.setData();
                 CommonUtilities._Log(CommonUtilities.logs.e, "onClick case ", "brief_analysis ");
                 break;
             case 1:
+                testFrag = (TestViewFragmentNew) pageFragment(i);
                 testFrag.getInfo();
                 break;
             case 2:
+                sectionalAnalysisFragment = (SectionalAnalysisFragment) pageFragment(i);
                 sectionalAnalysisFragment.getSectionalAnalysis();
                 break;
             case 3:
+                timeAnalysisFragment = (TimeAnalysisFragment) pageFragment(i);
                 timeAnalysisFragment.getTimeAnalysis();
                 break;
             case 4:
+                comparativeAnalysisFragment = (ComparativeAnalysisFragment) pageFragment(i);
                 comparativeAnalysisFragment.getData();
                 break;
         }
+    }
+
+    private Fragment pageFragment(int i) {
+        adapter.startUpdate(analysisPager);
+        Fragment f = (Fragment) adapter.instantiateItem(analysisPager, i);
+        adapter.finishUpdate(analysisPager);
+        return f;
     }
 
     @Override
