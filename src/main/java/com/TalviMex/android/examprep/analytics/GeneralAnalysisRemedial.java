@@ -129,8 +129,9 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         fragments.addAll(getFragments());
         adapter = new GeneralAnalysisAdapter(getSupportFragmentManager(), fragments);
         analysisPager.setAdapter(adapter);
-        // A limit of 5 keeps every page (at most five) alive, so switching pages does not rebuild
-        // fragments whose methods onPageSelected calls.
+        // A limit of 5 keeps every page (at most five) alive. onPageSelected still takes each page
+        // from the adapter: after a restore the pager shows the restored fragments, not the ones
+        // getFragments has just made.
         analysisPager.setOffscreenPageLimit(5);
 
         pd = new ProgressDialog(this);
@@ -151,8 +152,8 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         try {
             // unregisterReceiver throws IllegalArgumentException when the receiver is not
             // registered; the catch absorbs that.
@@ -212,7 +213,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        // Registered in onStart; onPause removes it.
+        // Registered in onStart; onStop removes it.
         registerReceiver(receiver, new IntentFilter("TEST_UPLOADED"));
     }
 
@@ -280,22 +281,34 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         switch (position) {
             case 0:
                 CommonUtilities._Log(CommonUtilities.logs.e, "onClick case ", "brief_analysis ");
+                briefAnalysisFragment = (BriefAnalysisFragment) pageFragment(position);
                 briefAnalysisFragment.setData();
                 CommonUtilities._Log(CommonUtilities.logs.e, "onClick case ", "brief_analysis ");
                 break;
             case 1:
+                testFrag = (TestViewFragmentNew) pageFragment(position);
                 testFrag.getInfo();
                 break;
             case 2:
+                sectionalAnalysisFragment = (SectionalAnalysisFragment) pageFragment(position);
                 sectionalAnalysisFragment.getSectionalAnalysis();
                 break;
             case 3:
+                timeAnalysisFragment = (TimeAnalysisFragment) pageFragment(position);
                 timeAnalysisFragment.getTimeAnalysis();
                 break;
             case 4:
+                comparativeAnalysisFragment = (ComparativeAnalysisFragment) pageFragment(position);
                 comparativeAnalysisFragment.getData();
                 break;
         }
+    }
+
+    private Fragment pageFragment(int i) {
+        adapter.startUpdate(analysisPager);
+        Fragment f = (Fragment) adapter.instantiateItem(analysisPager, i);
+        adapter.finishUpdate(analysisPager);
+        return f;
     }
 
     @Override
