@@ -438,6 +438,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 					test_name.setText(testname);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			sno = 1;
 			serialNumber = new int[totalQuestions];
@@ -851,7 +852,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 			}
 
 			if (inSectionCounter == (totalQuestionsInSection - 1)
-					&& sectionCounter < totalSections) {
+					&& sectionCounter < (totalSections - 1)) {
 				inSectionCounter = 0;
 				sectionCounter++;
 				ansCounter++;
@@ -892,7 +893,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
 			passageDialog(passageShow);
 
-		} else if (id == R.id.no_network) {
+		} else if (id == R.id.try_again) {
 			getInfo();
 
 		}
@@ -1287,7 +1288,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 		currentQuestion = question;
 		questionInSection(sectionVisit);
 		if (totalQuestions > 0) {
-			if (ansCounter == totalQuestions) {
+			if (ansCounter == totalQuestions - 1) {
 
 				next.setText(R.string.finishid);
 				next.setTextColor(Color.parseColor("#666666"));
@@ -1300,7 +1301,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 		try {
 			String languageTag = languageFlag ? "_hindi" : "";
 			if (!champChump) {
-				if (!markQues[question]) {
+				if (!markQues[ansCounter]) {
 					markQuestion.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white));
 				} else {
 					markQuestion.setTextColor(ContextCompat.getColor(requireActivity(), R.color.red));
@@ -1428,8 +1429,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 						replaceChar = "/";
 						fraction.setVisibility(View.VISIBLE);
 						if (!selectedOption[ansCounter].equalsIgnoreCase("u")) {
-							fractionNum.setText(selectedOption[ansCounter].split("\\^")[0]);
-							fractionDen.setText(selectedOption[ansCounter].split("\\^")[1]);
+							fractionNum.setText(selectedOption[ansCounter].split("\\^", -1)[0]);
+							fractionDen.setText(selectedOption[ansCounter].split("\\^", -1)[1]);
 						} else {
 							fractionNum.setText("");
 							fractionDen.setText("");
@@ -1705,7 +1706,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
 			if (!attempting) {
 				reviewHeader = "";
-				if (selectedOption[ansCounter].equalsIgnoreCase(String.valueOf(radioChkOpt))) {
+				if (selectedOption[ansCounter].equalsIgnoreCase(String.valueOf(radioChkOpt))
+						|| selectedOption[ansCounter].equalsIgnoreCase(ansArray[ansCounter])) {
 					ans_status.setText(R.string.correct);
 					ans_status.setTextColor(Color.parseColor("#3d8822"));
 					ans_status.setVisibility(View.VISIBLE);
@@ -1895,7 +1897,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 						"no_entry_in_database");
 				if (no_db) {
 					totalscore = (int) getActivity().getIntent().getExtras().getDouble("tot_score");
-					score = (int) getActivity().getIntent().getExtras().getDouble("score");
+					score = (float) getActivity().getIntent().getExtras().getDouble("score");
 					detailed_analysis_flag = "Y";
 					ttakenId = getActivity().getIntent().getExtras().getString("ttakenId");
 					stamptime = getActivity().getIntent().getExtras().getString("stamptime");
@@ -2324,6 +2326,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 					URL url = new URL(zipfile);
 					int lenghtOfFile = url.openConnection().getContentLength();
 					InputStream input = new BufferedInputStream(url.openStream());
+					try {
 
 					String[] link = zipfile.split("/");
 					String actualFileName = link[link.length - 1];
@@ -2340,6 +2343,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 					if (success) {
 						output = new FileOutputStream(
 								path + actualFileName);
+						try {
 						byte data[] = new byte[4096];
 						long total = 0;
 
@@ -2356,9 +2360,15 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 						output.flush();
 						output.close();
 						input.close();
+						} finally {
+							output.close();
+						}
 
 					} else {
 						CommonUtilities.showDialog(getActivity(), "File not found", "An error occurred! Please try again.");
+					}
+					} finally {
+						input.close();
 					}
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("message", "success");
