@@ -267,6 +267,11 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        CommonUtilities.showDialog(getActivity(), "", "An error occurred! Please try again.",
+                                view -> {
+                                    CommonUtilities.dialog.dismiss();
+                                    requireActivity().finish();
+                                }, 1, 0);
                     }
                 }
             }
