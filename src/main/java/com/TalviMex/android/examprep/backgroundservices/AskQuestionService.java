@@ -69,8 +69,12 @@ public class AskQuestionService extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String s) {
         // The dialog is closed before parsing so it goes away even when the response is not JSON.
-        // An empty or null response throws here and is only printed, so no message is shown.
+        // An empty or null response shows a general error message instead of being parsed.
         dialog.dismiss();
+        if (s == null || s.isEmpty()) {
+            CommonUtilities.showDialog(mContext, "", "An error occurred! Please try again.");
+            return;
+        }
         try {
             JSONObject json = new JSONObject(s);
             // Only success == 1 leads to the discussion page. Any other value just shows the
