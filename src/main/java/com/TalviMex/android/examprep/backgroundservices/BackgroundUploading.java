@@ -82,7 +82,7 @@ public class BackgroundUploading extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
 
-        CommonUtilities._Log(CommonUtilities.logs.e,"Background service","SAVE"+intent.getExtras().get("UNSAVE"));
+        CommonUtilities._Log(CommonUtilities.logs.e,"Background service","SAVE"+(intent.getExtras() != null ? intent.getExtras().get("UNSAVE") : null));
         try {
             module = intent.getBooleanExtra("module", false);
             dbhelper = CommonUtilities.getDBObject(this);
@@ -148,8 +148,7 @@ public class BackgroundUploading extends JobIntentService {
                     // A network failure is logged and the loop moves on. A non-2xx reply
                     // broadcasts TEST_UPLOAD_ERROR. In both cases the rows stay pending for a
                     // later run.
-                    try {
-                        Response response = client.newCall(request).execute();
+                    try (Response response = client.newCall(request).execute()) {
                         if (response.isSuccessful()) {
                             result = response.body().string();
                             publishResults(result, testId);
@@ -189,10 +188,10 @@ public class BackgroundUploading extends JobIntentService {
                     contentvalues.put("DTflag", "Y");
                     // The flag is set to 'Y' before the deletes. If a delete fails, the test is
                     // still excluded from the pending query next time.
-                    dbhelper.updateDTFlag("test_info", contentvalues, "test_id = '" + testid + "'", null);
-                    dbhelper.updateDTFlag("test_details", contentvalues, "test_id = '" + testid + "'", null);
-                    dbhelper.deleteRecords("test_details", "test_id = '" + testid + "'", null);
-                    dbhelper.deleteRecords("test_info", "test_id = '" + testid + "'", null);
+                    dbhelper.updateDTFlag("test_info", contentvalues, "test_id = '" + testid + "' AND user_id = '" + SharedPrefManager.getPrefVal(getApplicationContext(), "user_id") + "'", null);
+                    dbhelper.updateDTFlag("test_details", contentvalues, "test_id = '" + testid + "' AND user_id = '" + SharedPrefManager.getPrefVal(getApplicationContext(), "user_id") + "'", null);
+                    dbhelper.deleteRecords("test_details", "test_id = '" + testid + "' AND user_id = '" + SharedPrefManager.getPrefVal(getApplicationContext(), "user_id") + "'", null);
+                    dbhelper.deleteRecords("test_info", "test_id = '" + testid + "' AND user_id = '" + SharedPrefManager.getPrefVal(getApplicationContext(), "user_id") + "'", null);
                     // Receivers are notified after the test rows are gone but before the resume
                     // rows are removed.
                     sendBroadCast("TEST_UPLOADED", "");
