@@ -19,10 +19,12 @@ public class DownReceiver extends ResultReceiver {
     public void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
 
-        // Only result code 100 is handled. Each such result creates and shows a new dialog, with
+        // Only result code 100 is handled. Each such result shows the dialog, created on first use, with
         // "progress" taken from the bundle.
         if (resultCode == 100) {
-            pd = new ProgressDialog(context);
+            if (pd == null) {
+                pd = new ProgressDialog(context);
+            }
             int progress = resultData.getInt("progress");
             pd.setProgress(progress);
             pd.setMessage(" uploading.... .");
