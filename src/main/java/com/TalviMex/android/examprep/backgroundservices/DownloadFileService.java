@@ -9,6 +9,7 @@ import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -88,9 +89,13 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
     }
 
     protected void downloadfiles(String[] strings) {
+        InputStream input = null;
+        OutputStream output = null;
+        // Cleared first, so a download that fails before its file is named (storage not writable,
+        // bad link, no connection) never makes onPostExecute delete an earlier file.
+        currentFileName = "";
         try {
-            // If storage is not writable, nothing is downloaded and currentFileName keeps its
-            // previous value.
+            // If storage is not writable, nothing is downloaded.
             if (!externalStorageCheck()) {
                 return;
             }
@@ -100,9 +105,9 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
             int contentLength = url.openConnection().getContentLength();
             fileLength = contentLength;
             size_str = formatter(fileLength);
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
             fileName = strings[1];
-            OutputStream output = new FileOutputStream(path + fileName);
+            output = new FileOutputStream(path + fileName);
             CommonUtilities._Log(CommonUtilities.logs.e, "filename service", path + fileName);
             currentFileName = path + fileName;
             byte[] data = new byte[4096];
@@ -119,9 +124,25 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
             output.flush();
             output.close();
             input.close();
+            if (contentLength <= 0) {
+                publishProgress(100);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 
