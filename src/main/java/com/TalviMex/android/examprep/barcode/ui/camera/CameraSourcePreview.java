@@ -3,6 +3,7 @@ package com.TalviMex.android.examprep.barcode.ui.camera;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -75,9 +76,9 @@ public class CameraSourcePreview extends ViewGroup{
             try{
                 startIfReady();
             }catch (SecurityException se){
-
+                Log.e(TAG, "Do not have permission to start the camera", se);
             }catch (IOException ie){
-
+                Log.e(TAG, "Could not start camera source.", ie);
             }
 
         }
@@ -151,9 +152,9 @@ public class CameraSourcePreview extends ViewGroup{
         try {
             startIfReady();
         }catch (SecurityException se){
-
+            Log.e(TAG, "Do not have permission to start the camera", se);
         }catch (IOException ie){
-
+            Log.e(TAG, "Could not start camera source.", ie);
         }
     }
 
