@@ -200,10 +200,10 @@ public class BeatToppers  extends AppCompatActivity implements  OnWebServiceResu
         }
 
         @Override
-        protected void onPause() {
-            super.onPause();
+        protected void onStop() {
+            super.onStop();
             // unregisterReceiver throws when the receiver is not registered. That exception is
-            // logged and ignored so pausing never crashes.
+            // logged and ignored so stopping never crashes.
             try{
                 unregisterReceiver(receiver);
             }catch (Exception e){
@@ -213,6 +213,9 @@ public class BeatToppers  extends AppCompatActivity implements  OnWebServiceResu
 
         @Override
         public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service_type) {
+            if (service_type == CommonUtilities.SERVICE_TYPE.START_CHALLENGE) {
+                service_hit = 0;
+            }
             // An empty response is shown as a generic error for both request types.
             if(result.isEmpty()) {
                 parent.setVisibility(View.VISIBLE);
