@@ -118,10 +118,12 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements OnWeb
 
         } else {
 
-            // If rows are already shown, only a notice is given and current_page is left as it is.
+            // If rows are already shown, only a notice is given, current_page is left as it is and
+            // the scroll listener is re-armed so that a later scroll can ask again.
             // With an empty list, the full no-network screen replaces the list.
             if (mModels.size() > 0) {
                 CommonUtilities.noNetwork(parent);
+                loading = true;
             } else {
                 current_page = 0;
                 parent.setVisibility(View.GONE);
@@ -146,8 +148,8 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements OnWeb
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         try {
             // unregisterReceiver throws if the receiver is not currently registered. The catch
             // absorbs that.
@@ -248,7 +250,10 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements OnWeb
                             // the scroll position. scrollToPosition below restores it.
                             adapter = new ChallengeZoneHistoryAdapter(ChallangeHistoryActivity.this, mModels);
                             mRecyclerView.setLayoutManager(linearLayoutManager);
-                            mRecyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(ChallangeHistoryActivity.this, R.drawable.line), true, true));
+                            if (mRecyclerView.getItemDecorationCount() == 0) {
+                                mRecyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(ChallangeHistoryActivity.this, R.drawable.line), true, true));
+                            }
+                            mRecyclerView.removeOnScrollListener(mScrollListener);
                             mRecyclerView.addOnScrollListener(mScrollListener);
                             mRecyclerView.setAdapter(adapter);
                             adapter.setClickListener(ChallangeHistoryActivity.this);
@@ -345,7 +350,8 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements OnWeb
                     // This is true once the last row is on screen. For example, 8 visible rows
                     // starting at position 12 out of 20 gives 8 + 12 >= 20.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                        // loading stays false until a successful page response re-arms it, so one
+                        // loading stays false until a successful page response or an offline
+                        // attempt over loaded rows re-arms it, so one
                         // scroll gesture cannot fire repeated requests. On the last page it stays
                         // false.
                         loading = false;
