@@ -200,6 +200,7 @@ public class Choose_Opponents extends AppCompatActivity implements View.OnClickL
             if (cuId.get(i).equals(userId)) {
                 cuId.remove(i);
                 cuName.remove(i);
+                i--;
             }
         }
         cuId.trimToSize();
@@ -211,6 +212,7 @@ public class Choose_Opponents extends AppCompatActivity implements View.OnClickL
             if (tuId.get(i).equals(userId)) {
                 tuId.remove(i);
                 tuName.remove(i);
+                i--;
             }
         }
         tuId.trimToSize();
@@ -356,6 +358,7 @@ public class Choose_Opponents extends AppCompatActivity implements View.OnClickL
             // Resets paging to the first page before each fetch, so a newly selected tab always
             // loads from the start.
             OpponentListFrag.current_page=0;
+            ((OpponentListFrag)adapter.getItem(position)).loadMore = true;
             ((OpponentListFrag)adapter.getItem(position)).getOnlineMembers(testId, position);
         }
         else if(position==1) {
