@@ -265,8 +265,8 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         try {
             // unregisterReceiver throws IllegalArgumentException when the receiver is not
             // registered; the catch absorbs that.
@@ -443,7 +443,7 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
                                 // Builds a comma-separated list of online accepters' user ids,
                                 // leaving out the current user. Example: 11 online, 12 offline, 13
                                 // online gives "11,13".
-                                if (i == 0) {
+                                if (accepters.isEmpty()) {
                                     if (jObj.getInt("online_status") == 1) {
                                         if (!SharedPrefManager.getPrefVal(this, "user_id").equalsIgnoreCase(jObj.getString("userid")))
                                             accepters += jObj.getString("userid");
@@ -777,6 +777,7 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
         // Skips the score cards and goes straight to creating a similar test.
         DOST.setOnClickListener(v -> {
             dialog.dismiss();
+            inviteAndStart = false;
             whichCat = mModels.get(position).getCategory_id();
             testId = mModels.get(position).getTestId();
             generateSimilar();
