@@ -150,6 +150,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
             mModels.add(obj);
 
         }
+        people.close();
         // Built over mModels itself, so checked flags set on the models show up on the next
         // rebind.
         adapter = new ContactsAdapter(this, mModels, true);
@@ -349,6 +350,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
     @Override
     public void ItemClicked(View view, int position, int testSubId) {
         String selected_no = "";
+        boolean checked = false;
         if (!Query.equalsIgnoreCase("")) {
             if (testSubId == 1) {
                 CheckBox c1 = (CheckBox) view.findViewById(R.id.contactSelect);
@@ -359,8 +361,10 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
                     c1.setChecked(true);
                     selected_no = filteredList.get(position).getNumber();
                 }
+                checked = c1.isChecked();
             } else if (testSubId == 2) {
                 CheckBox c1 = (CheckBox) view;
+                checked = c1.isChecked();
                 if (c1.isChecked()) {
                     selected_no = filteredList.get(position).getNumber();
                 } else {
@@ -372,7 +376,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
             // clicked number is updated, including duplicates from multi-number contacts.
             for (int i = 0; i < mModels.size(); i++) {
                 if (mModels.get(i).getNumber().equalsIgnoreCase(selected_no)) {
-                    mModels.get(i).setChecked(true);
+                    mModels.get(i).setChecked(checked);
                 }
             }
             adapter.notifyDataSetChanged();
