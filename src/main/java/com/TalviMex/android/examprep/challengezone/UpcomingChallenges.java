@@ -175,7 +175,7 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
         super.onDestroy();
         // stop the periodic refresh once the screen is gone
         if (upcomingCz != null) {
-            uczhandler.removeCallbacks(upcomingCz);
+            uczhandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -195,9 +195,9 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
                     checkUpcomings();
                 } else {
                     no_itm.setVisibility(View.GONE);
-                    // The list is rebuilt from scratch on every poll. A missing key in any item
-                    // throws JSONException, and the new list is not handed to an adapter.
-                    mModels.clear();
+                    // Each poll builds the list aside and swaps it into mModels only once every
+                    // item parsed. A missing key throws JSONException and the shown list stays.
+                    final List<UpcomingChallengeHandler> models = new ArrayList<>();
                     try {
                         JSONObject jObjectUczList = new JSONObject(res);
                         // org.json getInt also accepts a numeric string, so both "1" and 1 count
@@ -221,18 +221,26 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
                                 handler.setTime(jsonObject.getString("time"));
                                 handler.setTags(jsonObject.getJSONArray("tag"));
                                 handler.setChlng_id(jsonObject.getString("chlng_id"));
-                                mModels.add(handler);
+                                models.add(handler);
                             }
+                            mModels.clear();
+                            mModels.addAll(models);
                             adapter = new UpcomingChallengesAdapter(UpcomingChallenges.this, mModels);
                             adapter.SetClickListener(this);
                             chlng_list.setAdapter(adapter);
                             chlng_list.setLayoutManager(new
                                     LinearLayoutManager(this));
-                            chlng_list.addItemDecoration(new DividerItemDecoration(
-                                    ContextCompat.getDrawable(
-                                            this, R.drawable.line), false, false));
+                            if (chlng_list.getItemDecorationCount() == 0) {
+                                chlng_list.addItemDecoration(new DividerItemDecoration(
+                                        ContextCompat.getDrawable(
+                                                this, R.drawable.line), false, false));
+                            }
                             checkUpcomings();
                         } else {
+                            // No upcoming challenges: the shown list is emptied too.
+                            mModels.clear();
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
                             // The two-argument fromHtml with FROM_HTML_MODE_LEGACY exists only
                             // from API 24 (N); older devices use the one-argument form.
                             // Concatenating with "" turns the Spanned into a plain String, so any
@@ -258,6 +266,7 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
                                 0, 0);
                         btn_action.setVisibility(View.VISIBLE);
                         chlng_list.setVisibility(View.GONE);
+                        checkUpcomings();
                     } catch (Exception e) {
                         e.printStackTrace();
                         no_item_text.setVisibility(View.VISIBLE);
@@ -265,6 +274,7 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
                                 0, 0);
                         btn_action.setVisibility(View.VISIBLE);
                         chlng_list.setVisibility(View.GONE);
+                        checkUpcomings();
                     }
                 }
                 break;
@@ -283,14 +293,17 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
                         // "expired" offers to host a new challenge, and any other status requests
                         // a fresh test-taken id before joining.
                         if (jObjRes.getInt("success") == 0) {
+                            parent.setVisibility(View.VISIBLE);
                             CommonUtilities.showDialog(UpcomingChallenges.this, "",
                                     jObjRes.getString("message"), 1, 0);
                         } else {
                             String status = jObjRes.getString("status");
                             if (status.equalsIgnoreCase("error")) {
+                                parent.setVisibility(View.VISIBLE);
                                 CommonUtilities.showDialog(UpcomingChallenges.this, "",
                                         jObjRes.getString("message"), 1, 0);
                             } else if (status.equalsIgnoreCase("expired")) {
+                                parent.setVisibility(View.VISIBLE);
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(UpcomingChallenges.this);
 
                                 View customView = LayoutInflater.from(UpcomingChallenges.this).inflate
@@ -436,16 +449,16 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
     @Override
     protected void onStart() {
         super.onStart();
-        // The receiver is registered in onStart and unregistered in onPause.
+        // The receiver is registered in onStart and unregistered in onStop.
         IntentFilter intentFilter = new IntentFilter("Please check your internet connection.");
         registerReceiver(receiver, intentFilter);
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
-        // so the failure is caught instead of crashing the pause.
+        // so the failure is caught instead of crashing the stop.
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {
