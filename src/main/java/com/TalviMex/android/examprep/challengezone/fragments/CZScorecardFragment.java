@@ -54,7 +54,7 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
     RelativeLayout czcard;
     int service_hit = 0;
     /**
-     * Active only between onStart and onPause.
+     * Active only between onStart and onStop.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -149,12 +149,12 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         try {
             // unregisterReceiver throws if the receiver is not currently registered. The catch
-            // keeps that case from crashing the pause.
+            // keeps that case from crashing the stop.
             getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,6 +176,7 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
             no_network.setVisibility(View.GONE);
             noNetwork.setVisibility(View.GONE);
         } else {
+            CommonUtilities.hideLoading();
             sc_list.setVisibility(View.GONE);
             no_network.setVisibility(View.GONE);
             noNetwork.setVisibility(View.VISIBLE);
@@ -195,7 +196,7 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
         if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
             service_hit = 2;
             String url = CommonUtilities.getDomainTwoUrl(getActivity()) + "/challenge-zone/test_zone/updateChallenge.php";
-            params = new FormBody.Builder();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("chlng_id", chlngId);
             params.add("user_id", SharedPrefManager.getPrefVal(getActivity(), "user_id"));
             params.add("action", "updateHeartBeat");
@@ -204,7 +205,8 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
             CommonUtilities._Log(CommonUtilities.logs.e, "update heartbeat", "heartbeat= " + url + "&chlng_id=" + chlngId + "&action=updateHeartBeat&pf=mobile");
             heartBeatAjax.execute();
         } else {
-            noNetwork.getVisibility();
+            CommonUtilities.noNetwork(czcard);
+            delayUpdateHeartBeat();
         }
     }
 
@@ -213,8 +215,7 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
     }
 
     private void delayUpdateHeartBeat() {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -231,6 +232,8 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
             webCall.cancel(true);
         if (heartBeatAjax != null)
             heartBeatAjax.cancel(true);
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
     }
 
     public void delayRefresh() {
@@ -279,10 +282,10 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
                             czsq.setScore(obj.getString("score"));
                             czsq.setUserid(obj.getString("userid"));
                             alist.add(czsq);
-                            // This appends this response's user ids to accepters, with a comma
-                            // only between them. For example, ids 7 then 9 append "7,9".
+                            // This sets accepters to this response's user ids, with a comma
+                            // only between them. For example, ids 7 then 9 give "7,9".
                             if (i == 0)
-                                accepters = accepters + obj.getString("userid");
+                                accepters = obj.getString("userid");
                             else
                                 accepters = accepters + "," + obj.getString("userid");
 
