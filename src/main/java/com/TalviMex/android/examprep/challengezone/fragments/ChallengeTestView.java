@@ -71,8 +71,13 @@ public class ChallengeTestView extends TestViewFragment implements OnWebServiceR
     }
 
     private void fetchScores() {
-        if (getActivity() == null || !NetworkStatus.getInstance(getActivity()).isConnectedToInternet())
+        if (getActivity() == null)
             return;
+        if (!NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
+            if (getView() != null)
+                handler.postDelayed(poll, SCORE_POLL_MS);
+            return;
+        }
         ChallengeTestInfo.fetchScoreCard(this);
     }
 
