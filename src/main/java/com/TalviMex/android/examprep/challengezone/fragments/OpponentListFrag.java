@@ -149,8 +149,8 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
         this.testId = testId;
         this.current_tab = current_tab;
         // Tab 0 only sends while loadMore is true, so a second page request cannot start while one
-        // is pending. loadMore is set back to true once a page response is read, or when the
-        // device is offline.
+        // is pending. loadMore is set back to true once a page response is read, when the device
+        // is offline, or by a reload the user asks for (Try Again, tap to refresh).
         if (!loadMore)
             return;
         if (isAdded() && isVisible()) {
@@ -251,8 +251,8 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
     }
 
     /**
-     * Requests the next page of the friend list. Every call binds a new adapter for the current
-     * tab before sending.
+     * Requests the next page of the friend list. A call starting from page 0 binds a new adapter
+     * for the current tab before sending.
      */
     public void getTCYFriends(String testId, int current_tab) {
         this.testId = testId;
@@ -260,8 +260,10 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
         if (isAdded() && isVisible()) {
             listType = "friend_list";
             loadMore = false;
-            adapter = new OnlineMemberAdapter(getActivity(), current_tab);
-            list_view.setAdapter(adapter);
+            if (current_page == 0) {
+                adapter = new OnlineMemberAdapter(getActivity(), current_tab);
+                list_view.setAdapter(adapter);
+            }
             if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                 parameters = new FormBody.Builder();
                 parameters.add(getString(R.string.member_list_type), "friend_list");
@@ -367,6 +369,7 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
     public void onResume() {
         super.onResume();
         TCY.getmInstance().trackScreenView("Opponent List");
+        getActivity().registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
     }
 
     @Override
@@ -377,7 +380,6 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
     @Override
     public void onStart() {
         super.onStart();
-        getActivity().registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
     }
 
     @Override
@@ -396,7 +398,7 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
         @Override
         public void onReceive(Context context, Intent intent) {
             // The intent action is the same text as the no-network message. Registration in
-            // onStart uses the identical string, so both must change together.
+            // onResume uses the identical string, so both must change together.
             if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
                 // service_hit tells which request was in flight: 1 is a list fetch and 2 is an
                 // invitation. For a list fetch, paging is reopened and the full no-network layer
@@ -551,6 +553,7 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
             case R.id.try_again:
                 // Retry starts the current tab from page 1.
                 current_page = 0;
+                loadMore = true;
                 if (current_tab == 0)
                     getOnlineMembers(testId, current_tab);
                 else if (current_tab == 1) {
@@ -564,6 +567,7 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
             case R.id.no_list_item:
                 // Tapping the empty or error text reloads the current tab from page 1.
                 current_page = 0;
+                loadMore = true;
                 if (current_tab == 0)
                     getOnlineMembers(testId, current_tab);
                 else if (current_tab == 1) {
@@ -688,6 +692,8 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
                         if (json.has("success")) {
                             if (json.getInt("success") == 0) {
                                 CommonUtilities.showSnack(parent, json.getString("message"));
+                                submit.setText(getString(R.string.invite));
+                                submit.setEnabled(true);
                                 return;
                             }
                         }
@@ -984,6 +990,8 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
 
             if (testId.equals("")) {
                 CommonUtilities.showDialog(getActivity(), "", "Invalid Test Id", 0, 0);
+                submit.setText(getString(R.string.invite));
+                submit.setEnabled(true);
                 return;
             }
 
@@ -1064,6 +1072,8 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
                 sendInvite.execute();
                 service_hit = 2;
             } else {
+                CommonUtilities.hideLoading();
+                parent.setVisibility(View.VISIBLE);
                 submit.setText(getString(R.string.invite));
                 submit.setEnabled(true);
                 CommonUtilities.noNetwork(parent);
