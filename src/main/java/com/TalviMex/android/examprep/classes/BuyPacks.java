@@ -568,9 +568,10 @@ public class BuyPacks extends AppCompatActivity implements OnWebServiceResult, O
         String group_id = "";
         String month_id = "";
         for (int i = 0; i < mModels.size(); i++) {
-            if (i != mModels.size()) {
+            if (i != 0) {
                 product_id += ",";
                 group_id += ",";
+                month_id += ",";
             }
 
             product_id += mModels.get(i).getId();
