@@ -71,6 +71,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         Cursor cursor_cat=dbhelper.getTableRecords("user_detail",cols_name,null,null);
 
         cursor_cat.moveToFirst();
+        cursor_cat.close();
 
         current_password= SharedPrefManager.getPrefVal(ChangePassword.this, "password");
 
@@ -210,7 +211,7 @@ if(service_type == CommonUtilities.SERVICE_TYPE.CHANGEPASSWORD)
                 current_pwd.requestFocus();
                 CommonUtilities.showSnack(container, getString(R.string.pwd_not_match));
             }
-            else if(!new_pwd.getText().toString().trim().equals(cnfrm_pwd.getText().toString()))
+            else if(!new_pwd.getText().toString().equals(cnfrm_pwd.getText().toString()))
             {
                 cnfrm_pwd.requestFocus();
                 CommonUtilities.showSnack(container, getString(R.string.new_confirm_does_nt_match));
