@@ -104,6 +104,11 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            reply_list.setAdapter(adapter);
+            if (adapter.getCount() == 0) {
+                noReply.setVisibility(View.VISIBLE);
+                reply_list.setVisibility(View.GONE);
+            }
         }
     }
 
