@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -418,6 +419,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
      * more appends up to three more, so a question carries two to five options.
      */
     private void askNormalQues() {
+        clicked = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(DiscussionPostPageNew.this);
         final View view = LayoutInflater.from(DiscussionPostPageNew.this).inflate(R.layout.ask_question, null);
         dialog_title = view.findViewById(R.id.question_title);
@@ -885,8 +887,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
 
                 if (response.isEmpty()) {
                     if (questions.size() > 0) {
-
-
+                        CommonUtilities.hideLoading();
                     } else {
                         parent.setVisibility(View.VISIBLE);
                         CommonUtilities.hideLoading();
@@ -1005,8 +1006,11 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
                         // staying alongside the reloaded page.
                         CommonUtilities.showSnack(parent, jRes.getString("message"));
                         currentPage = 0;
-                        getPostDetail(currentPage);
                         questions.clear();
+                        if (adapter != null) {
+                            adapter.notifyChange(questions);
+                        }
+                        getPostDetail(currentPage);
                         CommonUtilities._Log(CommonUtilities.logs.e, "ask", "ask....");
                     }
 
@@ -1045,13 +1049,14 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
 
             Uri uri = null;
             if (requestCode == SELECT_PICTURE) {
+                selectedImagePath = "";
 
                 // File URIs become a path by dropping the scheme prefix. Content URIs go through
                 // getPath, or, for the Photos provider, are decoded and copied to a local file.
                 if (data.getData().toString().startsWith("file:///")) {
                     uri = data.getData();
 
-                    getImageFromGallery(uri.toString().replace("file:///", ""));
+                    getImageFromGallery(uri.getPath());
                 } else {
                     String path = null;
                     uri = data.getData();
@@ -1064,11 +1069,19 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
                         try {
                             // Decodes the stream and rewrites it as a file under TCY, so the rest
                             // of the flow can work with a file path.
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(uri.toString())));
+                            InputStream in = getContentResolver().openInputStream(Uri.parse(uri.toString()));
+                            Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                             File f = storeImage(bitmap);
-                            path = f.getAbsolutePath();
+                            if (f != null) {
+                                path = f.getAbsolutePath();
+                            }
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -1077,6 +1090,9 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
                     } else {
                         getImageFromGallery(path);
                     }
+                }
+                if (selectedImagePath.length() == 0) {
+                    return;
                 }
             } else if (requestCode == TAKE_PICTURE) {
 
@@ -1173,11 +1189,18 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
         }
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            // PNG is lossless, so Bitmap.compress ignores the quality value 90.
-            image.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.close();
+            boolean written;
+            try {
+                // PNG is lossless, so Bitmap.compress ignores the quality value 90.
+                written = image.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            } finally {
+                fos.close();
+            }
+            if (!written) {
+                return null;
+            }
         } catch (IOException e) {
-
+            return null;
         }
         return pictureFile;
     }
@@ -1237,11 +1260,15 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
 
         // MediaStore.Audio.Media.DATA and MediaStore.Images.Media.DATA name the same "_data"
         // column, so this finds the projected column.
-        int column_index = cursor.
-                getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
+        try {
+            int column_index = cursor.
+                    getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            cursor.moveToFirst();
 
-        result = cursor.getString(column_index);
+            result = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
         return result;
     }
 
@@ -1272,7 +1299,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
         // 0.8 is maxWidth / maxHeight. For example, 3000x4000 (w x h) becomes 1500x2000, limited
         // by height, and 4000x3000 becomes 1600x1200, limited by width. Images already within both
         // limits keep their size.
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
 
 //      width and height values are set maintaining the aspect ratio of the image
 
@@ -1379,6 +1406,14 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return filename;
