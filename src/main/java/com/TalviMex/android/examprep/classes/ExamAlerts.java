@@ -96,7 +96,10 @@ public class ExamAlerts extends AppCompatActivity implements OnWebServiceResult,
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         parent = (LinearLayout) findViewById(R.id.parent);
         alerts = (WebView) findViewById(R.id.jobalert);
-        rid = getIntent().getExtras().getString("rid");
+        rid = getIntent().getStringExtra("rid");
+        // FormBody.Builder.add refuses null, so a missing "rid" is sent as "".
+        if (rid == null)
+            rid = "";
 
         no_network = (ImageView) findViewById(R.id.no_network);
         noNetwork = findViewById(R.id.network_layer);
