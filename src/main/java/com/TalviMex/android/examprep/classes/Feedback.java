@@ -177,7 +177,6 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         CommonUtilities.hideKeyboard(this);
         View view = this.getCurrentFocus();
         if (view != null) {
