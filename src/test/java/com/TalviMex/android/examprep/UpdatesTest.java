@@ -86,8 +86,8 @@ public class UpdatesTest extends AppTest {
         Activity post = next(heading);
         assertTrue(post instanceof GkDailyPost);
         WebView page = post.findViewById(R.id.daily_post);
-        idleUntil(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("five lakh rupees"));
+        idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("five lakh rupees"));
     }
 
     @Test

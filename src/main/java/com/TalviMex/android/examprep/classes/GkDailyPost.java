@@ -197,7 +197,7 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
                     headId=json.getString("headId");
                     // get(...).toString() also accepts a non-string "html" value. The data is
                     // loaded as UTF-8 text/html.
-                    post.loadData(json.get("html").toString(), "text/html", "UTF-8");
+                    post.loadDataWithBaseURL(null, json.get("html").toString(), "text/html", "UTF-8", null);
                 }else{
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         CommonUtilities.showDialog(GkDailyPost.this, "Information", "" + Html.fromHtml(jObj.getString("message"), Html.FROM_HTML_MODE_LEGACY).toString());
