@@ -153,8 +153,8 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult, 
 
     public void sendRequest() {
 
-        // Runs only while nothing is loaded, so Try Again never refetches a page that already
-        // shows items. first_cal is reset so the next empty result logs once more.
+        // Runs only while nothing is loaded; Try Again reloads the last requested date when
+        // items are shown. first_cal is reset so the next empty result logs once more.
         if (arrgkhandler.size() == 0) {
             first_cal = true;
             // mDate comes from the launching intent; an empty value means no date was passed in.
@@ -344,7 +344,8 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult, 
                 noNetwork.setVisibility(View.GONE);
                 no_item_text.setVisibility(View.GONE);
                 gk_list.setLayoutManager(new LinearLayoutManager(GkUpdates.this));
-                gk_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(GkUpdates.this,R.drawable.line),false,false));
+                if (gk_list.getItemDecorationCount() == 0)
+                    gk_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(GkUpdates.this,R.drawable.line),false,false));
 
 
             }
@@ -548,7 +549,10 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult, 
             break;
 
             case R.id.try_again:
-                sendRequest();
+                if (arrgkhandler.size() > 0)
+                    loadData(mDate);
+                else
+                    sendRequest();
                 break;
 
             case R.id.date_txt:
