@@ -191,9 +191,9 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
         FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("action", "headingWise");
         formBody.add("headId", headId);
-        // The counter is pre-incremented, so the first request asks for page 1. setResult then
-        // overwrites currentPage with the page number the server reports.
-        formBody.add("current_page", ++currentPage + "");
+        // The next page after currentPage is requested, so the first request asks for page 1.
+        // setResult then overwrites currentPage with the page number the server reports.
+        formBody.add("current_page", (currentPage + 1) + "");
 
         if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
             no_network.setVisibility(View.GONE);
@@ -316,11 +316,13 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
                 // The new adapter starts at the top, so the view is moved back to the first
                 // position the scroll listener last recorded.
                 gk_list.scrollToPosition(pastVisiblesItems);
+                gk_list.removeOnScrollListener(mScrollListener);
                 gk_list.addOnScrollListener(mScrollListener);
                 CommonUtilities._Log(CommonUtilities.logs.e, "HHH ", mLinearLayoutManager.findFirstVisibleItemPosition() + " ");
 
-                gk_list.addItemDecoration(
-                        new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+                if (gk_list.getItemDecorationCount() == 0)
+                    gk_list.addItemDecoration(
+                            new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
 
                 // When the last page has arrived, LoadMore stays false and paging stops.
                 if (totalPage > currentPage) {
@@ -332,7 +334,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
             // Malformed JSON or a missing key ends up here, and the list container is hidden.
             e.printStackTrace();
             parent.setVisibility(View.GONE);
-            if (no_item_text != null && no_item_text.getVisibility() == View.VISIBLE) {
+            if (no_item_text != null) {
                 no_item_text.setVisibility(View.VISIBLE);
                 no_item_text.setText("An error occurred! Please try again.");
             }
@@ -437,6 +439,8 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
             no_network.setVisibility(View.GONE);
             noNetwork.setVisibility(View.GONE);
             CommonUtilities.showLoading(this, null, false);
+            arrgkhandler.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             service_gkupdate.execute();
 
         } else {
