@@ -263,6 +263,11 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
             // page after this one.
             current_page = Integer.parseInt(jsonObj.getString("current_page"));
             total_pages = jsonObj.getInt("total_pages");
+            if (current_page == 1) {
+                link.clear();
+                text.clear();
+                titles.clear();
+            }
             for (int i = 0; i < notificatationArray.length(); i++) {
                 JSONObject finalResult = notificatationArray.getJSONObject(i);
                 // link, text and titles grow in step, so a row position in the adapter (built on
@@ -300,8 +305,8 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
     public void noItemFound(String errorMessage) {
         simple_list.setVisibility(View.GONE);
         examAlertsCats.setVisibility(View.GONE);
-        no_item_text.setVisibility(View.GONE);
-        no_item_text.setText("An error occurred! Please try again.");
+        no_item_text.setVisibility(View.VISIBLE);
+        no_item_text.setText(errorMessage);
         textheading.setVisibility(View.GONE);
 
     }
@@ -359,6 +364,8 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
             // Same split as in the receiver: keep loaded rows, or show the full-screen offline
             // layer when nothing is loaded yet.
             if (text.size() > 0) {
+                current_page--;
+                loadMore = true;
                 CommonUtilities.hideLoading();
                 CommonUtilities.noNetwork(parent);
             } else {
@@ -544,9 +551,9 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
     public void onClick(View v) {
 
        if(v.getId() == try_again.getId()){
-           // Resetting to 0 makes goToPage send page 1. The parsed finalPage only feeds declare.
+           // Resetting to 0 makes goToPage send page 1. The page argument only feeds declare.
            current_page = 0;
-           goToPage(Integer.parseInt(finalPage));
+           goToPage(current_page);
        }
     }
 }
