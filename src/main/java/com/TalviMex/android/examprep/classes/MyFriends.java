@@ -172,6 +172,7 @@ public class MyFriends extends AppCompatActivity implements OnWebServiceResult,V
             // stays visible. The full-screen layer is shown only when there is nothing to keep.
             if(friendsModel.size()>0) {
                 CommonUtilities.noNetwork(myFriendPage);
+                loading = true;
             }else
                 {
                     friend_list.setVisibility(View.GONE);
@@ -306,8 +307,8 @@ public class MyFriends extends AppCompatActivity implements OnWebServiceResult,V
                     CommonUtilities.hideLoading();
                 }
 
-                // An empty body shows the error layer with Retry. Pressing Retry calls
-                // getFriendList, which asks for the next page after the current count.
+                // An empty body shows the error layer with Retry. currentPage is stepped back
+                // below, so Retry (getFriendList) asks for the same page again.
                 if(s.isEmpty())
                 {
                     friend_list.setVisibility(View.VISIBLE);
@@ -316,6 +317,7 @@ public class MyFriends extends AppCompatActivity implements OnWebServiceResult,V
                     try_again.setText("Retry");
                     message.setText("Please try again.");
                     title.setText("Something went wrong.");
+                    currentPage--;
                     add_friends.hide();
                 }
                 else
@@ -449,6 +451,7 @@ public class MyFriends extends AppCompatActivity implements OnWebServiceResult,V
                                 friend_list.scrollToPosition((currentPage*20)-20);
                             }else {
                                 adapter.notifyDataSetChanged();
+                                loading=true;
                             }
 
                         }
