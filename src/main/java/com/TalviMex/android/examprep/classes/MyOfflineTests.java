@@ -92,6 +92,8 @@ public class MyOfflineTests extends AppCompatActivity {
             no_item_text.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }else {
+            no_item_text.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             if (resumeCheck > 0){
                 CommonUtilities._Log(CommonUtilities.logs.e, "resumeCheck ", "resumeCheck= " + resumeCheck);
                 String[] testIds = dbHelper.getValues(true, "resume_test", "test_id",
@@ -200,7 +202,9 @@ public class MyOfflineTests extends AppCompatActivity {
             recyclerView.setLayoutManager(mLayoutManager);
             Drawable dividerDrawable = ContextCompat.getDrawable(MyOfflineTests.this, R.drawable.line);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(dividerDrawable, false, false);
-            recyclerView.addItemDecoration(dividerItemDecoration);
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(dividerItemDecoration);
+            }
         }
     }
 
