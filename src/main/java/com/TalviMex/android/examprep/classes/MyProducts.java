@@ -77,13 +77,24 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
 
 
     /**
-     * Creates new fragments and keeps them in fields, so setupFragment calls reach the instances
-     * the pager shows.
+     * Reuses fragments the fragment manager restored, or creates new ones, and keeps them in
+     * fields, so setupFragment calls reach the instances the pager shows.
      */
     private List<Fragment> getFragments() {
         List<Fragment> fList = new ArrayList<>();
-        myProductFragment = new MyProductFragment();
-        pendingOrderFragment = new PendingOrderFragment();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyProductFragment) {
+                myProductFragment = (MyProductFragment) f;
+            } else if (f instanceof PendingOrderFragment) {
+                pendingOrderFragment = (PendingOrderFragment) f;
+            }
+        }
+        if (myProductFragment == null) {
+            myProductFragment = new MyProductFragment();
+        }
+        if (pendingOrderFragment == null) {
+            pendingOrderFragment = new PendingOrderFragment();
+        }
         fList.add(myProductFragment);
         fList.add(pendingOrderFragment);
         return fList;
@@ -174,6 +185,14 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
     protected void onRestart() {
         super.onRestart();
         setupFragment(pos);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (analysisPager == findViewById(R.id.analysisPager)) {
+            analysisPager = null;
+        }
+        super.onDestroy();
     }
 
     // Reloads the data of the fragment shown on the given page.
