@@ -167,7 +167,7 @@ public class NearestCentreCourses extends AppCompatActivity implements View.OnCl
         registerReceiver(receiver, new IntentFilter(
                 "Please check your internet connection."));
 
-        TCY.getmInstance().trackScreenView("Nearest Centre Reviews");
+        TCY.getmInstance().trackScreenView("Nearest Centre Courses");
     }
 
     //  Broadcast Intent receiver for tracking internet info
@@ -267,6 +267,7 @@ public class NearestCentreCourses extends AppCompatActivity implements View.OnCl
             int suc = jsonObject.getInt("success");
             if (suc==1) {
                JSONArray courses= jsonObject.getJSONArray("courses");
+                courseAdapter.list.clear();
 
                 for (int i=0;i<courses.length();i++) {
                     JSONObject jsonObject1 = courses.getJSONObject(i);
