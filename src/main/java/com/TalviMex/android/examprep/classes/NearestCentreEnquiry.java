@@ -125,7 +125,7 @@ public class NearestCentreEnquiry extends AppCompatActivity implements View.OnCl
         registerReceiver(receiver, new IntentFilter(
                 "Please check your internet connection."));
 
-        TCY.getmInstance().trackScreenView("Nearest Centre Reviews");
+        TCY.getmInstance().trackScreenView("Nearest Centre Enquiry");
     }
 
     //  Broadcast Intent receiver for tracking internet info
@@ -173,9 +173,9 @@ public class NearestCentreEnquiry extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.try_again:
-                // Retry resends only once a submit has stored all four strings. Before any submit
-                // they are "", so the tap does nothing, and an empty comment also blocks it.
-                if (namestr .isEmpty() || mobilestr .isEmpty() || messagestr .isEmpty() || emailstr .isEmpty()) {
+                // Retry resends only once a submit has stored name, mobile and email. Before any
+                // submit they are "", so the tap does nothing; an empty comment is allowed.
+                if (namestr .isEmpty() || mobilestr .isEmpty() || emailstr .isEmpty()) {
                 } else {
                     executeQuery();
                 }
