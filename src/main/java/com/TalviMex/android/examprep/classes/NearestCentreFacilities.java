@@ -135,7 +135,7 @@ public class NearestCentreFacilities extends AppCompatActivity implements View.O
         IntentFilter intentFilter = new IntentFilter("Please check your internet connection.");
         registerReceiver(receiver, intentFilter);
 
-        TCY.getmInstance().trackScreenView("Nearest Centre Reviews");
+        TCY.getmInstance().trackScreenView("Nearest Centre Facilities");
     }
 
     @Override
@@ -235,8 +235,9 @@ public class NearestCentreFacilities extends AppCompatActivity implements View.O
             } else {
                 CommonUtilities._Log(CommonUtilities.logs.e, "else ", "setResult");
                 JSONArray jsonArray = mainObject.getJSONArray("facilities");
-                // Rows are appended to whatever the adapter list already holds. Rows parsed before
+                // Rows replace whatever the adapter list held before. Rows parsed before
                 // a failing element stay in that list.
+                facilitiesAdapter.list.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     NearestCentreFacilitiesHandler handler = new NearestCentreFacilitiesHandler();
