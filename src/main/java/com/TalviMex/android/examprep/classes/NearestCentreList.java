@@ -310,6 +310,8 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
             if (models.size() > 0) {
                 CommonUtilities._Log(CommonUtilities.logs.e, "pos", "if");
                 CommonUtilities.noNetwork(parent);
+                current_page--;
+                loadingBool = true;
             } else {
                 CommonUtilities._Log(CommonUtilities.logs.e, "pos", "else");
                 current_page = 0;
@@ -399,8 +401,8 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
 
     /**
      * The broadcast action is the same text as the user message, so the sender must use exactly
-     * this string. dialogCourse is null only until showDialog first runs. After that, the
-     * no-network state is always shown in the course dialog's views rather than the centre list.
+     * this string. While the course dialog is not showing, the no-network state is shown for the
+     * centre list; otherwise it is shown in the course dialog's views.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -408,13 +410,13 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
             if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
                 CommonUtilities._Log(CommonUtilities.logs.e,"here ","here ");
 
-                if (dialogCourse == null) {
+                if (dialogCourse == null || !dialogCourse.isShowing()) {
                     // With rows already listed, only a snackbar-style notice is shown, and the
                     // loaded centres stay visible.
                     if(models.size()>0){
                         CommonUtilities.noNetwork(parent);
                     }else {
-                        current_page = 1;
+                        current_page = 0;
                         CommonUtilities.hideLoading();
                         parent.setVisibility(View.GONE);
                         no_item_text.setVisibility(View.GONE);
@@ -631,6 +633,8 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
                     } else {
                         CommonUtilities.hideLoading();
                         CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
+                        current_page--;
+                        loadingBool = true;
                     }
                 } else {
                     parent.setVisibility(View.VISIBLE);
@@ -719,6 +723,7 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
                         centerList.setLayoutManager(mLayoutManager);
                         centerList.setAdapter(adapter);
                         adapter.setClickListener(this);
+                        centerList.removeOnScrollListener(mScrollListener);
                         centerList.addOnScrollListener(mScrollListener);
                         centerList.setVisibility(View.VISIBLE);
                     } else {
@@ -927,6 +932,7 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
         public void onResult(PlaceBuffer places) {
             if (!places.getStatus().isSuccess()) {
                 CommonUtilities._Log(CommonUtilities.logs.e, " mPlaceArrayAdapter ", "Place query did not complete. Error: " + places.getStatus().toString());
+                places.release();
                 return;
             }
             clear_all.setVisibility(View.VISIBLE);
@@ -934,6 +940,7 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
             final Place place = places.get(0);
             latitude = place.getLatLng().latitude;
             longitude = place.getLatLng().longitude;
+            places.release();
             current_page = 0;
             NearestCentreAdapter.list.clear();
             CommonUtilities.hideKeyboard(NearestCentreList.this);
@@ -1070,10 +1077,10 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
             outstate.putInt(STATE_VERTICAL_OFFSET, verticalOffset);
             outstate.putInt(STATE_SCROLLING_OFFSET, scrollingOffset);
             outstate.putParcelable(STATE_RECYCLER_VIEW, centerList.getLayoutManager().onSaveInstanceState());
-            super.onSaveInstanceState(outstate);
         } catch (Exception e) {
 
         }
+        super.onSaveInstanceState(outstate);
     }
 
     private int verticalOffset;
@@ -1113,8 +1120,8 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
             // Pagination runs only on downward scrolls. A page is requested once the last row is
             // on screen. For example, 5 visible rows starting at position 15 with 20 items gives 5
             // + 15 >= 20, so the next page loads. loadingBool is cleared before the request and
-            // set again only in setResult, so further scroll events cannot start a second request
-            // while one is pending.
+            // set again in setResult, or in getWebResponse when a later page fails, so further
+            // scroll events cannot start a second request while one is pending.
             if (dy > 0) {
                 visibleItemCount = mLayoutManager.getChildCount();
                 totalItemCount = mLayoutManager.getItemCount();
