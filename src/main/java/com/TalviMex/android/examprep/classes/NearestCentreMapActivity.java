@@ -139,7 +139,7 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
         IntentFilter intentFilter = new IntentFilter("Please check your internet connection.");
         registerReceiver(receiver, intentFilter);
 
-        TCY.getmInstance().trackScreenView("Nearest Centre Reviews");
+        TCY.getmInstance().trackScreenView("Nearest Centre Map");
     }
 
     @Override
@@ -411,8 +411,16 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
                 } catch (JSONException e) {
                     CommonUtilities.sendErrorReport(NearestCentreMapActivity.this, service_type, param, response, e);
                     CommonUtilities._Log(CommonUtilities.logs.e, "setResult ", "exception " + e);
+                    CommonUtilities.hideLoading();
+                    noNetwork.setVisibility(View.VISIBLE);
+                    image.setImageResource(R.drawable.something_wrong);
+                    try_again.setText("Retry");
+                    message.setText("Please try again.");
+                    title.setText("Something went wrong.");
+                    parent.setVisibility(View.GONE);
                 } catch (Exception e) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "setResultMap ", "Exception " + e);
+                    CommonUtilities.hideLoading();
                 }
             }
             break;
