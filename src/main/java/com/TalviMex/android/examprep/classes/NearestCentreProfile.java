@@ -71,6 +71,7 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
      */
     int map_marker[] = {R.drawable.icon_tpc_marker, R.drawable.icon_bt_marker, R.drawable.icon_k1_marker};
     double lat, lng;
+    private boolean slidesAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +150,7 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
         // The action string here must match both the sender's action and the check in onReceive
         // exactly, or the offline screen is never shown.
         registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
-        TCY.getmInstance().trackScreenView("Nearest Centre Reviews");
+        TCY.getmInstance().trackScreenView("Nearest Centre Profile");
     }
 
     @Override
@@ -217,6 +218,7 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        mMap.clear();
         // The marker icon is picked by using mapPin as an index into map_marker, so mapPin must
         // parse to 0, 1 or 2. An empty or non-numeric value throws NumberFormatException, and any
         // other number throws ArrayIndexOutOfBoundsException.
@@ -358,7 +360,8 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
                     centre_img.setVisibility(View.VISIBLE);
                     mSlider.setVisibility(View.GONE);
                     Glide.with(this).load(imgArray.getString(0)).placeholder(R.drawable.no_centre_image).into(centre_img);
-                } else {
+                } else if (!slidesAdded) {
+                    slidesAdded = true;
                     for (int i = 0; i < imgArray.length(); i++) {
 
                         DefaultSliderView sliderView = new DefaultSliderView(this);
@@ -414,6 +417,12 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
 
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Exception at NotesFragment ", "setResult " + e);
+            parent.setVisibility(View.GONE);
+            noNetwork.setVisibility(View.VISIBLE);
+            image.setImageResource(R.drawable.something_wrong);
+            try_again.setText("Retry");
+            message.setText("Please try again.");
+            title.setText("Something went wrong.");
         }
     }
 
