@@ -115,6 +115,9 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
             if(list.size() > 0) {
                 CommonUtilities._Log(CommonUtilities.logs.e,"pos","if");
                 CommonUtilities.noNetwork(parent);
+                current_page--;
+                loadMore = true;
+                loadingBool = true;
             }
             else {
                 CommonUtilities._Log(CommonUtilities.logs.e,"pos","else");
@@ -226,8 +229,11 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
                         message.setText("Please try again.");
                         title.setText("Something went wrong.");
                         parent.setVisibility(View.GONE);
-                    } else
+                    } else {
+                        current_page--;
+                        loadingBool = true;
                         CommonUtilities.showSnack( parent, "An error occurred! Please try again.");
+                    }
                 }
                 break;
 
@@ -296,6 +302,15 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
             // text.
             CommonUtilities.sendErrorReport(this, CommonUtilities.SERVICE_TYPE.CENTER_REVIEW, params, result, e);
             CommonUtilities._Log(CommonUtilities.logs.e, "setResult ", "exception " + e);
+            if (current_page == 1) {
+                current_page = 0;
+                noNetwork.setVisibility(View.VISIBLE);
+                image.setImageResource(R.drawable.something_wrong);
+                try_again.setText("Retry");
+                message.setText("Please try again.");
+                title.setText("Something went wrong.");
+                parent.setVisibility(View.GONE);
+            }
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, " Parseing ", "exception " + e);
         }
