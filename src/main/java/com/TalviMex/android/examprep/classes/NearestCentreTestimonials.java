@@ -133,6 +133,8 @@ public class NearestCentreTestimonials extends AppCompatActivity implements OnWe
         else {
             if(list.size()>0){
                 CommonUtilities._Log(CommonUtilities.logs.e,"pos","if");
+                current_page--;
+                loadingBool = true;
                 CommonUtilities.noNetwork(parent);
             }else {
                 CommonUtilities._Log(CommonUtilities.logs.e,"pos","else");
@@ -159,7 +161,7 @@ public class NearestCentreTestimonials extends AppCompatActivity implements OnWe
         // foreground.
         registerReceiver(receiver,new IntentFilter("Please check your internet connection."));
 
-        TCY.getmInstance().trackScreenView("Nearest Centre Reviews");
+        TCY.getmInstance().trackScreenView("Nearest Centre Testimonials");
     }
 
 
@@ -198,13 +200,16 @@ public class NearestCentreTestimonials extends AppCompatActivity implements OnWe
                         message.setText("Please try again.");
                         title.setText("Something went wrong.");
                         parent.setVisibility(View.GONE);
-                    } else
+                    } else {
+                        CommonUtilities.hideLoading();
+                        current_page--;
+                        loadingBool = true;
                         CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
+                    }
                 } else {
                     parent.setVisibility(View.VISIBLE);
                     noNetwork.setVisibility(View.GONE);
-                    if (current_page == 1)
-                        CommonUtilities.hideLoading();
+                    CommonUtilities.hideLoading();
                     setResult(result);
                 }
                 break;
@@ -272,6 +277,15 @@ public class NearestCentreTestimonials extends AppCompatActivity implements OnWe
             // together with the request that produced it.
             CommonUtilities.sendErrorReport(NearestCentreTestimonials.this, CommonUtilities.SERVICE_TYPE.CENTRE_TESTIMONIALS, params, result, e);
             CommonUtilities._Log(CommonUtilities.logs.e,"setResult ","exception "+e);
+            if (current_page == 1) {
+                current_page = 0;
+                noNetwork.setVisibility(View.VISIBLE);
+                image.setImageResource(R.drawable.something_wrong);
+                try_again.setText("Retry");
+                message.setText("Please try again.");
+                title.setText("Something went wrong.");
+                parent.setVisibility(View.GONE);
+            }
 
         } catch (Exception e){
             CommonUtilities._Log(CommonUtilities.logs.e," Parseing ","exception "+e);
