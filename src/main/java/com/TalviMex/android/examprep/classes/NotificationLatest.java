@@ -3,6 +3,7 @@ package com.TalviMex.android.examprep.classes;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -198,12 +199,15 @@ public class NotificationLatest extends AppCompatActivity implements View.OnClic
                             }
                             CommonUtilities.hideLoading();
                             // A new adapter is built over the full accumulated list on every page.
+                            Parcelable scrollState = mLayoutManager.onSaveInstanceState();
                             adapter = new MyNotificationAdapter(NotificationLatest.this, list);
                             rec_notifList.setAdapter(adapter);
+                            mLayoutManager.onRestoreInstanceState(scrollState);
                             adapter.setClickListener(NotificationLatest.this);
                             adapter.notifyDataSetChanged();
                             // Stays true while the returned page does not exceed total_page.
                             LoadMore = current_page <= total_page;
+                            isLoading = true;
                             CommonUtilities._Log(CommonUtilities.logs.e, "Notifications", "Adapter Set");
                         } else {
                             CommonUtilities.hideLoading();
@@ -279,6 +283,8 @@ public class NotificationLatest extends AppCompatActivity implements View.OnClic
             // An empty type counts as 0. For example, "" gives 0 and "15" gives 15. A non-numeric
             // value throws and is caught below.
             actionType = Integer.parseInt(TextUtils.isEmpty(tempObj.getString("notification_type")) ? "0" : tempObj.getString("notification_type"));
+            title = tempObj.optString("title", null);
+            message = tempObj.optString("message", null);
             String more_info = "";
             // If more_info is missing or empty, data stays an empty object. Cases that check has()
             // then fall back to defaults, but cases that call getString() throw, and no screen
