@@ -396,7 +396,8 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE serviceType) {
         CommonUtilities.hideLoading();
-        // The monthly and special lists are rebuilt from each response.
+        // The pack, monthly and special lists are rebuilt from each response.
+        packList.clear();
         specialPackList.clear();
         monthlyList.clear();
         parent.setVisibility(View.VISIBLE);
@@ -444,8 +445,12 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
                             String desc = dataObj.getString("desc");
 
                             // drop the first character and capitalise the next one
-                            String str1 = desc.substring(1, 2);
-                            desc = str1.toUpperCase() + desc.substring(2);
+                            if (desc.length() > 1) {
+                                String str1 = desc.substring(1, 2);
+                                desc = str1.toUpperCase() + desc.substring(2);
+                            } else {
+                                desc = "";
+                            }
                             model.setDesc(desc);
                             monthlyList.add(model);
                         }
@@ -764,6 +769,9 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
         }
 
         TabLayout.Tab tab = tabLayout.getTabAt(0);
+        if (tab == null) {
+            return;
+        }
         View view = tab.getCustomView();
         TextView tabTextView = (TextView) view.findViewById(R.id.tab_title);
         LinearLayout tab_container = (LinearLayout) view.findViewById(R.id.tab_container);
