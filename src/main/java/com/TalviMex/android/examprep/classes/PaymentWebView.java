@@ -60,6 +60,11 @@ public class PaymentWebView extends AppCompatActivity {
             }
 
             @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                web.loadUrl("about:blank");
+            }
+
+            @Override
             public void onLoadResource(WebView view, String url) {
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(PaymentWebView.this);
@@ -72,7 +77,7 @@ public class PaymentWebView extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 progress.setVisibility(View.GONE);
@@ -137,5 +142,13 @@ public class PaymentWebView extends AppCompatActivity {
         if (!paymentsucess) {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
