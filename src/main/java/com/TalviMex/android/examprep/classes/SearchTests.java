@@ -177,6 +177,7 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
             callAddr.cancel(true);
         }
 
+        currentPage = 1;
         loadMoreData(1, filterType, order, keywords);  // webservice call
     }
 
@@ -247,6 +248,7 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
             search_item_placeholder.setVisibility(View.GONE);
             titleName.setText(String.format("Search for : %s", keywords.trim()));
             model.clear();
+            currentPage = 1;
             loadMoreData(1, filterType, order, keywords.trim());
         }
         return true;
@@ -389,11 +391,16 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
                     CommonUtilities.showLoading(SearchTests.this, null, false);
                 }
             } else {
-                // When results are already on screen, an offline state only shows a notice. With
-                // nothing loaded, the full no-network layer is shown instead.
+                // When results are already on screen, an offline state shows a notice and keeps
+                // the current page so a later scroll can request it again. With nothing loaded,
+                // the full no-network layer is shown instead.
                 if (model.size() > 0) {
                     CommonUtilities._Log(logs.e, "SearchTests", "3");
                     CommonUtilities.noNetwork(search_test_page);
+                    if (page > 1) {
+                        currentPage = page - 1;
+                        loading = true;
+                    }
                 } else {
                     no_network.setVisibility(View.GONE);
                     CommonUtilities._Log(logs.e, "SearchTests", "4");
