@@ -659,6 +659,8 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
     public void onClick(View view) {
 
         if(view.getId()==R.id.no_network){
+            no_network.setVisibility(View.GONE);
+            cats.setVisibility(View.VISIBLE);
             getCatList();
         }
 
@@ -758,6 +760,8 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
         }
         // This keeps finallist pointing at the same list as mModels, as Selected requires.
         finallist = mModels;
+        Query = "";
+        newPresentList = mModels;
         mAdapter = new SelectCatAdapter(SelectMainCat.this, mModels);
         mAdapter.setClickListener(SelectMainCat.this);
         cats.setAdapter(mAdapter);
