@@ -409,7 +409,9 @@ public class SelectMainCatSingle extends AppCompatActivity implements OnWebServi
         // lookup in Selected and UnSelected.
         List<SelectMainCatSingleHandler> filteredModelList = filter(mModels, query.trim());
         Query = query.trim();
-        mAdapter.animateTo(filteredModelList);
+        if (mAdapter != null) {
+            mAdapter.animateTo(filteredModelList);
+        }
         cats.scrollToPosition(0);
         newPresentList = filteredModelList;
         return true;
@@ -922,6 +924,8 @@ public class SelectMainCatSingle extends AppCompatActivity implements OnWebServi
             mModels = dbHelper.getFilteredCats(id);
         }
         finallist = mModels;
+        Query = "";
+        newPresentList = mModels;
         mAdapter = new SelectCatSingleAdapter(SelectMainCatSingle.this, finallist);
         mAdapter.setClickListener(SelectMainCatSingle.this);
         cats.setAdapter(mAdapter);
