@@ -219,8 +219,7 @@ public class TCYFriends extends AppCompatActivity implements OnWebServiceResult,
     }
 
     /**
-     * The page sent is always currentPage + 1, because of the pre-increment below; e.g.
-     * currentPage 0 sends "1".
+     * The page sent is always currentPage + 1; e.g. currentPage 0 sends "1".
      */
     private void getTCYSuggestedFriends(int pageNo)
     {
@@ -236,9 +235,8 @@ public class TCYFriends extends AppCompatActivity implements OnWebServiceResult,
             else ids = final_category;
 
             parameters.add("cat_id", ids);
-            // Incremented before the response arrives. getWebResponse then overwrites currentPage
-            // with the server's current_page.
-            parameters.add("current_page", ++currentPage+"");
+            // currentPage itself changes only when getWebResponse stores the server's current_page.
+            parameters.add("current_page", (currentPage + 1)+"");
             parameters.add("name", final_name );
             parameters.add("email", final_email);
             parameters.add("city_id", final_city);
@@ -262,12 +260,14 @@ public class TCYFriends extends AppCompatActivity implements OnWebServiceResult,
         }
         else
         {
-            // With items already listed they are kept, and only CommonUtilities.noNetwork is
-            // called. With an empty list, the full no-network panel replaces it and currentPage
-            // goes back to 0 so a retry asks for page 1.
+            // With items already listed they are kept, CommonUtilities.noNetwork is called and
+            // loading is re-armed so a later scroll asks for the same page again. With an empty
+            // list, the full no-network panel replaces it and currentPage goes back to 0 so a
+            // retry asks for page 1.
             if(model.size() > 0)
             {
                 CommonUtilities.noNetwork(tcyfriendpage);
+                loading = true;
             }
             else
             {
@@ -289,6 +289,7 @@ public class TCYFriends extends AppCompatActivity implements OnWebServiceResult,
     protected void onResume()
     {
         super.onResume();
+        tcyfriendpage = (RelativeLayout) findViewById(R.id.common_list_class);
         // Listens for broadcasts whose action is this exact text, and only while the screen is
         // resumed.
         registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
@@ -308,6 +309,13 @@ public class TCYFriends extends AppCompatActivity implements OnWebServiceResult,
         {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (tcyfriendpage != null && tcyfriendpage.getContext() == this) tcyfriendpage = null;
     }
 
     @Override
@@ -377,7 +385,9 @@ public class TCYFriends extends AppCompatActivity implements OnWebServiceResult,
                         if(currentPage == 1)
                         {
                             friends.setAdapter(adapter);
-                            friends.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+                            if (friends.getItemDecorationCount() == 0)
+                                friends.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+                            friends.removeOnScrollListener(mScrollListener);
                             friends.addOnScrollListener(mScrollListener);
                             loading = true;
                         }
