@@ -86,7 +86,7 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult,Vie
     public static int service_hit;
     boolean loadMore = true;
     FragmentManager fragmentManager;
-    String Attempted,checkprevfilter = "";
+    String Attempted = "",checkprevfilter = "";
     /**
      * Stays -1 until a list response supplies premiumUser; only the value 1 lets the bottom button
      * open the generator.
@@ -142,10 +142,10 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult,Vie
         filter.addAction("NEW_NOTIFICATION_RECEIVED_LISTENER");
         registerReceiver(receiver, filter);
         registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
-        // Every return to the foreground reloads from page 1 with the "" filter.
+        // Every return to the foreground reloads from page 1 with the current filter.
         test_gen.clear();
         current_page =0;
-        getGeneratedTests("");
+        getGeneratedTests(Attempted);
     }
     /**
      * Loads the next page for a filter: "" for all tests, "1" for attempted, "2" for unattempted.
@@ -387,16 +387,16 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult,Vie
                                 CommonUtilities._Log(CommonUtilities.logs.e, "result", "insert db = " + result);
                                 Intent intent = new Intent(TestGen.this, TestGenMainCat.class);
                                 intent.putExtra("Jsonstring", result);
-                                overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                                 startActivity(intent);
+                                overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                             }
                         } else if (obj.getInt("success") == 0) {
                             String res = dbHelper.getValue("test_generator_table", "tg_tree", "cat_id = " + DatabaseUtils.sqlEscapeString(SharedPrefManager.getPrefVal(TestGen.this, "main_cat_id")));
                             CommonUtilities._Log(CommonUtilities.logs.e, "result", "res db= " + res);
                             Intent intent = new Intent(TestGen.this, TestGenMainCat.class);
                             intent.putExtra("Jsonstring", res);
-                            overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                             startActivity(intent);
+                            overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                         }
                     } catch (JSONException e) {
                         // A response that is not valid JSON also falls back to the cached tree.
@@ -405,8 +405,8 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult,Vie
                             CommonUtilities._Log(CommonUtilities.logs.e, "result", "res db= " + res);
                             Intent intent = new Intent(TestGen.this, TestGenMainCat.class);
                             intent.putExtra("Jsonstring", res);
-                            overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                             startActivity(intent);
+                            overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -418,8 +418,8 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult,Vie
                             CommonUtilities._Log(CommonUtilities.logs.e, "result", "res db= " + res);
                             Intent intent = new Intent(TestGen.this, TestGenMainCat.class);
                             intent.putExtra("Jsonstring", res);
-                            overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                             startActivity(intent);
+                            overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -431,10 +431,9 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult,Vie
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (adapter!=null && adapter.downloading) {
-            super.onBackPressed();
             adapter.delEntries();
+            super.onBackPressed();
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         } else {
             super.onBackPressed();
