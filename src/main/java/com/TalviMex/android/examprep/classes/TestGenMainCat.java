@@ -219,6 +219,14 @@ public class TestGenMainCat extends AppCompatActivity implements OnWebServiceRes
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (toolbar == findViewById(R.id.toolbar)) {
+			toolbar = null;
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Back steps the pager one page left; only on the first page does it close the activity
 		// with a slide-out animation.
@@ -237,9 +245,11 @@ public class TestGenMainCat extends AppCompatActivity implements OnWebServiceRes
 		// skipped.
 		if (isFinishing())
 			return;
-		// An empty body means the request failed; only a snackbar is shown and the UI is left as
-		// is.
+		// An empty body means the request failed; loading is hidden, content is shown again and a
+		// snackbar is shown.
 		if (response.isEmpty()) {
+			parent.setVisibility(View.VISIBLE);
+			CommonUtilities.hideLoading();
 			CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
 		} else {
 			switch (serviceType) {
