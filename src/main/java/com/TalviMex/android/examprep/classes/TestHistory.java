@@ -313,6 +313,14 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (parent == findViewById(R.id.test_history_page)) {
+            parent = null;
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         try {
@@ -328,10 +336,10 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
     public void loadHtml(String data) {
         _Log(CommonUtilities.logs.e, "TH", "loadHtml isFilterApplied=" + isFilterApplied + " data=" + data);
         if (isFilterApplied && !TextUtils.isEmpty(data)) {
-            if (data.length() > 0) {
-                // After a filter, the page-1 response resets graphData, but arr_savehistory still
-                // holds the earlier rows, so a "," is put before the first row. Removing the first
-                // comma keeps the array literal valid, e.g. ",[5,80.0,\"a\"]" becomes
+            if (data.startsWith(",")) {
+                // After a filter, the page-1 response resets graphData; if earlier rows were still
+                // held, a "," is put before the first row. Removing that leading comma keeps the
+                // array literal valid, e.g. ",[5,80.0,\"a\"]" becomes
                 // "[5,80.0,\"a\"]".
                 data = data.replaceFirst(",", "");
             }
@@ -579,6 +587,7 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
         _Log(CommonUtilities.logs.e, "testHistory ", "isAnalysisUpdate " + isAnalysisUpdate);
 
         super.onResume();
+        parent = (LinearLayout) findViewById(R.id.test_history_page);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         intentFilter.addAction("NEW_NOTIFICATION_RECEIVED_LISTENER");
@@ -596,8 +605,7 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
     protected void onRestart() {
         super.onRestart();
         // Returning to this page reloads history from page 1 with the category filters cleared.
-        // test_type is kept. Dates are sent empty, although from_date and to_date keep their
-        // values.
+        // test_type is kept. The stored dates are cleared as well.
         if (testhistory_chart!=null){
             if (arr_savehistory != null) {
                 arr_savehistory.clear();
@@ -608,6 +616,8 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
         currentPage = 0;
         selected_cat_id = "";
         selected_sub_cat_id = "";
+        from_date = "";
+        to_date = "";
         getTestHistory("", "", test_type, "", "");
     }
 
@@ -682,6 +692,7 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
                             // Page 1 starts a fresh list and chart; later pages append to them.
                             if (currentPage == 1) {
                                 TestHistoryAdapter.data.clear();
+                                arr_savehistory.clear();
                                 graphData = "";
                             }
 
@@ -745,12 +756,12 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
                                 saveHistory.setTestScore(mainObject1.getString("score"));
 
                                 totalrecordcouter = totalrecordcouter + 1;
-                                // Each row is "[index,percent,tooltip]". The value is passed as a
-                                // String so MessageFormat inserts it as is instead of applying
+                                // Each row is "[index,percent,tooltip]". The index and value are
+                                // passed as Strings so MessageFormat inserts them as is instead of applying
                                 // locale number formatting. JSONObject.quote turns the tooltip
                                 // into an escaped double-quoted literal. Example: testCount 3,
                                 // "72.5%" and graph_data "A<br>B" give [3,72.5,"A\nB"].
-                                data = MessageFormat.format("{0}[{1},{2},{3}]", data, testCount, Float.toString(value), JSONObject.quote(mainObject1.getString("graph_data").replace("<br>", "\n")));
+                                data = MessageFormat.format("{0}[{1},{2},{3}]", data, String.valueOf(testCount), Float.toString(value), JSONObject.quote(mainObject1.getString("graph_data").replace("<br>", "\n")));
                                 _Log(CommonUtilities.logs.e, "TH", "loadHtml0 data=" + data);
                                 // There is no comma after a page's last row; the next page adds
                                 // its own leading comma.
