@@ -168,7 +168,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult,
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.TalviMex.android.TCY_K12")));
 			}catch(android.content.ActivityNotFoundException anfe){
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.TalviMex.android.TCY_K12")));
+				Toast.makeText(getApplicationContext(),"App not found",Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -190,8 +190,9 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult,
 		TCY.getmInstance().trackScreenView("Exam Level Subcats Fragment");
 		// The adapter's data list is static and addItem appends to it. Clearing it first stops a
 		// resume from showing every entry twice.
-		if (adapter != null) {
+		if (adapter != null && obj.isConnectedToInternet()) {
 			TestListAdapter.data.clear();
+			adapter.notifyDataSetChanged();
 		}
 		getTestList();
 	}
@@ -514,7 +515,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult,
 						if (rowCount > 0) {
 							thandler.setAction_btn_visibility(true);
 						} else {
-							thandler.setDownloadVisibility(false);
+							thandler.setDownloadVisibility(true);
 						}
 					}
 					adapter.addItem(thandler);
@@ -544,6 +545,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult,
 	public void RefreshList() {
 		CommonUtilities._Log(CommonUtilities.logs.e,"refresh","called");
 		TestListAdapter.data.clear();
+		adapter.notifyDataSetChanged();
 		getTestList();
 
 	}
