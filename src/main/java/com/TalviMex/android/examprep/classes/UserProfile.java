@@ -329,10 +329,10 @@ public class UserProfile extends AppCompatActivity implements OnWebServiceResult
 					}
 					else
 					{
-						CommonUtilities.noNetwork(MyFriends.myFriendPage);
+						CommonUtilities.noNetwork(profile_page);
 					}
 				}
-				else
+				else if (name != null)
 				{
 					final AlertDialog.Builder builder = new AlertDialog.Builder(UserProfile.this);
 					LayoutInflater inflater = LayoutInflater.from(UserProfile.this);
@@ -440,6 +440,7 @@ public class UserProfile extends AppCompatActivity implements OnWebServiceResult
 		{
 			CallAddr profile = new CallAddr(this, CommonUtilities.getDomainOneUrl(this) + "/app/exam_prep_app_upgraded/exam_prep.php/people_profile", param, CommonUtilities.SERVICE_TYPE.PROFILE, this);
 			add_friend.setVisibility(View.VISIBLE);
+			recent.setVisibility(View.VISIBLE);
 			appbar.setVisibility(View.VISIBLE);
 			scroll.setVisibility(View.VISIBLE);
 			no_network.setVisibility(View.GONE);
@@ -697,10 +698,10 @@ public class UserProfile extends AppCompatActivity implements OnWebServiceResult
 					else if (res.contains("already sent an invitation"))
 					{
 						CommonUtilities.showDialog(this, "Request Pending", "You have already sent an invitaition to this contact.");
-						add_friend.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(UserProfile.this, R.drawable.add_friend), null, null, null);
+						add_friend.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(UserProfile.this, R.drawable.req_sent), null, null, null);
 						
-						add_friend.setText("Add Friend");
-						add_friend.setTextColor(Color.parseColor("#ea5557"));
+						add_friend.setText("Friend Request Sent");
+						add_friend.setTextColor(Color.parseColor("#57cb5a"));
 					}
 					else if (res.contains("request has been sent"))
 					{
@@ -726,7 +727,7 @@ public class UserProfile extends AppCompatActivity implements OnWebServiceResult
 				
 				if (result.isEmpty())
 				{
-					CommonUtilities.showSnack(MyFriends.myFriendPage, "An error occurred! Please try again.");
+					CommonUtilities.showSnack(profile_page, "An error occurred! Please try again.");
 				}
 				else
 				{
