@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,6 +77,7 @@ public class WebLink extends AppCompatActivity implements OnWebServiceResult, Vi
     private View viewshadow;
     private boolean isPageLoaded = false;
     private TextView something_wrong_txt;
+    private boolean micGranted = false;
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -144,6 +146,7 @@ public class WebLink extends AppCompatActivity implements OnWebServiceResult, Vi
         header_txt = getIntent().getStringExtra("header_text");
         module = getIntent().getBooleanExtra("module", false);
         isAppinBg = getIntent().getBooleanExtra("app_in_bg", false);
+        micGranted = CommonUtilities.checkGrantResults(WebLink.this, new String[]{Manifest.permission.RECORD_AUDIO});
         if (getIntent().getExtras().getInt("came_from_notifications") == 1) {
             FcmMessageHandler.clearNotifications();
         }
@@ -233,6 +236,12 @@ public class WebLink extends AppCompatActivity implements OnWebServiceResult, Vi
             web.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onPermissionRequest(final PermissionRequest request) {
+                    Uri origin = request.getOrigin();
+                    String allowedHost = Uri.parse(link).getHost();
+                    if (origin == null || allowedHost == null || !allowedHost.equalsIgnoreCase(origin.getHost())) {
+                        request.deny();
+                        return;
+                    }
 
                     for (int i = 0; i < request.getResources().length; i++) {
                         CommonUtilities._Log(CommonUtilities.logs.e, "Weblink", "Permission requested: " + request.getResources()[i]);
@@ -315,6 +324,7 @@ public class WebLink extends AppCompatActivity implements OnWebServiceResult, Vi
         for (int i : grantResults) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Dashboard", "grant results: " + i);
         }
+        if (grantResults.length == 0) return;
         switch (requestCode) {
             // camera
             case 691:
@@ -333,6 +343,7 @@ public class WebLink extends AppCompatActivity implements OnWebServiceResult, Vi
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     CommonUtilities._Log(CommonUtilities.logs.e, "Dashboard", "Permission Granted");
+                    micGranted = true;
                     web.reload();
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "Dashboard", "Permission Denied");
@@ -511,9 +522,11 @@ public class WebLink extends AppCompatActivity implements OnWebServiceResult, Vi
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(receiver, filter);
 
-        if (CommonUtilities.checkGrantResults(WebLink.this, new String[]{Manifest.permission.RECORD_AUDIO})) {
+        boolean granted = CommonUtilities.checkGrantResults(WebLink.this, new String[]{Manifest.permission.RECORD_AUDIO});
+        if (granted && !micGranted) {
             web.reload();
         }
+        micGranted = granted;
     }
 
     @Override
