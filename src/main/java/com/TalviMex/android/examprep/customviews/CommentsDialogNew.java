@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,8 +59,8 @@ public class CommentsDialogNew extends AlertDialog implements AbsListView.OnScro
 	int totalItemCount = 0;
 	int pastVisiblesItems = 0;
 	/**
-	 * True while another page may be requested. Set false when a request goes out and true only
-	 * after a reply parses successfully.
+	 * True while another page may be requested. Set false when a request goes out and true again
+	 * after a reply parses successfully, or after a failure so the page can be requested again.
 	 */
 	boolean isLoading = true;
 
@@ -197,8 +198,8 @@ public class CommentsDialogNew extends AlertDialog implements AbsListView.OnScro
 
 						}
 					} else {
-						// Throws if testId is missing, so the page is skipped. isLoading then
-						// stays false and no further pages are requested.
+						// Throws if testId is missing, so the page is skipped and may be
+						// requested again on a later scroll.
 						commentsObj.getString("testId");
 
 						current_page = commentsObj.getInt("current_page");
@@ -234,6 +235,9 @@ public class CommentsDialogNew extends AlertDialog implements AbsListView.OnScro
 					}
 				} catch (Exception exc) {
 					exc.printStackTrace();
+					current_page--;
+					isLoading = true;
+					Toast.makeText(mContext, "Unable to load comments", Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}
