@@ -43,6 +43,8 @@ public class CustomExpandableTextView extends AppCompatTextView {
         // Index 0 of the ExpandableTextView attributes; 135 is used when it is not set.
         this.trimLength = typedArray.getInt(0, DEFAULT_TRIM_LENGTH);
         typedArray.recycle();
+        trimmedText = getTrimmedText(originalText);
+        setText();
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -60,8 +62,8 @@ public class CustomExpandableTextView extends AppCompatTextView {
 
     private CharSequence getDisplayableText() {
         CommonUtilities._Log(CommonUtilities.logs.e, "getDisplayableText", "trim=" + trim);
-        // The "View Less" suffix depends on DEFAULT_TRIM_LENGTH (135), not on trimLength.
-        return trim ? trimmedText : (originalText.length() > DEFAULT_TRIM_LENGTH) ? new SpannableStringBuilder(originalText).append(setStringColor(VIEW_LESS)) : originalText;
+        // The "View Less" suffix depends on trimLength.
+        return trim ? trimmedText : (originalText.length() > trimLength) ? new SpannableStringBuilder(originalText).append(setStringColor(VIEW_LESS)) : originalText;
     }
 
     @Override
