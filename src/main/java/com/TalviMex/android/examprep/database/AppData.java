@@ -1,10 +1,14 @@
 package com.TalviMex.android.examprep.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.TalviMex.android.examprep.util.Constants;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Opens the local SQLite file "testanalysis.db" at schema version 25. All tables live in this one
@@ -23,8 +27,8 @@ public class AppData extends SQLiteOpenHelper {
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Every statement uses IF NOT EXISTS, so onCreate can be re-run from onUpgrade without
-		// failing on tables that already exist. SQLite does not enforce sizes such as TEXT(1) or
+		// Every statement uses IF NOT EXISTS; onUpgrade drops all tables before calling this, so
+		// the schema is always rebuilt from scratch. SQLite does not enforce sizes such as TEXT(1) or
 		// INTEGER(11). LONG and DATETIME columns get NUMERIC affinity.
 		String createTable[] = {
 
@@ -269,9 +273,20 @@ public class AppData extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The database file is deleted, then the schema is rebuilt on the handle passed in. IF NOT
-		// EXISTS keeps the rebuild from failing if tables are still visible through db.
-		context.deleteDatabase( "testanalysis.db" );
+		// Every table is dropped on the handle passed in, then the schema is rebuilt by onCreate
+		// on that same handle.
+		Cursor c = db.rawQuery( "SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null );
+		List<String> tables = new ArrayList<String>();
+		try {
+			while ( c.moveToNext() ) {
+				tables.add( c.getString( 0 ) );
+			}
+		} finally {
+			c.close();
+		}
+		for ( String table : tables ) {
+			db.execSQL( "DROP TABLE IF EXISTS \"" + table + "\"" );
+		}
 		onCreate( db );
 	}
 
