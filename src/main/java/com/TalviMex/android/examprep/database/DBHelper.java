@@ -143,6 +143,7 @@ public class DBHelper {
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+        cursor.close();
         return total;
     }
 	public void deleteRecords(final String table,final String field,final String[] wherearg) {
@@ -191,6 +192,7 @@ public class DBHelper {
 	       else{
 	        	CommonUtilities._Log(CommonUtilities.logs.e,"error","No data");
 	        }
+	        if (cursor != null) cursor.close();
 	        // return contact list
 	        return contactList;
 	    }
@@ -428,6 +430,7 @@ public class DBHelper {
 				} else {
 					return_val = "N";
 				}
+				cur.close();
 			}catch(Exception e){}
 			return return_val;
 		}
@@ -462,6 +465,7 @@ public class DBHelper {
 	       else{
 	        	CommonUtilities._Log(CommonUtilities.logs.e,"error","No data");
 	        }
+	        if (cursor != null) cursor.close();
 	        // return contact list
 	        return contactList;
 	 }
@@ -492,6 +496,7 @@ public class DBHelper {
 		       else{
 		        	CommonUtilities._Log(CommonUtilities.logs.e,"error","No data");
 		        }
+		       if (cursor != null) cursor.close();
 	        
 	        return contactList;
 			
@@ -519,6 +524,7 @@ public class DBHelper {
 		                contactList.add(contact);
 		            } while (cursor.moveToNext());
 		        }
+		        cursor.close();
 		        }
 		       else{
 		        	CommonUtilities._Log(CommonUtilities.logs.e,"error","No data");
@@ -649,6 +655,7 @@ public String getCacheData(String cache_type){
 			+"\n type="+cursor.getString(cursor.getColumnIndex("cache_type"))
 			+"\n data="+cursor.getString(cursor.getColumnIndex("cache_data"))+"\n");
 	String cache_data = cursor.getString(cursor.getColumnIndex("cache_data"));
+	cursor.close();
 	return cache_data;
 }
 
@@ -670,6 +677,7 @@ public String getCacheData(String cache_type){
         else {
             db.update("exam_level_service", values, "user_id = ? AND cat_id = ?", new String[] { user_id, cat_id });
         }
+        cursor.close();
     }
     /**
      * Returns a cursor already moved to its first row; the caller must close it.
@@ -700,6 +708,7 @@ public String getCacheData(String cache_type){
         else {
             db.update("exam_sub_level_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ?", new String[] { user_id, cat_id,exam_level_id });
         }
+        cursor.close();
     }
     public Cursor get_data_EXAM_SUB_LEVEL_SERVICE(String user_id,String cat_id,String exam_level_id){
     	SQLiteDatabase db = this.dbHelper.getReadableDatabase();
@@ -727,6 +736,7 @@ public String getCacheData(String cache_type){
         else {
             db.update("exam_level_topic_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ? AND sub_id = ?", new String[] { user_id, cat_id,exam_level_id,sub_id });
         }
+        cursor.close();
     }
     public Cursor get_data_EXAM_LEVEL_TOPIC_SERVICE(String user_id,String cat_id,String exam_level_id,String sub_id){
     	SQLiteDatabase db = this.dbHelper.getReadableDatabase();
@@ -755,6 +765,7 @@ public String getCacheData(String cache_type){
         else {
             db.update("schdule_topic_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ? AND sub_id = ?", new String[] { user_id, cat_id,exam_level_id,sub_id });
         }
+        cursor.close();
     }
     public Cursor get_data_SCHDULE_TOPIC_SERVICE(String user_id,String cat_id,String exam_level_id,String sub_id){
     	SQLiteDatabase db = this.dbHelper.getReadableDatabase();
@@ -783,6 +794,7 @@ public String getCacheData(String cache_type){
         else {
             db.update("test_list_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ? AND sub_id = ? AND topic_id = ?", new String[] { user_id, cat_id,exam_level_id,sub_id,topic_id });
         }
+        cursor.close();
     }
     public Cursor get_data_TEST_LIST_SERVICE(String user_id,String cat_id,String exam_level_id,String sub_id,String topic_id){
     	SQLiteDatabase db = this.dbHelper.getReadableDatabase();
@@ -818,9 +830,11 @@ public String getCacheData(String cache_type){
     	Cursor cursor = db.rawQuery("SELECT * FROM is_analysis WHERE user_id = ? AND cat_id = ? AND test_id = ?", new String[] { user_id, cat_id, test_id });
         cursor.moveToFirst();
         if(cursor.getCount() == 0){
+        	cursor.close();
         	return 0;
         }else{
         	String ttaken = cursor.getString(cursor.getColumnIndex("ttaken")); 
+        	cursor.close();
         	// A stored "" or "0" reads back as 1, so 0 is returned only when no row exists.
         	// insert_IS_ANALYSIS relies on this to choose insert or update. Any other non-numeric
         	// ttaken makes parseInt throw NumberFormatException.
@@ -838,10 +852,12 @@ public String getCacheData(String cache_type){
     	Cursor cursor = db.rawQuery("SELECT * FROM is_analysis WHERE user_id = ? AND cat_id = ? AND test_id = ?", new String[] { user_id, cat_id, test_id });
         cursor.moveToFirst();
         if(cursor.getCount() == 0){
+        	cursor.close();
         	return "";
         }else{
         	// Returns "" when no row exists, which differs from get_IS_ANALYSIS returning 0.
         	String ttaken = cursor.getString(cursor.getColumnIndex("ttaken")); 
+        	cursor.close();
         	return ttaken;
         }
     	
@@ -862,9 +878,11 @@ public String getCacheData(String cache_type){
         // Returns ttaken from the first row of this cursor, or "" when the user and category had
         // no rows at all.
         if(cursor.getCount() == 0){
+        	cursor.close();
         	return "";
         }else{
         	String ttaken = cursor.getString(cursor.getColumnIndex("ttaken")); 
+        	cursor.close();
         	return ttaken;
         }
     	
@@ -874,6 +892,7 @@ public String getCacheData(String cache_type){
     	Cursor cursor = db.rawQuery("DELETE FROM is_analysis WHERE user_id = ? AND cat_id = ? AND test_id = ?", new String[] { user_id, cat_id, test_id });
         // rawQuery is lazy; stepping the cursor runs the delete
         cursor.moveToNext();
+        cursor.close();
     }
     
     
@@ -886,6 +905,7 @@ public String getCacheData(String cache_type){
         if (cursor.moveToFirst()) {
             value = cursor.getString(0);
         }
+        cursor.close();
         return value;
     }
     public int getFULL_COUNT(String table, String Where) {
@@ -896,6 +916,7 @@ public String getCacheData(String cache_type){
         Cursor mCursor = db.rawQuery("SELECT * FROM "+table+" WHERE "+Where, null);
         mCursor.moveToFirst();
         int d=Integer.parseInt(mCursor.getCount()+"");
+        mCursor.close();
         return d;
     }
     public Cursor get_data_VIDEO_LIST_SERVICE(String user_id,String cat_id,String exam_level_id,String sub_id,String topic_id){
@@ -926,6 +947,7 @@ public String getCacheData(String cache_type){
         else {
             db.update("video_list_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ? AND sub_id = ? AND topic_id = ?", new String[] { user_id, cat_id,exam_level_id,sub_id,topic_id });
         }
+        cursor.close();
     }
 
     public Cursor get_data_PDF_LIST_SERVICE(String user_id,String cat_id,String exam_level_id,String sub_id,String topic_id){
@@ -956,6 +978,7 @@ public String getCacheData(String cache_type){
         else {
             db.update("pdf_list_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ? AND sub_id = ? AND topic_id = ?", new String[] { user_id, cat_id,exam_level_id,sub_id,topic_id });
         }
+        cursor.close();
     }
 
 }
