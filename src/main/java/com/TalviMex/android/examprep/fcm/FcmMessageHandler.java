@@ -64,8 +64,8 @@ import org.json.JSONObject;
 public class FcmMessageHandler extends FirebaseMessagingService
 {
     /**
-     * Per-message state is kept in fields written by onMessageReceived. A value not present in the
-     * current payload keeps whatever an earlier message left.
+     * Per-message state is kept in fields written by onMessageReceived. A general message sets the
+     * fields it posts with from the current payload, or is not posted.
      */
     Intent notificationIntent = null;
 
@@ -180,9 +180,8 @@ public class FcmMessageHandler extends FirebaseMessagingService
                 try
                 {
                     // type_text takes precedence over type. If neither key is present,
-                    // parseInt(null) throws NumberFormatException and the catch below swallows it.
-                    // type, message, title and received_user_id then keep whatever they held
-                    // before.
+                    // parseInt(null) throws NumberFormatException and the catch below logs it and
+                    // returns without posting.
                     if (data.containsKey("type_text"))
                     {
                         type = Integer.parseInt((String) data.get("type_text"));
@@ -201,13 +200,14 @@ public class FcmMessageHandler extends FirebaseMessagingService
 
                     CommonUtilities._Log(CommonUtilities.logs.e, "Try", " " + data.get("message") + " " + data.get("title") + " " + data.get("user_id") + " " + type);
 
-                    // image is only overwritten when the payload carries an image key. Otherwise
-                    // the field keeps its earlier value.
-                    if (data.containsKey("image")) image = (String) data.get("image");
+                    // image is taken from the payload's image key, or cleared when the payload
+                    // carries none.
+                    image = data.containsKey("image") ? (String) data.get("image") : "";
                 } catch (Exception e)
                 {
                     e.printStackTrace();
                     CommonUtilities._Log(CommonUtilities.logs.e, "exception", "" + e);
+                    return;
                 }
 
 
@@ -313,11 +313,11 @@ public class FcmMessageHandler extends FirebaseMessagingService
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         pendingNotificationIntent = PendingIntent.getActivity(
-                                FcmMessageHandler.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                                FcmMessageHandler.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     } else
                     {
                         pendingNotificationIntent = PendingIntent.getActivity(
-                                FcmMessageHandler.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                                FcmMessageHandler.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
                     Random r = new Random();
@@ -571,19 +571,25 @@ public class FcmMessageHandler extends FirebaseMessagingService
      */
     public Bitmap getBitmapFromURL(String src)
     {
+        HttpURLConnection connection = null;
         try
         {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream())
+            {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            }
         } catch (IOException e)
         {
             e.printStackTrace();
             return null;
+        } finally
+        {
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -760,10 +766,10 @@ public class FcmMessageHandler extends FirebaseMessagingService
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
             {
-                pendingNotificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                pendingNotificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else
             {
-                pendingNotificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                pendingNotificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
 
