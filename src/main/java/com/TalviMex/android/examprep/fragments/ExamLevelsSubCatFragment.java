@@ -283,8 +283,8 @@ public class ExamLevelsSubCatFragment extends Fragment implements OnWebServiceRe
                 return;
             }
             // From here the list is visible before parsing. If a required field is missing, the
-            // JSONException leaves model holding only the items parsed so far.
-            model.clear();
+            // JSONException leaves model as it was, because it is replaced only after parsing.
+            List<ProductListHandler> parsed = new ArrayList<>();
             no_item.setVisibility(View.GONE);
             no_network.setVisibility(View.GONE);
             noNetwork.setVisibility(View.GONE);
@@ -320,8 +320,10 @@ public class ExamLevelsSubCatFragment extends Fragment implements OnWebServiceRe
                 if(proobj.has("subjective_test_type")){
                     productListHandler.setSubjective_test_type(proobj.getInt("subjective_test_type"));
                 }
-                model.add(productListHandler);
+                parsed.add(productListHandler);
             }
+            model.clear();
+            model.addAll(parsed);
             // A new adapter is built on every successful response. The list shares the same model
             // instance.
             adapter = new SubcategoriesTopicsAdapter(context, model);
