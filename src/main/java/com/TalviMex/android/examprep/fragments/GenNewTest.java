@@ -521,7 +521,7 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 		// Test names are capped at 30 characters.
 		FilterArray[0] = new InputFilter.LengthFilter(30);
 		tname.setFilters(FilterArray);
-		tname.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		tname.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		Spinner marksper = (Spinner) cs_view.findViewById(R.id.marksperques);
 		Spinner negmarks = (Spinner) cs_view.findViewById(R.id.negmarks);
 		TextView showques = (TextView) cs_view.findViewById( R.id.showquesno);
@@ -562,7 +562,7 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 		marksper.setAdapter(adapter);
 		marksper.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
-				markpq = array_spinner[position];
+				markpq = position == 0 ? "2" : array_spinner[position];
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -1321,7 +1321,7 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 		public int getItemPosition(Object object) {
 			int index = GenNewTest.fragmentList.indexOf(object);
 
-			return index;
+			return index >= 0 ? index : PagerAdapter.POSITION_NONE;
 
 		}
 
