@@ -159,6 +159,13 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
     }
 
     @Override
+    public void onDestroy() {
+        mTokenTracker.stopTracking();
+        mProfileTracker.stopTracking();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         try {
