@@ -57,10 +57,10 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult, V
     public RelativeLayout subscribed;
     TextView subscribe_txt_msg;
     /**
-     * Static, so every onCreateView replaces the reference seen by all instances and by other
-     * classes.
+     * Static, so every onCreateView replaces the reference seen by other classes.
      */
     public static RelativeLayout parent;
+    private RelativeLayout parentLayout;
     CallAddr myProduct;
     ImageView no_network;
     View noNetwork;
@@ -90,7 +90,8 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult, V
         subscribed = view.findViewById(R.id.subscribed);
         subscribe_txt_msg = view.findViewById(R.id.text_msg);
         subscribe_btn = view.findViewById(R.id.subscribe_btn);
-        parent = view.findViewById(R.id.common_list_class);
+        parentLayout = view.findViewById(R.id.common_list_class);
+        parent = parentLayout;
         View view1 = view.findViewById(R.id.viewshadow);
         view1.setVisibility(View.GONE);
         no_network = view.findViewById(R.id.no_network);
@@ -125,17 +126,17 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult, V
             noNetwork.setVisibility(View.GONE);
             no_item_text.setVisibility(View.GONE);
             subscribed.setVisibility(View.GONE);
-            parent.setVisibility(View.GONE);
+            parentLayout.setVisibility(View.GONE);
             CommonUtilities.showLoading(getContext(), null, false);
         } else {
             try {
                 // With items already loaded, only parent is passed to CommonUtilities.noNetwork.
                 // Otherwise every content view is hidden and the full no-network layer is shown.
                 if (model.size() > 0) {
-                    CommonUtilities.noNetwork(parent);
+                    CommonUtilities.noNetwork(parentLayout);
                 } else {
                     subscribed.setVisibility(View.GONE);
-                    parent.setVisibility(View.GONE);
+                    parentLayout.setVisibility(View.GONE);
                     no_network.setVisibility(View.GONE);
                     no_item.setVisibility(View.GONE);
                     no_item_text.setVisibility(View.GONE);
@@ -148,6 +149,14 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult, V
             } catch (Exception e) {
                 CommonUtilities.showSnack(getView(),"Some error occurred");
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (parent == parentLayout) {
+            parent = null;
         }
     }
 
@@ -165,12 +174,12 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult, V
     public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE serviceType) {
         // The loading indicator is hidden and parent shown before any branch, so every outcome
         // starts from the same state.
-        parent.setVisibility(View.VISIBLE);
+        parentLayout.setVisibility(View.VISIBLE);
         CommonUtilities.hideLoading();
 
         // An empty response is treated the same as no connection.
         if (response.isEmpty()) {
-            parent.setVisibility(View.GONE);
+            parentLayout.setVisibility(View.GONE);
             subscribed.setVisibility(View.GONE);
             noNetwork.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.nonetwork_img);
@@ -221,8 +230,10 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult, V
                     MyProductsAdapter adapter = new MyProductsAdapter(context, model);
                     mRecycler.setAdapter(adapter);
                     mRecycler.setLayoutManager(new LinearLayoutManager(context));
-                    // A divider decoration is added on every successful response.
-                    mRecycler.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(context, R.drawable.line), false, false));
+                    // A divider decoration is added once per list.
+                    if (mRecycler.getItemDecorationCount() == 0) {
+                        mRecycler.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(context, R.drawable.line), false, false));
+                    }
                 }
 
             } catch (JSONException e) {
@@ -230,7 +241,7 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult, V
                 // JSON errors are reported with the request params. Both catch blocks then show
                 // the same no-network layer.
                 CommonUtilities.sendErrorReport(context, serviceType, params, response, e);
-                parent.setVisibility(View.GONE);
+                parentLayout.setVisibility(View.GONE);
                 subscribed.setVisibility(View.GONE);
                 noNetwork.setVisibility(View.VISIBLE);
                 image.setImageResource(R.drawable.nonetwork_img);
@@ -240,7 +251,7 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult, V
 
             } catch (Exception e) {
                 e.printStackTrace();
-                parent.setVisibility(View.GONE);
+                parentLayout.setVisibility(View.GONE);
                 subscribed.setVisibility(View.GONE);
                 noNetwork.setVisibility(View.VISIBLE);
                 image.setImageResource(R.drawable.nonetwork_img);
@@ -268,9 +279,9 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult, V
                 // A loaded list is kept, with only parent passed to CommonUtilities.noNetwork.
                 // Otherwise the full no-network layer replaces everything.
                 if (model.size() > 0) {
-                    CommonUtilities.noNetwork(parent);
+                    CommonUtilities.noNetwork(parentLayout);
                 } else {
-                    parent.setVisibility(View.GONE);
+                    parentLayout.setVisibility(View.GONE);
                     subscribed.setVisibility(View.GONE);
                     CommonUtilities.hideLoading();
                     no_network.setVisibility(View.GONE);
