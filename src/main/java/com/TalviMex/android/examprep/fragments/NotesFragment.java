@@ -237,6 +237,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
                 no_network.setVisibility(View.GONE);
             }
             else{
+                no_item_text.setVisibility(View.GONE);
                 JSONArray jsonArray = jObj.getJSONArray("test_list");
                 for(int i=0;i<jsonArray.length();i++){
                     JSONObject j = jsonArray.getJSONObject(i);
@@ -248,7 +249,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
                         if(j.getString("link").contains("https")){
                            model.setLink(j.getString("link"));
                         }else{
-                            model.setLink(j.getString("link").replaceAll("http","https"));
+                            model.setLink(j.getString("link").replaceFirst("^http:","https:"));
                         }
                     }
                     models.add(model);
@@ -266,6 +267,14 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
 
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e,"Exception at NotesFragment","" + e);
+            no_item_text.setVisibility(View.GONE);
+            no_network.setVisibility(View.GONE);
+            noNetwork.setVisibility(View.VISIBLE);
+            image.setImageResource(R.drawable.something_wrong);
+            try_again.setText("Retry");
+            message.setText("Please try again.");
+            title.setText("Something went wrong.");
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
