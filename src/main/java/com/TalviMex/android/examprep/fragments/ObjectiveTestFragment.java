@@ -216,7 +216,7 @@ public class ObjectiveTestFragment extends Fragment implements View.OnClickListe
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.TalviMex.android.TCY_K12"));
                 startActivity(marketIntent);
             } catch (ActivityNotFoundException anfe) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.TalviMex.android.TCY_K12")));
+                Toast.makeText(getActivity(), "App not found", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -432,7 +432,7 @@ public class ObjectiveTestFragment extends Fragment implements View.OnClickListe
                         if(tlistObj.getString("link").contains("https"))
                             thandler.setLink(tlistObj.getString("link"));
                         else
-                            thandler.setLink(tlistObj.getString("link").replaceAll("http", "https"));
+                            thandler.setLink(tlistObj.getString("link").replaceFirst("^http:", "https:"));
                         thandler.setActionBtnText("Download");
                     }
                     thandler.setProgress(0);
@@ -462,7 +462,7 @@ public class ObjectiveTestFragment extends Fragment implements View.OnClickListe
                                 thandler.setAction_btn_visibility(true);
                             }
                             else {
-                                thandler.setDownloadVisibility(false);
+                                thandler.setDownloadVisibility(true);
                             }
                         }
                     }
