@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,9 +155,11 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
             params.add("category_id", categoryId);
             CallAddr request = new CallAddr(instance, CommonUtilities.getDomainTwoUrl(getActivity()) + "/app/common_services/remedial_test_services.php", params, CommonUtilities.SERVICE_TYPE.REMEDIAL_OVERALL, this);
 
-            // A retry keeps the rows already loaded. Only a fresh page 1 clears the model, and
-            // later pages leave the list visible so new rows are appended below.
+            // A retry of a later page keeps the rows already loaded. Any request for page 1 clears
+            // the model, and later pages leave the list visible so new rows are appended below.
             if(isNoNetworkClick){
+                if (current_page == 1)
+                    model.clear();
                 mRecycler.setVisibility(View.GONE);
                 no_network.setVisibility(View.GONE);
                 no_item.setVisibility(View.GONE);
@@ -359,8 +362,10 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
                     }
 
                     break;
@@ -424,7 +429,8 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
 
                 try {
                     // The adapter and layout manager are rebuilt from the full model on every
-                    // page.
+                    // page, and after page one the scroll position is carried over.
+                    Parcelable scrollState = (current_page > 1 && mLinearLayoutManager != null) ? mLinearLayoutManager.onSaveInstanceState() : null;
                     adapter = new RemedialFragmentAdapter(getActivity(),model,0);
                     adapter.SetClickListener(this);
                     mRecycler.setAdapter(adapter);
@@ -432,6 +438,8 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
 
                     mLinearLayoutManager = new LinearLayoutManager(getActivity());
                     mRecycler.setLayoutManager(mLinearLayoutManager);
+                    if (scrollState != null)
+                        mLinearLayoutManager.onRestoreInstanceState(scrollState);
                 }catch(Exception ee){
                     CommonUtilities._Log(logs.e,"remedialFragment=",ee.toString());
                 }
@@ -448,7 +456,8 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
             mRecycler.setVisibility(View.GONE);
             parent.setVisibility(View.VISIBLE);
             no_network.setVisibility(View.GONE);
-            no_item.setVisibility(View.GONE);
+            no_item.setText("An error occurred! Please try again.");
+            no_item.setVisibility(View.VISIBLE);
             CommonUtilities.hideLoading();
 
             // The report carries the request params and the raw response that failed to parse.
@@ -460,7 +469,8 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
             mRecycler.setVisibility(View.GONE);
             parent.setVisibility(View.VISIBLE);
             no_network.setVisibility(View.GONE);
-            no_item.setVisibility(View.GONE);
+            no_item.setText("An error occurred! Please try again.");
+            CommonUtilities.hideLoading();
             CommonUtilities._Log(logs.e, "Excep", "=" + e);
             e.printStackTrace();
         }
@@ -513,7 +523,7 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
 
                 // Cancels the pre-increment in getProductList, so the retry re-sends the current
                 // counter value. For example, 3 becomes 2 here and 3 is sent again.
-                // isNoNetworkClick keeps the loaded rows.
+                // isNoNetworkClick keeps the rows of earlier pages; a retry of page 1 starts afresh.
                 if(current_page>0)
                     current_page = current_page -1;
                 isNoNetworkClick = true;
