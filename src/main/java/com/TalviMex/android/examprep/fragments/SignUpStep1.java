@@ -208,6 +208,7 @@ public class SignUpStep1 extends Fragment implements OnWebServiceResult, View.On
                 } catch(Exception e){
                     e.printStackTrace();
                     CommonUtilities.sendErrorReport(context, serviceType,postParameters, response, e);
+                    CommonUtilities.showSnack(v, "Something went wrong. Please try later.");
                 }
             }
 
