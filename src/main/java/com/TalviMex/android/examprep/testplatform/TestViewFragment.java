@@ -1405,7 +1405,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
             String appendLanguage = languageFlag ? "_hindi" : "";
 
             if (!champChump) {
-                if (!(boolean) markQues[currentQuestion])
+                if (!(boolean) markQues[ansCounter])
                     markQuestion.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 else
@@ -1710,8 +1710,8 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
                         fraction.setVisibility(View.VISIBLE);
 
                         if (!selectedOption[ansCounter].equalsIgnoreCase("u")) {
-                            fractionNum.setText(selectedOption[ansCounter].split("\\^")[0]);
-                            fractionDen.setText(selectedOption[ansCounter].split("\\^")[1]);
+                            fractionNum.setText(selectedOption[ansCounter].split("\\^", -1)[0]);
+                            fractionDen.setText(selectedOption[ansCounter].split("\\^", -1)[1]);
                         } else {
                             fractionNum.setText("");
                             fractionDen.setText("");
