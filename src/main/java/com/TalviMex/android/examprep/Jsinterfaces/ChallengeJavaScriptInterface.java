@@ -27,7 +27,7 @@ public class ChallengeJavaScriptInterface {
         }else{
             ctFrag.selectedOption[ctFrag.ansCounter] = "u";
         }
-        if(!value.equalsIgnoreCase("u")){
+        if(value.length()>0 && !value.equalsIgnoreCase("u")){
             if(value.equalsIgnoreCase(ctFrag.ansArray[ctFrag.ansCounter])){
                 ctFrag.resultant[ctFrag.ansCounter] =1;
             }else{
@@ -52,7 +52,7 @@ public class ChallengeJavaScriptInterface {
         }else{
             ctFrag.selectedOption[ctFrag.ansCounter] = "u";
         }
-        if(!val.equalsIgnoreCase("u")){
+        if(val.length()>0 && !val.equalsIgnoreCase("u")){
             if(val.equalsIgnoreCase(ctFrag.ansArray[ctFrag.ansCounter])){
                 ctFrag.resultant[ctFrag.ansCounter] =1;
             }else{
