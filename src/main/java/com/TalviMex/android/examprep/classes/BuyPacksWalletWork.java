@@ -740,7 +740,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements OnWebServic
         String group_id = "";
         String month = "";
         for (int i = 0; i < mModels.size(); i++) {
-            if (i != mModels.size()) {
+            if (i != 0) {
                 product_id += ",";
                 group_id += ",";
                 month += ",";
