@@ -132,6 +132,12 @@ public class Login2 extends Fragment implements View.OnClickListener, OnWebServi
         this.context = context;
     }
     @Override
+    public void onDestroy() {
+        mTokenTracker.stopTracking();
+        mProfileTracker.stopTracking();
+        super.onDestroy();
+    }
+    @Override
     public void onPause() {
         super.onPause();
         try {
