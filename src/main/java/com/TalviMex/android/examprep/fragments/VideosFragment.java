@@ -246,6 +246,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener,OnW
                 no_item_text.setText(obj.getString("message"));
                 no_network.setVisibility(View.GONE);
             } else {
+              no_item_text.setVisibility(View.GONE);
               recyclerView.setVisibility(View.VISIBLE);
                     JSONArray jArray= obj.getJSONArray("test_list");
                     for (int i = 0; i < jArray.length(); i++) {
@@ -258,7 +259,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener,OnW
                             if(categoryobj.getString("link").contains("https")) {
                                 model.setLink(categoryobj.getString("link"));
                             }else {
-                                model.setLink(categoryobj.getString("link").replaceAll("http","https"));
+                                model.setLink(categoryobj.getString("link").replaceFirst("^http:","https:"));
                             }
                         }
                         if (categoryobj.has("author_name")) {
@@ -278,6 +279,14 @@ public class VideosFragment extends Fragment implements View.OnClickListener,OnW
             }
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Exception at NotesFragment", "" + e);
+            no_item_text.setVisibility(View.GONE);
+            no_network.setVisibility(View.GONE);
+            noNetwork.setVisibility(View.VISIBLE);
+            image.setImageResource(R.drawable.something_wrong);
+            try_again.setText("Retry");
+            message.setText("Please try again.");
+            title.setText("Something went wrong.");
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
