@@ -289,25 +289,17 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
             CommonUtilities._Log(CommonUtilities.logs.e, "TAKE_SIMILAR", "data handle received: " + data.get(holder.getAdapterPosition()).getHandle());
             CommonUtilities._Log(CommonUtilities.logs.e, "TAKE_SIMILAR", "data analysis link: " + data.get(holder.getAdapterPosition()).getAnalysis_link());
 
+            if (data.get(holder.getAdapterPosition()).getAnalysis_link().equalsIgnoreCase("")) {
+                link = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id=" + data.get(holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion(context) + "&t_taken_id=" + data.get(holder.getAdapterPosition()).getTtakenid() + "&device_id=" + CommonUtilities.deviceID(context);
+            } else {
+                link = data.get(holder.getAdapterPosition()).getAnalysis_link();
+            }
+            test_name = data.get(holder.getAdapterPosition()).getTestName();
+            is_header = data.get(holder.getAdapterPosition()).getIs_header();
+
             if (data.get(holder.getAdapterPosition()).getHandle() == 1) {
-                if (data.get(holder.getAdapterPosition()).getAnalysis_link().equalsIgnoreCase("")) {
-                    link = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id=" + data.get(holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion(context) + "&t_taken_id=" + data.get(holder.getAdapterPosition()).getTtakenid() + "&device_id=" + CommonUtilities.deviceID(context);
-                } else {
-                    link = data.get(holder.getAdapterPosition()).getAnalysis_link();
-                }
-                test_name = data.get(holder.getAdapterPosition()).getTestName();
-                is_header = data.get(holder.getAdapterPosition()).getIs_header();
                 generateSimilar(data.get(holder.getAdapterPosition()).getTestId(), data.get(holder.getAdapterPosition()).getCategory());
             } else {
-                if (data.get(holder.getAdapterPosition()).getAnalysis_link().equalsIgnoreCase("")) {
-                    link = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id=" + data.get(holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion(context) + "&t_taken_id=" + data.get(holder.getAdapterPosition()).getTtakenid() + "&device_id=" + CommonUtilities.deviceID(context);
-                } else {
-                    link = data.get(holder.getAdapterPosition()).getAnalysis_link();
-                }
-
-                test_name = data.get(holder.getAdapterPosition()).getTestName();
-                is_header = data.get(holder.getAdapterPosition()).getIs_header();
-
                 Intent intent = new Intent(context, WebLink.class);
                 intent.putExtra("link", link);
                 intent.putExtra("is_header", data.get(holder.getAdapterPosition()).getIs_header());
