@@ -180,6 +180,20 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void theCategoryPickedAfterASearchAndTheAllFilterIsTheOneChosen() {
+        Activity choose = next(submitLogin("vikram", "vikram123"));
+        RecyclerView list = choose.findViewById(R.id.common_recycler);
+        idleUntil(() -> list.getChildCount() > 0);
+        choose.findViewById(R.id.action_search).performClick();
+        ((TextView) choose.findViewById(R.id.search_src_text)).setText("bank");
+        idleUntil(() -> rowOrNull(list, "Engineering Entrance") == null);
+        shadowOf(choose).clickMenuItem(R.id.action_filter);
+        row(dialog(), "All").findViewById(R.id.parent_cat_name).performClick();
+        chooseCategory(choose, "Engineering Entrance");
+        assertEquals("Engineering Entrance", SharedPrefManager.getPrefVal(app, "cat1_name"));
+    }
+
+    @Test
     public void forgotPasswordResetsThePasswordOfTheChosenAccount() {
         LoginSignup screen = launch(LoginSignup.class, new Intent());
         idleFor(1100); // the link ignores taps within a second of the last one

@@ -105,6 +105,7 @@ public class ChallengeZoneTest extends AppTest {
         UpcomingChallenges upcoming = acceptTheOnlyInvitation("tester", "tester123");
         idleUntil(() -> dialog() != null && texts(dialog()).contains("Challenge Expired"));
         assertTrue(texts(dialog()).contains("This challenge has expired. Host a new one instead."));
+        assertEquals(android.view.View.VISIBLE, upcoming.findViewById(R.id.common_list_class).getVisibility());
         dialog().findViewById(R.id.dialog_pos_btn).performClick();
         assertEquals(HostNewChallenge.class, next(upcoming).getClass());
     }
@@ -151,6 +152,14 @@ public class ChallengeZoneTest extends AppTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.row1).getVisibility());
         System.out.println("Play again: " + texts(dialog.getWindow().getDecorView()));
+        // nobody of that challenge is online, so the same opponents cannot play again; new ones are chosen instead
+        dialog.findViewById(R.id.SOST).performClick();
+        idleUntil(() -> dialog() != null && texts(dialog()).contains("No previous opponent  is online"));
+        dialog().findViewById(R.id.dialog_pos_btn).performClick();
+        rows.getChildAt(0).findViewById(R.id.rank).performClick();
+        idleUntil(() -> dialog() != null && dialog().findViewById(R.id.DOST) != null);
+        dialog().findViewById(R.id.DOST).performClick();
+        assertEquals(Choose_Opponents.class, next(host).getClass());
     }
 
     @Test
@@ -259,7 +268,7 @@ public class ChallengeZoneTest extends AppTest {
         System.out.println("Online members: " + texts(rows));
         assertFalse(texts(rows).contains("Vikram Singh"));
         for (int i = 0; i < rows.getChildCount(); i++)
-            if (texts(rows.getChildAt(i)).contains("Asha Rao")) rows.getChildAt(i).findViewById(R.id.listCheckBox).performClick();
+            if (texts(rows.getChildAt(i)).contains("Asha Rao")) rows.getChildAt(i).findViewById(R.id.listText).performClick();
         choose.findViewById(R.id.sendRequest).performClick();
         Activity waiting = next(choose);
         assertEquals(Challenge_Zone_Waiting.class, waiting.getClass());

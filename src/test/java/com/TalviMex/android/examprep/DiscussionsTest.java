@@ -218,9 +218,17 @@ public class DiscussionsTest extends AppTest {
         answer(list, 0).findViewById(R.id.likes).performClick();
         idleUntil(() -> "You liked this answer. Likes: 1, dislikes: 0.".equals(snackText(answers)));
         assertEquals("(1)", text(answer(list, 0), R.id.likes));
+        // a like tapped on its count and then its thumb, and another answer's dislike, all before the first reply
+        View second = answer(list, 1);
+        second.findViewById(R.id.likes).performClick();
+        second.findViewById(R.id.like_icon).performClick();
+        answer(list, 2).findViewById(R.id.dislikes).performClick();
+        idleUntil(() -> "(1)".equals(text(answer(list, 2), R.id.dislikes)));
+        assertEquals("(1)", text(answer(list, 1), R.id.likes));
         ListView reloaded = launch(AnswerListDiscussionNew.class, answers.getIntent()).findViewById(R.id.answer_list);
         idleUntil(() -> reloaded.getCount() == 4);
         assertEquals("(1)", text(answer(reloaded, 0), R.id.likes));
+        assertEquals("(1)", text(answer(reloaded, 1), R.id.likes));
     }
 
     @Test

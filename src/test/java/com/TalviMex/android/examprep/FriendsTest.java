@@ -200,6 +200,7 @@ public class FriendsTest extends AppTest {
             CommonUtilities.dialog.dismiss();
         }
         assertEquals(List.of("Your request has been sent successfully.", "You have already sent an invitaition to this contact."), answers);
+        assertEquals("Friend Request Sent", ((TextView) stale.findViewById(R.id.add_friend)).getText().toString());
         assertEquals("You have already sent an invitation to this person.", answer(first.findViewById(R.id.add_friend)));
         assertEquals(1, server.stored("friendships").stream().filter(r -> r.get("to").getAsString().equals("105")).count());
     }

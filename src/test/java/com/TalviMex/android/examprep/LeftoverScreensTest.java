@@ -59,6 +59,13 @@ public class LeftoverScreensTest extends AppTest {
     }
 
     @Test
+    public void categoryWithoutSpecialPacksShowsItsMonthlyPacks() {
+        PacksActivity screen = packs("60", "Staff Selection Graduate Level");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.parent).getVisibility());
+        assertTrue(texts(screen).toString(), texts(screen).containsAll(List.of("Staff Selection Graduate Level", "Tier 1 mock tests", "6 Months access")));
+    }
+
+    @Test
     public void chosenPackGoesToTheCartAndAPromocodeLowersItsPrice() {
         PacksActivity screen = packs("12", "Engineering Entrance");
         GridView grid = screen.findViewById(R.id.plans_grid);

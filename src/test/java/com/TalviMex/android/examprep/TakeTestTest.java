@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,6 +186,7 @@ public class TakeTestTest extends AppTest {
         Engine e = begin(next(info));
         assertTrue(page(e).contains("accelerates uniformly") && page(e).contains("Android_Normal_Test.setSelectedOption"));
         assertEquals(List.of("1", "2", "3"), List.of(texts(e.test.question_numbers).toArray()));
+        assertEquals(Color.BLACK, ((TextView) e.test.question_numbers.getChildAt(1).findViewById(R.id.ques_circle)).getCurrentTextColor());
         answer(e, "3");
         answer(e, "1");
         assertTrue(page(e).contains("Three 6 &Omega; resistors"));
@@ -218,6 +220,19 @@ public class TakeTestTest extends AppTest {
         idleFor(200);
         dialog().findViewById(R.id.dialog_pos_btn).performClick();
         assertTrue(e.screen.isFinishing());
+    }
+
+    @Test
+    public void untickingEveryBoxOfAMultipleAnswerQuestionLeavesItUnanswered() {
+        TestInfo info = download(testList(), "Engineering Entrance Practice Set 2");
+        info.findViewById(R.id.startbtn).performClick();
+        Engine e = begin(next(info));
+        answer(e, "4");
+        // the second question's check boxes: one ticked, then unticked again
+        e.page.setCheckedOption("1");
+        e.page.setCheckedOption("");
+        assertEquals("u", e.test.selectedOption[1]);
+        assertEquals(0, e.test.resultant[1]);
     }
 
     /** Takes 1201 from the list: Q1 right, Q2 wrong, Save & Exit; returns the list (now offering Resume). */

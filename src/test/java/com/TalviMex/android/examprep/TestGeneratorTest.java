@@ -193,4 +193,24 @@ public class TestGeneratorTest extends AppTest {
         assertEquals(1200, test.get("time").getAsInt());
         assertEquals(List.of(6, 5), test.getAsJsonArray("sections").asList().stream().map(e -> e.getAsJsonObject().getAsJsonArray("q").size()).toList());
     }
+
+    @Test
+    public void aCustomTestLeftOnTheMarksPromptIsGeneratedWithTwoMarksAQuestion() {
+        pay();
+        TestGenMainCat tree = tree(generator());
+        chooseTopic("Physics", "Kinematics");
+        tick("Current Electricity");
+        tree.onBackPressed();
+        chooseTopic("Mathematics", "Algebra");
+        tick("Calculus");
+        counts(customise(tree, 4), "3", "3", "2", "3");
+        // only the name and time typed: the marks and negative marks spinners stay on their prompts
+        Dialog step2 = ShadowDialog.getLatestDialog();
+        type(step2.getWindow().getDecorView(), R.id.testndia, "No marks picked");
+        type(step2.getWindow().getDecorView(), R.id.testtime, "20");
+        idleFor(200);
+        step2.findViewById(R.id.generateb).performClick();
+        assertEquals(TestInfo.class.getName(), started(tree).getComponent().getClassName());
+        assertEquals(2, generated("No marks picked").getAsJsonArray("sections").get(0).getAsJsonObject().get("correct").getAsInt());
+    }
 }

@@ -148,6 +148,7 @@ public class UpdatesTest extends AppTest {
         Activity opened = next(inbox);
         assertTrue(opened instanceof ExamLevels);
         assertEquals("40", opened.getIntent().getStringExtra("pref_id"));
+        assertEquals("Exam date announced", opened.getIntent().getStringExtra("title"));
         assertEquals(1, server.stored("notifications").stream().filter(n -> n.get("notification_id").getAsString().equals("502")).findFirst().get().get("read_status").getAsInt());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
@@ -176,6 +177,11 @@ public class UpdatesTest extends AppTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(NotificationLatest.class.getName(), tap.getComponent().getClassName());
         assertEquals(3, tap.getIntExtra("type", 0));
+        // a second push opens the inbox with its own extras, not the first one's
+        service.onMessageReceived(push("101", "Second"));
+        Notification second = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "Second".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        assertEquals("Second", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("title"));
     }
 
     @Test
