@@ -254,6 +254,7 @@ public class AccountTest extends AppTest {
         LoginSignup screen = launch(LoginSignup.class, new Intent());
         screen.login_signup_pager.getChildAt(0).findViewById(R.id.btn_fb).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity(); // the same start, off the plain list where next() would take it for the sign-up screen
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
         LoginClient.Request request = started.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
         AccessToken token = new AccessToken("fb-token", request.getApplicationId(), "fb-601", request.getPermissions(), null, null, null, null, null, null);
