@@ -1,5 +1,7 @@
 package com.TalviMex.android.examprep.adapters;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -28,5 +30,13 @@ public class GeneralAnalysisAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return fragments.size();
+    }
+
+    /** The fragment the pager shows at this position: after a restore, the restored one, not the one in the list. */
+    public Fragment page(ViewGroup pager, int position) {
+        startUpdate(pager);
+        Fragment f = (Fragment) instantiateItem(pager, position);
+        finishUpdate(pager);
+        return f;
     }
 }

@@ -389,34 +389,27 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         switch (i) {
             case 0:
                 CommonUtilities._Log(CommonUtilities.logs.e, "onClick case ", "brief_analysis ");
-                briefAnalysisFragment = (BriefAnalysisFragment) pageFragment(i);
+                briefAnalysisFragment = (BriefAnalysisFragment) adapter.page(analysisPager, i);
                 briefAnalysisFragment.setData();
                 CommonUtilities._Log(CommonUtilities.logs.e, "onClick case ", "brief_analysis ");
                 break;
             case 1:
-                testFrag = (TestViewFragmentNew) pageFragment(i);
+                testFrag = (TestViewFragmentNew) adapter.page(analysisPager, i);
                 testFrag.getInfo();
                 break;
             case 2:
-                sectionalAnalysisFragment = (SectionalAnalysisFragment) pageFragment(i);
+                sectionalAnalysisFragment = (SectionalAnalysisFragment) adapter.page(analysisPager, i);
                 sectionalAnalysisFragment.getSectionalAnalysis();
                 break;
             case 3:
-                timeAnalysisFragment = (TimeAnalysisFragment) pageFragment(i);
+                timeAnalysisFragment = (TimeAnalysisFragment) adapter.page(analysisPager, i);
                 timeAnalysisFragment.getTimeAnalysis();
                 break;
             case 4:
-                comparativeAnalysisFragment = (ComparativeAnalysisFragment) pageFragment(i);
+                comparativeAnalysisFragment = (ComparativeAnalysisFragment) adapter.page(analysisPager, i);
                 comparativeAnalysisFragment.getData();
                 break;
         }
-    }
-
-    private Fragment pageFragment(int i) {
-        adapter.startUpdate(analysisPager);
-        Fragment f = (Fragment) adapter.instantiateItem(analysisPager, i);
-        adapter.finishUpdate(analysisPager);
-        return f;
     }
 
     @Override

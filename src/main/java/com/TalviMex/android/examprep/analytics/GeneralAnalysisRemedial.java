@@ -281,34 +281,27 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         switch (position) {
             case 0:
                 CommonUtilities._Log(CommonUtilities.logs.e, "onClick case ", "brief_analysis ");
-                briefAnalysisFragment = (BriefAnalysisFragment) pageFragment(position);
+                briefAnalysisFragment = (BriefAnalysisFragment) adapter.page(analysisPager, position);
                 briefAnalysisFragment.setData();
                 CommonUtilities._Log(CommonUtilities.logs.e, "onClick case ", "brief_analysis ");
                 break;
             case 1:
-                testFrag = (TestViewFragmentNew) pageFragment(position);
+                testFrag = (TestViewFragmentNew) adapter.page(analysisPager, position);
                 testFrag.getInfo();
                 break;
             case 2:
-                sectionalAnalysisFragment = (SectionalAnalysisFragment) pageFragment(position);
+                sectionalAnalysisFragment = (SectionalAnalysisFragment) adapter.page(analysisPager, position);
                 sectionalAnalysisFragment.getSectionalAnalysis();
                 break;
             case 3:
-                timeAnalysisFragment = (TimeAnalysisFragment) pageFragment(position);
+                timeAnalysisFragment = (TimeAnalysisFragment) adapter.page(analysisPager, position);
                 timeAnalysisFragment.getTimeAnalysis();
                 break;
             case 4:
-                comparativeAnalysisFragment = (ComparativeAnalysisFragment) pageFragment(position);
+                comparativeAnalysisFragment = (ComparativeAnalysisFragment) adapter.page(analysisPager, position);
                 comparativeAnalysisFragment.getData();
                 break;
         }
-    }
-
-    private Fragment pageFragment(int i) {
-        adapter.startUpdate(analysisPager);
-        Fragment f = (Fragment) adapter.instantiateItem(analysisPager, i);
-        adapter.finishUpdate(analysisPager);
-        return f;
     }
 
     @Override

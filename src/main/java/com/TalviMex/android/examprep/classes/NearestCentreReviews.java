@@ -116,7 +116,6 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
                 CommonUtilities._Log(CommonUtilities.logs.e,"pos","if");
                 CommonUtilities.noNetwork(parent);
                 current_page--;
-                loadMore = true;
                 loadingBool = true;
             }
             else {

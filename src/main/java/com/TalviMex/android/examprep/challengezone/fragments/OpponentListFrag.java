@@ -378,11 +378,6 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
     public void onPause() {
         super.onPause();
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
