@@ -84,6 +84,12 @@ public class SpecialPackFragment extends Fragment implements OnWebServiceResult,
         no_network = view.findViewById(R.id.no_network);
 
 
+        noNetwork = view.findViewById(R.id.network_layer);
+        image = noNetwork.findViewById(R.id.image);
+        try_again = noNetwork.findViewById(R.id.try_again);
+        title = noNetwork.findViewById(R.id.title);
+        message = noNetwork.findViewById(R.id.message);
+
         all_packs.setOnClickListener(this);
         models = new ArrayList<>();
         // get all details of package
@@ -101,12 +107,6 @@ public class SpecialPackFragment extends Fragment implements OnWebServiceResult,
                     .getMessage());
             e.printStackTrace();
         }
-
-        noNetwork = view.findViewById(R.id.network_layer);
-        image = noNetwork.findViewById(R.id.image);
-        try_again = noNetwork.findViewById(R.id.try_again);
-        title = noNetwork.findViewById(R.id.title);
-        message = noNetwork.findViewById(R.id.message);
 
         try_again.setOnClickListener(this);
         CommonUtilities.setTypeface(context, try_again, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities
@@ -268,13 +268,6 @@ public class SpecialPackFragment extends Fragment implements OnWebServiceResult,
                                 models.add(specialPackDetailHandler);
                             }
 
-                            if (models.size() < 2) {
-                                try {
-                                    specialGridAdapter.ITEM_COUNT = models.size();
-                                } catch (Exception e) {
-                                }
-                            }
-
                             // all_packs is hidden only when exactly two packs arrive. For any
                             // other count it keeps its current visibility.
                             if (models.size() == 2)
@@ -285,9 +278,11 @@ public class SpecialPackFragment extends Fragment implements OnWebServiceResult,
                             specialGridAdapter = new PlansSpecialGridAdapter(context, models);
                             gridView.setAdapter(specialGridAdapter);
                             gridView.setOnItemClickListener(this);
-                            // ITEM_COUNT is set to the full size here, after the new adapter
-                            // exists, as onClick also does.
-                            specialGridAdapter.ITEM_COUNT = models.size();
+                            // ITEM_COUNT is lowered to the pack count here, after the new adapter
+                            // exists, only when fewer than two packs arrive. onClick sets the full size.
+                            if (models.size() < 2) {
+                                specialGridAdapter.ITEM_COUNT = models.size();
+                            }
 
                         } else {
                             // Html.fromHtml(String, int) exists only from API 24. Older versions
@@ -348,7 +343,8 @@ public class SpecialPackFragment extends Fragment implements OnWebServiceResult,
 
         if (v.getId() == all_packs.getId()) {
             // specialGridAdapter is assigned only after a successful GET_SPECIAL_PACKS response.
-            specialGridAdapter.ITEM_COUNT = models.size();
+            if (specialGridAdapter != null)
+                specialGridAdapter.ITEM_COUNT = models.size();
             all_packs.setVisibility(View.GONE);
         }
         if (v.getId() == try_again.getId()) {
