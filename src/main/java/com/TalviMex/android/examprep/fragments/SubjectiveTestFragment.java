@@ -150,7 +150,7 @@ public class SubjectiveTestFragment extends Fragment implements View.OnClickList
             try {
                 JSONObject json = new JSONObject(response);
                 // success == 0 replaces the list with the server message. Any other value is
-                // parsed as a test list. Exceptions here are only logged.
+                // parsed as a test list. An exception shows the error text instead.
                 if (json.getInt("success") == 0) {
                     recyclerView.setVisibility(View.GONE);
                     no_item_text.setVisibility(View.VISIBLE);
@@ -161,6 +161,10 @@ public class SubjectiveTestFragment extends Fragment implements View.OnClickList
                 }
             } catch (Exception e) {
                 CommonUtilities._Log(CommonUtilities.logs.e, "Exception", "" + e);
+                recyclerView.setVisibility(View.GONE);
+                no_item_text.setVisibility(View.VISIBLE);
+                no_item_text.setText("An error occurred! Please try again.");
+                no_network.setVisibility(View.GONE);
             }
 
         }
@@ -249,7 +253,7 @@ public class SubjectiveTestFragment extends Fragment implements View.OnClickList
                     if (count > 0) {
                         model.setAction_btn_visibility(true);
                     } else
-                        model.setDownloadVisibility(false);
+                        model.setDownloadVisibility(true);
                 }
 
                 models.add(model);
@@ -261,6 +265,12 @@ public class SubjectiveTestFragment extends Fragment implements View.OnClickList
                 adapter.setListener(this);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(adapter);
+            } else {
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
+                recyclerView.setVisibility(View.GONE);
+                no_item_text.setVisibility(View.VISIBLE);
+                no_item_text.setText("No tests found.");
             }
         } catch (JSONException e) {
             e.printStackTrace();
