@@ -23,10 +23,9 @@ public class CheckStateFragmentElements {
         CommonUtilities._Log(CommonUtilities.logs.e, "setCheckedState",
                 "Before size " + checkState.size() + " at " + pageNo);
         try {
-            // An empty list at pageNo gets the new state inserted before it, shifting later pages
-            // up; otherwise it is replaced.
+            // The stored state at pageNo is replaced, whether it is empty or not.
             if (checkState.get(pageNo).size() == 0) {
-                checkState.add(pageNo, state);
+                checkState.set(pageNo, state);
             } else {
                 checkState.set(pageNo, state);
             }
