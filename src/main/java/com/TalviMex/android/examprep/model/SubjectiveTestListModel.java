@@ -1,7 +1,12 @@
 package com.TalviMex.android.examprep.model;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -90,13 +95,26 @@ public class SubjectiveTestListModel implements Serializable {
 	 * The setter stores the caller's object itself, so later changes to that object show through
 	 * getTestLotArr.
 	 */
-	JSONObject testLotArr;
+	transient JSONObject testLotArr;
 
 	public JSONObject getTestLotArr() {
 		return testLotArr;
 	}
 	public void setTestLotArr(JSONObject testLotArr) {
 		this.testLotArr = testLotArr;
+	}
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(testLotArr == null ? null : testLotArr.toString());
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String lot = (String) in.readObject();
+		try {
+			testLotArr = lot == null ? null : new JSONObject(lot);
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 
 	
