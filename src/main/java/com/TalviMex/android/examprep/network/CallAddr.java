@@ -141,6 +141,7 @@ public class CallAddr extends AsyncTask<String, Void, String> {
 				// For a non-2xx status, the result is the Response description rather than its
 				// body, and it still reaches the listener.
 				result = response.toString();
+				response.body().close();
 				CommonUtilities._Log(CommonUtilities.logs.e, "statues code", " response.code() == 200 " + response.code());
 
 			} else {
