@@ -116,6 +116,7 @@ public class CallAddrCity extends AsyncTask<String, Void, String> implements OnW
 				// This flag is set to true when the status is not successful.
 				status_Code_200 = true;
 				result = response.toString();
+				response.body().close();
 				CommonUtilities._Log(CommonUtilities.logs.e, "statues code", " response.code() == 200 " + response.code());
 
 				if (!result.equals("") && !result.equals("null") && result.length() > 0) {
