@@ -61,7 +61,7 @@ public class CallAddrGet extends AsyncTask<String, Void, String> {
 
 		OkHttpClient client = new OkHttpClient();
 
-		Request request = new Request.Builder().url(url).build();
+		request = new Request.Builder().url(url).build();
 		// A GET request has no body, so this always logs "did not work".
 		CommonUtilities._Log(CommonUtilities.logs.e, "Hit url get request ", "url= " + url + " body= " + bodyToString(request));
 		try {
@@ -78,6 +78,7 @@ public class CallAddrGet extends AsyncTask<String, Void, String> {
 				// description becomes the result.
 				status_Code_200 = true;
 				result = response.toString();
+				response.close();
 
 			} else {
 				result = response.body().string();
