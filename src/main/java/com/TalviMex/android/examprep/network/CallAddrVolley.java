@@ -146,7 +146,7 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Accept", "application");
+                headers.put("Accept", "application/json");
                 return headers;
             }
 
