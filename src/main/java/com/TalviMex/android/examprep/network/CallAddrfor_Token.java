@@ -144,6 +144,7 @@ public class CallAddrfor_Token extends AsyncTask<String, Void, String> {
                 // For a non-2xx reply, result is the Response's summary text (protocol, code,
                 // message, URL), not the body. It still reaches the listener.
                 result = response.toString();
+                response.close();
                 CommonUtilities._Log(CommonUtilities.logs.e, "statues code", " response.code() == 200 " + response.code());
 
             } else {
