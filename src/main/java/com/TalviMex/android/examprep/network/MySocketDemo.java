@@ -79,6 +79,8 @@ public class MySocketDemo extends Activity {
 
     @Override
     protected void onDestroy() {
+        mSocket.disconnect();
+        mSocket.off("put_status", message);
         super.onDestroy();
     }
 
