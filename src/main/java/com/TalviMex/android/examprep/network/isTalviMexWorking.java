@@ -26,9 +26,10 @@ public class isTalviMexWorking extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... param) {
+        HttpURLConnection urlc = null;
         try {
             URL url = new URL("https://" + webUrl);
-            HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+            urlc = (HttpURLConnection) url.openConnection();
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(30000); // 30 sec
             urlc.connect();
@@ -47,6 +48,9 @@ public class isTalviMexWorking extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             isWorking = false;
             e.printStackTrace();
+        } finally {
+            if (urlc != null)
+                urlc.disconnect();
         }
         return "";
     }
