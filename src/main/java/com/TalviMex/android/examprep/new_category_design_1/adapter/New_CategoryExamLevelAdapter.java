@@ -65,7 +65,7 @@ public class New_CategoryExamLevelAdapter extends RecyclerView.Adapter<New_Categ
         holder.tvSubCat.setText(examLevel.getExam_level_name());
         // Holders are recycled, so the fill, stroke and colours are set in both branches on every
         // bind.
-        GradientDrawable drawable = ((GradientDrawable) holder.tvSubCatIc.getBackground());
+        GradientDrawable drawable = ((GradientDrawable) holder.tvSubCatIc.getBackground().mutate());
         drawable.setColor(ContextCompat.getColor(holder.itemView.getContext(),android.R.color.transparent));
         // Row 0 is recorded as the previous selection because add resets selectedPos to 0. Binding
         // row 0 again overwrites these references.
