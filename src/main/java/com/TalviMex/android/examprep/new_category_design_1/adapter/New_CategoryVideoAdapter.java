@@ -47,7 +47,7 @@ public class New_CategoryVideoAdapter extends RecyclerView.Adapter<New_CategoryV
         holder.test_name.setText(obj.getTest_name());
         // The background drawable is changed on every bind, and both branches set the stroke so a
         // recycled row keeps nothing from its previous item.
-        GradientDrawable drawable = ((GradientDrawable) holder.icon.getBackground());
+        GradientDrawable drawable = ((GradientDrawable) holder.icon.getBackground().mutate());
         // Only the exact value 1 means locked; any other value shows the item as unlocked.
         if(obj.getLocked() == 1) {
             // A width of 0 hides the ring; unlocked rows get a 2 px ring in the same colour.
