@@ -223,12 +223,12 @@ public class New_CategoryTestTab extends AppCompatActivity {
         }
 
         adapter.add_fragments(mFragmentList);
-        // type maps to a pager index: 3 goes to 2, 2 goes to 1, anything else goes to 0. With all
-        // three tabs present, type 2 opens the PDF tab.
+        // type selects a tab: 3 opens Videos, 2 opens PDF, anything else or a missing tab opens the
+        // first tab.
         if (type == 3) {
-            viewPager.setCurrentItem(2);
+            viewPager.setCurrentItem(Math.max(0, mFragmentTitleList.indexOf("Videos")));
         } else if (type == 2) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(Math.max(0, mFragmentTitleList.indexOf("PDF")));
         } else {
             viewPager.setCurrentItem(0);
         }
