@@ -268,6 +268,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                         Log.e("CatTrace", "notify_FREE_TEST with  exam_level_id=" + examLevelId);
                         Cursor cursor_EXAM_SUB_LEVEL_SERVICE = dbhelper.get_data_EXAM_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(New_Category_Detail.this, "user_id"), categoryId, examLevelId);
                         String free_test_list_json = cursor_EXAM_SUB_LEVEL_SERVICE.getString(cursor_EXAM_SUB_LEVEL_SERVICE.getColumnIndex("free_tests"));
+                        cursor_EXAM_SUB_LEVEL_SERVICE.close();
                         notify_FREE_TEST(examLevelId, free_test_list_json);
                     }
 
@@ -279,6 +280,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                         Log.e("CatTrace", "notify_FREE_TEST with  exam_level_id=" + examLevelId);
                         Cursor cursor_EXAM_SUB_LEVEL_SERVICE = dbhelper.get_data_EXAM_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(New_Category_Detail.this, "user_id"), categoryId, examLevelId);
                         String free_test_list_json = cursor_EXAM_SUB_LEVEL_SERVICE.getString(cursor_EXAM_SUB_LEVEL_SERVICE.getColumnIndex("free_tests"));
+                        cursor_EXAM_SUB_LEVEL_SERVICE.close();
                         notify_FREE_TEST(examLevelId, free_test_list_json);
                     }
 
@@ -529,7 +531,12 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                                     // are kept.
                                     offline_EXAM_LEVEL_SERVICE_OFFLINE(response);
                                     dbhelper.get_IS_ANALYSIS_data(SharedPrefManager.getPrefVal(getApplicationContext(),"user_id"),categoryId,response);
-                                    update_EXAM_LEVEL_SERVICE();
+                                    // With no sub-category yet (this request cancelled its
+                                    // fetch), the level's sub-categories are drawn or fetched.
+                                    if (subId == null)
+                                        notify_EXAM_SUB_LEVEL_SERVICE(examLevelId);
+                                    else
+                                        update_EXAM_LEVEL_SERVICE();
                                 } else {
                                     mainCatRecyclerView.setVisibility(View.GONE);
                                     planPricingRecyclerView.setVisibility(View.GONE);
@@ -998,6 +1005,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
             EXAM_LEVEL_SERVICE_BACKGROUNT_TRIGER = false;
             executeQuery(EXAM_LEVEL_SERVICE);
         }
+        cursor_EXAM_LEVEL_SERVICE.close();
     }
 
     /**
@@ -1014,6 +1022,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
             CommonUtilities._Log(CommonUtilities.logs.e, "CatTrace", "3 notify_FREE_TEST with  exam_level_id=" + examLevelId);
             Cursor cursor_EXAM_SUB_LEVEL_SERVICE = dbhelper.get_data_EXAM_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(New_Category_Detail.this, "user_id"), categoryId, examLevelId);
             String free_test_list_json = cursor_EXAM_SUB_LEVEL_SERVICE.getString(cursor_EXAM_SUB_LEVEL_SERVICE.getColumnIndex("free_tests"));
+            cursor_EXAM_SUB_LEVEL_SERVICE.close();
             notify_FREE_TEST(examLevelId, free_test_list_json);
         }
 
@@ -1085,6 +1094,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
             this.examLevelId = exam_level_id;
             executeQuery(EXAM_SUB_LEVEL_SERVICE);
         }
+        cursor_EXAM_SUB_LEVEL_SERVICE.close();
     }
 
     /**
@@ -1099,6 +1109,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
             schdule_test_label.setVisibility(View.VISIBLE);
         } else
             schdule_test_label.setVisibility(View.GONE);
+        cursor_SCHDULE_TOPIC_SERVICE.close();
     }
 
     /**
@@ -1236,6 +1247,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
             this.subId = sub_id;
             executeQuery(EXAM_LEVEL_TOPIC_SERVICE);
         }
+        cursor_EXAM_LEVEL_TOPIC_SERVICE.close();
         //end notify EXAM_LEVEL_TOPIC_SERVICE for exam_level_id
 
         //notify SCHDULE_TOPIC for exam_level_id_sub_id
@@ -1295,6 +1307,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                 if (cursor.getCount() != 0) {
                     executeQueryBackground(3);
                 }
+                cursor.close();
                 //background update end
                 return true;
             }
@@ -1336,6 +1349,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                         executeQueryBackground(4);
                     }
                 }
+                cursor.close();
                 //background update end
                 return true;
             }
