@@ -160,6 +160,7 @@ public class New_CategoryPdfFragment extends Fragment implements OnWebServiceRes
             // An empty cache falls back to the foreground request with a loader.
             getPdfList();
         }
+        cursor.close();
     }
 
 
