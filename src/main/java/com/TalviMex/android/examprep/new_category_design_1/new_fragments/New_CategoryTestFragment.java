@@ -254,6 +254,7 @@ public class New_CategoryTestFragment extends Fragment implements OnWebServiceRe
             onViewCreated = false;
             getTestList();
         }
+        cursor.close();
     }
 
     /**
