@@ -181,9 +181,13 @@ public class New_CategoryVideoFragment extends Fragment implements OnWebServiceR
                 // This catches malformed JSON and any missing or mistyped field in any item. One
                 // bad item fails the whole list.
                 refreshView(VIEW_SERVER_ERROR);
+            } finally {
+                cu.close();
             }
-        } else
+        } else {
+            cu.close();
             getVideoList();
+        }
     }
 
     private String getBundleStringValue(String key) {
