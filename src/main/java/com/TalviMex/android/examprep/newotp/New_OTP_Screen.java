@@ -439,9 +439,9 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
             }
         } else if (taskMsg.equalsIgnoreCase("connection")) {
             if (CommonMobileEmailDialog.dialog != null && CommonMobileEmailDialog.dialog.isShowing()) {
-                CommonUtilities.showSnackIcon(CommonMobileEmailDialog.dialog_parent, "Code Mismatch");
+                CommonUtilities.showSnackIcon(CommonMobileEmailDialog.dialog_parent, "Please check your internet connection.");
             } else {
-                CommonUtilities.showSnackIcon(parent, "Code Mismatch");
+                CommonUtilities.noNetwork(parent);
             }
         }
     }
