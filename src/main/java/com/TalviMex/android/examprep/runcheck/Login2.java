@@ -483,7 +483,7 @@ public class Login2 extends Fragment implements View.OnClickListener, OnWebServi
 
     @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE request_type) {
-        if (requireActivity().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
         if (result.isEmpty()) {
             CommonUtilities.showSnack(v, "Something went wrong. Please try later.");
             loadingViewAnim.stop();
@@ -665,7 +665,9 @@ public class Login2 extends Fragment implements View.OnClickListener, OnWebServi
                                         } else {
                                             maintenance = 0;
                                         }
-                                        maintenance_message = jsobj.getString("maintenance_message");
+                                        if (jsobj.has("maintenance_message")) {
+                                            maintenance_message = jsobj.getString("maintenance_message");
+                                        }
                                         if (jsobj.has("maintenance_title")) {
                                             maintenance_title = jsobj.getString("maintenance_title");
                                         }
