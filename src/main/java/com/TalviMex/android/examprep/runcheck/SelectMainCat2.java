@@ -558,6 +558,7 @@ public class SelectMainCat2 extends AppCompatActivity implements OnWebServiceRes
 
         } catch (JSONException je) {
             je.printStackTrace();
+            CommonUtilities.showSnack(common_recycler_view,"An error occurred! Please try again.");
         }
         return list;
     }
@@ -575,9 +576,9 @@ public class SelectMainCat2 extends AppCompatActivity implements OnWebServiceRes
                             counter++;
 
                     }
-                    // A count of 1 means one category is already marked, so any further selection
-                    // is refused; at most one category can be "Y" through this path.
-                    if (counter == 1) {
+                    // A count of 1 or more (the saved selection can mark two) means a category is
+                    // already marked, so any further selection is refused.
+                    if (counter >= 1) {
                         CommonUtilities.showToast(SelectMainCat2.this, "Select max 1 category");
                         return;
                     }
@@ -721,6 +722,7 @@ public class SelectMainCat2 extends AppCompatActivity implements OnWebServiceRes
                     setResult(RESULT_OK, intent);
 
                     this.finish();
+                    break;
                 }
             }
         }
