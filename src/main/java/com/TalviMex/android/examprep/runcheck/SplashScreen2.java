@@ -398,7 +398,10 @@ public class SplashScreen2 extends AppCompatActivity implements OnWebServiceResu
                                         else
                                             maintenance = 0;
 
-                                        maintenance_message = jsonObject.getString("maintenance_message");
+                                        if (jsonObject.has("maintenance_message"))
+                                        {
+                                            maintenance_message = jsonObject.getString("maintenance_message");
+                                        }
 
                                         if (jsonObject.has("maintenance_title"))
                                         {
