@@ -23,9 +23,11 @@ import com.TalviMex.android.examprep.util.SharedPrefManager;
  * server has its score card only then; a refused upload opens it too.
  */
 public class RateTest extends AppCompatActivity {
+    private boolean waitingForUpload;
     BroadcastReceiver uploaded = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            waitingForUpload = false;
             unregisterReceiver(this);
             openAnalysis();
         }
@@ -38,8 +40,18 @@ public class RateTest extends AppCompatActivity {
             IntentFilter done = new IntentFilter("TEST_UPLOADED");
             done.addAction("TEST_UPLOAD_ERROR");
             registerReceiver(uploaded, done);
+            waitingForUpload = true;
         } else
             openAnalysis();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (waitingForUpload) {
+            waitingForUpload = false;
+            unregisterReceiver(uploaded);
+        }
+        super.onDestroy();
     }
 
     private boolean uploadPending() {
@@ -53,7 +65,8 @@ public class RateTest extends AppCompatActivity {
         Intent analysis = new Intent(this, getIntent().hasExtra("challenge_id") ? ScoreCard.class : GeneralAnalysis.class).putExtras(getIntent());
         if (!getIntent().hasExtra("main_cat_id"))
             analysis.putExtra("main_cat_id", SharedPrefManager.getPrefVal(this, "main_cat_id"));
-        analysis.putExtra("main_cat_name", SharedPrefManager.getPrefVal(this, "main_cat_name"));
+        if (!getIntent().hasExtra("main_cat_name"))
+            analysis.putExtra("main_cat_name", SharedPrefManager.getPrefVal(this, "main_cat_name"));
         startActivity(analysis);
         finish();
     }
