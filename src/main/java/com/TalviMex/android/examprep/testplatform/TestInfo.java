@@ -101,6 +101,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
     private FormBody.Builder params;
     private String category_id = "";
     public boolean isRequireMic = false;
+    private boolean pendingLanguageFlag = true;
 
 
     @SuppressLint("NewApi")
@@ -240,9 +241,8 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
      */
     public void ReadBtn(String filename) {
         StringBuilder buf = new StringBuilder();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(
-                    TestInfo.this.openFileInput(filename)));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    TestInfo.this.openFileInput(filename)))) {
             String str;
             while ((str = in.readLine()) != null) {
                 buf.append(str).append("\n");
@@ -342,10 +342,10 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
         switch (requestCode) {
             // microphone request code, as used in askPermission
             case 693:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "TestInfo", "Permission Granted");
-                    startTest(true);
-                } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    startTest(pendingLanguageFlag);
+                } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "TestInfo", "Permission Denied");
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
                     CommonUtilities.showPermissionDialog(this, "Microphone", true);
@@ -398,8 +398,10 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
                     parent.setVisibility(View.GONE);
                     no_network.setVisibility(View.VISIBLE);
                 }
-            } else
+            } else {
+                pendingLanguageFlag = languageFlag;
                 askPermission("microphone", new String[]{Manifest.permission.RECORD_AUDIO});
+            }
         } else {
             if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
                 start.setClickable(false);
@@ -416,6 +418,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
                 intent.putExtra("languageFlag", languageFlag);
                 intent.putExtra("testattempted", "");
                 intent.putExtra("ttakenId", ttakenid);
+                intent.putExtra("module", module);
                 ContentValues updateValues = new ContentValues();
                 updateValues.put("test_started", 1);
                 dbhelper.updateRecords("test_json", updateValues, "user_id = '" + SharedPrefManager.getPrefVal(this, "user_id") + "' AND test_id = " + sqlLiteral(testId), null);
@@ -818,11 +821,11 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
 
     private void removeOldTestEntry() {
         // Pruning starts at 5 or more rows for this user with ENTERED_VIA_ANALYSIS = 0. It deletes
-        // one test, the test_id getValue returns for this user, which is not filtered by that
-        // flag. Its resume_test and resume_question rows go with it. With 7 such rows, one call
-        // leaves 6.
+        // one test, the test_id getValue returns for this user among tests with no resume_test
+        // row (no attempt in progress); the pick is not filtered by that flag. Its resume_question
+        // rows go with it. With 7 such rows, one call leaves 6.
         if (dbhelper.getFullCount("test_json", "user_id= '"+ SharedPrefManager.getPrefVal(this,"user_id")+"' AND " + Constants.ENTERED_VIA_ANALYSIS + " = 0") >= 5) {
-            String test_id = dbhelper.getValue("test_json", "test_id", "user_id = '" + SharedPrefManager.getPrefVal(this, "user_id") + "'");
+            String test_id = dbhelper.getValue("test_json", "test_id", "user_id = '" + SharedPrefManager.getPrefVal(this, "user_id") + "' AND test_id NOT IN (SELECT test_id FROM resume_test WHERE resume_test.user_id = test_json.user_id)");
             CommonUtilities._Log(CommonUtilities.logs.e, "TESTINFO", "removeOldTestEntry test_id=" + test_id);
             if (!TextUtils.isEmpty(test_id)) {
                 dbhelper.deleteRecords("test_json", "user_id ='" + SharedPrefManager.getPrefVal(this, "user_id") + "' AND test_id = " + sqlLiteral(test_id), null);
