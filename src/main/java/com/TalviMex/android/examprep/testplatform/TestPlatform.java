@@ -32,16 +32,21 @@ public class TestPlatform extends AppCompatActivity{
         setSupportActionBar(actionbar);
 
 
-        testFrag=new TestViewFragmentNewDesign();
-        // The launching intent's extras become the fragment's arguments.
-        testFrag.setArguments(getIntent().getExtras());
+        testFrag=(TestViewFragmentNewDesign)getSupportFragmentManager().findFragmentByTag("TestView");
+        boolean restored=testFrag!=null;
+        if(!restored) {
+            testFrag=new TestViewFragmentNewDesign();
+            // The launching intent's extras become the fragment's arguments.
+            testFrag.setArguments(getIntent().getExtras());
+        }
         actionbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 
         frame=(FrameLayout)findViewById(R.id.test_container);
 
-        // Runs on every onCreate, so a recreated activity swaps in a fresh fragment. The tag
+        // Runs only when no fragment was restored, so a recreated activity keeps its fragment. The tag
         // "TestView" lets it be found later by tag.
-        getSupportFragmentManager().beginTransaction().replace(R.id.test_container, testFrag,"TestView").commit();
+        if(!restored)
+            getSupportFragmentManager().beginTransaction().replace(R.id.test_container, testFrag,"TestView").commit();
 
     }
 
