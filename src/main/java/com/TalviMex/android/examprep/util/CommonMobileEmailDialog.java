@@ -420,8 +420,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, CommonCoun
                                 SharedPrefManager.setIntPrefVal(context,"TRACK_OTP_VALUE",1);
                             }
                             // If "user_id" is missing, getInt throws, the callback is skipped, and
-                            // the exception is only logged. This handler never dismisses the
-                            // dialog.
+                            // a snack asks to try again. This handler never dismisses the dialog.
                             callbackListener.getMobileEmailValue(value, isd_code, "" + response.getInt("user_id"));
 
                         } else {
@@ -432,6 +431,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, CommonCoun
                     } catch (Exception e) {
                         e.printStackTrace();
                         CommonUtilities._Log(CommonUtilities.logs.e, "CommonMobileEmailDialog ", "Exception= " + e);
+                        CommonUtilities.showSnackIcon(dialog_parent, "Something went wrong. Please try again.");
                     }
                     checkHideKeyboard();
 
