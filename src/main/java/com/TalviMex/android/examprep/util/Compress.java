@@ -2,6 +2,8 @@ package com.TalviMex.android.examprep.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
@@ -22,10 +24,11 @@ public class Compress {
      * left incomplete.
      */
     public void zip() {
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
         try {
-            BufferedInputStream origin;
             FileOutputStream dest = new FileOutputStream(_zipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte data[] = new byte[BUFFER];
 
@@ -48,7 +51,19 @@ public class Compress {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(origin);
+            closeQuietly(out);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
