@@ -11,7 +11,9 @@ import android.view.View;
 import com.TalviMex.android.examprep.TCY;
 import com.TalviMex.android.examprep.network.NetworkStatus;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 import okhttp3.Call;
@@ -46,7 +48,7 @@ public class DownloadFileFromInternet {
     private String strLastModified = "";
     long downloaded = 0;
     private Call call;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private boolean memoryExcep = false;
     public interface ErrorOccurredListener {
         void downloadStopped(int type);
@@ -80,6 +82,7 @@ public class DownloadFileFromInternet {
 
             public void run() {
 
+                Response response = null;
                 try {
 
                     // Busy-waits until a connection is available
@@ -106,7 +109,10 @@ public class DownloadFileFromInternet {
                     final Request request = builder.build();
 
                     call = new OkHttpClient().newCall(request);
-                    Response response = call.execute();
+                    response = call.execute();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected response code " + response.code());
+                    }
                     ResponseBody body = response.body();
                     CommonUtilities._Log(CommonUtilities.logs.e,"spaces", "avail= "+getSpace()+" file size= "+body.contentLength());
                     // getSpace() is in megabytes and contentLength() in bytes. A 300 MB body needs
@@ -149,13 +155,13 @@ public class DownloadFileFromInternet {
                         // Only a fresh download records Last-Modified and the full length. On
                         // resume, fileLength keeps the earlier total, so progress stays relative
                         // to the whole file.
-                        strLastModified = response.headers().get("Last-Modified");
+                        strLastModified = response.headers().get("Last-Modified") != null ? response.headers().get("Last-Modified") : "";
                         fileLength = body.contentLength();
                         CommonUtilities._Log(CommonUtilities.logs.e, "new flie", "" + fileLength);
                     }
 
                     source = body.source();
-                    sink = Okio.buffer(Okio.sink(destFile));
+                    sink = Okio.buffer(response.code() == 206 ? Okio.appendingSink(destFile) : Okio.sink(destFile));
                     sinkBuffer = sink.buffer();
 
                     long downloadedLength = 0;
@@ -179,7 +185,7 @@ public class DownloadFileFromInternet {
 
                         // Example: fileLength 1000, downloadedLength 500 gives 50.
                         int progresss = (int) (100 * downloadedLength / fileLength);
-                        if (pubListener != null) {
+                        if (pubListener != null && fileLength > 0) {
                             pubListener.publishProgress(progresss);
 
                         }
@@ -190,6 +196,10 @@ public class DownloadFileFromInternet {
                     source.close();
 
                 } catch (Exception e) {
+                    closeQuietly(sink);
+                    closeQuietly(source);
+                    if (response != null)
+                        closeQuietly(response.body());
                     // Cleared on every failure, including the storage failure.
                     TCY.token2="";
                     CommonUtilities._Log(CommonUtilities.logs.e, "Error", Log.getStackTraceString(e));
@@ -205,8 +215,8 @@ public class DownloadFileFromInternet {
                     }
 
                         // Starts a new thread with the saved url and destFile. Storage failures
-                        // are not retried.
-                        if(!memoryExcep) {
+                        // and error statuses are not retried.
+                        if(!memoryExcep && (response == null || response.isSuccessful())) {
                             retryDownload();
                         }
 
@@ -217,7 +227,7 @@ public class DownloadFileFromInternet {
 
 
     /**
-     * Size of the external storage volume in whole megabytes, from block size times block count.
+     * Free space on the external storage volume in whole megabytes, from block size times available block count.
      */
     private long getSpace(){
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
@@ -225,9 +235,9 @@ public class DownloadFileFromInternet {
         // The long getters need API 18. On older versions the ints are widened before multiplying
         // so the product cannot overflow int.
         if(Build.VERSION.SDK_INT>=18)
-            bytes1 = stat.getBlockSizeLong() * stat.getBlockCountLong();
+            bytes1 = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
         else
-            bytes1 = (long) stat.getBlockSize() * (long) stat.getBlockCount();
+            bytes1 = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
 
         long megs1 = bytes1/(1024*1024);
 
@@ -240,6 +250,14 @@ public class DownloadFileFromInternet {
 
     public void setPubListener(ProgressListener listener) {
         this.pubListener = listener;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 
     public void retryDownload() {
