@@ -110,6 +110,11 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
         }catch(Exception e){
             CommonUtilities._Log(CommonUtilities.logs.e, "Exception at Objective", "" + e);
         }
+        // A hint that came before the fragment was attached skipped the query, so a page that is
+        // already visible loads here.
+        if (getUserVisibleHint()) {
+            executeQuery();
+        }
 
         return view;
     }
@@ -226,6 +231,9 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
             // Cleared before parsing so that repeated responses replace the list instead of adding
             // to it.
             models.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             CommonUtilities._Log(CommonUtilities.logs.e,"try ","setResult");
             JSONObject jObj = new JSONObject(getResponce);
             int success = jObj.getInt("success");

@@ -114,6 +114,11 @@ public class VideosFragment extends Fragment implements View.OnClickListener,OnW
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Exception at Objective", "" + e);
         }
+        // A hint that came before the fragment was attached skipped the query, so a page that is
+        // already visible loads here.
+        if (getUserVisibleHint()) {
+            executeQuery();
+        }
         return view;
     }
 
@@ -238,6 +243,9 @@ public class VideosFragment extends Fragment implements View.OnClickListener,OnW
         try {
             NotesModel model;
             models.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             JSONObject obj = new JSONObject(result);
             // A success value of 0 shows the server's own message instead of the grid.
             if (obj.getInt("success") == 0) {
@@ -269,7 +277,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener,OnW
 
                 }
                 // A fresh adapter is built only for a non-empty list. An empty test_list leaves
-                // the grid visible with whatever adapter it already had.
+                // the grid visible and empty.
                 if (models.size() > 0) {
                     adapter = new VideosAdapter(getActivity(), models);
                     adapter.SetClickListener(this);
