@@ -61,7 +61,7 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
 
         // The row background must be a LayerDrawable with a GradientDrawable layer whose id is
         // shape_id. Otherwise the cast or setColor call fails.
-        LayerDrawable layerDrawable = (LayerDrawable) holder.linearlayout_circle.getBackground();
+        LayerDrawable layerDrawable = (LayerDrawable) holder.linearlayout_circle.getBackground().mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_id);
         gradientDrawable.setColor(ContextCompat.getColor(context, color_list[position % 6]));
 

@@ -48,7 +48,7 @@ public class MyNotificationAdapter extends RecyclerView.Adapter<MyNotificationAd
     public void onBindViewHolder(MyViewHolder holder, final int i) {
         // The header background must be a LayerDrawable with a GradientDrawable layer ring_shape,
         // or these casts throw.
-        GradientDrawable bgShape = (GradientDrawable)((LayerDrawable)holder.tv_header.getBackground())
+        GradientDrawable bgShape = (GradientDrawable)((LayerDrawable)holder.tv_header.getBackground().mutate())
                 .findDrawableByLayerId(R.id.ring_shape);
         // Position modulo 3 picks the colour: rows 0, 3 and 6 take the first one, row 4 the
         // second.

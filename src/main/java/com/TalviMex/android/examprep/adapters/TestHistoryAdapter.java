@@ -121,7 +121,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
 
         // The first_letter background must be a LayerDrawable with a GradientDrawable layer whose
         // id is circle_bg, or these casts fail.
-        LayerDrawable layerDrawable = (LayerDrawable) holder.first_letter.getBackground();
+        LayerDrawable layerDrawable = (LayerDrawable) holder.first_letter.getBackground().mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.circle_bg);
         // Colours cycle by position: rows 0, 3, 6 get th1; rows 1, 4, 7 get th2; rows 2, 5, 8 get
         // th3.
