@@ -371,6 +371,8 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
 
             } catch (Exception e) {
                 e.printStackTrace();
+                getActivity().finish();
+                return;
             }
 
 
@@ -468,7 +470,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
                                             sectionCounter = dbHelper_sectionCounter;
                                             inSectionCounter = dbHelper_inSectionCounter;
 
-                                            if (ansCounter > 1) {
+                                            if (ansCounter > 0) {
                                                 back.setEnabled(true);
                                             }
 
@@ -602,6 +604,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
                                     if (cs_que_detail_resume.getCount() > 0) {
                                         String[] valuesArr = dbhelper.getValues(false, "resume_test", "answer_given", "test_id like '" + testId + "' AND user_id = '" + user_id + "'", "id");
                                         selectedOption = valuesArr;
+                                        testStartFirstTime = false;
                                     }
                                     if (cs_que_detail_resume != null) {
                                         cs_que_detail_resume.close();
@@ -688,13 +691,13 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
                                         e.printStackTrace();
                                     }
                                 }
-                                questionInSection(sectionCounter);
-                                questionView(sectionCounter, inSectionCounter);
                             }
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
+                    questionInSection(sectionCounter);
+                    questionView(sectionCounter, inSectionCounter);
 
                 }
             }
@@ -1184,6 +1187,13 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timeRecorder != null)
+            timeRecorder.cancel();
+        super.onDestroyView();
+    }
+
     public void SlideToDown() {
         Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
@@ -1392,7 +1402,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
 
         try {
             currentQuestion = idQues;
-            int nextDisplay = idQues + 1;
+            int nextDisplay = ansCounter + 1;
             if (totalQuestions > 0) {
                 if (nextDisplay == totalQuestions) {
                     next.setText("Finish");
@@ -1969,7 +1979,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
                 no_db = getActivity().getIntent().getExtras().getBoolean("no_entry_in_database");
                 if (no_db) {
                     totalscore = (int) getActivity().getIntent().getExtras().getDouble("tot_score");
-                    score = (int) getActivity().getIntent().getExtras().getDouble("score");
+                    score = (float) getActivity().getIntent().getExtras().getDouble("score");
                     ttakenId = getActivity().getIntent().getExtras().getString("ttakenId");
                     stamptime = getActivity().getIntent().getExtras().getString("stamptime");
                     dtFlag = "Y";
