@@ -49,7 +49,9 @@ public class Challenge_Test_View extends AppCompatActivity implements View.OnCli
         // The test fragment receives this activity's intent extras unchanged.
         testView.setArguments(getIntent().getExtras());
         scribble = (ScribblePad) getSupportFragmentManager().findFragmentById(R.id.challenge_scribble_drawer);
-        getSupportFragmentManager().beginTransaction().replace(R.id.challenge_test_container, testView).commit();
+        // A recreated activity keeps the test fragment that the system restored.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.challenge_test_container, testView).commit();
         // The live-score drawer is bound to the drawer layout after its fragment is looked up from
         // the layout.
         liveScore.setUp(R.id.challenge_live_score_drawer, mDrawerLayout);
