@@ -715,11 +715,10 @@ public class SignUp3 extends AppCompatActivity implements View.OnClickListener, 
 
             } else if (message.equalsIgnoreCase("connection")) {
                 if ((dialog != null && dialog.isShowing())) {
-                    CommonUtilities.showSnackIcon(dialog_parent, "Code Mismatch");
+                    CommonUtilities.noNetwork(dialog_parent);
                 } else {
-                    text_autoVerify.setText(R.string.codeMismatch);
                     CommonUtilities._Log(CommonUtilities.logs.e, "loading ", "loading here failure");
-                    CommonUtilities.showSnackIcon(parent, "Code Mismatch");
+                    CommonUtilities.noNetwork(parent);
                 }
             }
         }
