@@ -58,7 +58,7 @@ public class Compress {
 
     }
 
-    private static void closeQuietly(Closeable c) {
+    static void closeQuietly(Closeable c) {
         if (c == null) return;
         try {
             c.close();

@@ -26,10 +26,12 @@ public class Unzip {
 
 
     public void unzip() {
+        ZipInputStream zin = null;
+        BufferedOutputStream bufOut = null;
         try  {
             FileInputStream fin = new FileInputStream(_zipFile);
             BufferedInputStream bufIn = new BufferedInputStream(fin);
-            ZipInputStream zin = new ZipInputStream(bufIn);
+            zin = new ZipInputStream(bufIn);
             ZipEntry ze = null;
             // The trailing separator keeps a sibling such as "out2" from passing the prefix check
             // for the root "out".
@@ -57,7 +59,7 @@ public class Unzip {
                 if (!ze.isDirectory()) {
                     FileOutputStream fout = new FileOutputStream(_location + ze.getName());
                     byte[] buffer = new byte[2048];
-                    BufferedOutputStream bufOut = new BufferedOutputStream(fout, 2048);
+                    bufOut = new BufferedOutputStream(fout, 2048);
                     int count;
 
                     while ((count = zin.read(buffer, 0, 2048)) != -1) {
@@ -78,6 +80,10 @@ public class Unzip {
             // Any failure is only printed: the caller gets no signal, and entries after the
             // failing one are not extracted.
             e.printStackTrace();
+        } finally {
+            // Closing zin also closes bufIn and fin.
+            Compress.closeQuietly(bufOut);
+            Compress.closeQuietly(zin);
         }
 
     }
