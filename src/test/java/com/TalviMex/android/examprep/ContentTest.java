@@ -49,6 +49,13 @@ public class ContentTest extends AppTest {
         SharedPrefManager.setPrefVal(app, "main_cat_name", catName);
     }
 
+    /** Asha's sub-categories of Engineering Entrance's Main Examination, as its exam level opens them. */
+    private Activity mainExaminationSubCategories(boolean challenge) {
+        asAsha("12", "Engineering Entrance");
+        return launch(ExamLevelSubCategories.class, new Intent(app, ExamLevelSubCategories.class)
+                .putExtra("exam_level_id", "120").putExtra("exam_level_name", "Main Examination").putExtra("ischallenge", challenge));
+    }
+
     /** A product as ExamLevelsSubCatFragment opens it in TestsNew. */
     private TestsNew openProduct(String cat, String level, String sub, String productId, String name, int tests, int pdfs, int videos) {
         ProductListHandler p = new ProductListHandler();
@@ -84,11 +91,18 @@ public class ContentTest extends AppTest {
         assertFalse(open.getBooleanExtra("ischallenge", true));
     }
 
+    /** A pack of videos alone: its one page is visible before it is attached, and lists the videos. */
+    @Test
+    public void aPackOfVideosAloneOpensOnItsVideos() {
+        Activity subs = mainExaminationSubCategories(false);
+        row(subs.getWindow().getDecorView(), "Engineering Entrance Video Lessons").findViewById(R.id.mRow).performClick();
+        Activity content = next(subs);
+        assertNotNull(row(content.getWindow().getDecorView(), "Physics: Worked Problems"));
+    }
+
     @Test
     public void subCategoryTabsListTheirProductsAndOpenOne() {
-        asAsha("12", "Engineering Entrance");
-        Activity subs = launch(ExamLevelSubCategories.class, new Intent(app, ExamLevelSubCategories.class)
-                .putExtra("exam_level_id", "120").putExtra("exam_level_name", "Main Examination").putExtra("ischallenge", false));
+        Activity subs = mainExaminationSubCategories(false);
         View product = row(subs.getWindow().getDecorView(), "Engineering Entrance Practice Pack");
         assertTrue(texts(subs).containsAll(List.of("Topic-wise Practice", "Full-length Tests")));
         assertTrue(texts(product).containsAll(List.of("3 Tests", "1 Video", "1 PDF")));
@@ -153,9 +167,7 @@ public class ContentTest extends AppTest {
 
     @Test
     public void challengeModeListsOnlyTheTestsPlayableAsAChallenge() {
-        asAsha("12", "Engineering Entrance");
-        Activity subs = launch(ExamLevelSubCategories.class, new Intent(app, ExamLevelSubCategories.class)
-                .putExtra("exam_level_id", "120").putExtra("exam_level_name", "Main Examination").putExtra("ischallenge", true));
+        Activity subs = mainExaminationSubCategories(true);
         row(subs.getWindow().getDecorView(), "Engineering Entrance Practice Pack").findViewById(R.id.mRow).performClick();
         Activity tests = next(subs);
         assertTrue(tests instanceof Tests);

@@ -100,6 +100,19 @@ public class RunCheckTest extends AppTest {
     }
 
     @Test
+    public void theCheckTakesTheFirstOfTwoSavedCategories() throws Exception {
+        Activity check = logIn(login2AfterAStalePassword(), "asha", "asha123");
+        check.findViewById(R.id.choose_category).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(check).getNextStartedActivityForResult();
+        SelectMainCat2 chooser = (SelectMainCat2) launch(SelectMainCat2.class, pick.intent);
+        RecyclerView list = chooser.findViewById(R.id.common_recycler);
+        idleUntil(() -> list.getChildCount() > 0);
+        assertEquals("2", ((TextView) chooser.findViewById(R.id.btn_cats)).getText().toString()); // 12 and 40 come marked
+        chooser.findViewById(R.id.submit).performClick();
+        assertEquals("12", shadowOf(chooser).getResultIntent().getStringExtra("main_cat_id"));
+    }
+
+    @Test
     public void aCentreStudentLogsInThroughLogin2AfterAnotherAccount() throws Exception {
         Activity check = logIn(login2AfterAStalePassword(), "sunita", "sunita123");
         assertTrue(check instanceof RunCheck);

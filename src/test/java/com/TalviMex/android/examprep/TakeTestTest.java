@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -368,6 +369,15 @@ public class TakeTestTest extends AppTest {
         assertEquals("2 of 4", page.Question.getText().toString());
         assertTrue(shadowOf(page.passageWV).getLastLoadDataWithBaseURL().data.contains("SI base units"));
         assertEquals("Correct", page.ans_status.getText().toString());
+        // the question list of the second section: Q3, and Q4 that was left, each row with its marker
+        page.getView().findViewById(R.id.optionmenu).performClick();
+        idleFor(300);
+        ((ListView) dialog().findViewById(R.id.dialog_list)).performItemClick(null, 1, 1);
+        idleFor(500);
+        ListView questions = page.getView().findViewById(R.id.dialog_list);
+        questions.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        questions.layout(0, 0, 720, 500);
+        assertEquals(2, questions.getChildCount());
     }
 
     @Test
