@@ -152,8 +152,8 @@ public class TestGeneratorTest extends AppTest {
         step2.findViewById(R.id.generateb).performClick();
     }
 
-    @Test
-    public void paidUserCustomisesNameMarksNegativeMarksQuestionsAndTime() {
+    /** A paid user's generator with Kinematics and Current Electricity, then Algebra and Calculus ticked. */
+    private TestGenMainCat fourTopicsTicked() {
         pay();
         TestGenMainCat tree = tree(generator());
         chooseTopic("Physics", "Kinematics");
@@ -161,6 +161,12 @@ public class TestGeneratorTest extends AppTest {
         tree.onBackPressed();
         chooseTopic("Mathematics", "Algebra");
         tick("Calculus");
+        return tree;
+    }
+
+    @Test
+    public void paidUserCustomisesNameMarksNegativeMarksQuestionsAndTime() {
+        TestGenMainCat tree = fourTopicsTicked();
         Dialog step1 = customise(tree, 4);
         // each row shows its topic's name in one line with its count, and Next shows below them
         ListView chosen = step1.findViewById(R.id.selectedCats);
@@ -196,13 +202,7 @@ public class TestGeneratorTest extends AppTest {
 
     @Test
     public void aCustomTestLeftOnTheMarksPromptIsGeneratedWithTwoMarksAQuestion() {
-        pay();
-        TestGenMainCat tree = tree(generator());
-        chooseTopic("Physics", "Kinematics");
-        tick("Current Electricity");
-        tree.onBackPressed();
-        chooseTopic("Mathematics", "Algebra");
-        tick("Calculus");
+        TestGenMainCat tree = fourTopicsTicked();
         counts(customise(tree, 4), "3", "3", "2", "3");
         // only the name and time typed: the marks and negative marks spinners stay on their prompts
         Dialog step2 = ShadowDialog.getLatestDialog();

@@ -258,13 +258,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                     context.startActivity(intent);
 
                 } else {
-                    // An empty analysis link falls back to a URL built from test id, category,
-                    // user, app version, attempt id and device id.
-                    if (data.get(holder.getAdapterPosition()).getAnalysis_link().equalsIgnoreCase("")) {
-                        link = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id=" + data.get(holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion(context) + "&t_taken_id=" + data.get(holder.getAdapterPosition()).getTtakenid() + "&device_id=" + CommonUtilities.deviceID(context);
-                    } else {
-                        link = data.get(holder.getAdapterPosition()).getAnalysis_link();
-                    }
+                    link = analysisLink(data.get(holder.getAdapterPosition()));
 
                     test_name = data.get(holder.getAdapterPosition()).getTestName();
                     is_header = data.get(holder.getAdapterPosition()).getIs_header();
@@ -289,11 +283,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
             CommonUtilities._Log(CommonUtilities.logs.e, "TAKE_SIMILAR", "data handle received: " + data.get(holder.getAdapterPosition()).getHandle());
             CommonUtilities._Log(CommonUtilities.logs.e, "TAKE_SIMILAR", "data analysis link: " + data.get(holder.getAdapterPosition()).getAnalysis_link());
 
-            if (data.get(holder.getAdapterPosition()).getAnalysis_link().equalsIgnoreCase("")) {
-                link = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id=" + data.get(holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion(context) + "&t_taken_id=" + data.get(holder.getAdapterPosition()).getTtakenid() + "&device_id=" + CommonUtilities.deviceID(context);
-            } else {
-                link = data.get(holder.getAdapterPosition()).getAnalysis_link();
-            }
+            link = analysisLink(data.get(holder.getAdapterPosition()));
             test_name = data.get(holder.getAdapterPosition()).getTestName();
             is_header = data.get(holder.getAdapterPosition()).getIs_header();
 
@@ -428,5 +418,15 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
             share = test_options.findViewById(R.id.share);
         }
 
+    }
+
+    /**
+     * The row's analysis link. An empty one falls back to a URL built from test id, category,
+     * user, app version, attempt id and device id.
+     */
+    private String analysisLink(SaveHistory row) {
+        if (row.getAnalysis_link().equalsIgnoreCase(""))
+            return CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id=" + row.getTestId() + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion(context) + "&t_taken_id=" + row.getTtakenid() + "&device_id=" + CommonUtilities.deviceID(context);
+        return row.getAnalysis_link();
     }
 }

@@ -211,13 +211,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
                 // An empty response counts as a failure. It shows the retry layer, and Retry goes
                 // through onClick, which checks the network before fetching again.
                 if(getResponce.isEmpty()){
-                    no_network.setVisibility(View.GONE);
-                    noNetwork.setVisibility(View.VISIBLE);
-                    image.setImageResource(R.drawable.something_wrong);
-                    try_again.setText("Retry");
-                    message.setText("Please try again.");
-                    title.setText("Something went wrong.");
-                    recyclerView.setVisibility(View.GONE);
+                    showSomethingWrong();
                 }else{
                     setResult(getResponce, services_type);
                 }
@@ -276,14 +270,19 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e,"Exception at NotesFragment","" + e);
             no_item_text.setVisibility(View.GONE);
-            no_network.setVisibility(View.GONE);
-            noNetwork.setVisibility(View.VISIBLE);
-            image.setImageResource(R.drawable.something_wrong);
-            try_again.setText("Retry");
-            message.setText("Please try again.");
-            title.setText("Something went wrong.");
-            recyclerView.setVisibility(View.GONE);
+            showSomethingWrong();
         }
+    }
+
+    /** The "Something went wrong" panel with its Retry button, in place of the list. */
+    private void showSomethingWrong() {
+        no_network.setVisibility(View.GONE);
+        noNetwork.setVisibility(View.VISIBLE);
+        image.setImageResource(R.drawable.something_wrong);
+        try_again.setText("Retry");
+        message.setText("Please try again.");
+        title.setText("Something went wrong.");
+        recyclerView.setVisibility(View.GONE);
     }
 
     @Override

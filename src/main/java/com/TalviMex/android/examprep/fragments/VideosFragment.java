@@ -222,13 +222,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener,OnW
             case TEST_LIST_VIDEOS:
                 // An empty result shows the "Something went wrong" panel with a Retry button.
                 if (result.isEmpty()) {
-                    no_network.setVisibility(View.GONE);
-                    noNetwork.setVisibility(View.VISIBLE);
-                    image.setImageResource(R.drawable.something_wrong);
-                    try_again.setText("Retry");
-                    message.setText("Please try again.");
-                    title.setText("Something went wrong.");
-                    recyclerView.setVisibility(View.GONE);
+                    showSomethingWrong();
                 } else {
                     setResult(result, serviceType);
                 }
@@ -288,14 +282,19 @@ public class VideosFragment extends Fragment implements View.OnClickListener,OnW
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Exception at NotesFragment", "" + e);
             no_item_text.setVisibility(View.GONE);
-            no_network.setVisibility(View.GONE);
-            noNetwork.setVisibility(View.VISIBLE);
-            image.setImageResource(R.drawable.something_wrong);
-            try_again.setText("Retry");
-            message.setText("Please try again.");
-            title.setText("Something went wrong.");
-            recyclerView.setVisibility(View.GONE);
+            showSomethingWrong();
         }
+    }
+
+    /** The "Something went wrong" panel with its Retry button, in place of the list. */
+    private void showSomethingWrong() {
+        no_network.setVisibility(View.GONE);
+        noNetwork.setVisibility(View.VISIBLE);
+        image.setImageResource(R.drawable.something_wrong);
+        try_again.setText("Retry");
+        message.setText("Please try again.");
+        title.setText("Something went wrong.");
+        recyclerView.setVisibility(View.GONE);
     }
 
     @Override
