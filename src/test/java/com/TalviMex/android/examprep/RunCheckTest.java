@@ -86,7 +86,7 @@ public class RunCheckTest extends AppTest {
 
         check.findViewById(R.id.choose_category).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(check).getNextStartedActivityForResult();
-        SelectMainCat2 chooser = (SelectMainCat2) launch(SelectMainCat2.class, pick.intent);
+        SelectMainCat2 chooser = launch(SelectMainCat2.class, pick.intent);
         RecyclerView list = chooser.findViewById(R.id.common_recycler);
         idleUntil(() -> list.getChildCount() > 0);
         // the user's own category comes marked; one category at most
@@ -104,7 +104,7 @@ public class RunCheckTest extends AppTest {
         Activity check = logIn(login2AfterAStalePassword(), "asha", "asha123");
         check.findViewById(R.id.choose_category).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(check).getNextStartedActivityForResult();
-        SelectMainCat2 chooser = (SelectMainCat2) launch(SelectMainCat2.class, pick.intent);
+        SelectMainCat2 chooser = launch(SelectMainCat2.class, pick.intent);
         RecyclerView list = chooser.findViewById(R.id.common_recycler);
         idleUntil(() -> list.getChildCount() > 0);
         assertEquals("2", ((TextView) chooser.findViewById(R.id.btn_cats)).getText().toString()); // 12 and 40 come marked

@@ -78,7 +78,7 @@ public class MultiSectionAdapter extends BaseAdapter {
 		}else {
 			holder = (ViewHolder)convertView.getTag();
 		}
-		secInfo=(SectionInfo) sInfo.get(position);
+		secInfo=sInfo.get(position);
 		// This is set on every bind so a recycled row always ends with this face, whatever it
 		// showed before.
 		holder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,0);

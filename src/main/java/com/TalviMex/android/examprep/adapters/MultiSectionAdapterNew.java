@@ -96,7 +96,7 @@ public class MultiSectionAdapterNew extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        secInfo = (SectionInfo) sInfo.get(position);
+        secInfo = sInfo.get(position);
         // These are reset on every bind so a recycled row never keeps an earlier face.
         holder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
         holder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);

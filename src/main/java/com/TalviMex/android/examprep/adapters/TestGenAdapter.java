@@ -349,7 +349,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.MyViewHo
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflator = LayoutInflater.from(context);
                     View v = inflator.inflate(R.layout.dialog_view, null);
-                    View dialog_view_title = (View) v.findViewById(R.id.dialog_view_title);
+                    View dialog_view_title = v.findViewById(R.id.dialog_view_title);
                     CustomTextviews dialog_title_text = (CustomTextviews) dialog_view_title.findViewById(R.id.dialog_title_text);
                     CustomTextviews cross_icon = (CustomTextviews) dialog_view_title.findViewById(R.id.cross_icon);
                     TextView dialog_message = (TextView) v.findViewById(R.id.dialog_message);

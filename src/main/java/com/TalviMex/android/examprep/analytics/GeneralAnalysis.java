@@ -99,11 +99,11 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         }
         analysis_toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         analysis_toolbar.setSubtitleTextColor(ContextCompat.getColor(this, R.color.title_color));
-        final ActionBar ab = (ActionBar) getSupportActionBar();
+        final ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ((ActionBar) ab).setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
-        noNetwork = (View) findViewById(R.id.network_layer);
+        noNetwork = findViewById(R.id.network_layer);
         image = (ImageView) noNetwork.findViewById(R.id.image);
         try_again = (TextView) noNetwork.findViewById(R.id.try_again);
         CommonUtilities.setTypeface(this, try_again, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.BOLD);

@@ -86,7 +86,7 @@ public class BeatToppers  extends AppCompatActivity implements  OnWebServiceResu
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             no_network = (ImageView) findViewById(R.id.no_network);
-            noNetwork = (View) findViewById(R.id.network_layer);
+            noNetwork = findViewById(R.id.network_layer);
             image = (ImageView) noNetwork.findViewById(R.id.image);
             try_again = (TextView) noNetwork.findViewById(R.id.try_again);
             title = (TextView) noNetwork.findViewById(R.id.title);
@@ -94,7 +94,7 @@ public class BeatToppers  extends AppCompatActivity implements  OnWebServiceResu
             try_again.setOnClickListener(this);
             CommonUtilities.setTypeface(BeatToppers.this, try_again, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.BOLD);
 
-        viewShadow = (View) findViewById(R.id.viewshadow);
+        viewShadow = findViewById(R.id.viewshadow);
         viewShadow.setVisibility(View.VISIBLE);
 
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));

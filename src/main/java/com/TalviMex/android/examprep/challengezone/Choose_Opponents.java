@@ -237,22 +237,22 @@ public class Choose_Opponents extends AppCompatActivity implements View.OnClickL
         tcy_friends_text = (TextView) tcy_friends_tab
                 .findViewById(R.id.tab_text);
 
-        multiPlayer_strip = (View) multiPlayer_tab
+        multiPlayer_strip = multiPlayer_tab
                 .findViewById(R.id.active_horizontal_bar);
-        withComputer_strip = (View) withComputer_tab
+        withComputer_strip = withComputer_tab
                 .findViewById(R.id.active_horizontal_bar);
-        previousToppers_strip = (View) previousToppers_tab
+        previousToppers_strip = previousToppers_tab
                 .findViewById(R.id.active_horizontal_bar);
-        tcy_friends_strip = (View) tcy_friends_tab
+        tcy_friends_strip = tcy_friends_tab
                 .findViewById(R.id.active_horizontal_bar);
 
-        multiPlayer_strip_ver = (View) multiPlayer_tab
+        multiPlayer_strip_ver = multiPlayer_tab
                 .findViewById(R.id.active_vertical_bar);
-        withComputer_strip_ver = (View) withComputer_tab
+        withComputer_strip_ver = withComputer_tab
                 .findViewById(R.id.active_vertical_bar);
-        previousToppers_strip_ver = (View) previousToppers_tab
+        previousToppers_strip_ver = previousToppers_tab
                 .findViewById(R.id.active_vertical_bar);
-        tcy_friends_strip_ver = (View) tcy_friends_tab
+        tcy_friends_strip_ver = tcy_friends_tab
                 .findViewById(R.id.active_vertical_bar);
 
 

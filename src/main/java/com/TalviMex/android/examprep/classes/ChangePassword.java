@@ -75,7 +75,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 
         current_password= SharedPrefManager.getPrefVal(ChangePassword.this, "password");
 
-        ActionBar ab = (ActionBar)getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Change Password");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -267,7 +267,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements OnWebSe
         searchEditText.setHintTextColor(Color.parseColor("#dddddd"));
         searchEditText.setHint("Search for Tests..");
 
-        View searchplate = (View) searchView.findViewById(R.id.search_plate);
+        View searchplate = searchView.findViewById(R.id.search_plate);
         searchplate.setBackgroundResource(R.drawable.search_edittext);
         ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
         searchButton.setImageResource(R.drawable.searchicon);

@@ -975,7 +975,7 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
         crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
         title.setCustomTypeface(CommonUtilities.TYPE_FACE.OSWALD, Typeface.BOLD);
         parentCourse = (LinearLayout) view.findViewById(R.id.parent);
-        listCourse = (View) view.findViewById(R.id.gk_list);
+        listCourse = view.findViewById(R.id.gk_list);
         no_networkCourse = (ImageView) view.findViewById(R.id.no_network);
         noNetworkCourse = view.findViewById(R.id.network_layer2);
         imageCourse = (ImageView) noNetworkCourse.findViewById(R.id.imageCourse);

@@ -130,7 +130,7 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
         CommonUtilities.setTypeface(this, testimonials_text, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 1);
 
         no_item_text = (TextView) findViewById(R.id.no_item_text);
-        noNetwork = (View) findViewById(R.id.network_layer);
+        noNetwork = findViewById(R.id.network_layer);
         image = (ImageView) noNetwork.findViewById(R.id.image);
         try_again = (TextView) noNetwork.findViewById(R.id.try_again);
         CommonUtilities.setTypeface(this, try_again, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 1);

@@ -87,7 +87,6 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
         // Inflated without a parent because it is handed to the action bar as its custom view.
         ViewGroup v = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
         ActionBar actionBar = getSupportActionBar();
-        ActionBar actionBar1 = (ActionBar) actionBar;
         actionBar.setDisplayShowHomeEnabled(false);
         // The built-in title is hidden so the custom header view carries the screen name.
         getSupportActionBar().setDisplayShowTitleEnabled(false);

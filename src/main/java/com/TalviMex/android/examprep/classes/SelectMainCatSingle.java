@@ -171,7 +171,7 @@ public class SelectMainCatSingle extends AppCompatActivity implements OnWebServi
         no_network = (ImageView) findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
 
-        noNetwork = (View) findViewById(R.id.network_layer);
+        noNetwork = findViewById(R.id.network_layer);
         image = (ImageView) noNetwork.findViewById(R.id.image);
         try_again = (TextView) noNetwork.findViewById(R.id.try_again);
         CommonUtilities.setTypeface(SelectMainCatSingle.this, try_again, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.BOLD);
@@ -192,7 +192,7 @@ public class SelectMainCatSingle extends AppCompatActivity implements OnWebServi
         cross1.setOnClickListener(this);
         submit.setOnClickListener(this);
 
-        viewId = (View) findViewById(R.id.viewId);
+        viewId = findViewById(R.id.viewId);
 
         cats = (RecyclerView) findViewById(R.id.common_recycler);
         cats.setLayoutManager(new LinearLayoutManager(this));

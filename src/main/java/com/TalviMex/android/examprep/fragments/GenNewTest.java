@@ -386,11 +386,11 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 		StringBuilder sb = new StringBuilder();
 		for (int i = 1; i <= GenNewTest.cids.size(); i++) {
 			if (i == 1) {
-				sb.append((String)GenNewTest.cids.get(0));
+				sb.append(GenNewTest.cids.get(0));
 			}
 			else {
 				sb.append(",");
-				sb.append((String)GenNewTest.cids.get(i - 1));
+				sb.append(GenNewTest.cids.get(i - 1));
 			}
 		}
 		return sb.toString();
@@ -739,7 +739,7 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 	public ArrayList<Boolean> getChecked(String screen_name, int page) {
 		ArrayList<Boolean> checked_position = new ArrayList<>();
 		try {
-			ArrayList<CheckStateFragmentElements> temp = (ArrayList<CheckStateFragmentElements>) hashList.get(screen_name);
+			ArrayList<CheckStateFragmentElements> temp = hashList.get(screen_name);
 			CheckStateFragmentElements myClass = temp.get(page);
 			checked_position = myClass.getCheckedState(page);
 		} catch (Exception e) {
@@ -960,7 +960,7 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 					if(currently_visible_page>position){
 
 						try {
-							((GenNewTest.FirstSectionFragment) GenNewTest.fragmentList.get(currently_visible_page)).removePageAdarsh(titles.get(position + 1), GenNewTest.args.getString(GenNewTest.FirstSectionFragment.ARG_FILE_TAG), (position + 1));
+							GenNewTest.fragmentList.get(currently_visible_page).removePageAdarsh(titles.get(position + 1), GenNewTest.args.getString(GenNewTest.FirstSectionFragment.ARG_FILE_TAG), (position + 1));
 							mSectionsPagerAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							// Rethrown so that a failed prune crashes instead of leaving the page

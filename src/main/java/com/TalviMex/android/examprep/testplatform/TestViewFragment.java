@@ -282,7 +282,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
 
             getActionBar().setHomeAsUpIndicator(homeIcon);
             getActionBar().setCustomView(customView);
-            timer_txt = (CustomTextviews) ((CustomTextviews) getActionBar().getCustomView().findViewById(R.id.ques_timer));
+            timer_txt = (CustomTextviews) getActionBar().getCustomView().findViewById(R.id.ques_timer);
 
             timer_txt.setCustomTypeface(TYPE_FACE.BEBAS, Typeface.NORMAL);
             test_name = (CustomTextviews) getActionBar().getCustomView().findViewById(R.id.test_name);
@@ -987,7 +987,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
 
     public void mark() {
 
-        if (!(boolean) markQues[ansCounter]) {
+        if (!markQues[ansCounter]) {
             markQues[ansCounter] = true;
             CommonUtilities.showToast(getActivity(), "Question Marked");
             markQuestion.setTextColor(ContextCompat.getColor(getActivity(), R.color.red));
@@ -1415,7 +1415,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
             String appendLanguage = languageFlag ? "_hindi" : "";
 
             if (!champChump) {
-                if (!(boolean) markQues[ansCounter])
+                if (!markQues[ansCounter])
                     markQuestion.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 else

@@ -100,7 +100,7 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
         CommonUtilities.setTypeface(getActivity(), submit, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         LayoutInflater.from(getActivity());
         no_network = (ImageView) view.findViewById(R.id.no_network);
-        noNetwork = (View) view.findViewById(R.id.network_layer);
+        noNetwork = view.findViewById(R.id.network_layer);
         image = (ImageView) noNetwork.findViewById(R.id.image);
         try_again = (TextView) noNetwork.findViewById(R.id.try_again);
         title = (TextView) noNetwork.findViewById(R.id.title);

@@ -957,7 +957,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                 //set exam_level_id
                 if (examLevelHandler.getExam_level().size() > 0) {
                     // The first level is selected by default, and its sub-categories load below.
-                    examLevelId = ((New_ExamLevelHandler.ExamLevel) examLevelHandler.getExam_level().get(0)).getExam_level_id();
+                    examLevelId = examLevelHandler.getExam_level().get(0).getExam_level_id();
 
                     // With exactly one level there is nothing to choose, so the level strip stays
                     // hidden while the adapter still holds that level.
@@ -989,7 +989,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                     //set exam_level_id end
 
                     //execute EXAM_SUB_LEVEL_SERVICE(main cat list down)
-                    notify_EXAM_SUB_LEVEL_SERVICE(((New_ExamLevelHandler.ExamLevel) examLevelHandler.getExam_level().get(0)).getExam_level_id());
+                    notify_EXAM_SUB_LEVEL_SERVICE(examLevelHandler.getExam_level().get(0).getExam_level_id());
                     //execute background EXAM_LEVEL_SERVICE update for exam_level_id
                     if(EXAM_LEVEL_SERVICE_BACKGROUNT_TRIGER)
                         executeQueryBackground(EXAM_LEVEL_SERVICE);
