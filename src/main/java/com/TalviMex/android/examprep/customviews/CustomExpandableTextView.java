@@ -40,8 +40,8 @@ public class CustomExpandableTextView extends AppCompatTextView {
     public CustomExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-        // Index 0 of the ExpandableTextView attributes; 135 is used when it is not set.
-        this.trimLength = typedArray.getInt(0, DEFAULT_TRIM_LENGTH);
+        // 135 is used when trimLength is not set.
+        this.trimLength = typedArray.getInt(R.styleable.ExpandableTextView_trimLength, DEFAULT_TRIM_LENGTH);
         typedArray.recycle();
         trimmedText = getTrimmedText(originalText);
         setText();

@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -60,6 +61,7 @@ import com.TalviMex.android.examprep.network.CallAddr;
 import com.TalviMex.android.examprep.network.NetworkStatus;
 import com.TalviMex.android.examprep.testplatform.TestInfo;
 import com.TalviMex.android.examprep.util.CommonUtilities;
+import com.TalviMex.android.examprep.util.Constants;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 import java.text.MessageFormat;
@@ -436,8 +438,8 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 			nextstep.setVisibility(View.GONE);
 			cancelstep.setText(R.string.done);
 		}
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-		custom_dialog.requestWindowFeature(1);
+		// Must be requested before setContentView.
+		custom_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		custom_dialog.setCancelable(false);
 		custom_dialog.setCanceledOnTouchOutside(false);
 
@@ -593,7 +595,7 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 		};
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		negmarks.setAdapter(adapter1);
-		customize_step_two.requestWindowFeature(1);
+		customize_step_two.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customize_step_two.setContentView(cs_view);
 		customize_step_two.setCancelable(false);
 		customize_step_two.setCanceledOnTouchOutside(false);
@@ -704,7 +706,7 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 				}
 				TestGenMainCat.service_hit = 3;
 				postParameters.add("newApi", "1");
-				postParameters.add("app_flag",String.valueOf(0));
+				postParameters.add("app_flag",String.valueOf(Constants.APP_FLAG));
 				new CallAddr(mContext, call_url, postParameters, CommonUtilities.SERVICE_TYPE.TEST_GEN_SERVICE, this).execute();
 
 			} catch (Exception e) {
@@ -839,7 +841,7 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 					// The two-argument Html.fromHtml exists from API 24 on. Older devices use the
 					// one-argument form.
 					if (android.os.Build.VERSION.SDK_INT >= 24) {
-						msg = CommonUtilities.caseSmall(""+ Html.fromHtml(object.getString("message"), 0));
+						msg = CommonUtilities.caseSmall(""+ Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY));
 					} else {
 						msg = CommonUtilities.caseSmall(""+Html.fromHtml(object.getString("message")));
 					}
@@ -890,7 +892,7 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 			Log.e("Alex","success= 0 ");
 			if (android.os.Build.VERSION.SDK_INT >= 24) {
 				CommonUtilities._Log(CommonUtilities.logs.e, "traab", ""+object);
-				CommonUtilities.showDialog(context, "", ""+Html.fromHtml(object.optString("message", ""), 0), 1, 0);
+				CommonUtilities.showDialog(context, "", ""+Html.fromHtml(object.optString("message", ""), Html.FROM_HTML_MODE_LEGACY), 1, 0);
 			} else{
 				CommonUtilities._Log(CommonUtilities.logs.e, "traab", ""+object);
 				CommonUtilities.showDialog(context, "", ""+Html.fromHtml(object.optString("message", "")), 1, 0);
