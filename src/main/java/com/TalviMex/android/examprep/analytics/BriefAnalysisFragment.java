@@ -118,8 +118,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
         TCY.getmInstance().trackScreenView("Brief Analysis");
         // new Handler() binds to the calling thread's looper, here the main thread. getActivity()
         // is evaluated when the delay ends, one second after resume.
-        Handler handler = new Handler();
-        handler.postDelayed(() -> CommonUtilities.hideKeyboard(getActivity()), 1000);
+        new Handler().postDelayed(() -> CommonUtilities.hideKeyboard(getActivity()), 1000);
         // The flag is cleared before reloading, so later resumes don't fetch the list again unless
         // a remedial test was launched in between.
         if (Constants.isReloadRem) {

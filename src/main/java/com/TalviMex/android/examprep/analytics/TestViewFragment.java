@@ -1032,8 +1032,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 			SlideToDown();
 			isBottom = true;
 			inSectionCounter = position;
-			int k = snofinder(sectionCounter) + inSectionCounter;
-			ansCounter = k;
+			ansCounter = snofinder(sectionCounter) + inSectionCounter;
 			back.setEnabled(true);
 			questionView(sectionCounter, inSectionCounter);
 		});
@@ -2396,8 +2395,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 			pd.dismiss();
 			String unzipLocation = path + zipfile;
 			String Directorylocation = path;
-			Unzip _Unzip = new Unzip(unzipLocation, Directorylocation);
-			_Unzip.unzip();
+			new Unzip(unzipLocation, Directorylocation).unzip();
 
 		}
 

@@ -1341,8 +1341,7 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 		}
 
 		public String getPageId(int position) {
-			String s = GenNewTest.title_ids.get(position);
-			return s;
+			return GenNewTest.title_ids.get(position);
 		}
 	}
 

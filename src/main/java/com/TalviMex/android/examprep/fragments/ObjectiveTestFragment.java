@@ -361,14 +361,12 @@ public class ObjectiveTestFragment extends Fragment implements View.OnClickListe
 
     private void setResult(String result, CommonUtilities.SERVICE_TYPE serviceType) {
         CommonUtilities._Log(CommonUtilities.logs.e, "here ", "setResult " + result);
-        Object obj;
         try {
             // Runs before the success check, so a response with success 0 also empties the shared
             // list.
             if (TestListAdapter1.data != null)
                 TestListAdapter1.data.clear();
-            obj = new JSONObject(result);
-            JSONObject jsonObject = (JSONObject) obj;
+            JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getInt("success") == 0) {
                     // FROM_HTML_MODE_LEGACY needs API 24; older devices use the single-argument
                     // fromHtml.
