@@ -1874,12 +1874,12 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 				if (selectedOption[i].equalsIgnoreCase(ansArray[i]) && !ansArray[i].equalsIgnoreCase("u") && !selectedOption[i].equalsIgnoreCase("u")) {
 					correct++;
 					resultant[i] = 1;
-					score = (float) ((double) score + correctMarks[i]);
+					score = (float) (score + correctMarks[i]);
 				} else if (!selectedOption[i].equalsIgnoreCase("u")) {
 					if (!selectedOption[i]
 							.equalsIgnoreCase(ansArray[i])) {
 						resultant[i] = 2;
-						score = (float) ((double) score - inCorrectMarks[i]);
+						score = (float) (score - inCorrectMarks[i]);
 					}
 				}
 			}
