@@ -34,44 +34,40 @@ public class AnswerHandler {
         return user_id;
     }
 
-    /**
-     * Each setter stores its argument in the field named by the method, whatever the parameter is
-     * called.
-     */
-    public void setUserId(String answer_date) {
-        user_id = answer_date;
+    public void setUserId(String userId) {
+        user_id = userId;
     }
 
     public String getUserName() {
         return user_name;
     }
 
-    public void setUserName(String answer_date) {
-        user_name = answer_date;
+    public void setUserName(String userName) {
+        user_name = userName;
     }
 
     public String getUserImg() {
         return user_img;
     }
 
-    public void setUserImg(String answer_date) {
-        user_img = answer_date;
+    public void setUserImg(String userImg) {
+        user_img = userImg;
     }
 
     public String getQuestionId() {
         return question_id;
     }
 
-    public void setQuestionId(String answer_date) {
-        question_id = answer_date;
+    public void setQuestionId(String questionId) {
+        question_id = questionId;
     }
 
     public String getQuestion() {
         return question;
     }
 
-    public void setQuestion(String answer_date) {
-        question = answer_date;
+    public void setQuestion(String questionText) {
+        question = questionText;
     }
 
     public String getResponseCount() {
@@ -81,56 +77,56 @@ public class AnswerHandler {
     /**
      * Kept as a string; callers must parse it if they need a number.
      */
-    public void setResponseCount(String answer_date) {
-        responseCount = answer_date;
+    public void setResponseCount(String count) {
+        responseCount = count;
     }
 
     public String getQuesPostingDate() {
         return quePostingDate;
     }
 
-    public void setQuesPostingDate(String answer_date) {
-        quePostingDate = answer_date;
+    public void setQuesPostingDate(String postingDate) {
+        quePostingDate = postingDate;
     }
 
     public String getResponderId() {
         return responder_id;
     }
 
-    public void setResponderId(String displayName) {
-        responder_id = displayName;
+    public void setResponderId(String responderId) {
+        responder_id = responderId;
     }
 
     public String getResponderName() {
         return responder_name;
     }
 
-    public void setResponderName(String displayName) {
-        responder_name = displayName;
+    public void setResponderName(String responderName) {
+        responder_name = responderName;
     }
 
     public String getResponderImage() {
         return responder_image;
     }
 
-    public void setResponderImage(String uid) {
-        responder_image = uid;
+    public void setResponderImage(String responderImage) {
+        responder_image = responderImage;
     }
 
     public String getResponseId() {
         return response_id;
     }
 
-    public void setResponseId(String discription) {
-        response_id = discription;
+    public void setResponseId(String responseId) {
+        response_id = responseId;
     }
 
     public String getAnswer() {
         return answer;
     }
 
-    public void setAnswer(String discription) {
-        answer = discription;
+    public void setAnswer(String answerText) {
+        answer = answerText;
     }
 
     public String getAnswerDate() {
@@ -145,8 +141,8 @@ public class AnswerHandler {
         return reply_count;
     }
 
-    public void setReplyCount(String answer_date) {
-        reply_count = answer_date;
+    public void setReplyCount(String replyCount) {
+        reply_count = replyCount;
     }
 
     /**
@@ -156,23 +152,23 @@ public class AnswerHandler {
         return ans_like;
     }
 
-    public void setAnsLikes(String displayName) {
-        ans_like = displayName;
+    public void setAnsLikes(String likes) {
+        ans_like = likes;
     }
 
     public String getAnsDislikes() {
         return ans_dislike;
     }
 
-    public void setAnsDislikes(String uid) {
-        ans_dislike = uid;
+    public void setAnsDislikes(String dislikes) {
+        ans_dislike = dislikes;
     }
 
     /**
      * replies and reply_count are separate fields; setting one does not change the other.
      */
-    public void setReplies(String answer_date) {
-        replies = answer_date;
+    public void setReplies(String repliesJson) {
+        replies = repliesJson;
     }
 
     public String getReplies() {
@@ -186,48 +182,48 @@ public class AnswerHandler {
     /**
      * Writes Commentor_id, the capitalised field, which getCommentorId reads.
      */
-    public void setCommentorId(String Rid) {
-        Commentor_id = Rid;
+    public void setCommentorId(String commentorId) {
+        Commentor_id = commentorId;
     }
 
     public String getCommentorName() {
         return commentor_name;
     }
 
-    public void setCommentorName(String response) {
-        commentor_name = response;
+    public void setCommentorName(String commentorName) {
+        commentor_name = commentorName;
     }
 
     public String getCommentorImg() {
         return commentor_image;
     }
 
-    public void setCommentorImg(String total_response) {
-        commentor_image = total_response;
+    public void setCommentorImg(String commentorImage) {
+        commentor_image = commentorImage;
     }
 
     public String getCommentId() {
         return comment_id;
     }
 
-    public void setCommentId(String question) {
-        comment_id = question;
+    public void setCommentId(String commentId) {
+        comment_id = commentId;
     }
 
     public String getComment() {
         return comment;
     }
 
-    public void setComment(String discription) {
-        comment = discription;
+    public void setComment(String commentText) {
+        comment = commentText;
     }
 
     public String getCommentDate() {
         return comment_date;
     }
 
-    public void setCommentDate(String answer_date) {
-        comment_date = answer_date;
+    public void setCommentDate(String commentDate) {
+        comment_date = commentDate;
     }
 
     public String getCommentLikes() {

@@ -62,8 +62,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setpostId(String placeId) {
-        postId = placeId;
+    public void setpostId(String _postId) {
+        postId = _postId;
     }
 
     /**
@@ -77,8 +77,8 @@ public class DiscussionPostHandler {
     /**
      * Setter name is singular while the getter is getpostDetails; both use postDetails.
      */
-    public void setpostDetail(String placeDetail) {
-        postDetails = placeDetail;
+    public void setpostDetail(String _postDetails) {
+        postDetails = _postDetails;
     }
 
     public String getuserId() {
@@ -86,12 +86,8 @@ public class DiscussionPostHandler {
 
     }
 
-    /**
-     * Setter parameter names are unrelated to the field. Each setter writes the field its method
-     * name points to.
-     */
-    public void setuserId(String ratings) {
-        userId = ratings;
+    public void setuserId(String _userId) {
+        userId = _userId;
     }
 
     public String getuserName() {
@@ -99,8 +95,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setuserName(String userdesc) {
-        userName = userdesc;
+    public void setuserName(String _userName) {
+        userName = _userName;
     }
 
     public String getuserImage() {
@@ -108,8 +104,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setuserImage(String price) {
-        userImage = price;
+    public void setuserImage(String _userImage) {
+        userImage = _userImage;
     }
 
 
@@ -118,8 +114,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setpostDesc(String userLatLong) {
-        postDesc = userLatLong;
+    public void setpostDesc(String _postDesc) {
+        postDesc = _postDesc;
     }
 
     public String getpostDate() {
@@ -127,8 +123,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setpostDate(String customerLatLong) {
-        postDate = customerLatLong;
+    public void setpostDate(String _postDate) {
+        postDate = _postDate;
     }
 
     public String getpostTime() {
@@ -136,8 +132,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setpostTime(String placeImage) {
-        postTime = placeImage;
+    public void setpostTime(String _postTime) {
+        postTime = _postTime;
     }
 
     public String getResponderId() {
@@ -145,8 +141,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setResponderId(String email) {
-        responder_id = email;
+    public void setResponderId(String _responder_id) {
+        responder_id = _responder_id;
     }
 
     public String getResponderName() {
@@ -154,8 +150,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setResponderName(String contact) {
-        responder_name = contact;
+    public void setResponderName(String _responder_name) {
+        responder_name = _responder_name;
     }
 
     public String getResponderImage() {
@@ -163,8 +159,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setResponderImage(String bookingDate) {
-        responder_image = bookingDate;
+    public void setResponderImage(String _responder_image) {
+        responder_image = _responder_image;
     }
 
     public String getResponseDate() {
@@ -172,8 +168,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setResponseDate(String googleMapLat) {
-        response_date = googleMapLat;
+    public void setResponseDate(String _response_date) {
+        response_date = _response_date;
     }
 
     public String getResponseTime() {
@@ -182,8 +178,8 @@ public class DiscussionPostHandler {
     }
 
 
-    public void setResponseTime(String bookingTime) {
-        response_time = bookingTime;
+    public void setResponseTime(String _response_time) {
+        response_time = _response_time;
     }
 
 
@@ -195,8 +191,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setDesc(String autheticateToken) {
-        description = autheticateToken;
+    public void setDesc(String _description) {
+        description = _description;
     }
 
     public String getpersonId() {
@@ -273,8 +269,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setLike(int reviewId) {
-        like = reviewId;
+    public void setLike(int _like) {
+        like = _like;
     }
 
     public int getDisLike() {
@@ -282,8 +278,8 @@ public class DiscussionPostHandler {
 
     }
 
-    public void setDisLike(int reviewRating) {
-        dislike = reviewRating;
+    public void setDisLike(int _dislike) {
+        dislike = _dislike;
     }
 
     /**

@@ -21,11 +21,8 @@ public void setUserStatus(int user_status) {
 public void setCheckStatus(boolean status) {
 	this.checkBox_status=status;
 }
-/**
- * The parameter is named status, but it sets the success rate.
- */
-public void setSuccessRate(double status) {
-	this.sucsRate=status;
+public void setSuccessRate(double successRate) {
+	this.sucsRate=successRate;
 }
 public void setImagePath(String image_path) {
 	this.image_path=image_path;
