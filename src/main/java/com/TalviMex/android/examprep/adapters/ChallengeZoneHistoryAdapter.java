@@ -47,8 +47,7 @@ public class ChallengeZoneHistoryAdapter extends RecyclerView.Adapter<ChallengeZ
     @Override
     public CZHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.host_challenge_list_row, parent, false);
-        CZHistoryViewHolder historyViewHolder = new CZHistoryViewHolder(view);
-        return historyViewHolder;
+        return new CZHistoryViewHolder(view);
     }
 
     @Override

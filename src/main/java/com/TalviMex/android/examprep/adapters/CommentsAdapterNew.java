@@ -39,12 +39,8 @@ public class CommentsAdapterNew extends RecyclerView.Adapter<com.TalviMex.androi
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = null;
-
         View view = inflater.inflate(R.layout.comment_list_new, parent, false);
-        holder = new MyViewHolder(view);
-
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

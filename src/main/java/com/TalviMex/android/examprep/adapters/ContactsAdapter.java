@@ -41,8 +41,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
     @Override
     public ContactsAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=inflater.inflate(R.layout.contact_list_item,parent,false);
-        ContactsAdapter.MyViewHolder holder=new ContactsAdapter.MyViewHolder(view);
-        return holder;
+        return new ContactsAdapter.MyViewHolder(view);
     }
 
     @Override

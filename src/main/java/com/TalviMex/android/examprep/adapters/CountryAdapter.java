@@ -40,8 +40,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.MyHolder
         // With a null root, the row's layout_ attributes from XML are not applied, and
         // RecyclerView gives the row default layout params.
         View view=inflater.inflate(R.layout.country_row_layout,null);
-        CountryAdapter.MyHolder holder=new CountryAdapter.MyHolder(view);
-        return holder;
+        return new CountryAdapter.MyHolder(view);
     }
 
     @Override

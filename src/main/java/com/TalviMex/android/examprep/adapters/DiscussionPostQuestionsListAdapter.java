@@ -55,8 +55,7 @@ public class DiscussionPostQuestionsListAdapter extends RecyclerView.Adapter<Dis
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row=inflater.inflate(R.layout.discussion_post_page_content,parent,false);
-        MyViewHolder holder=new MyViewHolder(row);
-        return holder;
+        return new MyViewHolder(row);
     }
 
     @Override

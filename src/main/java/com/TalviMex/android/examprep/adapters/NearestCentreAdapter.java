@@ -48,8 +48,7 @@ public class NearestCentreAdapter extends RecyclerView.Adapter<NearestCentreAdap
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.nearestcenter_row, null);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

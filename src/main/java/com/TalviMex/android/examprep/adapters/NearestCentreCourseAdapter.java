@@ -44,8 +44,7 @@ public class NearestCentreCourseAdapter extends RecyclerView.Adapter<NearestCent
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.nearest_centre_course_row, null);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class NearestCentreFacilitiesAdapter extends RecyclerView.Adapter<Nearest
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.nearest_centre_facilities_row, null);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

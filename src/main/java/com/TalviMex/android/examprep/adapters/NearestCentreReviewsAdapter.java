@@ -41,8 +41,7 @@ public class NearestCentreReviewsAdapter extends RecyclerView.Adapter<NearestCen
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.nearest_centre_review_row, null);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

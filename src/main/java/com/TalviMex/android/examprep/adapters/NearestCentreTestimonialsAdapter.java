@@ -42,8 +42,7 @@ public class NearestCentreTestimonialsAdapter extends RecyclerView.Adapter<Neare
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.nearest_centre_testimonial_row, null);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     

@@ -47,8 +47,7 @@ public class PlansGroupAdapter extends RecyclerView.Adapter<PlansGroupAdapter.My
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.ealert_list_row, parent, false);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
 

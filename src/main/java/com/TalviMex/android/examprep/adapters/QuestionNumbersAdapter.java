@@ -47,8 +47,7 @@ public class QuestionNumbersAdapter extends RecyclerView.Adapter<QuestionNumbers
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = inflater.inflate(R.layout.question_numbers_row, parent, false);
-        MyViewHolder pvh = new MyViewHolder(rowView);
-        return pvh;
+        return new MyViewHolder(rowView);
     }
 
     @Override

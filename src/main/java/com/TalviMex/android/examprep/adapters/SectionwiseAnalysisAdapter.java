@@ -33,8 +33,7 @@ public class SectionwiseAnalysisAdapter extends RecyclerView.Adapter<Sectionwise
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.sectionwise_row, viewGroup, false);
-        CustomViewHolder customViewHolder = new CustomViewHolder(view);
-        return customViewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class TCYFriendsAdapter extends RecyclerView.Adapter<TCYFriendsAdapter.TC
     public TCYFriendsAdapter.TCYFriendsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tcy_friends_row, parent, false);
-        TCYFriendsViewHolder tcyFriendsViewHolder = new TCYFriendsViewHolder(v);
-        return tcyFriendsViewHolder;
+        return new TCYFriendsViewHolder(v);
     }
 
     @Override
