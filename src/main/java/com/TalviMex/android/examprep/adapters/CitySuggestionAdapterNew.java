@@ -75,8 +75,7 @@ public class CitySuggestionAdapterNew extends ArrayAdapter<CityHandler>
     private final Filter nameFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str1 = ((CityHandler) resultValue).getName();
-            return str1;
+            return ((CityHandler) resultValue).getName();
         }
 
         @Override

@@ -48,10 +48,9 @@ public class CommentsAdapterNew extends RecyclerView.Adapter<com.TalviMex.androi
         // Prefixing "" makes a null text or name show as the word null.
         holder.cmntr_comment.setText(""+lvCommentData.get(position).getCommentText());
         holder.cmntr_name.setText(""+lvCommentData.get(position).getUname());
-        String sTemp= lvCommentData.get(position).getDate();
         // The date string needs a space. The part after the first space is the time, shown after "
         // | ". With no space, str[1] throws ArrayIndexOutOfBoundsException.
-        String[] str = sTemp.split(" ");
+        String[] str = lvCommentData.get(position).getDate().split(" ");
         String date = CommonUtilities.dateFormatter(lvCommentData.get(position).getDate());
         String time = str[1];
         holder.cmntr_date.setText(date+" | "+time);

@@ -68,9 +68,8 @@ public class DiscussionPostQuestionsListAdapter extends RecyclerView.Adapter<Dis
 
         CommonUtilities.loadDiscussionMathMl(mContext, holder.questionData, mList.getQuestion());
 
-        String string = "Comments (";
         // For an answer count of 3 this shows "Comments (3)".
-        holder.answers.setText(string + list.get(position).getAnswerCount() + ")");
+        holder.answers.setText("Comments (" + list.get(position).getAnswerCount() + ")");
         CommonUtilities.setTypeface(mContext,holder.answers, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         // The avatar URL is the talvimex_address string followed by the post's image path.
         // no_image_icon is shown while loading and on error.

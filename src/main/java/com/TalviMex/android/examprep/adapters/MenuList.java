@@ -202,8 +202,7 @@ public class MenuList extends BaseAdapter {
         }
 
         // Strip colors cycle every six rows, e.g. position 7 → strip2.
-        int count = position % 6;
-        holder.relParent.setBackgroundColor(ContextCompat.getColor(mContext, colors[count]));
+        holder.relParent.setBackgroundColor(ContextCompat.getColor(mContext, colors[position % 6]));
 
         return convertView;
     }

@@ -294,9 +294,7 @@ public class OnlineMemberAdapter extends BaseAdapter {
         // The success rate is turned into text and parsed, so a numeric or string value both work.
         // A non-numeric value throws NumberFormatException. The bar takes the whole part only:
         // 72.9 gives progress 72 while the label reads "72.9%".
-        double d = Double.parseDouble(dataList.get(position).getSuccessRate() + "");
-        int s = (int) d;
-        viewHolder.avatar_success.setProgress(s);
+        viewHolder.avatar_success.setProgress((int) Double.parseDouble(dataList.get(position).getSuccessRate() + ""));
         viewHolder.avatar_success.setText("Success Rate: " + dataList.get(position).getSuccessRate() + "%");
         return view;
     }

@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Environment;
 import android.text.Html;
@@ -775,8 +774,7 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
                 if (f.exists ())
                 {
                     downloading = false;
-                    Unzip obj = new Unzip (path + filename, path);
-                    obj.unzip ();
+                    new Unzip (path + filename, path).unzip ();
                     CommonUtilities._Log (CommonUtilities.logs.e, "if case", "if case get result");
 
                     if (data.size () > 0)
@@ -947,8 +945,7 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
                         String filename = spplit_name[length - 1];
                         new Thread (() ->
                         {
-                            Unzip obj = new Unzip (path + filename, output);
-                            obj.unzip ();
+                            new Unzip (path + filename, output).unzip ();
                             ((Activity) context).runOnUiThread (() ->
                             {
                                 saveTestDialog ();
@@ -1122,8 +1119,7 @@ public class TestGenAdapterNEw extends RecyclerView.Adapter<TestGenAdapterNEw.My
             take_similar_test = view.findViewById (R.id.takesimilartest);
             tv = view.findViewById (R.id.text);
 
-            Drawable Temp = ContextCompat.getDrawable (context, R.drawable.test_download_progress);
-            progress.setProgressDrawable (Temp);
+            progress.setProgressDrawable (ContextCompat.getDrawable (context, R.drawable.test_download_progress));
         }
     }
 }
