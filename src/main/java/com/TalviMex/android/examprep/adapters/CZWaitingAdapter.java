@@ -99,7 +99,7 @@ public class CZWaitingAdapter extends BaseAdapter {
            holder=(ViewHolder)view.getTag();
        }
        String name=dList.get(position).getAccepterName();
-       String accepterIs=dList.get(position).getAccepterId();
+       String accepterId=dList.get(position).getAccepterId();
 
        // Typefaces are applied on every bind, whether the row is new or recycled.
        CommonUtilities.setTypeface(mContext,holder.name, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI,0);
@@ -108,7 +108,7 @@ public class CZWaitingAdapter extends BaseAdapter {
 
        // The user's own row, matched on trimmed ids ignoring case, shows "You" and hides the
        // status.
-       if(accepterIs.trim().equalsIgnoreCase(userid.trim())){
+       if(accepterId.trim().equalsIgnoreCase(userid.trim())){
            holder.name.setText("You");
            holder.status.setVisibility(View.GONE);
        }else{

@@ -57,11 +57,11 @@ public class CitySuggestionAdapterNew extends ArrayAdapter<CityHandler>
             v = vi.inflate(R.layout.city_row, parent, false);
         }
         // A null entry, or a layout without simple_text, leaves the row's text unchanged.
-        CityHandler cityList = mResultList.get(position);
-        if (cityList != null) {
+        CityHandler city = mResultList.get(position);
+        if (city != null) {
             TextView cityValue = (TextView) v.findViewById(R.id.simple_text);
             if (cityValue != null) {
-                cityValue.setText(cityList.getName());
+                cityValue.setText(city.getName());
             }
         }
         return v;
@@ -85,14 +85,14 @@ public class CitySuggestionAdapterNew extends ArrayAdapter<CityHandler>
             // cleared only when a constraint is given.
             if (constraint != null) {
                 suggestions.clear();
-                for (CityHandler cityResults : mResultList) {
+                for (CityHandler city : mResultList) {
                     // The match is a case-insensitive substring test using the default locale,
                     // e.g. "del" matches "New Delhi". Every getName() must be non-null.
-                    if (cityResults
+                    if (city
                             .getName()
                             .toLowerCase()
                             .contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(cityResults.getName());
+                        suggestions.add(city.getName());
                     }
                 }
                 // values is the shared suggestions list itself, which the next filtering pass

@@ -95,14 +95,14 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.My
             holder.check_box.setChecked(obj.getSelected());
             // Captures the model bound now, so a later tap updates this row and not whatever row
             // the holder is reused for.
-            final CourseListHandler tempAnimalLocal=obj;
+            final CourseListHandler boundCourse=obj;
             holder.check_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                                                         {
                                                             @Override
                                                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                                                             {
                                                                 CommonUtilities._Log(CommonUtilities.logs.e, "check_box ", "getAdapterPosition=" + holder.getAdapterPosition()+" check_box="+isChecked);
-                                                                tempAnimalLocal.setSelected(isChecked);
+                                                                boundCourse.setSelected(isChecked);
                                                             }
                                                         });
         }

@@ -60,20 +60,20 @@ public class DiscussionPostQuestionsListAdapter extends RecyclerView.Adapter<Dis
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        DiscussionPostPage_Handler mList= list.get(position);
-        holder.responderName.setText(mList.getUname());
-        holder.question_date.setText(mList.getPostDate());
+        DiscussionPostPage_Handler post= list.get(position);
+        holder.responderName.setText(post.getUname());
+        holder.question_date.setText(post.getPostDate());
         CommonUtilities.setTypeface(mContext,holder.question_date, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         CommonUtilities.setTypeface(mContext,holder.responderName, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
-        CommonUtilities.loadDiscussionMathMl(mContext, holder.questionData, mList.getQuestion());
+        CommonUtilities.loadDiscussionMathMl(mContext, holder.questionData, post.getQuestion());
 
         // For an answer count of 3 this shows "Comments (3)".
         holder.answers.setText("Comments (" + list.get(position).getAnswerCount() + ")");
         CommonUtilities.setTypeface(mContext,holder.answers, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         // The avatar URL is the talvimex_address string followed by the post's image path.
         // no_image_icon is shown while loading and on error.
-        Glide.with(mContext).load(mContext.getString(R.string.talvimex_address) + mList.getUimg()).asBitmap().centerCrop().
+        Glide.with(mContext).load(mContext.getString(R.string.talvimex_address) + post.getUimg()).asBitmap().centerCrop().
                 placeholder(R.drawable.no_image_icon).error(R.drawable.no_image_icon).into(new BitmapImageViewTarget(holder.userPic) {
             @Override
             protected void setResource(Bitmap resource) {
@@ -87,14 +87,14 @@ public class DiscussionPostQuestionsListAdapter extends RecyclerView.Adapter<Dis
                 holder.userPic.setImageDrawable(circularBitmapDrawable);
             }
         });
-        CommonUtilities._Log(CommonUtilities.logs.e, "options", "= " + mList.getJobjectoption());
+        CommonUtilities._Log(CommonUtilities.logs.e, "options", "= " + post.getJobjectoption());
         // Option rows are rebuilt from scratch on every bind. removeAllViews runs in both branches
         // so a recycled holder never keeps the previous post's options.
-        if (mList.getJobjectoption() != null) {
+        if (post.getJobjectoption() != null) {
             holder.layoutoption.removeAllViews();
             try {
 
-                JSONObject jobjectoption = mList.getJobjectoption();
+                JSONObject jobjectoption = post.getJobjectoption();
                 keys = jobjectoption.keys();
                 // One TextView is added per key, in the JSONObject's iteration order, with the
                 // value rendered as HTML.

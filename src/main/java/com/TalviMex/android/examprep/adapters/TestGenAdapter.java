@@ -247,7 +247,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.MyViewHo
                     int cnt = dbHelper.getFullCount("resume_test", "test_id like " + DatabaseUtils.sqlEscapeString(test_gen.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(SharedPrefManager.getPrefVal(context, "user_id")));
                     if (cnt > 0) {
                         //resume test
-                        String langFlag = dbHelper.getValue("resume_test", "language", "test_id like " + DatabaseUtils.sqlEscapeString(test_gen.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(SharedPrefManager.getPrefVal(context, "user_id")));
+                        String language = dbHelper.getValue("resume_test", "language", "test_id like " + DatabaseUtils.sqlEscapeString(test_gen.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(SharedPrefManager.getPrefVal(context, "user_id")));
                         String ttaken_id = dbHelper.getValue("ttaken_table", "ttakenId", "test_id = " + DatabaseUtils.sqlEscapeString(test_gen.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(SharedPrefManager.getPrefVal(context, "user_id")));
                         CommonUtilities._Log(CommonUtilities.logs.e, "resume", "ttakenid= " + ttaken_id);
                         Intent intent = new Intent(context, TestPlatform.class);
@@ -256,7 +256,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.MyViewHo
                         // languageFlag is true only when the stored language is "english", in any
                         // letter case. The ttaken id comes from the local ttaken_table, not from
                         // the list item.
-                        intent.putExtra("languageFlag", langFlag.equalsIgnoreCase("english"));
+                        intent.putExtra("languageFlag", language.equalsIgnoreCase("english"));
                         intent.putExtra("test_id", "" + test_gen.get(holder.getAdapterPosition()).getTestId());
                         intent.putExtra("boolFlag", true);
                         intent.putExtra("test_name", test_gen.get(holder.getAdapterPosition()).getTestName());

@@ -90,10 +90,10 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
     @NonNull
     @Override
     public TestHistoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View booksView = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.test_history_row, parent, false);
         CommonUtilities._Log(CommonUtilities.logs.e, "THAdapter", "jskhdkfjhskjdf");
-        return new TestHistoryViewHolder(booksView);
+        return new TestHistoryViewHolder(view);
     }
 
     /**

@@ -611,13 +611,13 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                             CommonUtilities._Log(logs.e, "TestListAdapter ", "Constant.TEST_ID2 " + data.get(position).getTestId());
                             intenttestinfo.putExtra("isMock", data.get(position).getIsMock());
                             intenttestinfo.putExtra("lang", data.get(position).getLanguage());
-                            ContentValues ccc = new ContentValues();
-                            ccc.put("isMock", data.get(position).getIsMock());
-                            ccc.put("language", data.get(position).getLanguage());
+                            ContentValues values = new ContentValues();
+                            values.put("isMock", data.get(position).getIsMock());
+                            values.put("language", data.get(position).getLanguage());
 
                             // The cached row takes the current isMock and language from the list
                             // before TestInfo opens.
-                            dbHelper.updateRecords("test_json", ccc, "test_id = " + sqlValue(data.get(position).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")), null);
+                            dbHelper.updateRecords("test_json", values, "test_id = " + sqlValue(data.get(position).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")), null);
                             context.startActivity(intenttestinfo);
                         } else {
                             if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
@@ -1058,11 +1058,11 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
      */
     protected void externalStorageCheck() {
 
-        String EXTERNAL_STORAGE = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(EXTERNAL_STORAGE)) {
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             // We can read and write the media
             mExternalStorageAvailable = mExternalStorageWriteable = true;
-        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(EXTERNAL_STORAGE)) {
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             // We can only read the media
             mExternalStorageAvailable = true;
             mExternalStorageWriteable = false;

@@ -461,13 +461,13 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                     ((Activity) context).runOnUiThread(() -> {
                         try {
                             // Preventing multiple clicks, using threshold of 5 seconds
-                            long CURRENT_TIME = SystemClock.elapsedRealtime();
+                            long currentClickTime = SystemClock.elapsedRealtime();
                             // elapsedRealtime is monotonic, so changes to the wall clock do not
                             // affect the 5000 ms window. lastClickTime is one field on the
                             // adapter, so a tap on any row blocks taps on every row for 5 seconds.
                             // It starts at 0, so the first tap passes.
-                            if ((CURRENT_TIME - lastClickTime) > MIN_CLICK_INTERVAL) {
-                                lastClickTime = CURRENT_TIME;
+                            if ((currentClickTime - lastClickTime) > MIN_CLICK_INTERVAL) {
+                                lastClickTime = currentClickTime;
                                 if (data.get(holder.getAdapterPosition()).getUnlocked() == 0) {
 
                                     //buy pack code
@@ -619,7 +619,7 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                                                         {
                                                             // The language and ttakenId of the saved session
                                                             // come from local tables keyed by test and user.
-                                                            String flag = dbHelper.getValue("resume_test", "language", "test_id like " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
+                                                            String language = dbHelper.getValue("resume_test", "language", "test_id like " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
                                                             String ttakenpId = dbHelper.getValue("ttaken_table", "ttakenId", "test_id = " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
                                                             intenttestinfo = new Intent(context, TestPlatform.class);
 
@@ -628,7 +628,7 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                                                             intenttestinfo.putExtra("testattempted", "");
                                                             // True only when the stored language equals
                                                             // "english", ignoring case.
-                                                            intenttestinfo.putExtra("languageFlag", flag.equalsIgnoreCase("english"));
+                                                            intenttestinfo.putExtra("languageFlag", language.equalsIgnoreCase("english"));
                                                             intenttestinfo.putExtra("test_id", "" + data.get(holder.getAdapterPosition()).getTestId());
                                                             intenttestinfo.putExtra("boolFlag", true);
                                                             intenttestinfo.putExtra("no_entry_in_database", false);
@@ -1308,18 +1308,18 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
 
     /**
      * Called only when the count above is at least 5, so the first getValues result is non-empty
-     * and Array.get(ttaken, 0) has an element. It removes the first id returned, whatever order
+     * and Array.get(testIds, 0) has an element. It removes the first id returned, whatever order
      * getValues yields. The second query only logs the ids that remain.
      */
     private void deleteTest() {
-        String[] ttaken = dbHelper.getValues(false, "test_json", "test_id", "user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")) + " AND " + Constants.ENTERED_VIA_ANALYSIS + " = 0", null);
-        CommonUtilities._Log(CommonUtilities.logs.e, "DetelteTests", "updatedTestIds = " + Arrays.toString(ttaken));
+        String[] testIds = dbHelper.getValues(false, "test_json", "test_id", "user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")) + " AND " + Constants.ENTERED_VIA_ANALYSIS + " = 0", null);
+        CommonUtilities._Log(CommonUtilities.logs.e, "DetelteTests", "updatedTestIds = " + Arrays.toString(testIds));
 
-        dbHelper.deleteRecords("test_json", "user_id =" + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")) + " AND test_id = " + sqlValue(Array.get(ttaken, 0)), null);
-        CommonUtilities._Log(CommonUtilities.logs.e, "DFT", "Deleted First Test = " + Array.get(ttaken, 0));
+        dbHelper.deleteRecords("test_json", "user_id =" + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")) + " AND test_id = " + sqlValue(Array.get(testIds, 0)), null);
+        CommonUtilities._Log(CommonUtilities.logs.e, "DFT", "Deleted First Test = " + Array.get(testIds, 0));
 
-        String[] ttaken1 = dbHelper.getValues(false, "test_json", "test_id", "user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")) + " AND " + Constants.ENTERED_VIA_ANALYSIS + " = 0", null);
-        CommonUtilities._Log(CommonUtilities.logs.e, "DetelteTests", "updatedTestIds = " + Arrays.toString(ttaken1));
+        String[] updatedTestIds = dbHelper.getValues(false, "test_json", "test_id", "user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")) + " AND " + Constants.ENTERED_VIA_ANALYSIS + " = 0", null);
+        CommonUtilities._Log(CommonUtilities.logs.e, "DetelteTests", "updatedTestIds = " + Arrays.toString(updatedTestIds));
     }
 
     /**
