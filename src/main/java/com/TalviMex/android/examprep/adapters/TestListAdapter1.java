@@ -133,7 +133,8 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
         final TestListModel model = data.get(position);
 
         // Mode "0" rows are file links that open or download a document. Within this branch only
-        // rows with a non-empty link are bound. All other modes are tests, handled from 247 on.
+        // rows with a non-empty link are bound. All other modes are tests, handled in the else
+        // branch below.
         if (model.getOnlineOfflineMode().equals("0")) {
             if (!model.getLink().equals("")) {
                 holder.action_btn2.setVisibility(View.GONE);
@@ -505,7 +506,7 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                                             // pass it on as ttakenId.
                                             ttaken_id = data.get(holder.getAdapterPosition()).getTest_taken_id();
                                             // This if has no braces, so its whole body is the
-                                            // handle if/else below. The else at 571 therefore
+                                            // handle if/else below. The else after it therefore
                                             // pairs with this attempted check and runs when
                                             // attempted is not 0. Adding braces or a statement
                                             // between them would change which branch runs.
@@ -659,9 +660,10 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                                                     // With no analysis link of its own, the web test URL
                                                     // is built from the test, category, user, app
                                                     // version, test_taken_id and device id. The builders
-                                                    // at 581 and 707 differ only in the trailing
-                                                    // analysis parameter: absent here, true there and
-                                                    // false at 707.
+                                                    // for attempted rows and for the download button
+                                                    // differ only in the trailing analysis parameter:
+                                                    // absent here, true for attempted rows and false
+                                                    // for the download button.
                                                     if (data.get(holder.getAdapterPosition()).getAnalysis_link().equalsIgnoreCase("")) {
                                                         link = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php"
                                                                 + "?test_id=" + data.get(holder.getAdapterPosition()).getTestId()
