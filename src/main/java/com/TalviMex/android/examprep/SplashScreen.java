@@ -124,8 +124,7 @@ public class SplashScreen extends AppCompatActivity implements OnWebServiceResul
     private void getDomainUrls() {
         params = new FormBody.Builder();
         params.add("platform", "android");
-        CallAddr callAddr = new CallAddr(this, CommonUtilities.getDomainTwoUrl(context) + "/app/common_services/module_common_services.php/common_url", params, CommonUtilities.SERVICE_TYPE.COMMON_URL, SplashScreen.this);
-        callAddr.execute();
+        new CallAddr(this, CommonUtilities.getDomainTwoUrl(context) + "/app/common_services/module_common_services.php/common_url", params, CommonUtilities.SERVICE_TYPE.COMMON_URL, SplashScreen.this).execute();
 
     }
 
@@ -147,8 +146,7 @@ public class SplashScreen extends AppCompatActivity implements OnWebServiceResul
 
         currentVersionNumber = CommonUtilities.getAppVersion(context);
         savedVersionNumber = SharedPrefManager.getIntPrefVal(context, "version_key");
-        boolean f = SharedPrefManager.getBooleanPrefVal(context, "login_first_tym");
-        if (!f) {
+        if (!SharedPrefManager.getBooleanPrefVal(context, "login_first_tym")) {
 
             SharedPrefManager.setBooleanPrefVal(context, "login_first_tym", true);
 

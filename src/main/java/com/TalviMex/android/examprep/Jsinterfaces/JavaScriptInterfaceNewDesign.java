@@ -255,8 +255,7 @@ public class JavaScriptInterfaceNewDesign {
         try {
             // If the JSON does not parse, the exception is swallowed and the fragment keeps its
             // previous testObj.
-            JSONObject testObj1 = new JSONObject(testObj);
-            tFragNew.testObj=testObj1;
+            tFragNew.testObj=new JSONObject(testObj);
         } catch (Exception e) { }
     }
 

@@ -134,8 +134,7 @@ public class AskQuestionService extends AsyncTask<String, Integer, String> {
                 .url(link)
                 .post(body)
                 .build();
-        OkHttpClient client = new OkHttpClient();
-        Response response = client.newCall(request).execute();
+        Response response = new OkHttpClient().newCall(request).execute();
         // Stays null when the response has no body.
         String result = null;
         if (response.body() != null) {

@@ -278,7 +278,6 @@ public class DBHelper {
 		}
 
 		public String getValue(final String Table, final String Column, final String Condition) {
-			String result = "";
 			Cursor cursor = null;
 			CommonUtilities._Log(CommonUtilities.logs.e, "resumeCheck", "hit getValue"
 		    		+ "= col="+ Column+" where="+ Condition);
@@ -290,15 +289,13 @@ public class DBHelper {
 			{
 			if (!cursor.moveToFirst())
 				return null;
-			result = cursor.getString(0);
-			return result;
+			return cursor.getString(0);
 
 			} finally {
 				cursor.close();
 				}
 		}
 		public String getValue(final String Table, final String Column, final String Condition, final String count) {
-			String result = "";
 			Cursor cursor = null;
 			CommonUtilities._Log(CommonUtilities.logs.e, "resumeCheck", "hit getValue"
 		    		+ "= col="+ Column+" where="+ Condition);
@@ -309,8 +306,7 @@ public class DBHelper {
 			{
 			if (!cursor.moveToFirst())
 				return null;
-			result = cursor.getString(0);
-			return result;
+			return cursor.getString(0);
 
 			} finally {
 				cursor.close();
@@ -541,7 +537,6 @@ public class DBHelper {
 		
 
 		public String getColName(String table) {
-			String result = "";
 			Cursor cursor = null;
 			// Returns the value in the first column of the lowest-id row, or null when the table
 			// is empty; it does not return a column name.
@@ -551,8 +546,7 @@ public class DBHelper {
 				
 				if (!cursor.moveToFirst())
 					return null;
-				result = cursor.getString(0);
-				return result;
+				return cursor.getString(0);
 			} finally {
 				cursor.close();
 			}
@@ -816,8 +810,7 @@ public String getCacheData(String cache_type){
 	        values.put("test_id", test_id);
 	        values.put("ttaken", ttaken);
 	
-	    	int ttaken1 = get_IS_ANALYSIS(user_id,cat_id,test_id);
-	    	if (ttaken1 == 0) {
+	    	if (get_IS_ANALYSIS(user_id,cat_id,test_id) == 0) {
 	            db.insert("is_analysis", null, values);
 	        }
 	        else {

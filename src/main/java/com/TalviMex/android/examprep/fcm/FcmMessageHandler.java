@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -580,8 +579,7 @@ public class FcmMessageHandler extends FirebaseMessagingService
             connection.connect();
             try (InputStream input = connection.getInputStream())
             {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             }
         } catch (IOException e)
         {
@@ -666,8 +664,7 @@ public class FcmMessageHandler extends FirebaseMessagingService
         try
         {
             Uri alarmSound = Uri.parse("android.resource://" + TCY.getmInstance().getApplicationContext().getPackageName() + "/raw/notification");
-            Ringtone r = RingtoneManager.getRingtone(TCY.getmInstance().getApplicationContext(), alarmSound);
-            r.play();
+            RingtoneManager.getRingtone(TCY.getmInstance().getApplicationContext(), alarmSound).play();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -679,19 +676,13 @@ public class FcmMessageHandler extends FirebaseMessagingService
      * payload user_id matches, compared case-insensitively. An empty title falls back to the app
      * name.
      */
-    private static void generateNotification(Context contextE, int typeE, String titleE, String messageE, Map dataE, String notificationIdE, String userID)
+    private static void generateNotification(Context context, int type, String title, String message, Map dataE, String notificationId, String received_user_id)
     {
         long when;
         NotificationManager notificationManager;
-        Context context = contextE;
-        int type = typeE;
-        String title = titleE;
-        String message = messageE;
-        String notificationId = notificationIdE;
         String userId = "";
-        String received_user_id = userID;
 
-        userId = SharedPrefManager.getPrefVal(contextE, "user_id");
+        userId = SharedPrefManager.getPrefVal(context, "user_id");
 
         int icon;
 
