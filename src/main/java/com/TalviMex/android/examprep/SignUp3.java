@@ -497,10 +497,10 @@ public class SignUp3 extends AppCompatActivity implements View.OnClickListener, 
      * above, where the one-argument fromHtml is deprecated.
      */
     @Override
-    public void getWebResponse(String jsonObject, CommonUtilities.SERVICE_TYPE sst) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE sst) {
         CommonUtilities.hideLoading();
         CommonUtilities.hideKeyboard(SignUp3.this);
-        if (jsonObject.isEmpty()) {
+        if (result.isEmpty()) {
             CommonUtilities.showSnackIcon(parent, "An error occurred! Please try again.");
             CommonUtilities.hideLoading();
         } else {
@@ -513,7 +513,7 @@ public class SignUp3 extends AppCompatActivity implements View.OnClickListener, 
                         CommonUtilities.hideLoading();
                     }
                     try {
-                        jsonObject1 = new JSONObject(jsonObject);
+                        jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("success") == 0) {
                             if ((dialog != null && dialog.isShowing())) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -540,7 +540,7 @@ public class SignUp3 extends AppCompatActivity implements View.OnClickListener, 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        CommonUtilities.sendErrorReport(SignUp3.this, sst, param, jsonObject, e);
+                        CommonUtilities.sendErrorReport(SignUp3.this, sst, param, result, e);
                     }
                     CommonUtilities.hideKeyboard(SignUp3.this);
 
@@ -551,7 +551,7 @@ public class SignUp3 extends AppCompatActivity implements View.OnClickListener, 
                         // The code field is cleared before parsing, so a rejected code must be
                         // retyped. Clearing it does not restart verification.
                         vcode.setText("");
-                        jsonObject1 = new JSONObject(jsonObject);
+                        jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("success") == 0) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                 CommonUtilities.showSnackIcon(parent, "" + Html.fromHtml(jsonObject1.getString("message"), Html.FROM_HTML_MODE_LEGACY));
@@ -586,7 +586,7 @@ public class SignUp3 extends AppCompatActivity implements View.OnClickListener, 
                     } catch (JSONException e) {
                         e.printStackTrace();
 
-                        CommonUtilities.sendErrorReport(SignUp3.this, sst, param, jsonObject, e);
+                        CommonUtilities.sendErrorReport(SignUp3.this, sst, param, result, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -598,7 +598,7 @@ public class SignUp3 extends AppCompatActivity implements View.OnClickListener, 
                 case MOBILE_VERIFY_FCM:
                     CommonUtilities.hideLoading();
                     try {
-                        jsonObject1 = new JSONObject(jsonObject);
+                        jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("success") == 0) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                 CommonUtilities.showSnackIcon(parent, "" + Html.fromHtml(jsonObject1.getString("message"), Html.FROM_HTML_MODE_LEGACY));
@@ -627,7 +627,7 @@ public class SignUp3 extends AppCompatActivity implements View.OnClickListener, 
                     } catch (JSONException e) {
                         e.printStackTrace();
 
-                        CommonUtilities.sendErrorReport(SignUp3.this, sst, param, jsonObject, e);
+                        CommonUtilities.sendErrorReport(SignUp3.this, sst, param, result, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

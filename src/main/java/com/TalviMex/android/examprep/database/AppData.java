@@ -248,9 +248,8 @@ public class AppData extends SQLiteOpenHelper {
 		}
 
 
-		// Despite its name, this array holds one CREATE TABLE, for Notifications. It runs after
-		// the main tables.
-		String addColumns[] = {
+		// This array holds one CREATE TABLE, for Notifications. It runs after the main tables.
+		String notificationTables[] = {
 				"CREATE TABLE IF NOT EXISTS Notifications (" +
 						"id INTEGER PRIMARY KEY AUTOINCREMENT, " +
 						"nid INTEGER(11), " +
@@ -261,8 +260,8 @@ public class AppData extends SQLiteOpenHelper {
 						"type INTEGER(3), " +
 						"status INTEGER(1) DEFAULT 1, " +
 						"user_id TEXT)"};
-		for (String addColumn : addColumns) {
-			db.execSQL(addColumn);
+		for (String notificationTable : notificationTables) {
+			db.execSQL(notificationTable);
 		}
 
 	}

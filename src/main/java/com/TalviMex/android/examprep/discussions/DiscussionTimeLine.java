@@ -84,19 +84,19 @@ public class DiscussionTimeLine extends AppCompatActivity implements OnWebServic
                             // the rest of the page and the adapter rebuild. Posts already added to
                             // model stay there.
                             JSONObject obj =jsonArray.getJSONObject (i);
-                            DiscussionTimeLineBean einstein = new DiscussionTimeLineBean ();
-                            einstein.setImage (obj.getString ("image"));
-                            einstein.setDoc (obj.getString ("doc"));
-                            einstein.setVideo (obj.getString ("video"));
-                            einstein.setDate (obj.getString ("date"));
-                            einstein.setLikes (obj.getInt ("likes"));
-                            einstein.setOptions (obj.getJSONObject ("options"));
-                            einstein.setQuestion (obj.getString ("question"));
-                            einstein.setReplies (obj.getJSONArray ("replies"));
+                            DiscussionTimeLineBean post = new DiscussionTimeLineBean ();
+                            post.setImage (obj.getString ("image"));
+                            post.setDoc (obj.getString ("doc"));
+                            post.setVideo (obj.getString ("video"));
+                            post.setDate (obj.getString ("date"));
+                            post.setLikes (obj.getInt ("likes"));
+                            post.setOptions (obj.getJSONObject ("options"));
+                            post.setQuestion (obj.getString ("question"));
+                            post.setReplies (obj.getJSONArray ("replies"));
                             JSONObject userObj=obj.getJSONObject ("user_info");
-                            einstein.setName (userObj.getString ("name"));
-                            einstein.setId (obj.getString ("id"));
-                            model.add (einstein);
+                            post.setName (userObj.getString ("name"));
+                            post.setId (obj.getString ("id"));
+                            model.add (post);
                         }
 
                         // A new adapter is bound over the whole accumulated model on every page,

@@ -900,7 +900,7 @@ public class FcmMessageHandler extends FirebaseMessagingService
         TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialog_title_text);
         dialogTitle.setVisibility(View.VISIBLE);
         TextView dialogMessage = (TextView) dialogView.findViewById(R.id.dialog_message);
-        Button btnPosition = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
+        Button btnPositive = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
         Button btnNegative = (Button) dialogView.findViewById(R.id.dialog_neg_btn);
         try {
             title = data.getString("title");
@@ -913,7 +913,7 @@ public class FcmMessageHandler extends FirebaseMessagingService
             message = "";
         }
 
-        btnPosition.setText("OK");
+        btnPositive.setText("OK");
 
         dialogBuilder.setView(dialogView);
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -933,7 +933,7 @@ public class FcmMessageHandler extends FirebaseMessagingService
         };
 
         btnNegative.setOnClickListener(cancelClick);
-        btnPosition.setOnClickListener(positiveBtn);
+        btnPositive.setOnClickListener(positiveBtn);
 
         alertDialog.show();
     }
