@@ -43,7 +43,7 @@ public abstract class EndlessRecyclerOnScrollListener extends
 		}
 		// Fires when the last item is visible. For example, with total 20, visible 5 and first
 		// visible 15, 15 <= 15 triggers a load.
-		if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + 0)) {
+		if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
 			// current_page starts at 1, so the first onLoadMore receives page 2.
 			current_page++;
 
