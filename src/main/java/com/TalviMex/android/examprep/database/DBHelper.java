@@ -908,7 +908,7 @@ public String getCacheData(String cache_type){
         // Counts by loading every matching row; Where is raw SQL.
         Cursor mCursor = db.rawQuery("SELECT * FROM "+table+" WHERE "+Where, null);
         mCursor.moveToFirst();
-        int d=Integer.parseInt(mCursor.getCount()+"");
+        int d=mCursor.getCount();
         mCursor.close();
         return d;
     }
