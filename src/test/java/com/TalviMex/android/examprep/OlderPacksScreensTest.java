@@ -27,7 +27,7 @@ import java.util.List;
 
 /** The older packs screens (PacksActivity, BuyPacks) against the stand-in server's packs. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class LeftoverScreensTest extends AppTest {
+public class OlderPacksScreensTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
