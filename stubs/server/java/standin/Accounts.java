@@ -15,7 +15,7 @@ import static standin.StandInServer.ok;
 import static standin.Store.num;
 import static standin.Store.str;
 
-/** Endpoints of endpoints.md §1 and §2. Users are rows of the "users" table. */
+/** Sign-up, login, OTP and password endpoints. Users are rows of the "users" table. */
 final class Accounts {
     static final String EP = "/app/exam_prep_app_upgraded/exam_prep.php/";
     private static final String FP = "/app/common_services/module_forgot_password.php/";
@@ -247,7 +247,7 @@ final class Accounts {
         return u;
     }
 
-    /** The login answer (also used by social_login), see endpoints.md §2.1. */
+    /** The login answer (also used by social_login). */
     private JsonObject profile(JsonObject u) {
         if (num(u, "module_type") == 2) return centreProfile(u);
         JsonObject o = ok(null);

@@ -16,7 +16,7 @@ import static standin.StandInServer.ok;
 import static standin.Store.num;
 import static standin.Store.str;
 
-/** Endpoints of endpoints.md §3.1-3.3. A user row keeps up to 2 category ids in "categories". */
+/** Category list and choice endpoints. A user row keeps up to 2 category ids in "categories". */
 final class Categories {
     private final Store db;
 

@@ -20,7 +20,7 @@ import static standin.Store.str;
 import static standin.Web.obj;
 
 /**
- * endpoints.md §14. Table "centres": centre_id, client_id, name, type, address, city, lat, lng, ..., categories (the
+ * Nearest-centre endpoints. Table "centres": centre_id, client_id, name, type, address, city, lat, lng, ..., categories (the
  * category ids it teaches: the course filter), map_pin (the app's marker icon: 0, 1 or 2), courses [{name, fees[{name, fees}]}], facilities, reviews,
  * testimonials [{type, name, image, message}]; enquiries go to "centre_enquiries".
  */

@@ -24,7 +24,7 @@ import static standin.StandInServer.ok;
 import static standin.Store.str;
 
 /**
- * Endpoints of endpoints.md §8. Table "challenges": {challenge_id, test_id, cat_id, host, type, date, invited[], players{user: ttakenid}};
+ * Challenge-zone endpoints. Table "challenges": {challenge_id, test_id, cat_id, host, type, date, invited[], players{user: ttakenid}};
  * a player's attempt is the one stored, or the user's latest attempt of the test since the challenge began (the app may start a new one).
  * An invitation can be joined for a day. Table "avatars": computer opponents {userid, name, image, level}.
  */

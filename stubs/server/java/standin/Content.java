@@ -31,7 +31,7 @@ import static standin.StandInServer.ok;
 import static standin.Store.num;
 import static standin.Store.str;
 
-/** Endpoints of endpoints.md §3.4-3.9 and §4.1-4.3; GET /files/NAME serves data/files (and /files/images-TESTID.zip). */
+/** Sub-category, pack, test list, notes and video endpoints; GET /files/NAME serves data/files (and /files/images-TESTID.zip). */
 final class Content {
     private static final String STARTED = "Thu, 01 Feb 2024 00:00:00 GMT";
     private final ExamData d;
@@ -318,7 +318,7 @@ final class Content {
         return o;
     }
 
-    // ---- new category design (endpoints.md §3.7-3.9): products are the "topics" of a sub-category
+    // ---- new category design: products are the "topics" of a sub-category
 
     private JsonObject levelTree(Map<String, String> p) {
         String cat = arg(p, "category_id"), user = arg(p, "user_id"), level = arg(p, "exam_level_id");

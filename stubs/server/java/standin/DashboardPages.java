@@ -12,7 +12,7 @@ import static standin.StandInServer.ok;
 import static standin.Store.num;
 import static standin.Store.str;
 
-/** logout, get_notification_counter and contactus (endpoints.md §17.2). */
+/** logout, get_notification_counter and contactus. */
 final class DashboardPages {
     private final Store db;
 

@@ -19,10 +19,10 @@ import static standin.Store.str;
 import static standin.Web.obj;
 
 /**
- * discussions.php (endpoints.md §9; form or multipart, so served outside the JSON router) and discussions-new.php.
+ * discussions.php (form or multipart, so served outside the JSON router) and discussions-new.php.
  * Tables: "forums" (per category), "forum_posts" (questions), "forum_replies" (kind "answer" under a post, kind
  * "reply" under an answer), "forum_votes" (one per user and answer/reply). Uploaded images stay in memory.
- * answer_listing and insert_answer serve the answers screen (AnswerListDiscussionNew), which the spec could not name.
+ * answer_listing and insert_answer serve the answers screen (AnswerListDiscussionNew).
  * Users' pictures are paths on this server (the app puts its address before them).
  */
 final class Discussions {

@@ -21,7 +21,7 @@ import static standin.Store.str;
 import static standin.Web.obj;
 
 /**
- * endpoints.md §16 and §17.1. Table "friendships": one row per pair {from, to, status "pending"|"accepted"|"declined",
+ * Friend and referral endpoints. Table "friendships": one row per pair {from, to, status "pending"|"accepted"|"declined",
  * message, date}; a request also notifies its receiver (table "notifications", type 7 = open the sender's profile).
  * Users have a city_id (table "cities"); a user who signed up with a referral code has it as refer_id.
  */

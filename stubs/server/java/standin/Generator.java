@@ -20,7 +20,7 @@ import static standin.StandInServer.ok;
 import static standin.Store.num;
 import static standin.Store.str;
 
-/** Endpoints of endpoints.md §5.14 and §4.4 (mobapp_tg.php, switched by the form field action). */
+/** Test-generator endpoints (mobapp_tg.php, switched by the form field action). */
 final class Generator {
     private final ExamData d;
     private final Store db;

@@ -24,7 +24,7 @@ import static standin.Store.str;
 import static standin.Web.obj;
 
 /**
- * Endpoints of endpoints.md §15 and the pay page of §19.2. Tables: "plan_groups" (one per category, with its
+ * Plans-and-pricing endpoints and the pay page. Tables: "plan_groups" (one per category, with its
  * special packs), "plan_packs" (products with price; pack_cat 0 = monthly pack), "promocodes" (percent off),
  * "wallets" and "orders". The pay page records pending orders and answers UNPAID; only test code marks one paid.
  */

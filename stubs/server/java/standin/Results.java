@@ -25,7 +25,7 @@ import static standin.StandInServer.ok;
 import static standin.Store.num;
 import static standin.Store.str;
 
-/** Endpoints of endpoints.md §5.5-5.8, 5.10-5.13 and §12; every figure comes from the stored answers and the key. */
+/** Result, analysis, rating and history endpoints; every figure comes from the stored answers and the key. */
 final class Results {
     private final ExamData d;
     private final Store db;

@@ -27,7 +27,7 @@ import static standin.StandInServer.ok;
 import static standin.Store.num;
 import static standin.Store.str;
 
-/** Endpoints of endpoints.md §5.1-5.4, 5.9, 8.18 and the page html.php (§19.1). */
+/** Test download, start and upload endpoints and the page html.php. */
 final class TestTaking {
     private final ExamData d;
     private final Store db;

@@ -20,8 +20,8 @@ import static standin.Store.str;
 import static standin.Web.obj;
 
 /**
- * endpoints.md §10 (table "gk_posts": id, head_id, heading, title, date, html), §11 (table "exam_alerts": rid,
- * category_id, title, date, html), §13 (table "notifications") and userLoginLink (§19.1).
+ * GK updates (table "gk_posts": id, head_id, heading, title, date, html), exam alerts (table "exam_alerts": rid,
+ * category_id, title, date, html), notifications (table "notifications") and userLoginLink.
  */
 final class Updates {
     private static final String NS = "/app/common_services/module_notification_services.php/";
