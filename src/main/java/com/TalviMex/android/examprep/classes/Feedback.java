@@ -80,7 +80,6 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ActionBar actionBar = ab;
         ab.setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         getSupportActionBar().setTitle("Feedback");

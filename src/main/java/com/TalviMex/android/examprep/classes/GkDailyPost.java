@@ -86,7 +86,6 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 
         ActionBar ab = getSupportActionBar();
-        ActionBar actionBar = ab;
         ab.setDisplayHomeAsUpEnabled(true);
 
         getSupportActionBar().setTitle(bundle.getString("title"));

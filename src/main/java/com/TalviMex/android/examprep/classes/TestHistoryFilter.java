@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -313,7 +312,6 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 	}
 
 	private void resetButtons() {
-		int resCode =  Build.VERSION.SDK_INT;
 		all.setBackgroundResource(R.drawable.analysis_option_selected);
 		generated.setBackgroundResource(R.drawable.analysis_option_selected);
 		normal.setBackgroundResource(R.drawable.analysis_option_selected);
