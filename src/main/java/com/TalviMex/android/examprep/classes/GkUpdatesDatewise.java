@@ -347,7 +347,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
         DatePickerDialog datePicker = new DatePickerDialog(
                 // Context
                 GkUpdatesDatewise.this, // Listener
-                (DatePickerDialog.OnDateSetListener) (view, year, month, day) -> {
+                (view, year, month, day) -> {
                     /*
                     The onDateSet() method returns arguments as year, months and days
                     as integers. We're using those arguments and updating the date text view.

@@ -1272,7 +1272,7 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
         // The dialog itself is the positive button's listener. That is how the picked date reaches
         // mDateSetListener.
         dialog.setButton(DatePickerDialog.BUTTON_POSITIVE, "Submit", dialog);
-        dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, (CharSequence) null, (DialogInterface.OnClickListener) null);
+        dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, null, (DialogInterface.OnClickListener) null);
 
         final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
