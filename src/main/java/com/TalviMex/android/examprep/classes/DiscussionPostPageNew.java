@@ -128,8 +128,6 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
     private boolean clicked = false;
     /**
      * These serve both as permission request codes and as selectors for proceedAfterPermission.
-     * The camera permission request passes the literal 100, so it must stay equal to
-     * EXTERNAL_TAKE_IMAGE_PERMISSION_CONSTANT.
      */
     private static final int EXTERNAL_TAKE_IMAGE_PERMISSION_CONSTANT = 100;
     private static final int EXTERNAL_CHOOSE_IMAGE_PERMISSION_CONSTANT = 101;
@@ -693,7 +691,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
                         Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(DiscussionPostPageNew.this,
-                            new String[]{Manifest.permission.CAMERA}, 100);
+                            new String[]{Manifest.permission.CAMERA}, EXTERNAL_TAKE_IMAGE_PERMISSION_CONSTANT);
                 } else {
                     proceedAfterPermission(EXTERNAL_TAKE_IMAGE_PERMISSION_CONSTANT);
 
@@ -1484,7 +1482,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
         CommonUtilities._Log(CommonUtilities.logs.e, "requestCode", " " + requestCode);
         // 100 is the camera permission request from askForImage. Any other code falls through to
         // the gallery flow.
-        if (requestCode == 100) {
+        if (requestCode == EXTERNAL_TAKE_IMAGE_PERMISSION_CONSTANT) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
