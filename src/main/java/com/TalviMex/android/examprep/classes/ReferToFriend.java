@@ -400,7 +400,7 @@ public class ReferToFriend extends AppCompatActivity implements OnWebServiceResu
                         // use the one-argument form. Appending "" turns the Spanned into a plain
                         // String, dropping the markup before it is shared as text.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            msg = Html.fromHtml(jsonObject.getString("msg"), 0) + "";
+                            msg = Html.fromHtml(jsonObject.getString("msg"), Html.FROM_HTML_MODE_LEGACY) + "";
                         } else {
                             msg = Html.fromHtml(jsonObject.getString("msg")) + "";
                         }
@@ -435,7 +435,7 @@ public class ReferToFriend extends AppCompatActivity implements OnWebServiceResu
 
                     if (jsonObject.has("description")) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                            pic_txt.setText(Html.fromHtml(jsonObject.getString("description"), 0));
+                            pic_txt.setText(Html.fromHtml(jsonObject.getString("description"), Html.FROM_HTML_MODE_LEGACY));
                         else
                             pic_txt.setText(Html.fromHtml(jsonObject.getString("description")));
 

@@ -433,7 +433,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult,
 				// The Html.fromHtml overload with flags exists only from API 24. Older devices use
 				// the single-argument form.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					no_test.setText(Html.fromHtml(jobj.getString("message"),0));
+					no_test.setText(Html.fromHtml(jobj.getString("message"),Html.FROM_HTML_MODE_LEGACY));
 				}else{
 					no_test.setText(Html.fromHtml(jobj.getString("message")));
 				}
