@@ -1232,7 +1232,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             // throws for files that cannot be decoded
-            int image_height = bitmap.getWidth();
+            int image_width = bitmap.getWidth();
             selectedImagePath = compressImage(path);
 
             if (!NetworkStatus.getInstance(DiscussionPostPageNew.this).isConnectedToInternet()) {

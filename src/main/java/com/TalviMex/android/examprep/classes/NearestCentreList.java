@@ -381,8 +381,8 @@ public class NearestCentreList extends AppCompatActivity implements  GoogleApiCl
         super.onResume();
         // The receiver is registered in onResume and unregistered in onPause, so it only reacts
         // while the activity is in the foreground.
-        IntentFilter intent = new IntentFilter("Please check your internet connection.");
-        registerReceiver(receiver, intent);
+        IntentFilter intentFilter = new IntentFilter("Please check your internet connection.");
+        registerReceiver(receiver, intentFilter);
         TCY.getmInstance().trackScreenView("Nearest Centre List");
     }
 

@@ -193,8 +193,8 @@ public class NotificationLatest extends AppCompatActivity implements View.OnClic
                                 notificationData.setRead_status(object.getString("read_status"));
                                 notificationData.setType(object.getString("notification_type"));
                                 notificationData.setDate(object.getString("curDate"));
-                                String test = CommonUtilities.getRequiredDate(notificationData.getDate());
-                                notificationData.setDisplayDate(test);
+                                String displayDate = CommonUtilities.getRequiredDate(notificationData.getDate());
+                                notificationData.setDisplayDate(displayDate);
                                 list.add(notificationData);
                             }
                             CommonUtilities.hideLoading();

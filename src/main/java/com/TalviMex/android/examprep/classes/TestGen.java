@@ -336,8 +336,8 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult,Vie
                                     // test_json holds a row for this test id and this user. Both
                                     // values pass through sqlEscapeString so they are quoted as
                                     // SQL literals.
-                                    int testid = dbHelper.getFullCount("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(object.getString("id")) + " AND user_id = " + DatabaseUtils.sqlEscapeString(SharedPrefManager.getPrefVal(TestGen.this, "user_id")));
-                                    if (testid > 0) {
+                                    int rowCount = dbHelper.getFullCount("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(object.getString("id")) + " AND user_id = " + DatabaseUtils.sqlEscapeString(SharedPrefManager.getPrefVal(TestGen.this, "user_id")));
+                                    if (rowCount > 0) {
                                         my_test.setAction_btn_visibility(true);
                                     } else {
                                         my_test.setDownloadVisibility(false);

@@ -74,13 +74,13 @@ public class TestsNew extends AppCompatActivity {
 
          // No tabs means nothing to show, so a message replaces the tab bar. A single tab needs no
          // tab bar either.
-         int rowCount = tabLayout.getTabCount();
-        if(rowCount == 0){
+         int tabCount = tabLayout.getTabCount();
+        if(tabCount == 0){
 
             no_item_text.setVisibility(View.VISIBLE);
             no_item_text.setText("No Record Found");
             tabLayout.setVisibility(View.GONE);
-        }else if(rowCount == 1){
+        }else if(tabCount == 1){
             tabLayout.setVisibility(View.GONE);
         }
 
