@@ -50,6 +50,7 @@ import com.TalviMex.android.examprep.listener.OnWebServiceResult;
 import com.TalviMex.android.examprep.network.CallAddr;
 import com.TalviMex.android.examprep.network.NetworkStatus;
 import com.TalviMex.android.examprep.util.CommonUtilities;
+import com.TalviMex.android.examprep.util.Constants;
 
 import okhttp3.FormBody;
 
@@ -327,11 +328,11 @@ public class WebLink extends AppCompatActivity implements OnWebServiceResult, Vi
         if (grantResults.length == 0) return;
         switch (requestCode) {
             // camera
-            case 691:
+            case Constants.PERMISSION_REQUEST_CAMERA:
                 break;
 
             // gallery
-            case 692:
+            case Constants.PERMISSION_REQUEST_STORAGE:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     {
                         Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
@@ -339,7 +340,7 @@ public class WebLink extends AppCompatActivity implements OnWebServiceResult, Vi
                 }
                 break;
             // microphone
-            case 693:
+            case Constants.PERMISSION_REQUEST_MICROPHONE:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     CommonUtilities._Log(CommonUtilities.logs.e, "Dashboard", "Permission Granted");
@@ -555,11 +556,11 @@ public class WebLink extends AppCompatActivity implements OnWebServiceResult, Vi
         } else {
             int requestCode = 0;
             if (feature.equalsIgnoreCase("camera")) {
-                requestCode = 691;
+                requestCode = Constants.PERMISSION_REQUEST_CAMERA;
             } else if (feature.equalsIgnoreCase("gallery")) {
-                requestCode = 692;
+                requestCode = Constants.PERMISSION_REQUEST_STORAGE;
             } else if (feature.equalsIgnoreCase("microphone")) {
-                requestCode = 693;
+                requestCode = Constants.PERMISSION_REQUEST_MICROPHONE;
             }
             ActivityCompat.requestPermissions(WebLink.this,
                     permissions,
