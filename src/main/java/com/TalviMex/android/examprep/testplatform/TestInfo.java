@@ -341,7 +341,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
 
         switch (requestCode) {
             // microphone request code, as used in askPermission
-            case 693:
+            case Constants.PERMISSION_REQUEST_MICROPHONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "TestInfo", "Permission Granted");
                     startTest(pendingLanguageFlag);
@@ -353,7 +353,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
                 break;
 
             // 692 is the gallery code from askPermission. Denial only shows a toast.
-            case 692:
+            case Constants.PERMISSION_REQUEST_STORAGE:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
                 }
@@ -441,9 +441,9 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
 
         if (!CommonUtilities.checkGrantResults(this,permissions) && !CommonUtilities.isOSLowerThanMarshmallow()) {
             int grantCode = 0;
-            if (permissionType.equalsIgnoreCase("camera")) grantCode = 691;
-            else if (permissionType.equalsIgnoreCase("gallery")) grantCode = 692;
-            else if (permissionType.equalsIgnoreCase("microphone")) grantCode = 693;
+            if (permissionType.equalsIgnoreCase("camera")) grantCode = Constants.PERMISSION_REQUEST_CAMERA;
+            else if (permissionType.equalsIgnoreCase("gallery")) grantCode = Constants.PERMISSION_REQUEST_STORAGE;
+            else if (permissionType.equalsIgnoreCase("microphone")) grantCode = Constants.PERMISSION_REQUEST_MICROPHONE;
             ActivityCompat.requestPermissions(this,
                     permissions, grantCode);
         } else {

@@ -356,7 +356,7 @@ public class New_CategoryTestListAdapter extends RecyclerView.Adapter<New_Catego
     public int getItemViewType(int position) {
         // Any view type other than 2, including 0 or unknown values, is treated as a single-test
         // row.
-        if (list.get(position).getViewType() == 2)
+        if (list.get(position).getViewType() == MULTIPLE_TEST_VIEW)
             return MULTIPLE_TEST_VIEW;
         else
             return SINGLE_TEST_VIEW;

@@ -118,10 +118,9 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
     private boolean EXAM_LEVEL_SERVICE_BACKGROUNT_TRIGER = true;
 
     //service types
-    private int serviceType = 1;
+    private int serviceType = EXAM_LEVEL_SERVICE;
     /**
-     * These ids double as serviceType values. 3 and 4 also appear as literals in onResume and the
-     * click handlers.
+     * These ids double as serviceType values.
      */
     public static final int EXAM_LEVEL_SERVICE = 1;
     public static final int EXAM_SUB_LEVEL_SERVICE = 3;
@@ -273,7 +272,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                     }
 
                     if (examLevelId != null && subId != null)
-                        executeQueryBackground(3);
+                        executeQueryBackground(EXAM_SUB_LEVEL_SERVICE);
                     notify_EXAM_LEVEL_TOPIC_SERVICE(examLevelId, subId);
 
                     if (vFreeTestHeading.getVisibility() == View.VISIBLE) {
@@ -1286,13 +1285,12 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * 3 is EXAM_SUB_LEVEL_SERVICE. subId is cleared so the new level starts from its first
-     * sub-category.
+     * subId is cleared so the new level starts from its first sub-category.
      */
     @Override
     public void examLevelItemClicked(View view, int pos, String examLevelId) {
         this.examLevelId = examLevelId;
-        serviceType = 3;
+        serviceType = EXAM_SUB_LEVEL_SERVICE;
         subId = null;
         CommonUtilities._Log(CommonUtilities.logs.e, "CatTrace", "examLevelItemClicked");
         new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -1305,7 +1303,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                 // A background refresh runs only when this level was already cached. Otherwise
                 // notify_EXAM_SUB_LEVEL_SERVICE has already started a foreground fetch.
                 if (cursor.getCount() != 0) {
-                    executeQueryBackground(3);
+                    executeQueryBackground(EXAM_SUB_LEVEL_SERVICE);
                 }
                 cursor.close();
                 //background update end
@@ -1328,12 +1326,12 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
         this.examLevelId = exam_level_id;
         subId = handler.getSub_id();
 
-        // 3 is EXAM_SUB_LEVEL_SERVICE and 4 is EXAM_LEVEL_TOPIC_SERVICE. While free tests are
-        // shown, the sub-level request is used because its response also carries free_tests.
+        // While free tests are shown, the sub-level request is used because its response also
+        // carries free_tests.
         if (vFreeTestHeading.getVisibility() == View.VISIBLE)
-            serviceType = 3;
+            serviceType = EXAM_SUB_LEVEL_SERVICE;
         else
-            serviceType = 4;
+            serviceType = EXAM_LEVEL_TOPIC_SERVICE;
         new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message message) {
@@ -1344,9 +1342,9 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                 // The refresh is skipped when the level has no cached sub-level row.
                 if (cursor.getCount() != 0) {
                     if (vFreeTestHeading.getVisibility() == View.VISIBLE) {
-                        executeQueryBackground(3);
+                        executeQueryBackground(EXAM_SUB_LEVEL_SERVICE);
                     } else {
-                        executeQueryBackground(4);
+                        executeQueryBackground(EXAM_LEVEL_TOPIC_SERVICE);
                     }
                 }
                 cursor.close();
