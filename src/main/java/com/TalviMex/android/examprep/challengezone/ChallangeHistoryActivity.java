@@ -217,7 +217,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements OnWeb
                             parent.setVisibility(View.GONE);
                             no_item_text.setVisibility(View.VISIBLE);
                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                no_item_text.setText(Html.fromHtml(mainObj.getString("message"), 0));
+                                no_item_text.setText(Html.fromHtml(mainObj.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 no_item_text.setText(Html.fromHtml(mainObj.getString("message")));
                             }

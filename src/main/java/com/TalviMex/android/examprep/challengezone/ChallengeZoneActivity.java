@@ -111,7 +111,7 @@ public class ChallengeZoneActivity extends AppCompatActivity implements OnInvoki
         } else {
             try {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    CommonUtilities.showSnack(parent, "" + Html.fromHtml(new JSONObject(result).getString("message"), 0));
+                    CommonUtilities.showSnack(parent, "" + Html.fromHtml(new JSONObject(result).getString("message"), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     CommonUtilities.showSnack(parent, "" + Html.fromHtml(new JSONObject(result).getString("message")));
                 }

@@ -429,7 +429,7 @@ public class Login2 extends Fragment implements View.OnClickListener, OnWebServi
                     if (requestCode == RC_SIGN_IN) {
                         GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                         handleSignInResult(result);
-                    } else if (requestCode == 140) {
+                    } else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
                         service_hit = 5;
                         authClient.onActivityResult(requestCode, resultCode, data);
                     } else {
