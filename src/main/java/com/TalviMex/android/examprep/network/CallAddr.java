@@ -233,8 +233,7 @@ public class CallAddr extends AsyncTask<String, Void, String> {
                 copy.body().writeTo(buffer);
             }
 			// One parameter per line, written as key:value
-			String string = "\n" + buffer.readUtf8().replace("&", "\n").replace("=", ":");
-			return string;
+			return "\n" + buffer.readUtf8().replace("&", "\n").replace("=", ":");
 		} catch (final Exception e) {
 			return "did not work";
 		}

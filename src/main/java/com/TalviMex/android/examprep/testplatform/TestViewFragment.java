@@ -548,8 +548,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
                                     Cursor cs_que_detail_resume;
                                     cs_que_detail_resume = dbhelper.getTableRecords("resume_test", new String[]{"test_id", "time", "section_no", "answer_given"}, "test_id = '" + testId + "' AND question_id = '" + questionId[g] + "' AND user_id = '" + user_id + "'", "id");
                                     if (cs_que_detail_resume.getCount() > 0) {
-                                        String[] valuesArr = dbhelper.getValues(false, "resume_test", "answer_given", "test_id like '" + testId + "' AND user_id = '" + user_id + "'", "id");
-                                        selectedOption = valuesArr;
+                                        selectedOption = dbhelper.getValues(false, "resume_test", "answer_given", "test_id like '" + testId + "' AND user_id = '" + user_id + "'", "id");
                                         testStartFirstTime = false;
 
                                     }
@@ -602,8 +601,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
                                     Cursor cs_que_detail_resume;
                                     cs_que_detail_resume = dbhelper.getTableRecords("resume_test", new String[]{"test_id", "time", "section_no", "answer_given"}, "test_id = '" + testId + "' AND question_id = '" + questionId[g] + "' AND user_id = '" + user_id + "'", "id");
                                     if (cs_que_detail_resume.getCount() > 0) {
-                                        String[] valuesArr = dbhelper.getValues(false, "resume_test", "answer_given", "test_id like '" + testId + "' AND user_id = '" + user_id + "'", "id");
-                                        selectedOption = valuesArr;
+                                        selectedOption = dbhelper.getValues(false, "resume_test", "answer_given", "test_id like '" + testId + "' AND user_id = '" + user_id + "'", "id");
                                         testStartFirstTime = false;
                                     }
                                     if (cs_que_detail_resume != null) {

@@ -107,8 +107,7 @@ public class CommonCountryDialog implements SearchView.OnQueryTextListener, Coun
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        final String text = newText;
-        updateSearchQuery(text);
+        updateSearchQuery(newText);
 
         return true;
     }
