@@ -873,11 +873,11 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
                 questionView(sectionCounter, inSectionCounter);
                 Question.setText(serialNumber[ansCounter] + " of " + totalsno);
 
-                ContentValues cv_back_updatetime = new ContentValues();
-                cv_back_updatetime.put("ans_counter", ansCounter);
-                cv_back_updatetime.put("section_counter", sectionCounter);
-                cv_back_updatetime.put("insection_counter", inSectionCounter);
-                dbhelper.updateRecords("resume_question", cv_back_updatetime, "user_id= '" + user_id + "' AND test_id= '" + testId + "'", null);
+                ContentValues cv_next_updatetime = new ContentValues();
+                cv_next_updatetime.put("ans_counter", ansCounter);
+                cv_next_updatetime.put("section_counter", sectionCounter);
+                cv_next_updatetime.put("insection_counter", inSectionCounter);
+                dbhelper.updateRecords("resume_question", cv_next_updatetime, "user_id= '" + user_id + "' AND test_id= '" + testId + "'", null);
 
                 passageWV.scrollTo(0, 0);
 
@@ -923,11 +923,11 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
 
                 questionView(sectionCounter, inSectionCounter);
 
-                ContentValues cv_next_updatetime = new ContentValues();
-                cv_next_updatetime.put("ans_counter", ansCounter);
-                cv_next_updatetime.put("section_counter", sectionCounter);
-                cv_next_updatetime.put("insection_counter", inSectionCounter);
-                dbhelper.updateRecords("resume_question", cv_next_updatetime, "user_id= '" + user_id + "' AND test_id= '" + testId + "'", null);
+                ContentValues cv_back_updatetime = new ContentValues();
+                cv_back_updatetime.put("ans_counter", ansCounter);
+                cv_back_updatetime.put("section_counter", sectionCounter);
+                cv_back_updatetime.put("insection_counter", inSectionCounter);
+                dbhelper.updateRecords("resume_question", cv_back_updatetime, "user_id= '" + user_id + "' AND test_id= '" + testId + "'", null);
 
                 passageWV.scrollTo(0, 0);
                 break;
@@ -2200,9 +2200,9 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
 
         title.setText("MARK ANSWER");
         CommonUtilities.setTypeface(context, title, VIEW_TYPE.TEXTVIEW, TYPE_FACE.CALLIBRI, Typeface.NORMAL);
-        Button reset_ans = (Button) v.findViewById(R.id.submit_grid_answer);
+        Button submit_ans = (Button) v.findViewById(R.id.submit_grid_answer);
         final Button clear_ans = (Button) v.findViewById(R.id.reset_grid_answer);
-        CommonUtilities.setTypeface(context, reset_ans, VIEW_TYPE.BUTTON, TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(context, submit_ans, VIEW_TYPE.BUTTON, TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         CommonUtilities.setTypeface(context, clear_ans, VIEW_TYPE.BUTTON, TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         ans1 = (TextView) v.findViewById(R.id.input1);
         ans2 = (TextView) v.findViewById(R.id.input2);
@@ -2277,7 +2277,7 @@ public class TestViewFragment extends Fragment implements OnClickListener, OnChe
         };
         o1 = o;
 
-        reset_ans.setOnClickListener(new View.OnClickListener() {
+        submit_ans.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

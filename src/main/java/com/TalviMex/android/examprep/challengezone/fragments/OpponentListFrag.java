@@ -1020,13 +1020,13 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
     }
 
     /**
-     * Sends a direct multiplayer challenge. range carries the encoded id list as "ideez".
+     * Sends a direct multiplayer challenge. invitedUsers carries the encoded id list as "ideez".
      */
-    private void sendMultiplayerInvitation(String url, String range) {
+    private void sendMultiplayerInvitation(String url, String invitedUsers) {
         if (isAdded() && isVisible()) {
             parameters = new FormBody.Builder();
             parameters.add("direct_challenge", "1");
-            parameters.add("ideez", range);
+            parameters.add("ideez", invitedUsers);
             parameters.add("btn_pressed", "0");
             parameters.add("tid", testId);
             parameters.add("pid", which_cat);
@@ -1053,11 +1053,11 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
      * Sends a computer challenge for this test at the given level. The reply is handled as
      * SEND_CHALLENGE_INVITATION.
      */
-    private void startComputerChallenge(String url, String avatarUserId, String range) {
+    private void startComputerChallenge(String url, String avatarUserId, String level) {
         if (isAdded() && isVisible()) {
             parameters = new FormBody.Builder();
             parameters.add("tidChallCom", this.testId);
-            parameters.add("level", range);
+            parameters.add("level", level);
             parameters.add("pid", which_cat);
             parameters.add("pf", "mobile");
             parameters.add("userid", userId);

@@ -332,16 +332,15 @@ public class New_CategoryTestFragment extends Fragment implements OnWebServiceRe
     }
 
     @Override
-    public void OnTestListItemClicked(ArrayList<New_TopicTestHandler.Data> topicListData, String mainCatName, String mainCatId, String examLevelId, String subCatId, int topicId, int viewType, boolean takeTestClicked) {
-        // topicId is the row position in the list, not a topic id.
-        New_TopicTestHandler.Data data = topicListData.get(topicId);
+    public void OnTestListItemClicked(ArrayList<New_TopicTestHandler.Data> topicListData, String mainCatName, String mainCatId, String examLevelId, String subCatId, int position, int viewType, boolean takeTestClicked) {
+        New_TopicTestHandler.Data data = topicListData.get(position);
         if (!takeTestClicked) {
             // One test at most, with no PDFs and no videos, opens that test directly. Anything
             // more opens the tab screen for the topic.
             if (((data.getTest_count() <= 1) &&
                     (data.getPdf_count() <= 0) &&
-                    (data.getVideo_count() <= 0 || (topicId <= 0 && (subTopicListAdapter == null))))) {
-                take_Test_Click(topicListData, mainCatName, mainCatId, examLevelId, subCatId, topicId, viewType, takeTestClicked);
+                    (data.getVideo_count() <= 0 || (position <= 0 && (subTopicListAdapter == null))))) {
+                take_Test_Click(topicListData, mainCatName, mainCatId, examLevelId, subCatId, position, viewType, takeTestClicked);
             } else {
                 // The tab screen can change attempt state, so the list reloads from the cache and
                 // refreshes on return.
@@ -351,16 +350,16 @@ public class New_CategoryTestFragment extends Fragment implements OnWebServiceRe
                 intent.putExtra("category_name", mainCatName);
                 intent.putExtra("exam_level_id", examLevelId);
                 intent.putExtra("sub_cat_id", subCatId);
-                intent.putExtra("topic_name", topicListData.get(topicId).getTopic_name());
-                intent.putExtra("topic_id", topicListData.get(topicId).getTopic_id());
-                intent.putExtra("total_test", topicListData.get(topicId).getTest_count());
-                intent.putExtra("total_pdf", topicListData.get(topicId).getPdf_count());
-                intent.putExtra("total_video", topicListData.get(topicId).getVideo_count());
+                intent.putExtra("topic_name", topicListData.get(position).getTopic_name());
+                intent.putExtra("topic_id", topicListData.get(position).getTopic_id());
+                intent.putExtra("total_test", topicListData.get(position).getTest_count());
+                intent.putExtra("total_pdf", topicListData.get(position).getPdf_count());
+                intent.putExtra("total_video", topicListData.get(position).getVideo_count());
                 intent.putExtra("type", viewType);
                 startActivity(intent);
             }
         } else {
-            take_Test_Click(topicListData, mainCatName, mainCatId, examLevelId, subCatId, topicId, viewType, takeTestClicked);
+            take_Test_Click(topicListData, mainCatName, mainCatId, examLevelId, subCatId, position, viewType, takeTestClicked);
         }
     }
 
