@@ -363,12 +363,7 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
                 // the same point.
                 if (response.isEmpty()) {
                     CommonUtilities.hideLoading();
-                    noNetwork.setVisibility(View.VISIBLE);
-                    image.setImageResource(R.drawable.something_wrong);
-                    try_again.setText("Retry");
-                    message.setText("Please try again.");
-                    title.setText("Something went wrong.");
-                    parent.setVisibility(View.GONE);
+                    CommonUtilities.showSomethingWrong(noNetwork, parent);
                     return;
                 }
 
@@ -412,12 +407,7 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
                     CommonUtilities.sendErrorReport(NearestCentreMapActivity.this, service_type, param, response, e);
                     CommonUtilities._Log(CommonUtilities.logs.e, "setResult ", "exception " + e);
                     CommonUtilities.hideLoading();
-                    noNetwork.setVisibility(View.VISIBLE);
-                    image.setImageResource(R.drawable.something_wrong);
-                    try_again.setText("Retry");
-                    message.setText("Please try again.");
-                    title.setText("Something went wrong.");
-                    parent.setVisibility(View.GONE);
+                    CommonUtilities.showSomethingWrong(noNetwork, parent);
                 } catch (Exception e) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "setResultMap ", "Exception " + e);
                     CommonUtilities.hideLoading();

@@ -310,12 +310,7 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
                 // than being parsed.
                 if (result.isEmpty()) {
                     CommonUtilities.hideLoading();
-                    noNetwork.setVisibility(View.VISIBLE);
-                    image.setImageResource(R.drawable.something_wrong);
-                    try_again.setText("Retry");
-                    message.setText("Please try again.");
-                    title.setText("Something went wrong.");
-                    parent.setVisibility(View.GONE);
+                    CommonUtilities.showSomethingWrong(noNetwork, parent);
                 } else {
                     // The content is made visible before setResult runs, so a success-0 reply
                     // hides it again.
@@ -417,12 +412,7 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
 
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Exception at NotesFragment ", "setResult " + e);
-            parent.setVisibility(View.GONE);
-            noNetwork.setVisibility(View.VISIBLE);
-            image.setImageResource(R.drawable.something_wrong);
-            try_again.setText("Retry");
-            message.setText("Please try again.");
-            title.setText("Something went wrong.");
+            CommonUtilities.showSomethingWrong(noNetwork, parent);
         }
     }
 

@@ -222,12 +222,7 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
                     // shown; later pages show a snackbar and keep the loaded reviews.
                     if (current_page == 1) {
                         CommonUtilities.hideLoading();
-                        noNetwork.setVisibility(View.VISIBLE);
-                        image.setImageResource(R.drawable.something_wrong);
-                        try_again.setText("Retry");
-                        message.setText("Please try again.");
-                        title.setText("Something went wrong.");
-                        parent.setVisibility(View.GONE);
+                        CommonUtilities.showSomethingWrong(noNetwork, parent);
                     } else {
                         current_page--;
                         loadingBool = true;
@@ -303,12 +298,7 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
             CommonUtilities._Log(CommonUtilities.logs.e, "setResult ", "exception " + e);
             if (current_page == 1) {
                 current_page = 0;
-                noNetwork.setVisibility(View.VISIBLE);
-                image.setImageResource(R.drawable.something_wrong);
-                try_again.setText("Retry");
-                message.setText("Please try again.");
-                title.setText("Something went wrong.");
-                parent.setVisibility(View.GONE);
+                CommonUtilities.showSomethingWrong(noNetwork, parent);
             }
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, " Parseing ", "exception " + e);
@@ -344,5 +334,4 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
             }
         }
     };
-
 }

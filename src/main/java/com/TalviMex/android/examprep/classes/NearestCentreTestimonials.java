@@ -194,12 +194,7 @@ public class NearestCentreTestimonials extends AppCompatActivity implements OnWe
                 if (result.isEmpty()){
                     if (current_page == 1) {
                         CommonUtilities.hideLoading();
-                        noNetwork.setVisibility(View.VISIBLE);
-                        image.setImageResource(R.drawable.something_wrong);
-                        try_again.setText("Retry");
-                        message.setText("Please try again.");
-                        title.setText("Something went wrong.");
-                        parent.setVisibility(View.GONE);
+                        CommonUtilities.showSomethingWrong(noNetwork, parent);
                     } else {
                         CommonUtilities.hideLoading();
                         current_page--;
@@ -279,12 +274,7 @@ public class NearestCentreTestimonials extends AppCompatActivity implements OnWe
             CommonUtilities._Log(CommonUtilities.logs.e,"setResult ","exception "+e);
             if (current_page == 1) {
                 current_page = 0;
-                noNetwork.setVisibility(View.VISIBLE);
-                image.setImageResource(R.drawable.something_wrong);
-                try_again.setText("Retry");
-                message.setText("Please try again.");
-                title.setText("Something went wrong.");
-                parent.setVisibility(View.GONE);
+                CommonUtilities.showSomethingWrong(noNetwork, parent);
             }
 
         } catch (Exception e){
@@ -490,6 +480,4 @@ public class NearestCentreTestimonials extends AppCompatActivity implements OnWe
             }
         }
     };
-
-
 }

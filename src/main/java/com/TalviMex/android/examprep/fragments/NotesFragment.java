@@ -277,12 +277,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
     /** The "Something went wrong" panel with its Retry button, in place of the list. */
     private void showSomethingWrong() {
         no_network.setVisibility(View.GONE);
-        noNetwork.setVisibility(View.VISIBLE);
-        image.setImageResource(R.drawable.something_wrong);
-        try_again.setText("Retry");
-        message.setText("Please try again.");
-        title.setText("Something went wrong.");
-        recyclerView.setVisibility(View.GONE);
+        CommonUtilities.showSomethingWrong(noNetwork, recyclerView);
     }
 
     @Override
