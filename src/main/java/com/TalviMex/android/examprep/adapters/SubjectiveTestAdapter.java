@@ -161,6 +161,10 @@ public class SubjectiveTestAdapter extends RecyclerView.Adapter<SubjectiveTestAd
             //download image initilisation
             download = (ImageView) itemView.findViewById(R.id.download);
             tv = (TextView) itemView.findViewById(R.id.text);
+            first_item = itemView.findViewById(R.id.first_item);
+            first_item_text = itemView.findViewById(R.id.first_item_text);
+            second_item = itemView.findViewById(R.id.second_item);
+            second_item_text = itemView.findViewById(R.id.second_item_text);
 
             take_test_btn.setOnClickListener(this);
         }
