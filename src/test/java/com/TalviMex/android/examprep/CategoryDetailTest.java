@@ -78,6 +78,21 @@ public class CategoryDetailTest extends AppTest {
     }
 
     @Test
+    public void theScheduledTestsShowAgainAfterTheScreenIsRecreated() {
+        AppCompatActivity detail = (AppCompatActivity) openDetail();
+        View label = detail.findViewById(R.id.schdule_test_label);
+        idleUntil(() -> label.getVisibility() == View.VISIBLE);
+        label.performClick();
+        idleFor(300);
+        // a rotation: the framework makes the dialog again from its saved state
+        AppCompatActivity again = (AppCompatActivity) controllers.get(detail).recreate().get();
+        idleFor(300);
+        View dialog = again.getSupportFragmentManager().findFragmentByTag("Scheduled Test").requireView();
+        assertEquals(java.util.List.of("Engineering Entrance Online Test", "12 Jan 2027, 10:00", "Engineering Entrance Practice Set 2", "19 Jan 2027, 10:00"),
+                texts(dialog.findViewById(R.id.rc)));
+    }
+
+    @Test
     public void aTopicListsItsTestsAndOneOpens() {
         Activity detail = openDetail();
         topic(detail, "Engineering Entrance Practice Pack").findViewById(R.id.v_count1).performClick();

@@ -22,14 +22,20 @@ import org.json.JSONObject;
 
 /**
  * Full-screen dialog listing scheduled tests. The constructor string must be a JSON object whose
- * "schdule" array holds objects with "test_name" and "date".
+ * "schdule" array holds objects with "test_name" and "date"; it is kept in the arguments, so the
+ * dialog made again after a rotation or a restored process shows the same list.
  */
 public class Scheduled_Test extends DialogFragment {
-    private final String schduleHtml;
     private List<Model_Class> model_classes;
 
+    public Scheduled_Test() {
+        // Required empty public constructor: the framework makes the dialog again through it
+    }
+
     public Scheduled_Test(String schduleHtml) {
-        this.schduleHtml = schduleHtml;
+        Bundle args = new Bundle();
+        args.putString("schduleHtml", schduleHtml);
+        setArguments(args);
     }
 
     @Override
@@ -61,7 +67,7 @@ public class Scheduled_Test extends DialogFragment {
             // The list is created before parsing, so the adapter always receives a non-null list.
             // Bad JSON shows the items parsed before the error, or an empty list.
             model_classes = new ArrayList<>();
-            JSONObject obj = new JSONObject(schduleHtml);
+            JSONObject obj = new JSONObject(requireArguments().getString("schduleHtml"));
             JSONArray schduleArray = obj.getJSONArray("schdule");
             for (int i = 0; i < schduleArray.length(); i++) {
                 // Each element is re-parsed from its string form. An element that is not an
