@@ -24,6 +24,7 @@ import com.TalviMex.android.examprep.util.CommonUtilities;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -134,10 +135,13 @@ public class TestGeneratorTest extends AppTest {
         return step1;
     }
 
-    /** Types the question count of each chosen topic in the first step and taps Next. */
+    /** Taps the question count field of each chosen topic in the first step, types its count and taps Next. */
     private static void counts(Dialog step1, String... counts) {
         ListView chosen = step1.findViewById(R.id.selectedCats);
-        for (int i = 0; i < counts.length; i++) type(chosen.getChildAt(i), R.id.quesCount, counts[i]);
+        for (int i = 0; i < counts.length; i++) {
+            chosen.getChildAt(i).findViewById(R.id.quesCount).requestFocus();
+            type(chosen.getChildAt(i), R.id.quesCount, counts[i]);
+        }
         step1.findViewById(R.id.nextStep).performClick();
     }
 
@@ -198,6 +202,30 @@ public class TestGeneratorTest extends AppTest {
         assertEquals(test.get("id").getAsString(), open.getStringExtra("test_id"));
         assertEquals(1200, test.get("time").getAsInt());
         assertEquals(List.of(6, 5), test.getAsJsonArray("sections").asList().stream().map(e -> e.getAsJsonObject().getAsJsonArray("q").size()).toList());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h300dp")
+    public void theCountsOfTopicsScrolledOutOfTheFirstStepAreCountedToo() {
+        TestGenMainCat tree = fourTopicsTicked();
+        tree.findViewById(R.id.customGen).performClick();
+        Dialog step1 = ShadowDialog.getLatestDialog();
+        ListView chosen = step1.findViewById(R.id.selectedCats);
+        idleFor(300);
+        assertTrue(chosen.getChildCount() < 4);
+        String[] counts = {"3", "3", "2", "3"};
+        for (int i = 0; i < counts.length; i++) {
+            chosen.setSelection(i);
+            idleFor(100);
+            View count = chosen.getChildAt(i - chosen.getFirstVisiblePosition()).findViewById(R.id.quesCount);
+            count.requestFocus();
+            type(count, R.id.quesCount, counts[i]);
+        }
+        chosen.setSelection(0);
+        idleFor(100);
+        step1.findViewById(R.id.nextStep).performClick();
+        assertNotSame(step1, ShadowDialog.getLatestDialog());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No. of Questions 11"));
     }
 
     @Test

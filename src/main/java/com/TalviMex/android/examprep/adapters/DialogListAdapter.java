@@ -31,7 +31,7 @@ public class DialogListAdapter extends BaseAdapter {
     boolean delete;
     LayoutInflater inflater;
     GenNewTest tg;
-    String[] edt_txts;
+    public String[] edt_txts;
 
 
     public DialogListAdapter(Context context, ArrayList<String> names, boolean delete, GenNewTest tg) {

@@ -449,14 +449,12 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
 			CommonUtilities.hideKeyboard(getActivity());
 			StringBuilder ques = new StringBuilder();
 			questions = 0;
-			// A blank field resets the sum to 0 and stops reading, which leads to the "at least
-			// 10" message. Values are joined in row order: "5" and "5" give quescount "5,5" and 10
-			// questions.
-			for (int f = 0; f < list.getChildCount(); f++) {
-				View view = list.getChildAt(f);
-				EditText quesCount = (EditText) view.findViewById(R.id.quesCount);
-				quesCount.setInputType(InputType.TYPE_CLASS_NUMBER);
-				String value = quesCount.getText().toString().trim();
+			// The counts are read from the adapter, which keeps one per category, so rows scrolled
+			// out of the list count too. A blank field resets the sum to 0 and stops reading, which
+			// leads to the "at least 10" message. Values are joined in row order: "5" and "5" give
+			// quescount "5,5" and 10 questions.
+			for (int f = 0; f < dadapter.getCount(); f++) {
+				String value = dadapter.edt_txts[f] == null ? "" : dadapter.edt_txts[f].trim();
 				if (value.equalsIgnoreCase("")) {
 					((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
 							.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
