@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -26,8 +28,10 @@ import com.TalviMex.android.examprep.classes.GkUpdates;
 import com.TalviMex.android.examprep.classes.GkUpdatesDatewise;
 import com.TalviMex.android.examprep.classes.ListEalerts;
 import com.TalviMex.android.examprep.classes.NotificationLatest;
+import com.TalviMex.android.examprep.classes.NotificationsNew;
 import com.TalviMex.android.examprep.classes.WebLink;
 import com.TalviMex.android.examprep.fcm.FcmMessageHandler;
+import com.TalviMex.android.examprep.model.NotificationHandler;
 import com.TalviMex.android.examprep.util.SharedPrefManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -160,6 +164,29 @@ public class UpdatesTest extends AppTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void aPageLeftOfflineInTheOlderInboxIsFetchedOnceOnRetry() {
+        SharedPrefManager.setPrefVal(app, "user_id", "107");
+        NotificationsNew inbox = launch(NotificationsNew.class, new Intent(app, NotificationsNew.class));
+        ListView list = inbox.findViewById(R.id.common_list);
+        idleUntil(() -> list.getCount() >= 5);
+        list.setSelection(4);
+        idleUntil(() -> list.getCount() == 10);
+        // the network goes while the list is scrolled to its end, and comes back before Retry
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.setSelection(9);
+        View retry = inbox.findViewById(R.id.no_network);
+        idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        retry.performClick();
+        idleUntil(() -> list.getCount() >= 11);
+        idleFor(500);
+        assertEquals(11, list.getCount());
+        assertEquals("Study tip 1", ((NotificationHandler) list.getItemAtPosition(10)).getTitle());
     }
 
     @Test

@@ -147,8 +147,12 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
             LoadMore = false;
             callAddr.execute();
         }
-        else
+        else {
+            // The page that could not be fetched is counted as for a sent request, so the retry's
+            // step back asks for it again.
+            current_page++;
             setVisibility(INTERNET_VIEW);
+        }
     }
 
     public void readNotification(String nid)
@@ -502,9 +506,9 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
         {
             if (NetworkStatus.getInstance(this).isConnectedToInternet())
             {
-                // executeQuery adds one before sending, so stepping back one here requests the
-                // page number currently held again; for example 2 becomes 1 and page 2 is
-                // requested. At 0 it stays 0, so the request is page 1.
+                // executeQuery found no network and still counted the page it could not fetch, so
+                // stepping back one here requests that page: with 2 pages loaded the counter is 3,
+                // becomes 2, and page 3 is requested. With none loaded, page 1 is.
                 if (current_page > 0)
                     current_page--;
 
