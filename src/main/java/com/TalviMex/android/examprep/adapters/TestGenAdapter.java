@@ -449,6 +449,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.MyViewHo
         inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.test_gen = test_gen;
+        parent = TestGen.parent;
         dbHelper = CommonUtilities.getDBObject(context);
     }
 
