@@ -186,8 +186,10 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
             request.execute();
         }else{
 
-            // Offline: nothing is sent and the counter is not advanced. The no_network image
-            // becomes the retry button.
+            // Offline: nothing is sent, but the counter is advanced for the page that could not
+            // be fetched, as the retry in onClick steps it back. The no_network image becomes the
+            // retry button.
+            current_page++;
             CommonUtilities.noNetwork(parent);
             no_network.setVisibility(View.VISIBLE);
 
@@ -521,8 +523,8 @@ public class RemedialFragment extends Fragment implements RemedialFragmentAdapte
         if(v.getId() == no_network.getId()){
             if(NetworkStatus.getInstance(getActivity()).isConnectedToInternet()){
 
-                // Cancels the pre-increment in getProductList, so the retry re-sends the current
-                // counter value. For example, 3 becomes 2 here and 3 is sent again.
+                // Cancels the advance of the offline call, so the retry sends the page that could
+                // not be fetched. For example, 3 becomes 2 here and 3 is sent again.
                 // isNoNetworkClick keeps the rows of earlier pages; a retry of page 1 starts afresh.
                 if(current_page>0)
                     current_page = current_page -1;
