@@ -482,6 +482,9 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
 
                                             } else {
                                                 if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
+                                                    testId = data.get(position).getTestId();
+                                                    downloading = true;
+                                                    pos = position;
                                                     // Records which path started the load: 2 here, 3
                                                     // from the download icon, 0 when offline.
                                                     Tests.service_hit = 2;
