@@ -241,7 +241,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         ttaken_id = data.get(position).getTtaken();
                         // handle 1 runs the in-app test flow. Any other handle value opens
                         // analysis in a web view.
-                        if (data.get(position).getIsAttempt() == 0) {
+                        if (data.get(position).getIsAttempt() == 0 || data.get(position).getIsAttempt() == 2) {
                             if (data.get(position).getHandle() == 1) {
 
                                 if(!ischallenge) {
@@ -379,8 +379,8 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
 
                         }
                         else {
-                            // Every isAttempt value other than 0 lands here, including 2, which is
-                            // labelled "Take Test".
+                            // Every isAttempt value other than 0 and 2 lands here, including 1,
+                            // which is labelled "Analysis".
                             if (data.get(position).getPlayAsChallenge() == 0) {
                                 intenttestinfo = new Intent(context, GeneralAnalysis.class);
                             } else {
