@@ -17,6 +17,7 @@ import com.TalviMex.android.examprep.util.SharedPrefManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class DBHelper {
 	private final AppData dbHelper;
@@ -861,9 +862,9 @@ public String getCacheData(String cache_type){
     	SQLiteDatabase db = this.dbHelper.getWritableDatabase();
     	Cursor cursor = db.rawQuery("SELECT * FROM is_analysis WHERE user_id = ? AND cat_id = ?", new String[] { user_id, cat_id });
         while(cursor.moveToNext()){
-        	// The match is a substring test on testIDs, not a list lookup. test_id "12" also
-        	// matches a testIDs of "112,5", and that row is deleted too.
-        	if(testIDs.contains(cursor.getString(cursor.getColumnIndex("test_id")))){
+        	// The test_id must stand in testIDs as a whole id: test_id "12" matches "12,5" but
+        	// not "112,5".
+        	if(Pattern.compile("\\b" + Pattern.quote(cursor.getString(cursor.getColumnIndex("test_id"))) + "\\b").matcher(testIDs).find()){
         		IS_ANALYSIS_DELETE(user_id, cat_id, cursor.getString(cursor.getColumnIndex("test_id")));
         	}
         }
