@@ -460,6 +460,17 @@ final class Content {
         return o;
     }
 
+    /** The product's "pdf_tests" as rows of test type 5: a file that the row downloads, then opens. */
+    private void pdfRows(JsonObject pr, JsonArray list) {
+        if (!pr.has("pdf_tests")) return;
+        for (var e : pr.getAsJsonArray("pdf_tests")) {
+            JsonObject item = e.getAsJsonObject();
+            list.add(Web.obj("test_id", str(item, "id"), "test_name", str(item, "name"), "topic_name", str(item, "name"), "num_ques", 0, "total_time", 0,
+                    "date", "", "ttaken_id", "0", "attempted_time", "", "test_type", 5, "lang", 1, "isMock", 0, "q_ids", "", "offline_online", 1, "handle", 1,
+                    "is_header", 0, "mobile_site_url", "", "locked", 0, "is_challenge", 0, "section_count", "1", "link", d.server.baseUrl() + "/files/" + str(item, "id") + "-" + str(item, "file")));
+        }
+    }
+
     private JsonObject levelTopics(Map<String, String> p) {
         String cat = arg(p, "category_id"), level = arg(p, "exam_level_id"), sub = arg(p, "sub_id");
         JsonArray topics = new JsonArray();
@@ -481,6 +492,7 @@ final class Content {
         String key = feature.equals("1") ? "video_list" : feature.equals("2") ? "notes_list" : "test_list";
         if (key.equals("test_list")) {
             for (JsonObject t : d.tests(pr, false)) list.add(newTestRow(user, t));
+            pdfRows(pr, list);
         } else {
             for (var e : pr.getAsJsonArray(feature.equals("1") ? "videos" : "notes")) {
                 JsonObject item = e.getAsJsonObject(), o = new JsonObject();
