@@ -1491,12 +1491,14 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                     CommonUtilities.showToast(getApplicationContext(), "No record found.");
                 } else {
                     String fileName = link.substring(link.lastIndexOf("/")+1);
-                    // The path is relative: the user id as a folder, then the file name.
-                    File current_file = new File(SharedPrefManager.getPrefVal(getApplicationContext(),"user_id")+"/"+fileName);
+                    // The folder DownloadFileService saves into: the package name follows the
+                    // external files dir with no separator, then the user id as a folder.
+                    String storageDir = getExternalFilesDir(null) + getPackageName() + "/files/";
+                    File current_file = new File(storageDir + SharedPrefManager.getPrefVal(getApplicationContext(),"user_id")+"/"+fileName);
 
-                    CommonUtilities._Log(CommonUtilities.logs.e,"file= ","exists= "+current_file.exists()+" path= "+SharedPrefManager.getPrefVal(getApplicationContext(),"user_id")+"/" + fileName);
+                    CommonUtilities._Log(CommonUtilities.logs.e,"file= ","exists= "+current_file.exists()+" path= "+storageDir+SharedPrefManager.getPrefVal(getApplicationContext(),"user_id")+"/" + fileName);
                     if(current_file.exists()){
-                        CommonUtilities.openFile(getApplicationContext(),SharedPrefManager.getPrefVal(getApplicationContext(),"user_id")+"/" + fileName);
+                        CommonUtilities.openFile(getApplicationContext(),storageDir+SharedPrefManager.getPrefVal(getApplicationContext(),"user_id")+"/" + fileName);
                     }else {
                         NetworkStatus networkStatus=NetworkStatus.getInstance(getApplicationContext());
                         if(networkStatus.isConnectedToInternet()) {
