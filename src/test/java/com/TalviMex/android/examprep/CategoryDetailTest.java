@@ -167,6 +167,13 @@ public class CategoryDetailTest extends AppTest {
         return listRow(list, "Physics Revision Notes");
     }
 
+    /** With the device offline, taps the downloaded PDF row again and gives the app time to act. */
+    private void tapAgainOffline(RecyclerView list) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        listRow(list, "Physics Revision Notes").findViewById(R.id.btn_action).performClick();
+        idleFor(300);
+    }
+
     @Test
     public void aTopicsDownloadedPdfRowOffersView() {
         Activity detail = openDetail();
@@ -174,6 +181,17 @@ public class CategoryDetailTest extends AppTest {
         Activity tabs = next(detail);
         View row = downloadThePdf(tabs, tabs.findViewById(R.id.recycler_view));
         assertEquals("View", ((android.widget.TextView) row.findViewById(R.id.btn_action)).getText().toString());
+    }
+
+    @Test
+    public void aTopicsDownloadedPdfOpensWithoutDownloadingAgain() {
+        Activity detail = openDetail();
+        topic(detail, "Engineering Entrance Practice Pack").findViewById(R.id.v_count1).performClick();
+        Activity tabs = next(detail);
+        RecyclerView tests = tabs.findViewById(R.id.recycler_view);
+        downloadThePdf(tabs, tests);
+        tapAgainOffline(tests);
+        assertEquals(Intent.ACTION_VIEW, started(tabs).getAction());
     }
 
     @Test

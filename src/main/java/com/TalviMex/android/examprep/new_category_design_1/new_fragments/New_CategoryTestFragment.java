@@ -472,11 +472,13 @@ public class New_CategoryTestFragment extends Fragment implements OnWebServiceRe
                         // A link with no "/" gives the whole link, because lastIndexOf returns -1
                         // and substring starts at 0.
                         String file_name = link.substring(link.lastIndexOf("/") + 1);
-                        // The path is relative: the user id followed by the file name.
-                        File file = new File(SharedPrefManager.getPrefVal(getContext(), "user_id") + "/" + file_name);
-                        CommonUtilities._Log(CommonUtilities.logs.e, "file= ", "exists= " + file.exists() + " path= " + SharedPrefManager.getPrefVal(getContext(), "user_id") + "/" + file_name);
+                        // The folder DownloadFileService saves into: the package name follows the
+                        // external files dir with no separator, then the user id and the file name.
+                        String storageDir = getContext().getExternalFilesDir(null) + getContext().getPackageName() + "/files/";
+                        File file = new File(storageDir + SharedPrefManager.getPrefVal(getContext(), "user_id") + "/" + file_name);
+                        CommonUtilities._Log(CommonUtilities.logs.e, "file= ", "exists= " + file.exists() + " path= " + storageDir + SharedPrefManager.getPrefVal(getContext(), "user_id") + "/" + file_name);
                         if (file.exists()) {
-                            CommonUtilities.openFile(getContext(), SharedPrefManager.getPrefVal(getContext(), "user_id") + "/" + file_name);
+                            CommonUtilities.openFile(getContext(), storageDir + SharedPrefManager.getPrefVal(getContext(), "user_id") + "/" + file_name);
                         } else {
                             if (NetworkStatus.getInstance(getContext()).isConnectedToInternet()) {
                                 // Marks which row is downloading. The adapter gets the completion
