@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.util.Log;
 import android.view.View;
@@ -70,7 +72,7 @@ public class DownloadFileFromInternet {
 
     /**
      * Returns at once; the work runs on a new thread, so both listeners are called from that
-     * thread. Only the storage dialog is posted to the UI thread.
+     * thread. Only the storage dialog and a retry are posted to the UI thread.
      */
     public void download(String fileURL, File destFile) {
         CommonUtilities._Log(CommonUtilities.logs.e, "Const", "Starting of download function");
@@ -214,10 +216,11 @@ public class DownloadFileFromInternet {
                         }
                     }
 
-                        // Starts a new thread with the saved url and destFile. Storage failures
-                        // and error statuses are not retried.
+                        // Two seconds later, starts a new thread with the saved url and destFile, so
+                        // a failure that lasts (an unreachable host) is not retried in a tight loop.
+                        // Storage failures and error statuses are not retried.
                         if(!memoryExcep && (response == null || response.isSuccessful())) {
-                            retryDownload();
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> retryDownload(), 2000);
                         }
 
                 }
