@@ -20,10 +20,10 @@ public class Compress {
     }
 
     /**
-     * Writes each input file into one archive. Any failure is only printed, and the archive may be
-     * left incomplete.
+     * Writes each input file into one archive. Returns false when any failure stopped it, so the
+     * caller does not use an archive that may be left incomplete.
      */
-    public void zip() {
+    public boolean zip() {
         BufferedInputStream origin = null;
         ZipOutputStream out = null;
         try {
@@ -49,8 +49,10 @@ public class Compress {
             }
 
             out.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             closeQuietly(origin);
             closeQuietly(out);
