@@ -100,7 +100,8 @@ public class ChallengeZoneActivity extends AppCompatActivity implements OnInvoki
     @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE types) {
         // Only SEND_CHALLENGE_INVITATION is handled. The response is passed on with the current
-        // user id, testid and accepters as a NORMAL challenge.
+        // user id, testid and accepters as a NORMAL challenge. An empty response hides the loading
+        // and shows an error message.
         if (!result.isEmpty()) {
             switch (types) {
                 case SEND_CHALLENGE_INVITATION:
@@ -109,6 +110,7 @@ public class ChallengeZoneActivity extends AppCompatActivity implements OnInvoki
                     break;
             }
         } else {
+            CommonUtilities.hideLoading();
             try {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     CommonUtilities.showSnack(parent, "" + Html.fromHtml(new JSONObject(result).getString("message"), Html.FROM_HTML_MODE_LEGACY));
@@ -117,6 +119,7 @@ public class ChallengeZoneActivity extends AppCompatActivity implements OnInvoki
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
             } catch (Exception e) {
                 e.printStackTrace();
             }
