@@ -43,6 +43,7 @@ public class DiscussionTimeLine extends AppCompatActivity implements OnWebServic
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.discussion_timeline);
+        mRecyclerView = (RecyclerView) findViewById (R.id.recycler);
     }
 
 
