@@ -68,8 +68,9 @@ public class DiscussionTimeLine extends AppCompatActivity implements OnWebServic
 
 @Override
     public void getWebResponse (String result, CommonUtilities.SERVICE_TYPE service) {
-       // Only DISCUSSION_POSTPAGE responses are handled. Other service types fall through with no
-       // effect.
+       // The loading shown by getPostDetail is hidden first. Only DISCUSSION_POSTPAGE responses are
+       // handled. Other service types fall through with no effect.
+       CommonUtilities.hideLoading ();
        switch (service) {
             case DISCUSSION_POSTPAGE:
                 try {
