@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.R;
 import com.TalviMex.android.examprep.util.CommonUtilities;
+import com.bumptech.glide.Glide;
 
 import java.util.Iterator;
 import java.util.List;
@@ -50,8 +51,8 @@ public class DiscussionTimeLineAdapter extends RecyclerView.Adapter<DiscussionTi
         // The reply count is the length of the replies JSON array, which must not be null.
         timeLineViewHolder.replies.setText ("" + data.get (i).getReplies ().length ());
         timeLineViewHolder.description.setText (data.get (i).getQuestion () );
-        // An empty image string hides the image view; anything else shows it. getImage() must not
-        // return null, or equals throws.
+        // An empty image string hides the image view; anything else shows it with the image loaded
+        // from that address. getImage() must not return null, or equals throws.
         if (data.get (i).getImage ().equals (""))
         {
             timeLineViewHolder.que_image.setVisibility (View.GONE );
@@ -59,6 +60,7 @@ public class DiscussionTimeLineAdapter extends RecyclerView.Adapter<DiscussionTi
         else
         {
             timeLineViewHolder.que_image.setVisibility (View.VISIBLE );
+            Glide.with (context).load (data.get (i).getImage ()).into (timeLineViewHolder.que_image);
         }
 
         if (data.get (i).getOptions ()==null)
