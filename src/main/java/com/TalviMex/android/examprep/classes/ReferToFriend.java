@@ -414,7 +414,8 @@ public class ReferToFriend extends AppCompatActivity implements OnWebServiceResu
                         Glide.with(this).load(jsonObject.getString("image") + "?" + new Date().getTime()).listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                e.printStackTrace();
+                                if (e != null)
+                                    e.printStackTrace();
                                 return false;
                             }
 
