@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.examprep.classes.MyFriends;
 import com.TalviMex.android.examprep.classes.MyFriendsFilter;
+import com.TalviMex.android.examprep.classes.ReferToFriend;
 import com.TalviMex.android.examprep.classes.TCYFriends;
 import com.TalviMex.android.examprep.classes.UserProfile;
 import com.TalviMex.android.examprep.model.CityHandler;
@@ -160,6 +161,15 @@ public class FriendsTest extends AppTest {
         apps.performItemClick(apps.getChildAt(1), 1, 1);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(share.getStringExtra(Intent.EXTRA_TEXT), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void backOnAFirstTimeReferScreenGoesToTheDashboardAndLeavesIt() {
+        logIn("ravi", "ravi1234");
+        Activity refer = launch(ReferToFriend.class, new Intent().putExtra("first_time", true));
+        refer.onBackPressed();
+        assertEquals(Dashboard.class.getName(), started(refer).getComponent().getClassName());
+        assertTrue(refer.isFinishing());
     }
 
     @Test

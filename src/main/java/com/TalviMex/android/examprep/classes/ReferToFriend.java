@@ -256,7 +256,7 @@ public class ReferToFriend extends AppCompatActivity implements OnWebServiceResu
 
     @Override
     public void onBackPressed() {
-        // When opened with first_time set, back goes to Dashboard instead of finishing. CLEAR_TOP
+        // When opened with first_time set, back goes to Dashboard and finishes this screen. CLEAR_TOP
         // removes the activities above an existing Dashboard.
         if (first_time) {
 
@@ -264,6 +264,7 @@ public class ReferToFriend extends AppCompatActivity implements OnWebServiceResu
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            finish();
 
         } else {
 
