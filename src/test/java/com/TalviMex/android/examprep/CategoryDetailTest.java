@@ -146,31 +146,23 @@ public class CategoryDetailTest extends AppTest {
         assertNull(shadowOf(tabs).getNextStartedActivity());
     }
 
-    /** The row of this list whose title is this text. */
-    private View listRow(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(text))
-                return list.getChildAt(i);
-        return null;
-    }
-
     /** Taps the PDF row "Physics Revision Notes" (test type 5) of this list; the app downloads the file and opens it. */
     private View downloadThePdf(Activity screen, RecyclerView list) {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the row comes last: scroll to it, as a user would
         idleUntil(() -> {
             if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return listRow(list, "Physics Revision Notes") != null;
+            return rowOrNull(list, "Physics Revision Notes") != null;
         });
-        listRow(list, "Physics Revision Notes").findViewById(R.id.btn_action).performClick();
+        rowOrNull(list, "Physics Revision Notes").findViewById(R.id.btn_action).performClick();
         assertEquals(Intent.ACTION_VIEW, started(screen).getAction());
-        return listRow(list, "Physics Revision Notes");
+        return rowOrNull(list, "Physics Revision Notes");
     }
 
     /** With the device offline, taps the downloaded PDF row again and gives the app time to act. */
     private void tapAgainOffline(RecyclerView list) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        listRow(list, "Physics Revision Notes").findViewById(R.id.btn_action).performClick();
+        rowOrNull(list, "Physics Revision Notes").findViewById(R.id.btn_action).performClick();
         idleFor(300);
     }
 

@@ -43,10 +43,17 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
         DownloadFileService.mContext = mContext;
         pd = new ProgressDialog(mContext);
         pd = new ProgressDialog(mContext);
-        // The package name is appended right after the external files dir with no separator. For
-        // example, ".../files" becomes ".../filescom.x/files/<user_id>/".
-        this.path = mContext.getExternalFilesDir(null) + mContext.getApplicationContext().getPackageName() + "/files/" + SharedPrefManager.getPrefVal(mContext, "user_id") + "/";
+        this.path = storageDir(mContext) + SharedPrefManager.getPrefVal(mContext, "user_id") + "/";
         CommonUtilities.dirChecker(path);
+    }
+
+    /**
+     * The folder that downloads are saved under, before the user id folder. The package name is
+     * appended right after the external files dir with no separator. For example, ".../files"
+     * becomes ".../filescom.x/files/".
+     */
+    public static String storageDir(Context context) {
+        return context.getExternalFilesDir(null) + context.getApplicationContext().getPackageName() + "/files/";
     }
 
     @Override

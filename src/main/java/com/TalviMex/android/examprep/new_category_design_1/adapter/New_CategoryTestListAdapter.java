@@ -255,9 +255,8 @@ public class New_CategoryTestListAdapter extends RecyclerView.Adapter<New_Catego
                         // "b.pdf". A link without "/" gives lastIndexOf -1, so the whole link is
                         // used.
                         filename = link.substring(link.lastIndexOf("/") + 1);
-                        // DownloadFileService saves into this folder plus the user id: the package
-                        // name follows the external files dir with no separator.
-                        path = holder.itemView.getContext().getExternalFilesDir(null) + holder.itemView.getContext().getPackageName() + "/files/";
+                        // DownloadFileService saves into this folder plus the user id.
+                        path = DownloadFileService.storageDir(holder.itemView.getContext());
                         file = new File(path + SharedPrefManager.getPrefVal(holder.itemView.getContext(), "user_id") + "/" + filename);
 
                         // An empty link always shows "Download". Otherwise the label depends on

@@ -1491,9 +1491,8 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                     CommonUtilities.showToast(getApplicationContext(), "No record found.");
                 } else {
                     String fileName = link.substring(link.lastIndexOf("/")+1);
-                    // The folder DownloadFileService saves into: the package name follows the
-                    // external files dir with no separator, then the user id as a folder.
-                    String storageDir = getExternalFilesDir(null) + getPackageName() + "/files/";
+                    // The folder DownloadFileService saves into, then the user id as a folder.
+                    String storageDir = DownloadFileService.storageDir(getApplicationContext());
                     File current_file = new File(storageDir + SharedPrefManager.getPrefVal(getApplicationContext(),"user_id")+"/"+fileName);
 
                     CommonUtilities._Log(CommonUtilities.logs.e,"file= ","exists= "+current_file.exists()+" path= "+storageDir+SharedPrefManager.getPrefVal(getApplicationContext(),"user_id")+"/" + fileName);

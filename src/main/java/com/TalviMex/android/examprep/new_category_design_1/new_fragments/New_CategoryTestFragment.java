@@ -472,9 +472,8 @@ public class New_CategoryTestFragment extends Fragment implements OnWebServiceRe
                         // A link with no "/" gives the whole link, because lastIndexOf returns -1
                         // and substring starts at 0.
                         String file_name = link.substring(link.lastIndexOf("/") + 1);
-                        // The folder DownloadFileService saves into: the package name follows the
-                        // external files dir with no separator, then the user id and the file name.
-                        String storageDir = getContext().getExternalFilesDir(null) + getContext().getPackageName() + "/files/";
+                        // The folder DownloadFileService saves into, then the user id and the file name.
+                        String storageDir = DownloadFileService.storageDir(getContext());
                         File file = new File(storageDir + SharedPrefManager.getPrefVal(getContext(), "user_id") + "/" + file_name);
                         CommonUtilities._Log(CommonUtilities.logs.e, "file= ", "exists= " + file.exists() + " path= " + storageDir + SharedPrefManager.getPrefVal(getContext(), "user_id") + "/" + file_name);
                         if (file.exists()) {
