@@ -62,13 +62,19 @@ public class CategoryDetailTest extends AppTest {
         assertTrue(next(detail) instanceof PacksActivityNew);
     }
 
-    @Test
-    public void theSubCategorysScheduledTestsOpen() {
+    /** Opens the detail and taps its scheduled-tests label; returns the detail with the dialog shown. */
+    private AppCompatActivity openScheduledTests() {
         AppCompatActivity detail = (AppCompatActivity) openDetail();
         View label = detail.findViewById(R.id.schdule_test_label);
         idleUntil(() -> label.getVisibility() == View.VISIBLE);
         label.performClick();
         idleFor(300);
+        return detail;
+    }
+
+    @Test
+    public void theSubCategorysScheduledTestsOpen() {
+        AppCompatActivity detail = openScheduledTests();
         View dialog = detail.getSupportFragmentManager().findFragmentByTag("Scheduled Test").requireView();
         assertEquals(java.util.List.of("Engineering Entrance Online Test", "12 Jan 2027, 10:00", "Engineering Entrance Practice Set 2", "19 Jan 2027, 10:00"),
                 texts(dialog.findViewById(R.id.rc)));
@@ -79,11 +85,7 @@ public class CategoryDetailTest extends AppTest {
 
     @Test
     public void theScheduledTestsShowAgainAfterTheScreenIsRecreated() {
-        AppCompatActivity detail = (AppCompatActivity) openDetail();
-        View label = detail.findViewById(R.id.schdule_test_label);
-        idleUntil(() -> label.getVisibility() == View.VISIBLE);
-        label.performClick();
-        idleFor(300);
+        AppCompatActivity detail = openScheduledTests();
         // a rotation: the framework makes the dialog again from its saved state
         AppCompatActivity again = (AppCompatActivity) controllers.get(detail).recreate().get();
         idleFor(300);
